@@ -1,0 +1,22 @@
+package info.valnodor.erp.components.button;
+
+import java.awt.Dimension;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Maximum width is 145, 5 px above the 140 preferred and minimum, so it can grow slightly.
+ */
+public class ButtonFechar extends EButton {
+    private static final Logger log = LoggerFactory.getLogger(ButtonFechar.class);
+
+    public ButtonFechar() {
+        super("Fechar (Esc)");
+        super.setPreferredSize(new Dimension(140, 35));
+        super.setMinimumSize(new Dimension(140, 35));
+        super.setMaximumSize(new Dimension(145, 35));
+        super.putClientProperty("FlatLaf.styleClass", "danger-svg");
+        super.setSvgIconPath("icons/svg/close.svg");
+    }
+}

@@ -1,0 +1,210 @@
+package info.valnodor.erp.components.button;
+
+import info.valnodor.erp.components.toast.util.UIUtils;
+
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Insets;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.event.ActionListener;
+
+import javax.swing.Icon;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JRadioButtonMenuItem;
+import javax.swing.JSeparator;
+
+import net.miginfocom.swing.MigLayout;
+
+/**
+ * Split button with a growing main print action and a fixed 30 px arrow whose popup can hold
+ * items, submenus and separators.
+ */
+public class ButtonImprimir extends JPanel {
+
+    private final EButton mainButton;
+    private final EButton dropdown;
+    private final JPopupMenu popupMenu;
+
+    public ButtonImprimir() {
+        // The first column fills the leftover width, then comes a 2 px gap, then a column exactly
+        // 30 px wide.
+        super(new MigLayout("insets 0, gap 0", "[grow,fill]2[30!]"));
+        super.setOpaque(false);
+        setPreferredSize(new Dimension(165, 35));
+
+        mainButton = new EButton("Imprimir (F4)");
+        mainButton.setMargin(new Insets(0, 4, 0, 4));
+        mainButton.putClientProperty("FlatLaf.styleClass", "primary-svg");
+        mainButton.setSvgIconPath("icons/svg/print.svg");
+        // No minimum size is set here, so the main button keeps its default minimum.
+        mainButton.setMaximumSize(new Dimension(500,35));
+
+        popupMenu = new JPopupMenu();
+
+        dropdown = new EButton();
+        initDropdown(dropdown);
+
+        add(mainButton, "growx");
+        add(dropdown, "width 30!");
+    }
+
+    private void initDropdown(EButton dropdown) {
+        dropdown.putClientProperty("FlatLaf.styleClass", "primary-svg");
+        dropdown.setPreferredSize(new Dimension(30, 30));
+        dropdown.setMinimumSize(new Dimension(30, 30));
+        dropdown.setMargin(new Insets(4, 6, 4, 6));
+        dropdown.setFocusPainted(false);
+        dropdown.setFocusable(false);
+        dropdown.setSvgIconPath("icons/svg/keyboard_arrow_down.svg");
+        dropdown.setAlignmentX(RIGHT_ALIGNMENT);
+
+        dropdown.addActionListener(e -> showPopupMenu());
+    }
+
+    private void showPopupMenu() {
+        Rectangle screenBounds = new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
+        Point locationOnScreen = getLocationOnScreen();
+        int popupHeight = popupMenu.getPreferredSize().height;
+        int spaceAbove = locationOnScreen.y;
+        int spaceBelow = screenBounds.height - (locationOnScreen.y + getHeight());
+        // The popup opens above by default, 6 px clear of the panel. It drops below only when it
+        // doesn't fit above but does fit below. For example, a panel at y=100 with a 150 px popup
+        // has too little room above, so it opens at y=135.
+        int y = locationOnScreen.y - popupHeight - 6;
+        if (spaceAbove < popupHeight && spaceBelow > popupHeight) {
+            y = locationOnScreen.y + getHeight();
+        }
+        // show() takes coordinates relative to this panel, so the screen y is converted back.
+        popupMenu.show(this, 0, y - locationOnScreen.y);
+    }
+
+    /**
+     * Adds a submenu to the popup. Any JSeparator passed in becomes a menu separator, and other
+     * components are added as they are.
+     */
+    public void addMenu(String text, String svgIconPath, javax.swing.JComponent... items) {
+        JMenu menuItem = new JMenu(text);
+        menuItem.setMargin(new Insets(4, 8, 4, 8));
+        menuItem.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+
+        // A null or empty path leaves the submenu without an icon.
+        if (svgIconPath != null && !svgIconPath.isEmpty()) {
+            Icon icon = UIUtils.createIcon(svgIconPath, menuItem.getForeground(), 0.75f);
+            menuItem.setIcon(icon);
+        }
+
+        for (javax.swing.JComponent item : items) {
+            if (item instanceof JSeparator) {
+                menuItem.addSeparator();
+            } else {
+                menuItem.add(item);
+            }
+        }
+
+        popupMenu.add(menuItem);
+    }
+
+    public void addMenuItem(String text, ActionListener action) {
+        addMenuItem(text, null, action);
+    }
+
+    public void addMenuItem(String text, String svgIconPath, ActionListener action) {
+        JMenuItem menuItem = new JMenuItem(text);
+        menuItem.setMargin(new Insets(4, 8, 4, 8));
+        menuItem.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+        menuItem.addActionListener(action);
+
+        // A null or empty path adds the item without an icon.
+        if (svgIconPath != null && !svgIconPath.isEmpty()) {
+            Icon icon = UIUtils.createIcon(svgIconPath, menuItem.getForeground(), 0.75f);
+            menuItem.setIcon(icon);
+        }
+
+        popupMenu.add(menuItem);
+    }
+
+    /**
+     * Builds an item with the shared margin and font but does not add it to the popup. It is meant
+     * for passing to addMenu.
+     */
+    public JMenuItem menuItem(String text, ActionListener action) {
+        return menuItem(text, null, action);
+    }
+
+    public JMenuItem menuItem(String text, String svgIconPath, ActionListener action) {
+        JMenuItem menuItem = new JMenuItem(text);
+        menuItem.setMargin(new Insets(4, 8, 4, 8));
+        menuItem.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+        menuItem.addActionListener(action);
+
+        if (svgIconPath != null && !svgIconPath.isEmpty()) {
+            Icon icon = UIUtils.createIcon(svgIconPath, menuItem.getForeground(), 0.75f);
+            menuItem.setIcon(icon);
+        }
+
+        return menuItem;
+    }
+
+    public JRadioButtonMenuItem radioButtonMenuItem(String text, ActionListener action) {
+        return radioButtonMenuItem(text, null, action);
+    }
+
+    /**
+     * No ButtonGroup is created here, so radio items are not mutually exclusive unless the caller
+     * groups them.
+     */
+    public JRadioButtonMenuItem radioButtonMenuItem(String text, String svgIconPath, ActionListener action) {
+        JRadioButtonMenuItem menuItem = new JRadioButtonMenuItem(text);
+        menuItem.setMargin(new Insets(4, 8, 4, 8));
+        menuItem.setFont(new Font("Segoe UI", Font.PLAIN, 12));
+        menuItem.addActionListener(action);
+
+        if (svgIconPath != null && !svgIconPath.isEmpty()) {
+            Icon icon = UIUtils.createIcon(svgIconPath, menuItem.getForeground(), 0.75f);
+            menuItem.setIcon(icon);
+        }
+
+        return menuItem;
+    }
+
+    public void addSeparator() {
+        popupMenu.addSeparator();
+    }
+
+    /**
+     * Despite the name, this registers the listener on the main button; each call adds another
+     * listener.
+     */
+    public void actionPerformed(ActionListener e) {
+        mainButton.addActionListener(e);
+    }
+
+    @Override
+    public void updateUI() {
+        super.updateUI();
+        // The JPanel constructor calls updateUI before these fields are assigned, hence the null
+        // checks.
+        if (mainButton != null) mainButton.updateUI();
+        if (dropdown != null) dropdown.updateUI();
+        // The popup is not in the component tree, so it needs an explicit refresh when the theme
+        // changes.
+        if (popupMenu != null) popupMenu.updateUI();
+    }
+
+    public EButton getMainButton() {
+        return mainButton;
+    }
+
+    public EButton getDropdown() {
+        return dropdown;
+    }
+
+    public JPopupMenu getPopupMenu() {
+        return popupMenu;
+    }
+}

@@ -1,0 +1,33 @@
+package info.valnodor.erp.migrations.V1;
+
+import org.flywaydb.core.api.migration.BaseJavaMigration;
+import org.flywaydb.core.api.migration.Context;
+
+public class V1_11_0_0__Adicionar_tipoCertDig extends BaseJavaMigration {
+
+	@Override
+	public void migrate(Context context) throws Exception {
+		StringBuilder sql = new StringBuilder();
+		
+		// Verifica se á coluna ja existe
+		sql.append("SELECT COUNT(*) AS TOTAL FROM information_schema.columns WHERE table_schema = ? AND table_name = 'empresas' AND column_name = 'tipoCertDig'");
+		try(java.sql.PreparedStatement pst = context.getConnection().prepareStatement(sql.toString())){
+			// Nome do database
+			pst.setString(1, info.valnodor.erp.ErpApplication.EProp.prop().getString("host.database", "sistema"));
+			try(java.sql.ResultSet rs = pst.executeQuery()){
+				if(rs.next()) {
+					int total = rs.getInt("TOTAL");
+					// Coluna não encontradas
+					if(total == 0) {
+						sql = new StringBuilder();
+						// Adiciona as colunas
+						sql.append("ALTER TABLE empresas ADD COLUMN `tipoCertDig` INT DEFAULT 0 AFTER `vencimentoCertDig`;");
+						try(java.sql.PreparedStatement pst2 = context.getConnection().prepareStatement(sql.toString())){
+							pst2.execute();
+						}
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package info.valnodor.erp.migrations.V2;
+
+import org.flywaydb.core.api.migration.BaseJavaMigration;
+import org.flywaydb.core.api.migration.Context;
+
+public class V2_1_0_0__Ajustar_pagamentos_NFCe_VendaRapida extends BaseJavaMigration {
+    @Override
+    public void migrate(Context context) throws Exception {
+        // Migração sem alterações no banco.
+    }
+}

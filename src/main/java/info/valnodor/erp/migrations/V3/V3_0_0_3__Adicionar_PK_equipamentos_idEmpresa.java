@@ -1,0 +1,71 @@
+package info.valnodor.erp.migrations.V3;
+
+import info.valnodor.erp.ErpApplication;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.flywaydb.core.api.migration.BaseJavaMigration;
+import org.flywaydb.core.api.migration.Context;
+
+/**
+ * Adds idEmpresa to equipamentos as the leading primary key column and links it to empresas.
+ */
+public class V3_0_0_3__Adicionar_PK_equipamentos_idEmpresa extends BaseJavaMigration {
+    public String getDescription() {
+        return "Adicionando idEmpresa em equipamentos";
+    }
+
+    @Override
+    public void migrate(Context context) throws Exception {
+        try (PreparedStatement stat = context.getConnection().prepareStatement(
+                "SELECT COUNT(*) AS TOTAL " +
+                        "FROM information_schema.columns " +
+                        "WHERE table_schema = ? " +
+                        "AND table_name = 'equipamentos' " +
+                        "AND column_name = 'idEmpresa'"
+        )
+        ) {
+            // The schema checked comes from host.database, or "sistema" when that property is
+            // absent.
+            stat.setString(1, ErpApplication.EProp.prop().getString("host.database", "sistema"));
+            try(ResultSet rs = stat.executeQuery()) {
+                if (rs.next()) {
+                    int count = rs.getInt("TOTAL");
+                    // Alters the table only when the column is absent, so repeated runs are
+                    // no-ops.
+                    if (count==0) {
+                        // AUTO_INCREMENT is removed from id so that idEmpresa can come first in
+                        // the key. MySQL requires an auto-increment column to lead an index.
+                        // Inserts must now supply id. Old rows get idEmpresa 1.
+                        try (PreparedStatement statement = context.getConnection().prepareStatement(
+                                "ALTER TABLE `equipamentos` \n" +
+                                        "ADD COLUMN `idEmpresa` INT(11) NOT NULL DEFAULT '1' FIRST,\n" +
+                                        "CHANGE COLUMN `id` `id` INT(11) NOT NULL,\n" +
+                                        "DROP PRIMARY KEY,\n" +
+                                        "ADD PRIMARY KEY (`idEmpresa`, `id`);\n" +
+                                        ";"
+                        )
+                        ) {
+                            statement.execute();
+                        }
+                        // Company 1 must exist in empresas. If this fails after the first
+                        // statement, the column stays and reruns skip the block.
+                        try (PreparedStatement statement = context.getConnection().prepareStatement(
+                                "ALTER TABLE `equipamentos` \n" +
+                                        "ADD CONSTRAINT `FK_EQUIPAMENTOS_EMPRESAS`\n" +
+                                        "  FOREIGN KEY (`idEmpresa`)\n" +
+                                        "  REFERENCES `empresas` (`id`)\n" +
+                                        "  ON DELETE NO ACTION\n" +
+                                        "  ON UPDATE NO ACTION;"
+                        )
+                        ) {
+                            statement.execute();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+}

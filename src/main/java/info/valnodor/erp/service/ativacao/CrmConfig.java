@@ -1,0 +1,21 @@
+package info.valnodor.erp.service.ativacao;
+
+import lombok.extern.slf4j.Slf4j;
+
+import org.springframework.context.annotation.Bean;
+
+@Slf4j
+@SuppressWarnings("unused")
+public class CrmConfig {
+
+    @Bean
+    public CrmErrorDecoder errorDecoder() {
+        return new CrmErrorDecoder();
+    }
+
+    @Bean
+    public feign.Logger.Level feignLoggerLevel() {
+        // FULL logs headers and bodies of every request and response.
+        return feign.Logger.Level.FULL;
+    }
+}

@@ -1,0 +1,182 @@
+package info.valnodor.erp.util;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.AtomicMoveNotSupportedException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.util.Base64;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Keeps file contents in a pending directory under the system temp directory, named so the
+ * absolute destination path can be recovered, and later moves them back to that destination.
+ */
+public final class ErpTempFileUtil {
+
+    private static final Logger log = LoggerFactory.getLogger(ErpTempFileUtil.class);
+    /**
+     * Resolved once at class load, so a later change to java.io.tmpdir has no effect.
+     */
+    private static final String PENDING_DIR = System.getProperty("java.io.tmpdir") + File.separator + "valnodor_pending_xml";
+
+    private ErpTempFileUtil() {
+    }
+
+    /**
+     * A failure to create the directory is only logged; the path is still returned, so the next
+     * write or listing fails there instead.
+     */
+    private static Path pendingDirPath() {
+        Path p = Paths.get(PENDING_DIR);
+        if (!Files.exists(p)) {
+            try {
+                Files.createDirectories(p);
+            } catch (IOException e) {
+                log.warn("Não foi possível criar diretório de pendentes {}: {}", PENDING_DIR, e.getMessage());
+            }
+        }
+        return p;
+    }
+
+    /**
+     * Salva o conteúdo em um arquivo pendente com metadados (original path codificado e original filename).
+     * Retorna o Path para o arquivo pendente.
+     */
+    public static Path savePending(File destFile, byte[] content) throws IOException {
+        Path dir = pendingDirPath();
+        // URL-safe Base64 without padding keeps path separators and '=' out of the file name.
+        String encoded = Base64.getUrlEncoder().withoutPadding()
+                .encodeToString(destFile.getAbsolutePath().getBytes(StandardCharsets.UTF_8));
+        String originalName = destFile.getName();
+        // Name layout is <millis>__<base64 of absolute path>__<original name>, e.g. "/tmp/a.xml"
+        // gives "123__L3RtcC9hLnhtbA__a.xml".
+        String filename = System.currentTimeMillis() + "__" + encoded + "__" + originalName;
+        Path target = dir.resolve(filename);
+        // CREATE_NEW never overwrites: the same destination saved twice in one millisecond throws
+        // FileAlreadyExistsException.
+        Files.write(target, content, StandardOpenOption.CREATE_NEW);
+        log.info("Arquivo salvo em pendentes: {}", target);
+        return target;
+    }
+
+    /**
+     * Procura por um arquivo pendente cujo path original (decodificado) seja equivalente ao destFile.
+     */
+    private static Path findPendingFor(File destFile) {
+        try {
+            Path dir = pendingDirPath();
+            if (!Files.exists(dir)) {
+                return null;
+            }
+            try (DirectoryStream<Path> ds = Files.newDirectoryStream(dir)) {
+                String destAbs = destFile.getAbsolutePath();
+                // Each entry is checked by exact decoded path, then by name suffix. A suffix match
+                // on an earlier entry can be returned before an exact match on a later one.
+                for (Path p : ds) {
+                    String name = p.getFileName().toString();
+                    // formato esperado: <ts>__<b64>__<originalName>
+                    String[] parts = name.split("__", 3);
+                    if (parts.length >= 3) {
+                        String encoded = parts[1];
+                        try {
+                            // Undecodable segments are skipped here, but the entry can still match
+                            // by suffix below.
+                            String decodedPath = new String(Base64.getUrlDecoder().decode(encoded), StandardCharsets.UTF_8);
+                            if (decodedPath.equals(destAbs)) {
+                                return p;
+                            }
+                        } catch (IllegalArgumentException e) {
+                            // ignora
+                        }
+                    }
+                    // fallback: compara nome original + suffix (menos estrito)
+                    if (name.endsWith("__" + destFile.getName())) {
+                        return p;
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            log.error("Erro ao procurar pendentes: {}", ex.getMessage());
+        }
+        return null;
+    }
+
+    /**
+     * Verifica se o arquivo destino existe; se não, tenta restaurar um pendente correspondente
+     * (move o arquivo pendente para o destino).
+     *
+     * @return Path com o arquivo a ser usado (destino se restaurado, pendente se não houver destino).
+     */
+    public static Path resolveExistingOrPending(File destFile) {
+        Path destPath = destFile.toPath();
+        try {
+            if (Files.exists(destPath) && Files.isRegularFile(destPath)) {
+                return destPath;
+            }
+
+            Path pending = findPendingFor(destFile);
+            if (pending == null) {
+                // Não há pendente; retorna o path destino (provavelmente não existe)
+                return destPath;
+            }
+
+            try {
+                // Garante diretório destino
+                Path parent = destPath.getParent();
+                if (parent != null && !Files.exists(parent)) {
+                    try {
+                        Files.createDirectories(parent);
+                    } catch (IOException e) {
+                        log.warn("Não foi possível criar diretório destino {}: {}", parent, e.getMessage());
+                        // segue com pending
+                        return pending;
+                    }
+                }
+
+                try {
+                    // Tenta mover atômico; se não for possível (cross filesystem), faz copy+delete
+                    Files.move(pending, destPath, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+                    log.info("Restaurado pendente para: {}", destFile.getAbsolutePath());
+                    return destPath;
+                } catch (AtomicMoveNotSupportedException amnse) {
+                    Files.copy(pending, destPath, StandardCopyOption.REPLACE_EXISTING);
+                    // If this delete fails, the outer catch returns the pending path even though
+                    // the destination has already been written.
+                    Files.delete(pending);
+                    log.info("Copiado pendente para: {}", destFile.getAbsolutePath());
+                    return destPath;
+                } catch (IOException mvEx) {
+                    log.warn("Falha ao mover pendente {} -> {}: {}", pending, destFile.getAbsolutePath(), mvEx.getMessage());
+                    // se não conseguiu restaurar, retorna pending para uso
+                    return pending;
+                }
+            } catch (Exception ex) {
+                log.error("Erro ao tentar restaurar pendente {}: {}", pending, ex.getMessage());
+                return pending;
+            }
+        } catch (Exception ex) {
+            log.error("Erro em resolveExistingOrPending: {}", ex.getMessage());
+            return destPath;
+        }
+    }
+
+    /**
+     * Helper: verifica e tenta restaurar o pendente correspondente ao destFile.
+     *
+     * @return true se ao final existe um arquivo válido no destFile (restaurado ou já existente).
+     */
+    public static boolean restoreIfPending(File destFile) {
+        // True only when the restored or existing file is at the destination itself. Getting the
+        // pending path back counts as false.
+        Path result = resolveExistingOrPending(destFile);
+        return result != null && result.equals(destFile.toPath()) && Files.exists(result);
+    }
+}

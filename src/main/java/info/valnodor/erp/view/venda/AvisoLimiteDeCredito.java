@@ -1,0 +1,295 @@
+package info.valnodor.erp.view.venda;
+
+import com.formdev.flatlaf.FlatClientProperties;
+
+import info.valnodor.erp.components.EPasswordFieldPlaceholder;
+import info.valnodor.erp.components.util.DialogLayerUtil;
+import info.valnodor.erp.util.ErpUtil;
+import info.valnodor.erp.util.FormatterUtil;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dialog;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.GridLayout;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.math.BigDecimal;
+
+import javax.swing.BorderFactory;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+/**
+ * Asks for a release password when the credit limit is exceeded. The caller reads the outcome from
+ * abrir() and the typed password from getSenha().
+ */
+public class AvisoLimiteDeCredito extends JDialog {
+
+  public static final int CANCELAR = 0;
+  public static final int CONFIRMAR = 1;
+
+  private static int retorno = -1;
+
+  private String senha;
+
+  /**
+   * Finds the JFrame that holds the internal frame, so the dialog is owned by and registered
+   * against a real window.
+   */
+  public static AvisoLimiteDeCredito get(JInternalFrame parent, BigDecimal credito, BigDecimal utilizado, BigDecimal excedido) {
+    JFrame parentFrame = (JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, parent);
+    return AvisoLimiteDeCredito.get(parentFrame, credito, utilizado, excedido);
+  }
+
+  public static AvisoLimiteDeCredito get(Window parent, BigDecimal credito, BigDecimal utilizado, BigDecimal excedido) {
+    AvisoLimiteDeCredito avisoLimiteDeCredito = new AvisoLimiteDeCredito(parent, true, credito, utilizado, excedido);
+    DialogLayerUtil.registrar(parent, avisoLimiteDeCredito);
+    return avisoLimiteDeCredito;
+  }
+
+  public static AvisoLimiteDeCredito get(JDialog parent, BigDecimal credito, BigDecimal utilizado, BigDecimal excedido) {
+    AvisoLimiteDeCredito avisoLimiteDeCredito = new AvisoLimiteDeCredito(parent, true, credito, utilizado, excedido);
+    DialogLayerUtil.registrar(parent, avisoLimiteDeCredito);
+    return avisoLimiteDeCredito;
+  }
+
+  /**
+   * The modal flag picks the modality type: when false, setVisible does not block and abrir()
+   * returns at once.
+   */
+  public AvisoLimiteDeCredito(Window parent, boolean modal, BigDecimal credito, BigDecimal utilizado, BigDecimal excedido) {
+    super(parent);
+    super.setModalityType(modal
+        ? Dialog.ModalityType.APPLICATION_MODAL
+        : Dialog.ModalityType.MODELESS);
+
+    initComponents();
+    // Placed after initComponents so that pack() has already set the size used for centring.
+    super.setLocationRelativeTo(parent);
+
+    // Runs after initComponents so the password field is included. Enter confirms whatever has
+    // been typed, even from the field itself, and Escape cancels.
+    ErpUtil.findComponents(super.getRootPane().getContentPane(), JComponent.class)
+        .forEach(c -> c.addKeyListener(new KeyAdapter() {
+          @Override
+          public void keyReleased(KeyEvent e) {
+            if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+              confirmar();
+            }
+            if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
+              cancelar();
+            }
+
+          };
+        }));
+
+    jPanel1.putClientProperty(FlatClientProperties.STYLE_CLASS, "surface-ground p-12");
+    jLabel1.putClientProperty(FlatClientProperties.STYLE_CLASS, "tag-danger");
+    jLabel2.putClientProperty(FlatClientProperties.STYLE_CLASS, "tag-primary");
+    jLabel4.putClientProperty(FlatClientProperties.STYLE_CLASS, "tag-primary");
+    jLabel6.putClientProperty(FlatClientProperties.STYLE_CLASS, "tag-primary");
+
+    jlLimiteCredito.setText(FormatterUtil.currency(credito, FormatterUtil.DFD));
+    jlLimiteUtilizado.setText(FormatterUtil.currency(utilizado, FormatterUtil.DFD));
+    jlLimiteExcedido.setText(FormatterUtil.currency(excedido, FormatterUtil.DFD));
+
+    // Deferred because the field cannot take focus until the dialog is showing. The queued task
+    // runs once abrir() shows it.
+    SwingUtilities.invokeLater(() -> {
+      jpfSenhaParaLiberacao.requestFocus();
+    });
+  }
+
+  /**
+   * With the modality every get() uses, this blocks until confirmar() or cancelar() runs, then
+   * returns CONFIRMAR or CANCELAR.
+   */
+  public int abrir() {
+    setVisible(true);
+    return retorno;
+  }
+
+  /**
+   * This method is called from within the constructor to initialize the form.
+   * WARNING: Do NOT modify this code. The content of this method is always
+   * regenerated by the Form Editor.
+   */
+  @SuppressWarnings("unchecked")
+  // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
+  private void initComponents() {
+
+    jPasswordField1 = new JPasswordField();
+    jPanel1 = new JPanel();
+    jPanel3 = new JPanel();
+    jLabel1 = new JLabel();
+    jPanel2 = new JPanel();
+    jLabel2 = new JLabel();
+    jlLimiteCredito = new JLabel();
+    jLabel4 = new JLabel();
+    jlLimiteUtilizado = new JLabel();
+    jLabel6 = new JLabel();
+    jlLimiteExcedido = new JLabel();
+    jPanel4 = new JPanel();
+    jbConfirmar = new JButton();
+    jpfSenhaParaLiberacao = new EPasswordFieldPlaceholder();
+
+    jPasswordField1.setText("jPasswordField1");
+
+    setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+    setTitle("Aviso limite de crédito");
+    setMaximumSize(new Dimension(415, 300));
+    setMinimumSize(new Dimension(415, 300));
+    setUndecorated(true);
+    setPreferredSize(new Dimension(415, 300));
+
+    jPanel1.setLayout(new BorderLayout(8, 8));
+
+    jPanel3.setPreferredSize(new Dimension(500, 55));
+    jPanel3.setLayout(new BorderLayout());
+
+    jLabel1.setFont(new Font("Segoe UI Semibold", 0, 22)); // NOI18N
+    jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
+    jLabel1.setText("Limite de crédito excedido!");
+    jLabel1.setOpaque(true);
+    jPanel3.add(jLabel1, BorderLayout.CENTER);
+
+    jPanel1.add(jPanel3, BorderLayout.NORTH);
+
+    jPanel2.setOpaque(false);
+    jPanel2.setLayout(new GridLayout(3, 2, 4, 4));
+
+    jLabel2.setFont(new Font("Segoe UI Semibold", 0, 16)); // NOI18N
+    jLabel2.setHorizontalAlignment(SwingConstants.TRAILING);
+    jLabel2.setText("Limite de crédito:");
+    jLabel2.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 16));
+    jLabel2.setOpaque(true);
+    jPanel2.add(jLabel2);
+
+    jlLimiteCredito.setFont(new Font("Segoe UI Semibold", 0, 16)); // NOI18N
+    jlLimiteCredito.setForeground(new Color(13, 134, 202));
+    jlLimiteCredito.setText("R$ 0,00");
+    jlLimiteCredito.setBorder(BorderFactory.createEmptyBorder(0, 8, 0, 0));
+    jPanel2.add(jlLimiteCredito);
+
+    jLabel4.setFont(new Font("Segoe UI Semibold", 0, 16)); // NOI18N
+    jLabel4.setHorizontalAlignment(SwingConstants.TRAILING);
+    jLabel4.setText("Limite utilizado:");
+    jLabel4.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 16));
+    jLabel4.setOpaque(true);
+    jPanel2.add(jLabel4);
+
+    jlLimiteUtilizado.setFont(new Font("Segoe UI Semibold", 0, 16)); // NOI18N
+    jlLimiteUtilizado.setForeground(new Color(13, 134, 202));
+    jlLimiteUtilizado.setText("R$ 0,00");
+    jlLimiteUtilizado.setBorder(BorderFactory.createEmptyBorder(0, 8, 0, 0));
+    jPanel2.add(jlLimiteUtilizado);
+
+    jLabel6.setFont(new Font("Segoe UI Semibold", 0, 16)); // NOI18N
+    jLabel6.setHorizontalAlignment(SwingConstants.TRAILING);
+    jLabel6.setText("Limite excedido:");
+    jLabel6.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 16));
+    jLabel6.setOpaque(true);
+    jPanel2.add(jLabel6);
+
+    jlLimiteExcedido.setFont(new Font("Segoe UI Semibold", 0, 16)); // NOI18N
+    jlLimiteExcedido.setForeground(new Color(166, 79, 79));
+    jlLimiteExcedido.setText("R$ 0,00");
+    jlLimiteExcedido.setBorder(BorderFactory.createEmptyBorder(0, 8, 0, 0));
+    jPanel2.add(jlLimiteExcedido);
+
+    jPanel1.add(jPanel2, BorderLayout.CENTER);
+
+    jPanel4.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
+    jPanel4.setPreferredSize(new Dimension(484, 75));
+    jPanel4.setLayout(new BorderLayout());
+
+    jbConfirmar.setBackground(new Color(13, 134, 202));
+    jbConfirmar.setForeground(new Color(255, 255, 255));
+    jbConfirmar.setIcon(new ImageIcon(getClass().getResource("/icons/icons8_next_page_30px.png"))); // NOI18N
+    jbConfirmar.setPreferredSize(new Dimension(65, 65));
+    jbConfirmar.addActionListener(new ActionListener() {
+      @Override
+      public void actionPerformed(ActionEvent evt) {
+        jbConfirmarActionPerformed(evt);
+      }
+    });
+    jPanel4.add(jbConfirmar, BorderLayout.LINE_END);
+
+    jpfSenhaParaLiberacao.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, new Color(13, 134, 202)));
+    jpfSenhaParaLiberacao.setForeground(new Color(13, 134, 202));
+    jpfSenhaParaLiberacao.setHorizontalAlignment(SwingConstants.CENTER);
+    jpfSenhaParaLiberacao.setFont(new Font("Segoe UI", 0, 30));
+    jpfSenhaParaLiberacao.setPlaceholder("Senha de liberação");
+    jPanel4.add(jpfSenhaParaLiberacao, BorderLayout.CENTER);
+
+    jPanel1.add(jPanel4, BorderLayout.SOUTH);
+
+    getContentPane().add(jPanel1, BorderLayout.CENTER);
+
+    pack();
+  }// </editor-fold>//GEN-END:initComponents
+
+  private void jbConfirmarActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jbConfirmarActionPerformed
+    confirmar();
+  }//GEN-LAST:event_jbConfirmarActionPerformed
+
+  /**
+   * Sets senha to "" instead of leaving it null, so the caller can test the text without a null
+   * check.
+   */
+  private void cancelar() {
+    retorno = CANCELAR;
+    senha = "";
+    dispose();
+  }
+
+  /**
+   * Returns CONFIRMAR even when the field is empty or only spaces; senha is then "". Checking the
+   * password is left to the caller.
+   */
+  private void confirmar() {
+    retorno = CONFIRMAR;
+    senha = jpfSenhaParaLiberacao.getText().trim();
+    dispose();
+  }
+
+  /**
+   * Null if the dialog was disposed without confirmar() or cancelar() running; otherwise the
+   * trimmed text, or "" after a cancel.
+   */
+  public String getSenha() {
+    return senha;
+  }
+
+  // Variables declaration - do not modify//GEN-BEGIN:variables
+  private JLabel jLabel1;
+  private JLabel jLabel2;
+  private JLabel jLabel4;
+  private JLabel jLabel6;
+  private JPanel jPanel1;
+  private JPanel jPanel2;
+  private JPanel jPanel3;
+  private JPanel jPanel4;
+  private JPasswordField jPasswordField1;
+  private JButton jbConfirmar;
+  private JLabel jlLimiteCredito;
+  private JLabel jlLimiteExcedido;
+  private JLabel jlLimiteUtilizado;
+  private EPasswordFieldPlaceholder jpfSenhaParaLiberacao;
+  // End of variables declaration//GEN-END:variables
+}
