@@ -263,6 +263,22 @@ public class ErpApplication implements CommandLineRunner {
         return token;
     }
 
+    // Same lookup as getValnoDorSecretKey, for github.token. Returns null when the resource or the
+    // key is absent.
+    public static String getGithubToken() {
+        String token;
+        Properties properties = new Properties();
+        try {
+            ClassLoader loader = ErpApplication.class.getClassLoader();
+            properties.load(loader.getResourceAsStream(".properties"));
+            token = properties.getProperty("github.token");
+        } catch (Exception ex) {
+            token = null;
+        }
+
+        return token;
+    }
+
     // Returns a new mutable list on every call; isBaixarAtualizaLibs removes entries from it.
     // Names must equal the shipped jar file names, version included. A jar upgraded without
     // updating its name here is reported as missing.

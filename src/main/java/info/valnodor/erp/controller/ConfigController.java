@@ -44,7 +44,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.security.pkcs11.SunPKCS11;
 
 /**
  * Builds the NFe, MDFe and CTe configurations for the company returned by
@@ -208,13 +207,12 @@ public class ConfigController {
             // Throws IllegalArgumentException if the stored certificate value is not a
             // TipoCertificadoA3 constant name.
             TipoCertificadoA3 tipoA3 = TipoCertificadoA3.valueOf(empresaAtual.getCertificado());
-            var configStream = new ByteArrayInputStream(tipoA3.getConfigA3().getBytes(StandardCharsets.UTF_8));
 
             // Stays null if SunPKCS11 construction fails, so the cleanup below runs only for a
             // provider that was actually created.
             var provider = (Provider) null;
             try {
-                provider = new SunPKCS11(configStream);
+                provider = Security.getProvider("SunPKCS11").configure("--" + tipoA3.getConfigA3());
                 Security.addProvider(provider);
 
                 certificado = CertificadoService.certificadoA3(

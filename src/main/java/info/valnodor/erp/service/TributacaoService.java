@@ -1,5 +1,6 @@
 package info.valnodor.erp.service;
 
+import br.com.swconsultoria.nfe.ConsultaTributacao;
 import br.com.swconsultoria.nfe.dom.ConfiguracoesNfe;
 
 import com.fasterxml.jackson.core.type.TypeReference;

@@ -1,6 +1,7 @@
 package info.valnodor.erp.util;
 
 import info.valnodor.erp.ErpApplication;
+import info.valnodor.erp.SpringContext;
 import info.valnodor.erp.exception.MainException;
 import info.valnodor.erp.service.ativacao.CrmService;
 import info.valnodor.erp.service.ativacao.dto.files.FilesResponse;
@@ -77,7 +78,7 @@ public class ErpConfig  {
 
             log.info("Realizando busca da configuração inicial");
 
-            final CrmService ativacao = new CrmService();
+            final CrmService ativacao = SpringContext.getBean(CrmService.class);
 
             filesResponse = ativacao.files();
 

@@ -17,6 +17,8 @@ import info.valnodor.erp.service.ativacao.cnpja.InscricaoEstadualDTO;
 import info.valnodor.erp.service.ativacao.dto.BackupDTO;
 import info.valnodor.erp.service.ativacao.dto.EmpresaValidadaDTO;
 import info.valnodor.erp.service.ativacao.dto.EmpresaValidarDTO;
+import info.valnodor.erp.service.ativacao.dto.files.FilesResponse;
+import info.valnodor.erp.service.ativacao.dto.files.FilesResponsePlus;
 import info.valnodor.erp.service.ativacao.dto.ftp.FileApiResponse;
 import info.valnodor.erp.service.ativacao.dto.shortlink.ShortLinkDTO;
 import info.valnodor.erp.service.ativacao.dto.shortlink.ShortLinkProcessadoDTO;
@@ -181,6 +183,21 @@ public class CrmService {
             log.error("Erro ao buscar arquivos do sistema: {}", e.getMessage());
             throw new RuntimeException("Erro ao buscar arquivos do sistema", e);
         }
+    }
+
+    /**
+     * The /ftp/files listing as a FilesResponse (plus size and date). That listing carries no
+     * encrypted configuration, so config stays null and ErpConfig.init falls back to its bundled
+     * default.
+     */
+    public FilesResponse files() {
+        FileApiResponse arquivos = getSystemFiles();
+        FilesResponsePlus plus = new FilesResponsePlus();
+        if (arquivos != null && arquivos.getPlus() != null) {
+            plus.setSize(arquivos.getPlus().getSize());
+            plus.setLastModifiedFormatted(arquivos.getPlus().getLastModifiedFormatted());
+        }
+        return new FilesResponse(plus, null);
     }
 
     // Versões que usam diretório atual como padrão

@@ -7,6 +7,7 @@ import br.com.swconsultoria.nfe.dom.enuns.EstadosEnum;
 import br.com.swconsultoria.nfe.dom.enuns.ServicosEnum;
 import br.com.swconsultoria.nfe.dto.ClassificacaoTributariaDTO;
 import br.com.swconsultoria.nfe.dto.CstDTO;
+import br.com.swconsultoria.nfe.util.IbsCbsUtil;
 import br.com.swconsultoria.nfe.exception.NfeException;
 import br.com.swconsultoria.nfe.schema_4.enviNFe.ObjectFactory;
 import br.com.swconsultoria.nfe.schema_4.enviNFe.TCIBS;
@@ -425,7 +426,7 @@ public class DocTEnviNFe {
         dto.setDescricaoClassTrib(entity.getDescricaoClassTrib());
         dto.setPRedIBS(entity.getPercentualReducaoIBS());
         dto.setPRedCBS(entity.getPercentualReducaoCBS());
-        dto.setIndRedutorBC(entity.isIndRedutorBC());
+        // indRedutorBC has no field in java-nfe 4.00.48's ClassificacaoTributariaDTO, so it is not carried.
         dto.setIndTribRegular(entity.isIndTribRegular());
         dto.setIndCredPresOper(entity.isIndCredPresOper());
         dto.setIndEstornoCred(entity.isIndEstornoCred());

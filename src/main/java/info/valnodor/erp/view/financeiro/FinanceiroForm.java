@@ -383,7 +383,7 @@ public final class FinanceiroForm extends JInternalFrame {
         // The empty cost centre at index 0 lets a title or a parcel have none. It serves both the
         // parcel column editor and jcbCentroCusto.
         centroCustos.add(0, CentroCusto.empty());
-        JComboBox<CentroCusto> sitTribsColuna = new JComboBox<>(centroCustos.toArray());
+        JComboBox<CentroCusto> sitTribsColuna = new JComboBox<>(centroCustos.toArray(new CentroCusto[0]));
         ((JLabel) sitTribsColuna.getRenderer()).setHorizontalAlignment(SwingConstants.LEFT);
         // The column is found by its header text; renaming "Centro Custo" makes getColumnIndex
         // throw.

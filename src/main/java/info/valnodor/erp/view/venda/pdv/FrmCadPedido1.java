@@ -102,7 +102,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public final class FrmCadPedido1 extends JDialog implements Venda {
+public class FrmCadPedido1 extends JDialog implements Venda {
     
     private static final Logger log = LoggerFactory.getLogger("FrmCadPedido1");
     
@@ -112,7 +112,7 @@ public final class FrmCadPedido1 extends JDialog implements Venda {
     private final ProdutoController produtoController = new ProdutoController();
     private final ParametroController parametroController = new ParametroController();
     private final CrmService crmService;
-    private int numeroPDV;
+    protected int numeroPDV;
     private int docOrigemTipo;
     private int docOrigemNumero;
     private String docOrigemSerie;
@@ -2158,7 +2158,7 @@ public final class FrmCadPedido1 extends JDialog implements Venda {
     public static JPanel jpLimiteCredito;
     public static JPanel jpVendedor;
     public static JTextArea jtaObs;
-    private JTextField jtfProdutoCodigo;
+    protected JTextField jtfProdutoCodigo;
     public static JTextField jtfProdutoDescricao;
     public static JLabel jtfVlrVenda;
     private JPanel pImage;

@@ -1,0 +1,192 @@
+package info.valnodor.erp.view.venda.nfce;
+
+import info.valnodor.erp.controller.DocController;
+import info.valnodor.erp.controller.NfceController;
+import info.valnodor.erp.controller.ParametroController;
+import info.valnodor.erp.controller.ProdutoController;
+import info.valnodor.erp.entity.Doc;
+import info.valnodor.erp.entity.MovDoc;
+import info.valnodor.erp.entity.Pagamento;
+import info.valnodor.erp.entity.Parametros;
+import info.valnodor.erp.entity.Produto;
+import info.valnodor.erp.util.enums.DocUtil;
+import info.valnodor.erp.view.FrmPrincipal;
+import info.valnodor.erp.view.exception.DialogException;
+import info.valnodor.erp.view.venda.pdv.FrmCadPedido1;
+
+import java.awt.Frame;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
+import javax.swing.JOptionPane;
+
+/**
+ * NFC-e counter window: the FrmCadPedido1 counter (product entry, items, discount, surcharge,
+ * client and seller) whose finishing keys lead to the NFC-e payment dialogs. F12 opens
+ * FrmCadNFCeVenda, F11 FrmCadNFCeFatura and F10 FrmCadNFCeVendaRapida; they save through
+ * gravarNFCe or their own path and send through NfeService.
+ */
+public class FrmCadNFCe extends FrmCadPedido1 {
+
+    private static FrmCadNFCe instancia;
+
+    private final DocController docController = new DocController();
+    private final NfceController nfceController = new NfceController();
+    private final ProdutoController produtoController = new ProdutoController();
+    private final ParametroController parametroController = new ParametroController();
+
+    /**
+     * Payments received in FrmCadNFCeVenda, kept while that dialog is closed and reopened for the
+     * same sale.
+     */
+    public List<Pagamento> pagamentos = new ArrayList<>();
+
+    /**
+     * Order or service order this NFC-e is generated from, null for a counter sale.
+     */
+    private Doc docOrigem;
+
+    public static FrmCadNFCe getInstancia() {
+        if (instancia == null) {
+            instancia = new FrmCadNFCe(FrmPrincipal.getInstancia(), true, null);
+        }
+        return instancia;
+    }
+
+    public static FrmCadNFCe getInstancia(Doc doc) {
+        if (instancia == null) {
+            instancia = new FrmCadNFCe(FrmPrincipal.getInstancia(), true, doc);
+        }
+        return instancia;
+    }
+
+    public FrmCadNFCe(Frame parent, boolean modal, Doc doc) {
+        super(parent, modal, doc);
+        setTitle("NFC-e - Nota Fiscal ao Consumidor Eletrônica");
+        if (doc != null && (doc.getEstado() == DocUtil.Estado.GERADO_POR_PDV || doc.getEstado() == DocUtil.Estado.GERADO_POR_OS)) {
+            this.docOrigem = doc;
+        }
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosed(WindowEvent evt) {
+                instancia = null;
+            }
+        });
+    }
+
+    public void focoPesquisaProduto() {
+        jtfProdutoCodigo.requestFocus();
+    }
+
+    /**
+     * The items on screen as an NFC-e waiting to be numbered and sent.
+     */
+    public Doc getNFCe() {
+        Doc doc = getPDV(0);
+        Parametros params = parametroController.getAll();
+        doc.setParams(params);
+        doc.setTipoDoc(DocUtil.TipoDoc.NFCE);
+        doc.setSerie(docController.getSerie(DocUtil.TipoDoc.NFCE));
+        doc.setSituacao(DocUtil.Situacao.NFCE_AGUARDANDO);
+        doc.setTipo(DocUtil.Tipo.S);
+        doc.setConsumidor(1);
+        doc.setPresenca(1);
+        doc.setPlanoConta(params.getNFCeIdPlanoConta());
+        doc.setCentroCusto(params.getNFCeIdCentroCusto());
+        if (!doc.getCliForn().isPresent()) {
+            doc.setIdCliForn(0L);
+            doc.setNomeCliForn("Consumidor não identificado");
+        }
+        if (docOrigem != null) {
+            doc.setDocOrigemTipo(docOrigem.getTipoDoc().getCodigo());
+            doc.setDocOrigemNumero(docOrigem.getNumero());
+            doc.setDocOrigemSerie(docOrigem.getSerie());
+        }
+
+        for (int i = 0; i < doc.getMovdocs().size(); i++) {
+            MovDoc mov = doc.getMovdocs().get(i);
+            mov.setTipoDoc(doc.getTipoDoc());
+            mov.setSerie(doc.getSerie());
+            mov.setSituacao(doc.getSituacao().getSituacao());
+            mov.setMovEstoque(params.isNFCeBaixaEstoque());
+
+            Object valor = jTable.getValueAt(i, jTable.getColumnModel().getColumnIndex("Produto"));
+            Produto produto = valor instanceof Produto ? (Produto) valor : produtoController.findById(String.valueOf(mov.getIdProduto())).orElse(null);
+            if (produto != null) {
+                mov.setProduto(produto);
+                mov.setNatOper(produto.getNatOperNFCe(true));
+                mov.setSitTrib(produto.getSitTribNFCe(true));
+                mov.setClassfiscal(produto.getClassfiscal());
+            }
+        }
+        doc.getPagamentos().clear();
+        doc.getPagamentos().addAll(pagamentos);
+        return doc;
+    }
+
+    private boolean validaItens() {
+        if (jTable.isEditing()) {
+            jTable.getCellEditor().stopCellEditing();
+        }
+        if (jTable.getRowCount() == 0) {
+            JOptionPane.showMessageDialog(rootPane, "Você não pode finalizar a NFC-e sem itens!", "Atenção", JOptionPane.INFORMATION_MESSAGE);
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void finalizaPDVF12() {
+        if (validaItens()) {
+            FrmCadNFCeVenda.get(this, getNFCe());
+        }
+    }
+
+    @Override
+    public void finalizaPDVF11() {
+        if (validaItens()) {
+            FrmCadNFCeFatura.get(getNFCe());
+        }
+    }
+
+    @Override
+    public void finalizaPDVF10() {
+        if (validaItens()) {
+            FrmCadNFCeVendaRapida.get(getNFCe());
+        }
+    }
+
+    /**
+     * Numbers and saves the NFC-e before it is sent. Returns true when it was saved.
+     */
+    public boolean gravarNFCe(Doc doc) {
+        try {
+            doc.setSituacao(DocUtil.Situacao.NFCE_AGUARDANDO);
+            if (doc.getEstado() != DocUtil.Estado.ALTERAR) {
+                doc.setNumero(docController.getProxNumero(DocUtil.TipoDoc.NFCE));
+                doc.setSerie(docController.getSerie(DocUtil.TipoDoc.NFCE));
+            }
+            doc.setLote(docController.getProxLote(DocUtil.TipoDoc.NFCE));
+            doc.getMovdocs().forEach(mov -> {
+                mov.setNumero(doc.getNumero());
+                mov.setSerie(doc.getSerie());
+                mov.setSituacao(doc.getSituacao().getSituacao());
+            });
+            // NfceController.save answers true when the save failed.
+            return !nfceController.save(doc, doc.getEstado() == DocUtil.Estado.ALTERAR);
+        } catch (Exception ex) {
+            DialogException.open("Problemas ao gravar NFC-e", ex).get();
+            return false;
+        }
+    }
+
+    @Override
+    public void reinicializaVenda() {
+        super.reinicializaVenda();
+        pagamentos.clear();
+        docOrigem = null;
+    }
+}

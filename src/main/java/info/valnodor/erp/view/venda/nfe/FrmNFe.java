@@ -1,0 +1,238 @@
+package info.valnodor.erp.view.venda.nfe;
+
+import com.github.lgooddatepicker.components.DatePicker;
+import com.towel.el.annotation.AnnotationResolver;
+import com.towel.swing.table.ObjectTableModel;
+
+import info.valnodor.erp.components.modal.Toast;
+import info.valnodor.erp.components.modal.toast.ToastPromise;
+import info.valnodor.erp.controller.DocController;
+import info.valnodor.erp.entity.Doc;
+import info.valnodor.erp.service.dfe.NfeService;
+import info.valnodor.erp.util.JasperUtil;
+import info.valnodor.erp.util.enums.DocUtil;
+import info.valnodor.erp.util.impressao.PrinterService;
+import info.valnodor.erp.view.FrmPrincipal;
+import info.valnodor.erp.view.exception.DialogException;
+import info.valnodor.erp.view.venda.EnviosUtil;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.time.LocalDate;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingWorker;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
+
+import net.sf.jasperreports.engine.JasperPrint;
+
+/**
+ * List of the NF-e issued by the company in a period: print the DANFE, send it by e-mail, correct
+ * (carta de correção) and cancel. "Somente pendentes" keeps the ones still waiting for SEFAZ.
+ */
+public class FrmNFe extends JInternalFrame {
+
+    private static FrmNFe instancia;
+
+    protected final DocController docController = new DocController();
+    protected final NfeService nfeService = new NfeService();
+
+    protected final ObjectTableModel<Doc> tableModelDoc = new ObjectTableModel<>(new AnnotationResolver(Doc.class),
+            "numero,serie,nomeCliForn:Cliente,situacao,vlrTotal,dataEmissao:Data Emissão,horaEmissao:Hora Emissão,chave:Chave de Acesso,protocolo:Protocolo");
+    protected final JTable jTable = new JTable(tableModelDoc);
+    protected final DatePicker dpInicio = new DatePicker();
+    protected final DatePicker dpFinal = new DatePicker();
+    protected final JCheckBox jcbPendentes = new JCheckBox("Somente pendentes");
+    protected final JPanel jpBotoes = new JPanel(new FlowLayout(FlowLayout.LEFT));
+    private final JLabel jlTotal = new JLabel(" ");
+    private SwingWorker<List<Doc>, Void> worker;
+
+    public static FrmNFe getInstancia() {
+        if (instancia == null) {
+            instancia = new FrmNFe();
+        }
+        return instancia;
+    }
+
+    public FrmNFe() {
+        super("NF-e - Notas Fiscais Eletrônicas", true, true, true, true);
+        dpInicio.setDate(LocalDate.now().withDayOfMonth(1));
+        dpFinal.setDate(LocalDate.now());
+
+        JButton jbFiltrar = new JButton("Filtrar (F5)");
+        jbFiltrar.addActionListener(e -> carregarTabela());
+        JPanel jpFiltro = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        jpFiltro.add(new JLabel("Emissão de"));
+        jpFiltro.add(dpInicio);
+        jpFiltro.add(new JLabel("até"));
+        jpFiltro.add(dpFinal);
+        jpFiltro.add(jcbPendentes);
+        jpFiltro.add(jbFiltrar);
+
+        jTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        jTable.setAutoCreateRowSorter(false);
+
+        adicionarBotao("Imprimir", () -> imprimir(selecionado()));
+        adicionarBotao("Enviar por e-mail", () -> EnviosUtil.monta(FrmPrincipal.getInstancia(), completo(selecionado())));
+        adicionarBotao("Cancelar documento", () -> cancelar(selecionado()));
+        adicionarBotoes();
+
+        JPanel jpRodape = new JPanel(new BorderLayout());
+        jpRodape.add(jpBotoes, BorderLayout.CENTER);
+        jpRodape.add(jlTotal, BorderLayout.EAST);
+
+        getContentPane().setLayout(new BorderLayout());
+        getContentPane().add(jpFiltro, BorderLayout.NORTH);
+        getContentPane().add(new JScrollPane(jTable), BorderLayout.CENTER);
+        getContentPane().add(jpRodape, BorderLayout.SOUTH);
+        setSize(1000, 560);
+
+        addInternalFrameListener(new InternalFrameAdapter() {
+            @Override
+            public void internalFrameClosed(InternalFrameEvent e) {
+                liberarInstancia();
+            }
+        });
+        carregarTabela();
+    }
+
+    protected void liberarInstancia() {
+        instancia = null;
+    }
+
+    protected DocUtil.TipoDoc getTipoDoc() {
+        return DocUtil.TipoDoc.NFE;
+    }
+
+    protected boolean isPendente(Doc doc) {
+        return doc.getSituacao() == DocUtil.Situacao.NFE_AGUARDANDO;
+    }
+
+    /**
+     * Buttons only this list has.
+     */
+    protected void adicionarBotoes() {
+        adicionarBotao("Nova NF-e", () -> FrmPrincipal.carregarTela(false, true, FrmCadNFe.getInstancia()));
+        adicionarBotao("Carta de correção", () -> {
+            Doc doc = selecionado();
+            if (doc != null) {
+                FrmPrincipal.carregarTela(false, true, FrmCartaCorrecao.getInstancia(completo(doc)));
+            }
+        });
+    }
+
+    protected void adicionarBotao(String texto, Runnable acao) {
+        JButton botao = new JButton(texto);
+        botao.addActionListener(e -> acao.run());
+        jpBotoes.add(botao);
+    }
+
+    protected Doc selecionado() {
+        int linha = jTable.getSelectedRow();
+        if (linha == -1) {
+            JOptionPane.showMessageDialog(this, "Selecione um documento!", "Atenção", JOptionPane.INFORMATION_MESSAGE);
+            return null;
+        }
+        return tableModelDoc.getValue(linha);
+    }
+
+    protected Doc completo(Doc doc) {
+        return doc == null ? null : docController.find(doc, DocUtil.TipoConsulta.COMPLETA);
+    }
+
+    /**
+     * Opens the list on the documents still waiting for SEFAZ in the period.
+     */
+    public void aplicarFiltroPendentes(LocalDate dtInicio, LocalDate dtFinal) {
+        dpInicio.setDate(dtInicio);
+        dpFinal.setDate(dtFinal);
+        jcbPendentes.setSelected(true);
+    }
+
+    public void carregarTabela() {
+        if (worker != null && !worker.isDone()) {
+            worker.cancel(true);
+        }
+        LocalDate inicio = dpInicio.getDate() != null ? dpInicio.getDate() : LocalDate.now();
+        LocalDate fim = dpFinal.getDate() != null ? dpFinal.getDate() : LocalDate.now();
+        boolean somentePendentes = jcbPendentes.isSelected();
+        worker = new SwingWorker<>() {
+            @Override
+            protected List<Doc> doInBackground() throws Exception {
+                String serie = docController.getSerie(getTipoDoc());
+                return docController.getAll(getTipoDoc(), serie, inicio.toString(), fim.toString()).stream()
+                        .filter(d -> !somentePendentes || isPendente(d))
+                        .collect(Collectors.toList());
+            }
+
+            @Override
+            protected void done() {
+                if (isCancelled()) {
+                    return;
+                }
+                try {
+                    List<Doc> docs = get();
+                    tableModelDoc.clear();
+                    tableModelDoc.addAll(docs);
+                    jlTotal.setText(docs.size() + " documento(s)  ");
+                    if (jTable.getRowCount() > 0) {
+                        jTable.setRowSelectionInterval(0, 0);
+                    }
+                } catch (Exception ex) {
+                    DialogException.open("Problemas ao listar documentos", ex).get();
+                }
+            }
+        };
+        worker.execute();
+    }
+
+    protected void imprimir(Doc doc) {
+        if (doc == null) {
+            return;
+        }
+        try {
+            JasperPrint jpPrint = JasperUtil.getNFE(completo(doc));
+            PrinterService.dialog(jpPrint, "Nota Fiscal Eletrônica");
+        } catch (Exception ex) {
+            DialogException.open("Problemas ao imprimir documento", ex).get();
+        }
+    }
+
+    protected void cancelar(Doc doc) {
+        if (doc == null) {
+            return;
+        }
+        if (doc.getSituacao().getSituacao() != 1) {
+            JOptionPane.showMessageDialog(this, "Somente documentos aprovados podem ser cancelados!", "Atenção", JOptionPane.INFORMATION_MESSAGE);
+            return;
+        }
+        String motivo = JOptionPane.showInputDialog(this, "Motivo do cancelamento (mínimo 15 caracteres):", "Cancelar " + doc.getTipoDoc().getAbreviado() + " " + doc.getNumero(), JOptionPane.QUESTION_MESSAGE);
+        if (motivo == null) {
+            return;
+        }
+        if (motivo.trim().length() < 15) {
+            JOptionPane.showMessageDialog(this, "O motivo deve ter no mínimo 15 caracteres!", "Atenção", JOptionPane.INFORMATION_MESSAGE);
+            return;
+        }
+        Doc docCancelar = completo(doc);
+        Toast.showPromise(String.format("Cancelando %s %s, aguarde...", doc.getTipoDoc().getAbreviado(), doc.getNumero()), new ToastPromise() {
+            @Override
+            public void execute(ToastPromise.PromiseCallback callback) {
+                boolean isErro = nfeService.cancelar(docCancelar, motivo.trim(), callback);
+                carregarTabela();
+                callback.done(isErro ? Toast.Type.ERROR : Toast.Type.SUCCESS, String.format("%s %s %s", doc.getTipoDoc().getAbreviado(), doc.getNumero(), isErro ? "não cancelada" : "cancelada"));
+            }
+        });
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for java-boletos 1.0.15 (br.com.java_brasil.boleto), a library no registry serves: written from the
+// callers in info.valnodor.erp (dto/financeiro, view/financeiro/bancos, migrations V3_0_9_14, entity/Banco).
+package br.com.java_brasil.boleto.model.enums;
+
+/**
+ * Discount mode of a boleto.
+ */
+public enum TipoDescontoEnum {
+    VALOR_FIXO, PERCENTUAL_DIA, ISENTO
+}
