@@ -50,7 +50,22 @@ public class PosControleStandIn extends ServidorStandIn {
 
     public PosControleStandIn(int porta, Path pasta) {
         super(porta, pasta);
-        aleatorio.nextBytes(segredo);
+    }
+
+    /**
+     * The token signing key is kept in the folder, so tokens the program cached stay valid across restarts.
+     */
+    @Override
+    public void iniciar() throws IOException {
+        java.nio.file.Files.createDirectories(pasta);
+        Path arquivo = pasta.resolve("segredo-jwt.bin");
+        if (java.nio.file.Files.isRegularFile(arquivo) && java.nio.file.Files.size(arquivo) == segredo.length) {
+            System.arraycopy(java.nio.file.Files.readAllBytes(arquivo), 0, segredo, 0, segredo.length);
+        } else {
+            aleatorio.nextBytes(segredo);
+            java.nio.file.Files.write(arquivo, segredo);
+        }
+        super.iniciar();
     }
 
     /**

@@ -99,6 +99,11 @@ public class FormatterUtil {
         return new BigDecimal(valor);
     }
 
+    /** Money typed in a field, shown back with two decimals ("1234,5" gives "1.234,50"); blank stays blank. */
+    public static String formatarValor(String texto) {
+        return StringUtils.isBlank(texto) ? texto : DF2.format(currency(texto));
+    }
+
     /** Like {@link #currency(String)}, rounded (half up) to the number of decimals given as text. */
     public static BigDecimal currency(String texto, String casas) {
         return currency(texto).setScale(Integer.parseInt(casas.trim()), RoundingMode.HALF_UP);

@@ -19,7 +19,7 @@ public class V1_12_4_0__Alterar_docs_add_campos_impostos extends BaseJavaMigrati
 		sql.append("ALTER TABLE `docs` \n" + 
 				"ADD COLUMN `vBCICMS` DECIMAL(10,2) NULL DEFAULT NULL AFTER `especie`,\n" + 
 				"ADD COLUMN `vICMS` DECIMAL(10,2) NULL DEFAULT NULL AFTER `vBCICMS`,\n" + 
-				"ADD COLUMN `vIPI` DECIMAL(10,2) NULL DEFAULT NULL AFTER `vICMSST`,\n" + 
+				"CHANGE COLUMN `vIPI` `vIPI` DECIMAL(10,2) NULL DEFAULT NULL AFTER `vICMSST`,\n" + 
 				"CHANGE COLUMN `volumes` `volumes` INT(11) NOT NULL DEFAULT '0' AFTER `observacao2`,\n" + 
 				"CHANGE COLUMN `especie` `especie` CHAR(50) NOT NULL DEFAULT '' AFTER `volumes`;");
 		

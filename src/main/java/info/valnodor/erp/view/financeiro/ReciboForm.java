@@ -100,7 +100,7 @@ public final class ReciboForm extends JInternalFrame {
         jp.add(new JScrollPane(jtaReferencia), "wrap");
 
         ButtonImprimir jbImprimir = new ButtonImprimir();
-        jbImprimir.addActionListener(e -> imprimir());
+        jbImprimir.actionPerformed(e -> imprimir());
         ButtonFechar jbFechar = new ButtonFechar();
         jbFechar.addActionListener(e -> dispose());
         JPanel botoes = new JPanel(new MigLayout("insets 6 12 6 12", "[grow][][]", "[]"));
