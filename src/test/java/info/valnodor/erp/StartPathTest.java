@@ -2,14 +2,20 @@ package info.valnodor.erp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import info.valnodor.erp.dto.empresa.EmpresaLoginListagemDTO;
 import info.valnodor.erp.dto.usuario.UsuarioLoginListagemDTO;
 import info.valnodor.erp.service.AppService;
 import info.valnodor.erp.service.EmpresaService;
 import info.valnodor.erp.service.UsuarioService;
+import info.valnodor.erp.view.FrmPrincipal;
 
+import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -19,7 +25,8 @@ import org.springframework.boot.test.mock.mockito.MockBean;
 
 /**
  * The start path: on an empty database the migrations create the schema, the Spring context
- * starts, and Login's company and user lists come back with what the migrations seed.
+ * starts, Login's company and user lists come back with what the migrations seed, and the main
+ * window opens as Login.entrar() opens it, with the menus of the user's permissions.
  */
 @SpringBootTest
 class StartPathTest {
@@ -48,5 +55,17 @@ class StartPathTest {
         List<UsuarioLoginListagemDTO> usuarios = usuarioService.findAllByEmpresaAndInativoFalse(empresas.get(0).getId());
         assertFalse(usuarios.isEmpty());
         assertEquals(true, usuarios.stream().anyMatch(u -> "ADMIN".equals(u.getLogin())));
+    }
+
+    @Test
+    void janelaPrincipalMostraOsMenusDoUsuario() throws Exception {
+        FrmPrincipal principal = MainWindowLauncher.abrir(1, "ADMIN");
+        assertTrue(principal.isVisible());
+        assertEquals("NOME EMPRESA", FrmPrincipal.getEmpresaAtual().getNome());
+        JMenuBar barra = principal.getJMenuBar();
+        JMenu cadastros = barra.getMenu(0);
+        assertTrue(cadastros.isVisible());
+        assertTrue(Arrays.stream(cadastros.getMenuComponents())
+                .anyMatch(c -> "jmiCadastros_Clientes".equals(c.getName()) && c.isVisible()));
     }
 }

@@ -15,7 +15,7 @@ import java.sql.Statement;
  */
 public final class TestDatabase {
 
-    public static final String DATABASE = "sistema_teste";
+    public static final String DATABASE = System.getProperty("erp.test.database", "sistema_teste");
     private static boolean migrado;
 
     private TestDatabase() {
@@ -30,6 +30,7 @@ public final class TestDatabase {
             w.write("host.name=localhost\nhost.port=3306\nhost.user=root\nhost.database=" + DATABASE
                     + "\nvalnodor.dev=true\nvalnodor.updated=true\n");
         }
+        new File(System.getProperty("user.dir"), "lib").mkdirs();
         ErpApplication.EProp = new ErpProp();
         try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/?allowPublicKeyRetrieval=true&useSSL=false", "root", "CHANGE_ME");
              Statement st = c.createStatement()) {

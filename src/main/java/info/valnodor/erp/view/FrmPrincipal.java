@@ -13,7 +13,71 @@ import info.valnodor.erp.jobs.JobBackupAutomatico;
 import info.valnodor.erp.jobs.Tasks;
 import info.valnodor.erp.service.AppService;
 import info.valnodor.erp.service.TributacaoService;
+import info.valnodor.erp.service.ativacao.CrmService;
+import info.valnodor.erp.update.UpdateWorker;
+import info.valnodor.erp.view.ajuda.AcessoChaveAtivacao;
+import info.valnodor.erp.view.cadastro.FrmAjusteEstoque;
+import info.valnodor.erp.view.cadastro.FrmEquivalenciaNatOper;
+import info.valnodor.erp.view.cadastro.FrmEquivalenciaSitTrib;
+import info.valnodor.erp.view.cadastro.FrmEstoqueMinimo;
+import info.valnodor.erp.view.cadastro.banco.BancoConsulta;
+import info.valnodor.erp.view.cadastro.categoria.CategoriaConsulta;
+import info.valnodor.erp.view.cadastro.cidade.CidadeConsulta;
+import info.valnodor.erp.view.cadastro.classfiscal.ClassfiscalConsulta;
+import info.valnodor.erp.view.cadastro.cliente.ClienteConsulta;
+import info.valnodor.erp.view.cadastro.empresa.EmpresaConsulta;
+import info.valnodor.erp.view.cadastro.equipamento.EquipamentoConsulta;
+import info.valnodor.erp.view.cadastro.formapagamento.FormaPagamentoConsulta;
+import info.valnodor.erp.view.cadastro.fornecedor.FrmFornecedores;
+import info.valnodor.erp.view.cadastro.funcionario.FuncionarioConsulta;
+import info.valnodor.erp.view.cadastro.natoper.NatOperConsulta;
+import info.valnodor.erp.view.cadastro.produto.ProdutoConsulta;
+import info.valnodor.erp.view.cadastro.transportadora.TransportadoraConsulta;
+import info.valnodor.erp.view.cadastro.unidademedida.FrmUnMed;
+import info.valnodor.erp.view.cadastro.veiculo.VeiculoConsulta;
+import info.valnodor.erp.view.caixa.FrmPlanoConta;
+import info.valnodor.erp.view.compra.FrmCadNFFornecedorXML;
+import info.valnodor.erp.view.compra.FrmNFeEmitidasContra;
+import info.valnodor.erp.view.etiquetas.EtiquetaProdutos;
+import info.valnodor.erp.view.etiquetas.EtiquetaTermicaProduto;
+import info.valnodor.erp.view.evolutionapi.FrmEvolutionApiConsulta;
 import info.valnodor.erp.view.exception.DialogException;
+import info.valnodor.erp.view.financeiro.ContasPagarConsulta;
+import info.valnodor.erp.view.financeiro.ContasReceberConsulta;
+import info.valnodor.erp.view.financeiro.bancos.FrmSicoobRemessa;
+import info.valnodor.erp.view.financeiro.bancos.FrmSicoobRetorno;
+import info.valnodor.erp.view.mdfe.MdfeConfiguracaoForm;
+import info.valnodor.erp.view.mdfe.MdfeConsulta;
+import info.valnodor.erp.view.preferencia.FrmAjustesFinanceiro;
+import info.valnodor.erp.view.preferencia.FrmExportaBalanca;
+import info.valnodor.erp.view.preferencia.FrmExportadorNFeNFCe;
+import info.valnodor.erp.view.preferencia.FrmPermissoes;
+import info.valnodor.erp.view.preferencia.FrmTefAdmin;
+import info.valnodor.erp.view.relatorio.REP01;
+import info.valnodor.erp.view.relatorio.REP04;
+import info.valnodor.erp.view.relatorio.REP06;
+import info.valnodor.erp.view.relatorio.REP08;
+import info.valnodor.erp.view.relatorio.REP09;
+import info.valnodor.erp.view.relatorio.REP10;
+import info.valnodor.erp.view.relatorio.REP11;
+import info.valnodor.erp.view.relatorio.REP13;
+import info.valnodor.erp.view.relatorio.REP14;
+import info.valnodor.erp.view.relatorio.REP17;
+import info.valnodor.erp.view.relatorio.REP18;
+import info.valnodor.erp.view.relatorio.REP19;
+import info.valnodor.erp.view.relatorio.REP25;
+import info.valnodor.erp.view.relatorio.REP26;
+import info.valnodor.erp.view.relatorio.REP27;
+import info.valnodor.erp.view.relatorio.REP28;
+import info.valnodor.erp.view.relatorio.RelatorioAvisoAniversariantes;
+import info.valnodor.erp.view.relatorio.RelatorioGerencial;
+import info.valnodor.erp.view.relatorio.RelatorioUltimaCompra;
+import info.valnodor.erp.view.venda.nfce.FrmCadNFCe;
+import info.valnodor.erp.view.venda.nfce.FrmNFCe;
+import info.valnodor.erp.view.venda.nfe.FrmCadNFe;
+import info.valnodor.erp.view.venda.nfe.FrmNFe;
+import info.valnodor.erp.view.venda.os.FrmOrdens;
+import info.valnodor.erp.view.venda.pdv.FrmPedidos;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -128,21 +192,101 @@ public class FrmPrincipal extends JFrame {
 
     private void montarMenus() {
         JMenu cadastros = menu("Cadastros");
+        item(cadastros, "Cadastros-Clientes", "Clientes", ClienteConsulta::getInstancia);
+        item(cadastros, "Cadastros-Funcionarios", "Funcionários", FuncionarioConsulta::getInstance);
+        item(cadastros, "Cadastros-Fornecedores", "Fornecedores", FrmFornecedores::getInstancia);
+        item(cadastros, "Cadastros-Transportadoras", "Transportadoras", TransportadoraConsulta::getInstance);
+        item(cadastros, "Cadastros-Bancos", "Bancos", BancoConsulta::getInstancia);
+        cadastros.addSeparator();
+        item(cadastros, "Cadastros-Produtos", "Produtos", ProdutoConsulta::getInstancia);
+        item(cadastros, "Cadastros-AjusteEstoque", "Ajuste de Estoque", FrmAjusteEstoque::getInstancia);
+        item(cadastros, "Cadastros-Categorias", "Categorias", CategoriaConsulta::getInstance);
+        item(cadastros, "Cadastros-Equipamentos", "Equipamentos", EquipamentoConsulta::getInstancia);
+        item(cadastros, "Cadastros-Veiculos", "Veículos", VeiculoConsulta::getInstancia);
+        JMenu tributacao = new JMenu("Tributação");
+        cadastros.add(tributacao);
+        item(tributacao, "Cadastros-Tributacao", "Naturezas de Operação", NatOperConsulta::getInstancia);
+        item(tributacao, "Cadastros-Tributacao", "Classificações Fiscais", ClassfiscalConsulta::getInstancia);
+        item(tributacao, "Cadastros-Tributacao", "Equivalência de Naturezas de Operação", FrmEquivalenciaNatOper::getInstancia);
+        item(tributacao, "Cadastros-Tributacao", "Equivalência de Situações Tributárias", FrmEquivalenciaSitTrib::getInstancia);
+        item(cadastros, "Cadastros-UnMed", "Unidades de Medida", FrmUnMed::getInstancia);
+        item(cadastros, "Cadastros-FormasPag", "Formas de Pagamento", FormaPagamentoConsulta::getInstancia);
+        item(cadastros, "Cadastros-Cidades", "Cidades", CidadeConsulta::getInstancia);
+
         JMenu vendas = menu("Vendas");
-        vendas.add(jmiEmissaoNFe);
-        permissao(jmiEmissaoNFe, "Vendas-NFE");
+        acao(vendas, "Vendas-PedidoDeVenda", "Novo Pedido de Venda", () -> FrmPedidos.getInstancia().getModeloPDV(null));
+        item(vendas, "Vendas-PedidoDeVenda", "Pedidos de Venda", FrmPedidos::getInstancia);
+        acao(vendas, "Vendas-OrdemDeServico", "Nova Ordem de Serviço", () -> FrmOrdens.getInstancia().getModeloOS(null));
+        item(vendas, "Vendas-OrdemDeServico", "Ordens de Serviço", FrmOrdens::getInstancia);
+        vendas.addSeparator();
         vendas.add(jmiEmissaoNFCe);
         permissao(jmiEmissaoNFCe, "Vendas-NFCE");
+        jmiEmissaoNFCe.addActionListener(e -> FrmCadNFCe.getInstancia().setVisible(true));
+        item(vendas, "Vendas-NFCE", "NFC-e Emitidas", FrmNFCe::getInstancia);
+        vendas.add(jmiEmissaoNFe);
+        permissao(jmiEmissaoNFe, "Vendas-NFE");
+        jmiEmissaoNFe.addActionListener(e -> abrir(FrmCadNFe::getInstancia));
+        item(vendas, "Vendas-NFE", "NF-e Emitidas", FrmNFe::getInstancia);
+        vendas.addSeparator();
+        item(vendas, "Vendas-PedidoDeVenda", "Instâncias do WhatsApp", FrmEvolutionApiConsulta::getInstancia);
+
         JMenu compras = menu("Compras");
+        item(compras, "Compras-NFeEmitidasContraEmpresa", "NF-e Emitidas contra a Empresa", FrmNFeEmitidasContra::getInstancia);
+        item(compras, "Compras-GerarNFe", "Importar NF-e via XML", () -> FrmCadNFFornecedorXML.getInstancia(null));
+
         JMenu financeiro = menu("Financeiro");
+        item(financeiro, "Financeiro-ContasReceber", "Contas a Receber", ContasReceberConsulta::getInstancia);
+        item(financeiro, "Financeiro-ContasPagar", "Contas a Pagar", ContasPagarConsulta::getInstancia);
+        item(financeiro, "Financeiro-Importacao-Exportacao-Bancos", "Remessa Sicoob (CNAB240)", FrmSicoobRemessa::getInstancia);
+        item(financeiro, "Financeiro-Importacao-Exportacao-Bancos", "Retorno Sicoob (CNAB240)", FrmSicoobRetorno::getInstancia);
+
         JMenu caixa = menu("Caixa");
+        item(caixa, "Caixa-PlanoConta", "Plano de Contas", FrmPlanoConta::getInstancia);
+
         JMenu relatorios = menu("Relatórios");
+        item(relatorios, "Relatorios-Caixa", "Fluxo de Caixa", REP01::getInstancia);
+        item(relatorios, "Relatorios-Caixa", "Resumo de Lançamentos", REP25::getInstancia);
+        item(relatorios, "Relatorios-Financeiro", "Cobranças (Receber)", REP27::getInstancia);
+        item(relatorios, "Relatorios-Vendas", "Vendas por Categoria", REP04::getInstancia);
+        item(relatorios, "Relatorios-Vendas", "Histórico de Vendas", REP06::getInstancia);
+        item(relatorios, "Relatorios-Vendas", "Faturamento Geral", REP09::getInstancia);
+        item(relatorios, "Relatorios-Vendas", "Vendas Geral", REP10::getInstancia);
+        item(relatorios, "Relatorios-Vendas", "Resumo de Vendas", REP17::getInstancia);
+        item(relatorios, "Relatorios-Vendas", "Rentabilidade", REP19::getInstancia);
+        item(relatorios, "Relatorios-Vendas", "Vendas por Produto", REP26::getInstancia);
+        item(relatorios, "Relatorios-Vendas", "Vendas por CFOP", REP28::getInstancia);
+        item(relatorios, "Relatorios-Compras", "Estoque Mínimo", FrmEstoqueMinimo::getInstancia);
+        item(relatorios, "Relatorios-Produtos", "Curva ABC de Produtos", REP08::getInstancia);
+        item(relatorios, "Relatorios-Produtos", "Curva ABC de Produtos (Vendas)", REP11::getInstancia);
+        item(relatorios, "Relatorios-Produtos", "Inventário", REP13::getInstancia);
+        item(relatorios, "Relatorios-Produtos", "Lista de Preços", REP18::getInstancia);
+        item(relatorios, "Relatorios-Pessoas", "Clientes", REP14::getInstancia);
+        item(relatorios, "Relatorios-Pessoas", "Aniversariantes", RelatorioAvisoAniversariantes::getInstancia);
+        item(relatorios, "Relatorios-Pessoas", "Última Compra", RelatorioUltimaCompra::getInstancia);
+        item(relatorios, "Relatorios-Gerencial", "Gerencial", RelatorioGerencial::getInstancia);
+        item(relatorios, "Relatorios-Dashboard", "Dashboard", Dashboard::getInstancia);
+
         JMenu mdfe = menu("MDF-e");
+        item(mdfe, "MDFE-CONFIG", "Configuração", MdfeConfiguracaoForm::getInstancia);
+        item(mdfe, "MDFE-DOC", "Manifestos", MdfeConsulta::getInstancia);
+
         JMenu parametros = menu("Preferências");
+        item(parametros, "Parametros-Empresas", "Empresas", EmpresaConsulta::getInstance);
+        item(parametros, "Parametros-Permissoes", "Permissões", FrmPermissoes::getInstancia);
+        item(parametros, "Parametros-Exportador", "Exportador NF-e/NFC-e", FrmExportadorNFeNFCe::getInstancia);
+        item(parametros, "Parametros-ExportadorBalanca", "Exportar para Balança", FrmExportaBalanca::getInstancia);
+        item(parametros, "Parametros-Etiquetas", "Etiquetas de Produtos", EtiquetaProdutos::getInstancia);
+        item(parametros, "Parametros-Etiquetas", "Etiquetas Térmicas de Produtos", EtiquetaTermicaProduto::getInstancia);
+        item(parametros, "Parametros-Ferramentas", "Ferramentas", FrmAjustesFinanceiro::getInstance);
+        item(parametros, "Parametros-TEF-Admin", "TEF - Administrativo", FrmTefAdmin::getInstancia);
         parametros.add(jmiParametros_AtualizarSistema);
         permissao(jmiParametros_AtualizarSistema, "Parametros-AtualizarSistema");
+        jmiParametros_AtualizarSistema.addActionListener(e -> new UpdateWorker(SpringContext.getBean(CrmService.class), false).execute());
 
         JMenu sistema = menu("Sistema");
+        JMenuItem ativar = new JMenuItem("Ativar Sistema");
+        ativar.addActionListener(e -> AcessoChaveAtivacao.open(this, empresaAtual));
+        sistema.add(ativar);
         JMenuItem trocar = new JMenuItem("Trocar usuário");
         trocar.addActionListener(e -> trocarUsuario());
         sistema.add(trocar);
@@ -169,6 +313,20 @@ public class FrmPrincipal extends JFrame {
         menu.add(item);
         permissao(item, permissao);
         return item;
+    }
+
+    /** Adds an item, visible by the permission key, that runs the action given. */
+    private void acao(JMenu menu, String permissao, String titulo, Runnable acao) {
+        JMenuItem item = new JMenuItem(titulo);
+        item.addActionListener(e -> {
+            try {
+                acao.run();
+            } catch (Exception ex) {
+                DialogException.open("Problemas ao abrir a tela", ex).get();
+            }
+        });
+        menu.add(item);
+        permissao(item, permissao);
     }
 
     private static void abrir(Supplier<JInternalFrame> tela) {

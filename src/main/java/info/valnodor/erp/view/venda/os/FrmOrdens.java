@@ -2276,7 +2276,7 @@ public final class FrmOrdens extends JInternalFrame {
     * NullPointerException, because the switch is on a String. The maximised state is read from
     * each form's own property key.
     */
-   private void getModeloOS(Doc docAlterar) {
+   public void getModeloOS(Doc docAlterar) {
       switch (params.getOSLayout()) {
       case "FrmOs_A4", "FrmOrdem1" -> {
          FrmPrincipal.carregarTela(ErpApplication.EProp.prop()

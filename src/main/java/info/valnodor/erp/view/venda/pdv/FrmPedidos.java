@@ -1601,7 +1601,7 @@ public final class FrmPedidos extends JInternalFrame {
      *
      * @param docAlterar
      */
-    private void getModeloPDV(Doc docAlterar) {
+    public void getModeloPDV(Doc docAlterar) {
         // The layout is chosen per user from property "valnodor.usuario.<id>.modeloPDV", falling
         // back to the PDV layout parameter. The buttons disabled by alterar are re-enabled here
         // before the editor opens, so they are blocked only during the find call.
@@ -1610,7 +1610,7 @@ public final class FrmPedidos extends JInternalFrame {
         popAlterar.setEnabled(true);
         jbAlterar.setEnabled(true);
         // Orçamento deve abrir em página A4, não pode ser em janela de pdv
-        if (DocUtil.Situacao.ORCAMENTO.equals(docAlterar.getSituacao())) {
+        if (docAlterar != null && DocUtil.Situacao.ORCAMENTO.equals(docAlterar.getSituacao())) {
             modeloPDV = "FrmPedidoA4";
         }
         // "FrmPedido2" and "FrmPedido_80mm" open FrmCadPedido1, and "FrenteDeCaixa" and
