@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import info.valnodor.erp.dto.empresa.EmpresaLoginListagemDTO;
 import info.valnodor.erp.dto.usuario.UsuarioLoginListagemDTO;
-import info.valnodor.erp.service.AppService;
 import info.valnodor.erp.service.EmpresaService;
 import info.valnodor.erp.service.UsuarioService;
 import info.valnodor.erp.view.FrmPrincipal;
@@ -17,34 +16,21 @@ import java.util.List;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.mock.mockito.MockBean;
 
 /**
  * The start path: on an empty database the migrations create the schema, the Spring context
  * starts, Login's company and user lists come back with what the migrations seed, and the main
  * window opens as Login.entrar() opens it, with the menus of the user's permissions.
  */
-@SpringBootTest
-class StartPathTest {
-
-    // The command-line runner would open the Login window; the lists are read here instead.
-    @MockBean
-    AppService appService;
+class StartPathTest extends ErpTest {
 
     @Autowired
     EmpresaService empresaService;
 
     @Autowired
     UsuarioService usuarioService;
-
-    @BeforeAll
-    static void banco() throws Exception {
-        TestDatabase.preparar();
-    }
 
     @Test
     void loginListaEmpresasEUsuariosSemeados() {
