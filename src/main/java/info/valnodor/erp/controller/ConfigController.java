@@ -98,6 +98,11 @@ public class ConfigController {
             filtro.add("FOPCSISTEMA-GERAL-TIMEZONE");
             Parametros param = parametroController.getAll(filtro);
             configuracoesNfe.setZoneId(param.getGeralTimeZoneId());
+            // A web-services file of its own (e.g. a local SEFAZ for tests) replaces the built-in table.
+            String arquivoWebService = ErpApplication.EProp.prop().getString("valnodor.nfe.arquivoWebService", "");
+            if (StringUtils.isNotBlank(arquivoWebService)) {
+                configuracoesNfe.setArquivoWebService(arquivoWebService);
+            }
             return configuracoesNfe;
 
         } catch (Exception ex) {
