@@ -153,7 +153,7 @@ public class BancoController {
                 pst.setString(17, entity.getBeneficiarioCpfCnpj());
                 pst.setString(18, entity.getBeneficiarioIe());
                 pst.setString(19, entity.getBeneficiarioTelefone());
-                pst.setLong(20, entity.getBeneficiarioIdCidade());
+                pst.setObject(20, entity.getBeneficiarioIdCidade() == null || entity.getBeneficiarioIdCidade() == 0 ? null : entity.getBeneficiarioIdCidade());
                 pst.setString(21, entity.getBeneficiarioNomeCidade());
                 pst.setString(22, entity.getBeneficiarioUf());
                 pst.setString(23, entity.getBeneficiarioEndereco());
@@ -227,7 +227,7 @@ public class BancoController {
                 pst.setString(15, entity.getBeneficiarioCpfCnpj());
                 pst.setString(16, entity.getBeneficiarioIe());
                 pst.setString(17, entity.getBeneficiarioTelefone());
-                pst.setLong(18, entity.getBeneficiarioIdCidade());
+                pst.setObject(18, entity.getBeneficiarioIdCidade() == null || entity.getBeneficiarioIdCidade() == 0 ? null : entity.getBeneficiarioIdCidade());
                 pst.setString(19, entity.getBeneficiarioNomeCidade());
                 pst.setString(20, entity.getBeneficiarioUf());
                 pst.setString(21, entity.getBeneficiarioEndereco());

@@ -224,7 +224,7 @@ public class EmpresaController {
                 pst.setString(5, entity.getCpfCnpj());
                 pst.setString(6, entity.getIe());
                 pst.setString(7, entity.getRgIm());
-                pst.setString(8, String.valueOf(entity.getDtInclusao()));
+                pst.setString(8, entity.getDtInclusao() == null ? null : String.valueOf(entity.getDtInclusao()));
                 pst.setString(9, entity.getTelefone1());
                 pst.setString(10, entity.getTelefone2());
                 pst.setString(11, entity.getContato());
@@ -397,7 +397,7 @@ public class EmpresaController {
                 pst.setString(4, entity.getCpfCnpj());
                 pst.setString(5, entity.getIe());
                 pst.setString(6, entity.getRgIm());
-                pst.setString(7, String.valueOf(entity.getDtInclusao()));
+                pst.setString(7, entity.getDtInclusao() == null ? null : String.valueOf(entity.getDtInclusao()));
                 pst.setString(8, entity.getTelefone1());
                 pst.setString(9, entity.getTelefone2());
                 pst.setString(10, entity.getContato());

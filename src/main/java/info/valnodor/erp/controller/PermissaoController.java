@@ -113,6 +113,7 @@ public class PermissaoController {
         permissoes.add("Cadastros-UnMed");
         permissoes.add("Cadastros-FormasPag");
         permissoes.add("Cadastros-Cidades");
+        permissoes.add("Cadastros-Veiculos");
         permissoes.add("Financeiro");
         permissoes.add("Financeiro-ContasPagar");
         permissoes.add("Financeiro-ContasReceber");

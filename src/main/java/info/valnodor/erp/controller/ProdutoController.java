@@ -138,7 +138,7 @@ public class ProdutoController {
             query.append("natOperNFCe, sitTrib, sitTribNFCe, codBeneficioFiscal, classFiscal, cest, ");
             query.append("inativo, servico, encomenda, promocaoVlr, diasValidade, vBCICMSSTRet, ");
             query.append("pSTRet, vICMSSTRet, codigoANP, descricaoANP, orig, naturezaReceita, ");
-            query.append("classeTributaria, classeTributariaNFCe, classeTributariaRegular, classeTributariaNFCeRegular) ");
+            query.append("classeTributaria, classeTributariaNFCe, classeTributariaRegular, classeTributariaRegularNFCe) ");
             query.append("SELECT idEmpresa, ").append(select.toString());
             query.append(", codBarras, referencia, marca, nome, usuario, dtCadastro, dtAtualizacao, ");
             query.append("0, estoqueMin, vlrCusto, vlrCustoAdc, vlrMargem, vlrVenda, idCategoria, ");
@@ -146,7 +146,7 @@ public class ProdutoController {
             query.append("classFiscal, cest, inativo, servico, encomenda, promocaoVlr, diasValidade, ");
             query.append("vBCICMSSTRet, pSTRet, vICMSSTRet, codigoANP, descricaoANP, orig, ");
             query.append("naturezaReceita, classeTributaria, classeTributariaNFCe, classeTributariaRegular, ");
-            query.append("classeTributariaNFCeRegular FROM produtos ");
+            query.append("classeTributariaRegularNFCe FROM produtos ");
             query.append("WHERE idEmpresa = ").append(empresaAtual.getId());
             query.append(" AND id = ").append(idProduto);
             try (PreparedStatement pst = conn.prepareStatement(query.toString())) {

@@ -162,8 +162,8 @@ public class VeiculoController {
                 pst.setString(3, entity.getMarca());
                 pst.setString(4, entity.getModelo());
                 pst.setString(5, entity.getPlaca());
-                pst.setString(6, entity.getAnoFab());
-                pst.setString(7, entity.getAnoMod());
+                pst.setString(6, StringUtils.trimToNull(entity.getAnoFab()));
+                pst.setString(7, StringUtils.trimToNull(entity.getAnoMod()));
                 pst.setString(8, entity.getCor());
                 pst.setString(9, entity.getChassi());
                 pst.setString(10, entity.getRenavan());
@@ -229,8 +229,8 @@ public class VeiculoController {
                 pst.setString(1, entity.getMarca());
                 pst.setString(2, entity.getModelo());
                 pst.setString(3, entity.getPlaca());
-                pst.setString(4, entity.getAnoFab());
-                pst.setString(5, entity.getAnoMod());
+                pst.setString(4, StringUtils.trimToNull(entity.getAnoFab()));
+                pst.setString(5, StringUtils.trimToNull(entity.getAnoMod()));
                 pst.setString(6, entity.getCor());
                 pst.setString(7, entity.getChassi());
                 pst.setString(8, entity.getRenavan());

@@ -7,8 +7,7 @@ import info.valnodor.erp.dto.recebimentopay.RecebimentoPagarDTO;
 import info.valnodor.erp.entity.RecebimentoPay;
 import info.valnodor.erp.entity.Usuario;
 import info.valnodor.erp.enums.StatusRecebimentoPayEnum;
-import info.valnodor.erp.exception.MainException;
-import info.valnodor.erp.exception.NotFoundException;
+import info.valnodor.erp.exception.IntegracaoException;
 import info.valnodor.erp.repository.RecebimentoPayRepository;
 
 import java.time.LocalDateTime;
@@ -26,6 +25,7 @@ import org.springframework.transaction.annotation.Transactional;
  * Receipts of the ValnoDor Pay app. The PDV saves a receipt as PENDENTE and polls its status;
  * the app lists the pending receipts through the REST API and marks one as PAGO (with the card
  * data) or CANCELADO. A paid receipt cannot be cancelled and only a pending one can be paid.
+ * Refusals are IntegracaoException, which GlobalExceptionHandler answers with 400 and an ErrorDTO.
  */
 @Service
 @RequiredArgsConstructor
@@ -37,7 +37,7 @@ public class RecebimentoPayService {
     @Transactional(readOnly = true)
     public RecebimentoPay findById(Long id) {
         return repository.findById(id)
-                .orElseThrow(() -> new NotFoundException("Recebimento '" + id + "' não encontrado"));
+                .orElseThrow(() -> new IntegracaoException("Recebimento '" + id + "' não encontrado"));
     }
 
     /** Receipts with the status, of one company (CPF/CNPJ, punctuation ignored) or of all when blank. */
@@ -72,7 +72,7 @@ public class RecebimentoPayService {
     public void cancelar(Long id) {
         RecebimentoPay recebimentoPay = findById(id);
         if (StatusRecebimentoPayEnum.PAGO.equals(recebimentoPay.getStatus())) {
-            throw new MainException("Recebimento '" + id + "' já foi pago e não pode ser cancelado");
+            throw new IntegracaoException("Recebimento '" + id + "' já foi pago e não pode ser cancelado");
         }
         recebimentoPay.setStatus(StatusRecebimentoPayEnum.CANCELADO);
         repository.save(recebimentoPay);
@@ -83,7 +83,7 @@ public class RecebimentoPayService {
     public void pagar(RecebimentoPagarDTO dto) {
         RecebimentoPay recebimentoPay = findById(dto.getRecebimentoId());
         if (!StatusRecebimentoPayEnum.PENDENTE.equals(recebimentoPay.getStatus())) {
-            throw new MainException(String.format("Recebimento '%s' não está pendente (%s)",
+            throw new IntegracaoException(String.format("Recebimento '%s' não está pendente (%s)",
                     dto.getRecebimentoId(), recebimentoPay.getStatus()));
         }
         if (dto.getTipoPagamento() != null) {
@@ -103,7 +103,7 @@ public class RecebimentoPayService {
 
     /**
      * Releases an operation in the app when the password is the access-release password of an
-     * active manager of the selected company.
+     * active manager of the selected company; any other password is refused.
      */
     @Transactional(readOnly = true)
     public RecebimentoLiberadoGerenteDTO liberarGerente(RecebimentoLiberarGerenteDTO dto) {
@@ -116,7 +116,7 @@ public class RecebimentoPayService {
                         .nome(u.getNome())
                         .dataLiberacao(LocalDateTime.now())
                         .build())
-                .orElseGet(() -> RecebimentoLiberadoGerenteDTO.builder().liberado(false).build());
+                .orElseThrow(() -> new IntegracaoException("Senha de gerente inválida"));
     }
 
 }

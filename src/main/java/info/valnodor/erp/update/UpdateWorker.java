@@ -129,8 +129,10 @@ public class UpdateWorker extends SwingWorker<Boolean, String> {
 				SwingUtilities.invokeLater(() -> {
 					FrmPrincipal.setCarregando(false);
 				});
+			}
 
-				// Pergunta: "Deseja instalar a atualização agora?"
+			// Pergunta só quando há algo novo preparado: "Deseja instalar a atualização agora?"
+			if (!silencioso && Boolean.TRUE.equals(resultado)) {
 				ENotificacao.TipoRetorno tipoRetorno = ENotificacao.monta(
 						FrmPrincipal.getInstancia(),
 						ENotificacao.Tipo.PERGUNTAR,

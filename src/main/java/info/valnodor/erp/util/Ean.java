@@ -5,7 +5,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * Internal EAN-13 bar codes for products without a manufacturer code: prefix 2 (GS1 range for
  * restricted, in-store use), the product code left-padded with zeros to 11 digits (12 digits in
- * all) and the EAN check digit. Code 123 gives "2000000001236".
+ * all) and the EAN check digit. Code 123 gives "2000000001234".
  */
 public class Ean {
 

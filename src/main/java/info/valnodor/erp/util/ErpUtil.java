@@ -327,10 +327,16 @@ public class ErpUtil {
     // ----------------------------------------------------------------------------------------
     // Rede
 
-    /** True when a connection to the software house host can be opened. */
+    /**
+     * True when a connection to the licence server (crm.api.base-url, the host the online check
+     * calls) can be opened; without that setting, the software house host.
+     */
     public static boolean isTemInternet() {
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(ErpConst.HOST_NAME, 443), TIMEOUT_INTERNET_MS);
+            java.net.URI crm = java.net.URI.create(info.valnodor.erp.SpringContext.getBean(org.springframework.core.env.Environment.class)
+                    .getProperty("crm.api.base-url", "https://" + ErpConst.HOST_NAME));
+            int porta = crm.getPort() != -1 ? crm.getPort() : ("http".equalsIgnoreCase(crm.getScheme()) ? 80 : 443);
+            socket.connect(new InetSocketAddress(crm.getHost(), porta), TIMEOUT_INTERNET_MS);
             return true;
         } catch (Exception e) {
             return false;

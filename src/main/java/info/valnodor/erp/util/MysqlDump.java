@@ -153,9 +153,10 @@ public class MysqlDump {
             }
 
             File mysqldumpZip = new File(System.getProperty("user.dir") + File.separator + "bin" + File.separator + "mysqldump.zip");
-            // Extracts only when mysqldump.exe is absent. An IOException is swallowed, and
-            // mysqlDumpExecutable() then falls back to "mysqldump" on the PATH.
-            if (!new File(
+            // Extracts only when the bundled zip exists and mysqldump.exe is absent. Without the
+            // zip, or on a swallowed IOException, mysqlDumpExecutable() falls back to "mysqldump"
+            // on the PATH.
+            if (mysqldump != null && !new File(
                     System.getProperty("user.dir") + File.separator + "bin" + File.separator + "mysqldump.exe").exists()) {
                 try {
                     try (FileOutputStream out = new FileOutputStream(mysqldumpZip)) {
@@ -190,6 +191,8 @@ public class MysqlDump {
             pathFile = System.getProperty("user.dir") + File.separator + "Backup";
         }
 
+        // mysqldump runs in pathMysqlDump, so a relative folder is taken from the program's folder.
+        pathFile = new File(pathFile).getAbsolutePath();
         File pathFileValidate = new File(pathFile);
         if (!pathFileValidate.exists()) {
             // cria o diretório

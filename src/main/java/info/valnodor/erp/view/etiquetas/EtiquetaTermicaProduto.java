@@ -164,7 +164,7 @@ public final class EtiquetaTermicaProduto extends javax.swing.JInternalFrame {
 
       //Lendo propriedades salvas ao carregar o formulário
       String modeloString = ErpApplication.EProp.prop().getString("etiquetas_termica_produtos_modelo", EtiquetaTermicaProdutoModeloEnum.MODELO_2C_39MM_TERMICA.name());
-      jcbModeloImpressao.setSelectedItem(EtiquetaProdutoModeloEnum.fromValue(modeloString));
+      jcbModeloImpressao.setSelectedItem(EtiquetaTermicaProdutoModeloEnum.fromValue(modeloString));
 
       //Deixa marcado o checkbox "Exibir produtos em barras" ou não, com base na propriedade salva
       jcbExibirSemBarras.setSelected(ErpApplication.EProp.prop().getBoolean("etiquetas_termica_produtos_exibir_sem_barras", false));

@@ -262,6 +262,7 @@ public final class FrmPermissoes extends JInternalFrame {
 					{null, "UN Medida", "Cadastros-UnMed", null, null, null, null},
 					{null, "Formas de Pagamento", "Cadastros-FormasPag", null, null, null, null},
 					{null, "Cidades", "Cadastros-Cidades", null, null, null, null},
+					{null, "Veículos", "Cadastros-Veiculos", null, null, null, null},
 					{"Financeiro", null, "Financeiro", true, null, null, null},
 					{null, "Contas a Receber - FIN01", "Financeiro-ContasReceber", null, null, null, null},
 					{null, "Contas a Pagar - FIN02", "Financeiro-ContasPagar", null, null, null, null},

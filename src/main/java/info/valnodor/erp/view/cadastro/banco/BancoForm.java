@@ -305,7 +305,7 @@ public final class BancoForm extends JInternalFrame {
         banco.setBeneficiarioIe(jtfBenefIe.getText().trim());
         banco.setBeneficiarioTelefone(jtfBenefTelefone.getText().trim());
         banco.setCidade(Optional.ofNullable(cidade));
-        // The controller stores the city id with setLong, so no city is stored as 0.
+        // No city is passed as 0, which the controller stores as NULL (the column references cidades).
         banco.setBeneficiarioIdCidade(cidade != null ? cidade.getId() : 0L);
         banco.setBeneficiarioNomeCidade(cidade != null ? cidade.getNome() : "");
         banco.setBeneficiarioUf(cidade != null ? cidade.getUf() : "");

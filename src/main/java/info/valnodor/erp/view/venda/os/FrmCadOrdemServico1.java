@@ -24,6 +24,11 @@ public class FrmCadOrdemServico1 extends FrmCadPedido2 {
         DocUtil.Situacao.OS_AGENDADA, DocUtil.Situacao.OS_MANUTENCAO, DocUtil.Situacao.OS_REALIZADA, DocUtil.Situacao.ORCAMENTO});
 
     public static FrmCadOrdemServico1 getInstancia(Doc doc) {
+        // A document opened from the list replaces the one on screen, which would otherwise keep showing.
+        if (instancia != null && doc != null) {
+            instancia.dispose();
+            instancia = null;
+        }
         if (instancia == null) {
             instancia = new FrmCadOrdemServico1(doc);
         }

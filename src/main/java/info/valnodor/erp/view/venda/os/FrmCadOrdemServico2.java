@@ -29,6 +29,11 @@ public class FrmCadOrdemServico2 extends FrmCadOrdemServico1 {
     protected final JPanel jpEquipamento = new JPanel(new FlowLayout(FlowLayout.LEFT));
 
     public static FrmCadOrdemServico2 getInstancia(Doc doc) {
+        // A document opened from the list replaces the one on screen, which would otherwise keep showing.
+        if (instancia != null && doc != null) {
+            instancia.dispose();
+            instancia = null;
+        }
         if (instancia == null) {
             instancia = new FrmCadOrdemServico2(doc);
         }

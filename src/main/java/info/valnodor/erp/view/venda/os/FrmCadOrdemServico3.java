@@ -33,6 +33,11 @@ public class FrmCadOrdemServico3 extends FrmCadOrdemServico1 {
     private final JTextField jtfKm = new JTextField(8);
 
     public static FrmCadOrdemServico3 getInstancia(Doc doc) {
+        // A document opened from the list replaces the one on screen, which would otherwise keep showing.
+        if (instancia != null && doc != null) {
+            instancia.dispose();
+            instancia = null;
+        }
         if (instancia == null) {
             instancia = new FrmCadOrdemServico3(doc);
         }

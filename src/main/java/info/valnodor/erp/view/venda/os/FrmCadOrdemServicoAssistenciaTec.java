@@ -21,6 +21,11 @@ public class FrmCadOrdemServicoAssistenciaTec extends FrmCadOrdemServico2 {
     private final JTextField jtfModelo = new JTextField(15);
 
     public static FrmCadOrdemServicoAssistenciaTec getInstancia(Doc doc) {
+        // A document opened from the list replaces the one on screen, which would otherwise keep showing.
+        if (instancia != null && doc != null) {
+            instancia.dispose();
+            instancia = null;
+        }
         if (instancia == null) {
             instancia = new FrmCadOrdemServicoAssistenciaTec(doc);
         }

@@ -110,6 +110,11 @@ public class FrmCadPedido2 extends JInternalFrame implements Venda {
     protected final JPanel jpBotoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 
     public static FrmCadPedido2 getInstancia(Doc doc) {
+        // A document opened from the list replaces the one on screen, which would otherwise keep showing.
+        if (instancia != null && doc != null) {
+            instancia.dispose();
+            instancia = null;
+        }
         if (instancia == null) {
             instancia = new FrmCadPedido2(doc);
         }
@@ -550,7 +555,7 @@ public class FrmCadPedido2 extends JInternalFrame implements Venda {
         if (validarItens()) {
             Doc doc = getDocumento();
             if (doc.getSituacao() == DocUtil.Situacao.ORCAMENTO) {
-                doc.setSituacao(DocUtil.Situacao.PDV_EMITIDO);
+                setSituacao(doc, DocUtil.Situacao.PDV_EMITIDO);
             }
             doc.setCondPag(DocUtil.CondPag.A_VISTA);
             FrmCadPedidoVenda.get(SwingUtilities.getWindowAncestor(this), this, doc);
@@ -570,7 +575,7 @@ public class FrmCadPedido2 extends JInternalFrame implements Venda {
         }
         Doc doc = getDocumento();
         if (doc.getSituacao() == DocUtil.Situacao.ORCAMENTO) {
-            doc.setSituacao(DocUtil.Situacao.PDV_EMITIDO);
+            setSituacao(doc, DocUtil.Situacao.PDV_EMITIDO);
         }
         FrmCadPedidoFatura.get(this, doc);
     }
@@ -587,8 +592,17 @@ public class FrmCadPedido2 extends JInternalFrame implements Venda {
             }
         }
         Doc doc = getDocumento();
-        doc.setSituacao(DocUtil.Situacao.PDV_CONDICIONAL);
+        setSituacao(doc, DocUtil.Situacao.PDV_CONDICIONAL);
         FrmCadPedidoCondicional.get(SwingUtilities.getWindowAncestor(this), this, doc);
+    }
+
+    /**
+     * The document and its items take the same situation (an orçamento reopened as a sale, a
+     * conditional sale).
+     */
+    private void setSituacao(Doc doc, DocUtil.Situacao situacao) {
+        doc.setSituacao(situacao);
+        doc.getMovdocs().forEach(m -> m.setSituacao(situacao.getSituacao()));
     }
 
     protected void salvarOrcamento() {

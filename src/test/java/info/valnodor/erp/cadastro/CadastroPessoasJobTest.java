@@ -1,0 +1,152 @@
+package info.valnodor.erp.cadastro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import info.valnodor.erp.ErpTest;
+import info.valnodor.erp.MainWindowLauncher;
+import info.valnodor.erp.SpringContext;
+import info.valnodor.erp.components.EPrefs;
+import info.valnodor.erp.controller.CidadeController;
+import info.valnodor.erp.controller.PermissaoController;
+import info.valnodor.erp.controller.PessoaController;
+import info.valnodor.erp.controller.UsuarioController;
+import info.valnodor.erp.dto.pessoa.PessoaQueryDTO;
+import info.valnodor.erp.entity.Empresa;
+import info.valnodor.erp.entity.Permissao;
+import info.valnodor.erp.entity.Pessoa;
+import info.valnodor.erp.entity.Pessoa.TipoPessoa;
+import info.valnodor.erp.entity.Usuario;
+import info.valnodor.erp.service.EmpresaService;
+import info.valnodor.erp.service.UsuarioService;
+import info.valnodor.erp.util.MapperUtil;
+import info.valnodor.erp.util.enums.PessoaUtil;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Optional;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Issue 9: customers, suppliers, employees and carriers (PessoaController, as ClienteForm,
+ * FrmCadFornecedor, FuncionarioForm and TransportadoraForm save them and their lists read them),
+ * the company (EmpresaService, as EmpresaForm), users' permissions (FrmPermissoes) and the
+ * credit limit rule of the sales screens.
+ */
+class CadastroPessoasJobTest extends ErpTest {
+
+    private static boolean aberta;
+
+    @BeforeEach
+    void janela() throws Exception {
+        if (!aberta) {
+            EPrefs.init("info/valnodor/erp"); // as ErpApplication.main does
+            MainWindowLauncher.abrir(1, "ADMIN");
+            aberta = true;
+        }
+    }
+
+    private static Pessoa pessoa(TipoPessoa tipo, String nome) {
+        Pessoa p = new Pessoa();
+        p.setTipoPessoa(tipo);
+        p.setNome(nome);
+        p.setFantasia("");
+        p.setTipo("J");
+        p.setSituacao(PessoaUtil.Situacao.ATIVO);
+        p.setCpfCnpj("11.222.333/0001-81");
+        p.setIe("ISENTO");
+        p.setRgIm("");
+        p.setCidade(Optional.of(new CidadeController().findById(202L)));
+        p.setCep("98700-000");
+        p.setEndereco("RUA TESTE");
+        p.setNumero("1");
+        p.setBairro("CENTRO");
+        p.setComplemento("");
+        p.setObservacao("");
+        return p;
+    }
+
+    @Test
+    void clientesFornecedoresFuncionariosETransportadoras() throws Exception {
+        PessoaController controller = new PessoaController();
+        try (Dialogos dialogos = new Dialogos()) {
+            for (TipoPessoa tipo : new TipoPessoa[]{TipoPessoa.CLIENTE, TipoPessoa.FORNECEDOR, TipoPessoa.FUNCIONARIO, TipoPessoa.TRANSPORTADORA}) {
+                Pessoa p = pessoa(tipo, "CAD JOB " + tipo);
+                assertFalse(controller.save(p), tipo + " " + dialogos.textos);
+                Pessoa lida = controller.findById(p.getId(), tipo).orElseThrow();
+                assertEquals(202L, lida.getCidade().orElseThrow().getId());
+
+                lida.setTipoPessoa(tipo); // as the forms build the record they update
+                lida.setNome("CAD JOB " + tipo + " ALTERADO");
+                assertFalse(controller.update(lida), tipo + " " + dialogos.textos);
+                PessoaQueryDTO query = new PessoaQueryDTO();
+                query.setTipoPessoa(tipo);
+                query.setNome("ALTERADO");
+                List<Pessoa> lista = tipo == TipoPessoa.CLIENTE
+                        ? controller.findAll(tipo, new StringBuilder(), 1, 50)
+                        : tipo == TipoPessoa.FORNECEDOR ? controller.getAll(tipo) : controller.findAll(query);
+                assertTrue(lista.stream().anyMatch(x -> x.getId().equals(p.getId()) && x.getNome().endsWith("ALTERADO")), tipo.toString());
+                assertTrue(controller.find(tipo, 0L, "11222333000181", "ISENTO").isPresent(), "CNPJ repetido " + tipo);
+
+                controller.delete(lida);
+                assertFalse(controller.findById(p.getId(), tipo).isPresent());
+            }
+            assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
+        }
+    }
+
+    @Test
+    void limiteDeCreditoDoCliente() throws Exception {
+        PessoaController controller = new PessoaController();
+        Pessoa cliente = pessoa(TipoPessoa.CLIENTE, "CAD JOB LIMITE");
+        cliente.setVlrCredito(new BigDecimal("100.00"));
+        UsuarioService usuarios = SpringContext.getBean(UsuarioService.class);
+        try (Dialogos dialogos = new Dialogos()) {
+            assertFalse(controller.save(cliente));
+            assertTrue(controller.validarLimiteDeCredito(null, cliente, new BigDecimal("80.00"), usuarios));
+            assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
+            // above the limit: the warning opens and, closed without the release password, refuses
+            assertFalse(controller.validarLimiteDeCredito(null, cliente, new BigDecimal("150.00"), usuarios));
+            assertTrue(dialogos.ate().stream().anyMatch(t -> t.startsWith("AvisoLimiteDeCredito")), dialogos.textos.toString());
+            controller.delete(cliente);
+        }
+    }
+
+    @Test
+    void empresaAlteradaNaLista() throws Exception {
+        EmpresaService service = SpringContext.getBean(EmpresaService.class);
+        Empresa empresa = service.findByIdLazy(1L);
+        String observacao = empresa.getObservacao();
+        empresa.setObservacao("CAD JOB EMPRESA");
+        service.updateEmpresa(empresa.getId(), empresa);
+        assertEquals("CAD JOB EMPRESA", service.findByIdLazy(1L).getObservacao());
+        assertTrue(service.findAll().stream().anyMatch(e -> e.getId() == 1L));
+        empresa.setObservacao(observacao);
+        service.updateEmpresa(empresa.getId(), empresa);
+    }
+
+    @Test
+    void permissoesGravadasVoltamNoLogin() throws Exception {
+        Usuario usuario = SpringContext.getBean(UsuarioService.class).findAllByEmpresaAndInativoFalse(1L).stream()
+                .filter(u -> "USUARIO".equals(u.getLogin())).findFirst()
+                .map(u -> MapperUtil.converte(u, Usuario.class)).orElseThrow();
+        PermissaoController controller = new PermissaoController();
+        try (Dialogos dialogos = new Dialogos()) {
+            List<Permissao> permissoes = controller.getAll(usuario.getId());
+            Permissao bancos = permissoes.stream().filter(p -> "Cadastros-Bancos".equals(p.getTela())).findFirst().orElseThrow();
+            boolean antes = bancos.isAcesso();
+            bancos.setAcesso(!antes);
+            controller.saveAll(List.of(bancos));
+
+            new UsuarioController().carregarPermissoes(usuario, 1L);
+            assertEquals(!antes, usuario.getPermissoes().stream()
+                    .filter(p -> "Cadastros-Bancos".equals(p.getTela())).findFirst().orElseThrow().isAcesso());
+            bancos.setAcesso(antes);
+            controller.saveAll(List.of(bancos));
+            assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
+        }
+    }
+}

@@ -1,0 +1,326 @@
+package info.valnodor.erp.cadastro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.java_brasil.boleto.model.BoletoBanco;
+
+import info.valnodor.erp.ErpApplication;
+import info.valnodor.erp.ErpTest;
+import info.valnodor.erp.MainWindowLauncher;
+import info.valnodor.erp.SpringContext;
+import info.valnodor.erp.components.EPrefs;
+import info.valnodor.erp.controller.BancoController;
+import info.valnodor.erp.controller.CidadeController;
+import info.valnodor.erp.controller.ClassfiscalController;
+import info.valnodor.erp.controller.DocController;
+import info.valnodor.erp.controller.EquipamentoController;
+import info.valnodor.erp.controller.FormaPagamentoController;
+import info.valnodor.erp.controller.NatOperController;
+import info.valnodor.erp.controller.ProdutoController;
+import info.valnodor.erp.controller.UnMedController;
+import info.valnodor.erp.controller.VeiculoController;
+import info.valnodor.erp.dto.categoria.CategoriaListagemDTO;
+import info.valnodor.erp.dto.categoria.CategoriaQueryDTO;
+import info.valnodor.erp.entity.Banco;
+import info.valnodor.erp.entity.Categoria;
+import info.valnodor.erp.entity.Cidade;
+import info.valnodor.erp.entity.Classfiscal;
+import info.valnodor.erp.entity.Equipamento;
+import info.valnodor.erp.entity.FormaPagamento;
+import info.valnodor.erp.entity.MovDoc;
+import info.valnodor.erp.entity.NatOper;
+import info.valnodor.erp.entity.Produto;
+import info.valnodor.erp.entity.UnidadeMedida;
+import info.valnodor.erp.entity.Veiculo;
+import info.valnodor.erp.enums.EtiquetaProdutoModeloEnum;
+import info.valnodor.erp.enums.EtiquetaTermicaProdutoModeloEnum;
+import info.valnodor.erp.enums.TipoPagamentoEnum;
+import info.valnodor.erp.enums.TipoPagamentoValnodorPayEnum;
+import info.valnodor.erp.dto.relatorio.ModelEtqProd;
+import info.valnodor.erp.service.CategoriaService;
+import info.valnodor.erp.util.enums.DocUtil;
+import info.valnodor.erp.view.preferencia.FrmExportaBalanca;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Optional;
+
+import javax.swing.SwingUtilities;
+
+import net.sf.jasperreports.engine.JasperFillManager;
+import net.sf.jasperreports.engine.data.JRBeanCollectionDataSource;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Issue 10: products and their stock adjustment, categories, units, tax tables, cities, banks,
+ * payment methods, equipment, vehicles, labels and the scale export, each through the controller
+ * or service its screen calls.
+ */
+class CadastroProdutosJobTest extends ErpTest {
+
+    private static boolean aberta;
+
+    @BeforeEach
+    void janela() throws Exception {
+        if (!aberta) {
+            EPrefs.init("info/valnodor/erp"); // as ErpApplication.main does
+            MainWindowLauncher.abrir(1, "ADMIN");
+            aberta = true;
+        }
+    }
+
+    /** A product as ProdutoForm fills it: no category, unit or tax choices, scale export on. */
+    private static Produto produto(String nome) {
+        Produto p = new Produto();
+        p.setNome(nome);
+        p.setCodBarras("7891234567895");
+        p.setReferencia("");
+        p.setMarca("");
+        p.setCategoria(Optional.empty());
+        p.setUn(Optional.empty());
+        p.setNatOper(Optional.empty());
+        p.setNatOperNFCe(Optional.empty());
+        p.setSitTrib(Optional.empty());
+        p.setSitTribNFCe(Optional.empty());
+        p.setClassfiscal(Optional.empty());
+        p.setVlrCusto(new BigDecimal("4.00"));
+        p.setVlrVenda(new BigDecimal("5.12"));
+        p.setEstoqueAtual(new BigDecimal("10"));
+        p.setDiasValidade(7);
+        p.setOrig("0");
+        p.setTipoProduto("P");
+        p.setHabilitaExportacao(true);
+        return p;
+    }
+
+    @Test
+    void produtoComAjusteDeEstoque() throws Exception {
+        ProdutoController controller = new ProdutoController();
+        try (Dialogos dialogos = new Dialogos()) {
+            Produto p = produto("CAD JOB PRODUTO");
+            assertFalse(controller.save(p), dialogos.textos.toString());
+            Produto lido = controller.findById(p.getId());
+            assertEquals("CAD JOB PRODUTO", lido.getNome());
+            lido.setNome("CAD JOB PRODUTO ALTERADO");
+            assertFalse(controller.update(lido), dialogos.textos.toString());
+            assertTrue(controller.getAllBasic().stream().anyMatch(x -> "CAD JOB PRODUTO ALTERADO".equals(x.getNome())));
+
+            // FrmAjusteEstoque: stock 10 typed as 7 is an exit of 3 in a new AE document
+            Produto ajuste = controller.findById(p.getId());
+            ajuste.setEstoqueNovo(new BigDecimal("7"));
+            MovDoc mov = new MovDoc();
+            mov.setProduto(ajuste);
+            mov.setIdProduto(ajuste.getId());
+            mov.setNomeProduto(ajuste.getNome());
+            mov.setUnMed("");
+            mov.setSequencia(1);
+            mov.setEstAnterior(ajuste.getEstoqueAtual());
+            mov.setEstAtual(ajuste.getEstoqueNovo());
+            mov.setVlrUnitario(ajuste.getVlrCusto());
+            mov.setTipo(DocUtil.Tipo.S);
+            mov.setQuantidade(new BigDecimal("3"));
+            mov.setMovEstoque(true);
+            new DocController().ajusteEstoque(List.of(mov));
+            assertEquals(0, new BigDecimal("7").compareTo(controller.findById(p.getId()).getEstoqueAtual()));
+            assertTrue(new DocController().getAllMovDocs(p.getId()).stream()
+                    .anyMatch(m -> m.getTipo() == DocUtil.Tipo.S && m.getQuantidade().compareTo(new BigDecimal("3")) == 0));
+            assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
+        }
+    }
+
+    @Test
+    void categoriaPeloServicoJpa() {
+        CategoriaService service = SpringContext.getBean(CategoriaService.class);
+        Categoria categoria = new Categoria();
+        categoria.setIdEmpresa(1L);
+        categoria.setNome("CAD JOB CATEGORIA");
+        service.saveCategoria(categoria);
+        Categoria lida = service.findByCategoriaId(categoria.getId());
+        lida.setNome("CAD JOB CATEGORIA 2");
+        service.updateCategoria(1L, lida.getId(), lida);
+        CategoriaQueryDTO filtro = new CategoriaQueryDTO();
+        filtro.setNome("CAD JOB CATEGORIA 2");
+        List<CategoriaListagemDTO> lista = service.findAll(filtro);
+        assertEquals(1, lista.size());
+        service.deleteCategoria(lida.getId());
+        assertTrue(service.findAll(filtro).isEmpty());
+    }
+
+    @Test
+    void cidadeUnidadeEquipamentoBancoEFormaDePagamento() throws Exception {
+        try (Dialogos dialogos = new Dialogos()) {
+            CidadeController cidades = new CidadeController();
+            Cidade cidade = new Cidade();
+            cidade.setNome("CAD JOB CIDADE");
+            cidade.setUf("RS");
+            cidade.setCep("98700-000");
+            cidade.setCodIbge("4399999");
+            cidades.save(cidade);
+            Cidade lida = cidades.getAll().stream().filter(c -> "CAD JOB CIDADE".equals(c.getNome())).findFirst().orElseThrow();
+            lida.setNome("CAD JOB CIDADE 2");
+            cidades.update(lida);
+            assertEquals("CAD JOB CIDADE 2", cidades.findById(lida.getId()).getNome());
+            cidades.delete(lida);
+
+            UnMedController unidades = new UnMedController();
+            UnidadeMedida un = new UnidadeMedida();
+            un.setNome("CAD JOB UNIDADE");
+            un.setUnMed("CJU");
+            unidades.save(un);
+            assertTrue(unidades.isExiste("CJU"));
+            UnidadeMedida unLida = unidades.getAll().stream().filter(u -> "CJU".equals(u.getUnMed())).findFirst().orElseThrow();
+            unLida.setNome("CAD JOB UNIDADE 2");
+            unidades.update(unLida);
+            assertTrue(unidades.getAll().stream().anyMatch(u -> "CAD JOB UNIDADE 2".equals(u.getNome())));
+            unidades.deleteById(unLida.getId());
+            assertFalse(unidades.isExiste("CJU"));
+
+            EquipamentoController equipamentos = new EquipamentoController();
+            Equipamento eq = new Equipamento();
+            eq.setMarca("CAD JOB MARCA");
+            eq.setModelo("M1");
+            eq.setSerie("S1");
+            equipamentos.save(eq);
+            Equipamento eqLido = equipamentos.getAll().stream().filter(e -> "CAD JOB MARCA".equals(e.getMarca())).findFirst().orElseThrow();
+            eqLido.setModelo("M2");
+            equipamentos.update(eqLido);
+            assertTrue(equipamentos.getAll().stream().anyMatch(e -> "CAD JOB MARCA".equals(e.getMarca()) && "M2".equals(e.getModelo())));
+            equipamentos.deleteById(eqLido.getId());
+
+            BancoController bancos = new BancoController();
+            Banco banco = new Banco();
+            banco.setDescricao("CAD JOB BANCO");
+            banco.setTipo(BoletoBanco.values()[0]);
+            banco.setAgencia("1234");
+            banco.setConta("5678");
+            banco.setSituacao(true);
+            banco.setCidade(Optional.empty());
+            banco.setBeneficiarioIdCidade(0L);
+            banco.setPerJuros(BigDecimal.ZERO);
+            banco.setPerMulta(BigDecimal.ZERO);
+            assertFalse(bancos.save(banco), dialogos.textos.toString());
+            Banco bancoLido = bancos.getAll().stream().filter(b -> "CAD JOB BANCO".equals(b.getDescricao())).findFirst().orElseThrow();
+            bancoLido.setConta("9999");
+            assertFalse(bancos.update(bancoLido), dialogos.textos.toString());
+            assertEquals("9999", bancos.findById(bancoLido.getId()).getConta());
+
+            FormaPagamentoController formas = new FormaPagamentoController();
+            FormaPagamento forma = new FormaPagamento();
+            forma.setNome("CAD JOB FORMA");
+            forma.setTpLanc("A VISTA");
+            forma.setTpPag(TipoPagamentoEnum.DINHEIRO.getCodigo());
+            forma.setTipoPagamentoValnodorPay(TipoPagamentoValnodorPayEnum.values()[0]);
+            forma.setBanco(Optional.of(bancoLido));
+            forma.setIdBanco(bancoLido.getId());
+            forma.setDelivery(true);
+            formas.save(forma);
+            FormaPagamento formaLida = formas.getAll().stream().filter(f -> "CAD JOB FORMA".equals(f.getNome())).findFirst().orElseThrow();
+            assertTrue(formaLida.isDelivery());
+            assertEquals(bancoLido.getId(), formaLida.getIdBanco());
+            formaLida.setDelivery(false);
+            formas.update(formaLida);
+            assertFalse(formas.findById(formaLida.getId()).isDelivery());
+            formas.deleteById(formaLida.getId());
+            bancos.delete(bancoLido);
+            assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
+        }
+    }
+
+    @Test
+    void naturezaClassificacaoFiscalEVeiculo() throws Exception {
+        try (Dialogos dialogos = new Dialogos()) {
+            NatOperController naturezas = new NatOperController();
+            NatOper nat = new NatOper();
+            nat.setDescricao("CAD JOB NATUREZA");
+            nat.setCfopDentro("5102");
+            nat.setCfopFora("6102");
+            nat.setSitTrib(Optional.empty());
+            nat.setNaoSomarTotal(true);
+            assertFalse(naturezas.save(nat), dialogos.textos.toString());
+            NatOper natLida = naturezas.getAll().stream().filter(n -> "CAD JOB NATUREZA".equals(n.getDescricao())).findFirst().orElseThrow();
+            assertTrue(natLida.isNaoSomarTotal());
+            natLida.setCfopFora("6108");
+            assertFalse(naturezas.update(natLida), dialogos.textos.toString());
+
+            ClassfiscalController ncms = new ClassfiscalController();
+            Classfiscal ncm = new Classfiscal();
+            ncm.setNcm("99999999");
+            ncm.setDescricao("CAD JOB NCM");
+            assertFalse(ncms.save(ncm), dialogos.textos.toString());
+            Classfiscal ncmLido = ncms.getAll().stream().filter(c -> "99999999".equals(c.getNcm())).findFirst().orElseThrow();
+            ncmLido.setDescricao("CAD JOB NCM 2");
+            assertFalse(ncms.update(ncmLido), dialogos.textos.toString());
+            assertEquals("CAD JOB NCM 2", ncms.findById(ncmLido.getId()).getDescricao());
+
+            VeiculoController veiculos = new VeiculoController();
+            Veiculo v = new Veiculo();
+            v.setMarca("CAD JOB");
+            v.setModelo("CARRO");
+            v.setPlaca("CJB1A23");
+            v.setCilindradas("1000");
+            v.setNatOper(Optional.of(natLida));
+            v.setSitTrib(Optional.empty());
+            v.setClassfiscal(Optional.of(ncmLido));
+            assertFalse(veiculos.save(v), dialogos.textos.toString());
+            Veiculo vLido = veiculos.findById(v.getId());
+            assertEquals("1000", vLido.getCilindradas());
+            vLido.setCilindradas("1600");
+            assertFalse(veiculos.update(vLido), dialogos.textos.toString());
+            assertTrue(veiculos.getAll().stream().anyMatch(x -> "CJB1A23".equals(x.getPlaca()) && "1600".equals(x.getCilindradas())));
+            veiculos.delete(vLido);
+            ncms.deleteById(ncmLido.getId());
+            naturezas.deleteById(natLida.getId());
+            assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
+        }
+    }
+
+    @Test
+    void etiquetasPreenchemCadaModelo() throws Exception {
+        ModelEtqProd etq = new ModelEtqProd();
+        etq.setId(1);
+        etq.setCodBarras("7891234567895");
+        etq.setNome("CAD JOB ETIQUETA");
+        etq.setValor(new BigDecimal("5.12"));
+        etq.setQuantidade(1);
+        List<ModelEtqProd> lista = List.of(etq, etq);
+        for (EtiquetaProdutoModeloEnum modelo : EtiquetaProdutoModeloEnum.values()) {
+            assertFalse(JasperFillManager.fillReport(modelo.getJasperReport(), null, new JRBeanCollectionDataSource(lista)).getPages().isEmpty(), modelo.name());
+        }
+        for (EtiquetaTermicaProdutoModeloEnum modelo : EtiquetaTermicaProdutoModeloEnum.values()) {
+            assertFalse(JasperFillManager.fillReport(modelo.getJasperReport(), null, new JRBeanCollectionDataSource(lista)).getPages().isEmpty(), modelo.name());
+        }
+    }
+
+    @Test
+    void exportacaoParaBalancaNosTresLayouts() throws Exception {
+        ProdutoController controller = new ProdutoController();
+        Produto p = produto("CAD JOB BALANCA");
+        try (Dialogos dialogos = new Dialogos()) {
+            assertFalse(controller.save(p));
+            File pasta = Files.createTempDirectory("balanca").toFile();
+            ErpApplication.EProp.setProp("FrmExportaBalanca.pasta", pasta.getPath());
+            FrmExportaBalanca tela = new FrmExportaBalanca();
+            SwingUtilities.invokeAndWait(() -> {
+                tela.exportaToledo();
+                tela.exportaToledoMGV6();
+                tela.exportaFilezola();
+            });
+            String codigo = String.format("%06d", p.getId());
+            // Toledo: 01030 + code(6) + price 5.12 -> 000512 + validity 007 + name padded to 50
+            List<String> txtitens = Files.readAllLines(new File(pasta, "txtitens.txt").toPath(), StandardCharsets.UTF_8);
+            assertTrue(txtitens.stream().anyMatch(l -> l.replace("\uFEFF", "").startsWith("01030" + codigo + "000512007CAD JOB BALANCA ")), txtitens.toString());
+            List<String> mgv = Files.readAllLines(new File(pasta, "itensmgv.txt").toPath(), StandardCharsets.UTF_8);
+            assertTrue(mgv.stream().anyMatch(l -> l.replace("\uFEFF", "").startsWith("010" + codigo + "000512007CAD JOB BALANCA")), mgv.toString());
+            assertTrue(pasta.list().length >= 3, String.join(",", pasta.list()));
+            assertTrue(dialogos.ate().stream().allMatch(t -> t.contains("sucesso")), dialogos.textos.toString());
+            tela.dispose();
+        }
+    }
+}

@@ -1,0 +1,187 @@
+package info.valnodor.erp.financeiro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.java_brasil.boleto.model.BoletoBanco;
+
+import info.valnodor.erp.ErpTest;
+import info.valnodor.erp.controller.BancoController;
+import info.valnodor.erp.controller.FinanceiroController;
+import info.valnodor.erp.entity.Banco;
+import info.valnodor.erp.entity.Financeiro;
+import info.valnodor.erp.util.enums.DocUtil;
+import info.valnodor.erp.util.enums.FinanceiroUtil;
+import info.valnodor.erp.view.financeiro.bancos.FrmImpressao;
+import info.valnodor.erp.view.financeiro.bancos.FrmSicoobRemessa;
+import info.valnodor.erp.view.financeiro.bancos.FrmSicoobRetorno;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Boleto and Sicoob CNAB240 files: the boleto PDF of a título, the remittance file written for two
+ * títulos from FrmSicoobRemessa, and a return file read in FrmSicoobRetorno that settles one of them.
+ */
+class SicoobJobTest extends ErpTest {
+
+    private static final DateTimeFormatter DATA = DateTimeFormatter.ofPattern("ddMMyyyy");
+    final FinanceiroController financeiroController = new FinanceiroController();
+
+    @BeforeEach
+    void abrir() throws Exception {
+        FinanceiroJobTest.abrir();
+        FinanceiroJobTest.garantirCaixaAberto();
+    }
+
+    static Banco banco(Path pasta) {
+        Banco b = new Banco();
+        b.setDescricao("SICOOB FIN TESTE");
+        b.setTipo(BoletoBanco.SICOOB_CNAB240);
+        b.setAgencia("4321");
+        b.setAgenciaDigito("0");
+        b.setConta("12345");
+        b.setContaDigito("6");
+        b.setConvenio("123456");
+        b.setConvenioDigito("7");
+        b.setCarteira("1");
+        b.setSituacao(true);
+        b.setBeneficiarioNome("NOME EMPRESA");
+        b.setBeneficiarioCpfCnpj("45.723.174/0001-10");
+        b.setBeneficiarioIdCidade(202L);
+        b.setBeneficiarioNomeCidade("IJUI");
+        b.setBeneficiarioUf("RS");
+        b.setBeneficiarioCep("98700000");
+        b.setDiretorioRemessas(pasta.resolve("remessas").toString());
+        b.setDiretorioRetornos(pasta.resolve("retornos").toString());
+        b.setRemessaNumero(1);
+        BancoController controller = new BancoController();
+        assertFalse(controller.save(b));
+        return controller.getAll().stream().filter(x -> "SICOOB FIN TESTE".equals(x.getDescricao())).reduce((a, c) -> c).orElseThrow();
+    }
+
+    Financeiro titulo(Banco banco, String valor) {
+        Financeiro f = new Financeiro();
+        f.setTipoDoc(DocUtil.TipoDoc.AE);
+        f.setTipo(FinanceiroUtil.Tipo.R);
+        f.setSituacao(FinanceiroUtil.Situacao.A);
+        f.setSerie("FJ4");
+        f.setParcela(1);
+        f.setCliForn(Optional.of(FinanceiroJobTest.cliente));
+        f.setFormaPagamento(Optional.of(FinanceiroJobTest.dinheiro));
+        f.setIdBanco(banco.getId());
+        f.setDataEmissao(LocalDate.now());
+        f.setDataVencimento(LocalDate.now().plusDays(20));
+        f.setVlrTitulo(new BigDecimal(valor));
+        f.setVlrTotal(new BigDecimal(valor));
+        f.setVlrSaldo(new BigDecimal(valor));
+        f.setPerJuros(new BigDecimal("3.00"));
+        f.setPerMulta(new BigDecimal("2.00"));
+        assertFalse(financeiroController.save(f));
+        return FinanceiroJobTest.titulos(FinanceiroUtil.Tipo.R, "FJ4").stream().reduce((a, c) -> c).orElseThrow();
+    }
+
+    /** A 240-position line with the fields given as (position, text) pairs. */
+    static String linha(Object... campos) {
+        StringBuilder sb = new StringBuilder(" ".repeat(240));
+        for (int i = 0; i < campos.length; i += 2) {
+            int pos = (Integer) campos[i] - 1;
+            String texto = String.valueOf(campos[i + 1]);
+            sb.replace(pos, pos + texto.length(), texto);
+        }
+        return sb.toString();
+    }
+
+    @Test
+    void boletoRemessaERetornoQueBaixaOTitulo() throws Exception {
+        Path pasta = Files.createTempDirectory("sicoob");
+        Banco banco = banco(pasta);
+        Financeiro primeiro = titulo(banco, "100.00");
+        Financeiro segundo = titulo(banco, "80.00");
+
+        // Boleto: gives the título its nosso número and linha digitável and makes the PDF.
+        for (Financeiro t : List.of(primeiro, segundo)) {
+            FrmImpressao impressao = Telas.edt(() -> FrmImpressao.getInstancia(financeiroController.find(t).orElseThrow()));
+            byte[] pdf = Telas.edt(() -> (byte[]) Telas.chamar(impressao, "gerarBoleto"));
+            assertEquals("%PDF", new String(pdf, 0, 4));
+            Telas.edt(() -> {
+                impressao.dispose();
+                return null;
+            });
+        }
+        primeiro = financeiroController.find(primeiro).orElseThrow();
+        assertTrue(primeiro.getNossoNumero() != null && primeiro.getLinhaDigitavel() != null && primeiro.getLinhaDigitavel().startsWith("756"));
+
+        // Remittance for both títulos.
+        FrmSicoobRemessa remessa = (FrmSicoobRemessa) FinanceiroJobTest.menu("Remessa Sicoob (CNAB240)");
+        Telas.edt(() -> Telas.chamar(remessa, "setBanco", banco));
+        JTable tabela = Telas.campo(remessa, "jTable");
+        Telas.esperar(() -> tabela.getRowCount() == 2);
+        Telas.edt(() -> {
+            Telas.chamar(remessa, "marcarOuDesmarcarTodos", Boolean.TRUE);
+            Telas.chamar(remessa, "gerar");
+            remessa.dispose();
+            return null;
+        });
+        File[] arquivos = pasta.resolve("remessas").toFile().listFiles();
+        assertEquals(1, arquivos.length);
+        assertEquals("REM_45723174000110_N1.txt", arquivos[0].getName());
+        List<String> linhas = Files.readAllLines(arquivos[0].toPath());
+        assertEquals(10, linhas.size());
+        assertTrue(linhas.stream().allMatch(l -> l.length() == 240));
+        String p = linhas.get(2);
+        assertEquals("756", p.substring(0, 3));
+        assertEquals('P', p.charAt(13));
+        assertEquals(String.format("%09d", Integer.parseInt(primeiro.getNossoNumero())), p.substring(37, 46));
+        assertEquals(String.format("%015d", 10000), p.substring(85, 100));
+        assertEquals(1, financeiroController.find(primeiro).orElseThrow().getRemessaNumero());
+        assertEquals(2, new BancoController().findById(banco.getId()).getRemessaNumero());
+
+        // Return file: the bank reports the first título paid (ocorrência 06).
+        String cnpj = "45723174000110";
+        String pago = LocalDate.now().format(DATA);
+        List<String> retorno = new ArrayList<>();
+        retorno.add(linha(1, "75600000", 18, "2", 19, cnpj, 143, "2", 158, "000077"));
+        retorno.add(linha(1, "75600011"));
+        retorno.add(linha(1, "75600013", 9, "00001", 14, "T", 16, "06",
+                38, String.format("%09d", Integer.parseInt(primeiro.getNossoNumero())) + "001",
+                59, String.format("%09d", primeiro.getNumero()), 74, primeiro.getDataVencimento().format(DATA),
+                82, "000000000010000", 133, "1", 134, "000052998224725", 149, "CLIENTE FINANCEIRO"));
+        retorno.add(linha(1, "75600013", 9, "00002", 14, "U", 16, "06", 18, "000000000000000", 33, "000000000000000",
+                78, "000000000010000", 138, pago));
+        retorno.add(linha(1, "75600015"));
+        retorno.add(linha(1, "75699999", 24, "000006"));
+        Path arquivoRetorno = Files.createDirectories(pasta.resolve("retornos")).resolve("RET77.txt");
+        Files.write(arquivoRetorno, retorno);
+
+        FrmSicoobRetorno tela = (FrmSicoobRetorno) FinanceiroJobTest.menu("Retorno Sicoob (CNAB240)");
+        Telas.edt(() -> {
+            Telas.chamar(tela, "setBanco", banco);
+            Telas.definir(tela, "arquivoImportado", arquivoRetorno.toFile());
+            Telas.chamar(tela, "lerArquivo", arquivoRetorno);
+            Telas.chamar(tela, "importar");
+            return null;
+        });
+        Financeiro titulo = primeiro;
+        Telas.esperar(() -> financeiroController.find(titulo).orElseThrow().getSituacao() == FinanceiroUtil.Situacao.F);
+        Telas.esperar(() -> Files.exists(pasta.resolve("retornos").resolve("importados")));
+        Financeiro baixado = financeiroController.find(titulo).orElseThrow();
+        assertEquals(0, new BigDecimal("100.00").compareTo(baixado.getVlrPago()));
+        assertEquals(1, financeiroController.getAllPagFin(baixado).size());
+        assertEquals(FinanceiroUtil.Situacao.A, financeiroController.find(segundo).orElseThrow().getSituacao());
+        assertEquals(77, new info.valnodor.erp.controller.RetornoController().find(banco, 77).orElseThrow().getNumeroRetorno());
+    }
+}

@@ -1,0 +1,205 @@
+package info.valnodor.erp.sessao;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import info.valnodor.erp.ErpTest;
+import info.valnodor.erp.MainWindowLauncher;
+import info.valnodor.erp.SpringContext;
+import info.valnodor.erp.controller.UsuarioController;
+import info.valnodor.erp.entity.Empresa;
+import info.valnodor.erp.entity.Usuario;
+import info.valnodor.erp.integracao.evolution.api.EvolutionApiService;
+import info.valnodor.erp.integracao.evolution.api.dto.sendmessage.SendTextDTO;
+import info.valnodor.erp.jobs.JobBackupAutomatico;
+import info.valnodor.erp.service.EmpresaService;
+import info.valnodor.erp.service.UsuarioService;
+import info.valnodor.erp.service.ativacao.AtivacaoUtil;
+import info.valnodor.erp.service.ativacao.CrmService;
+import info.valnodor.erp.service.email.EmailApiService;
+import info.valnodor.erp.update.UpdatePaths;
+import info.valnodor.erp.update.UpdateWorker;
+import info.valnodor.erp.util.MapperUtil;
+import info.valnodor.erp.view.FrmPrincipal;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+import stubs.servers.EmailStandIn;
+import stubs.servers.EvolutionStandIn;
+import stubs.servers.StandIns;
+
+/**
+ * Session jobs of the main window and the outside services they call, answered by the stand-ins.
+ */
+class SessaoJobTest extends ErpTest {
+
+    static {
+        // Read once when EmailApiService loads (SistemaService holds one from the context's start).
+        System.setProperty("app.ambiente", "hom");
+    }
+
+    @Autowired
+    CrmService crmService;
+
+    @Autowired
+    EmpresaService empresaService;
+
+    @Autowired
+    EvolutionApiService evolutionApiService;
+
+    @BeforeAll
+    static void servidores() throws Exception {
+        StandIns.start();
+        fecharDialogos();
+    }
+
+    /** Modal dialogs the jobs opened (title and class), closed so that no test waits on a user. */
+    static final List<String> DIALOGOS = new CopyOnWriteArrayList<>();
+
+    static void fecharDialogos() {
+        Thread vigia = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
+                        DIALOGOS.add(((JDialog) w).getTitle() + " (" + w.getClass().getSimpleName() + ")");
+                        SwingUtilities.invokeLater(w::dispose);
+                    }
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        vigia.setDaemon(true);
+        vigia.start();
+    }
+
+    @Test
+    void licencaRecusadaPeloServidorELocalmenteSemChave() throws Exception {
+        MainWindowLauncher.abrir(1, "ADMIN");
+        Empresa empresa = empresaService.findByIdLazy(1L);
+        int validacoes = StandIns.crm().getValidacoes().size();
+
+        assertFalse(crmService.verificarSituacaoChaveDeAcesso(empresa));
+        assertEquals(validacoes + 1, StandIns.crm().getValidacoes().size());
+
+        // Without a key (the refused answer brings none) the local check refuses too.
+        assertThrows(Exception.class, () -> AtivacaoUtil.chave(null));
+        assertFalse(crmService.compararChaveComEmpresa(empresaService.findByIdLazy(1L).getChaveAcesso(), empresa, false));
+    }
+
+    @Test
+    void trocarUsuarioRecarregaPermissoes() throws Exception {
+        FrmPrincipal principal = MainWindowLauncher.abrir(1, "ADMIN");
+        try {
+            trocar(principal, "USUARIO");
+            assertEquals("USUARIO", FrmPrincipal.getUsuarioAtual().getLogin());
+            assertFalse(categorias(principal).isVisible());
+        } finally {
+            trocar(principal, "ADMIN");
+        }
+        assertEquals("ADMIN", FrmPrincipal.getUsuarioAtual().getLogin());
+        assertTrue(categorias(principal).isVisible());
+    }
+
+    /** Cadastros > Categorias: ADMIN has access, USUARIO (seeded) has not. */
+    private static Component categorias(FrmPrincipal principal) {
+        return Arrays.stream(principal.getJMenuBar().getMenu(0).getMenuComponents())
+                .filter(c -> c instanceof JMenuItem && "Categorias".equals(((JMenuItem) c).getText())).findFirst().orElseThrow();
+    }
+
+    /** What FrmTrocarUsuario does once the password matches. */
+    private void trocar(FrmPrincipal principal, String login) throws Exception {
+        Empresa empresa = empresaService.findByIdLazy(1L);
+        Usuario usuario = SpringContext.getBean(UsuarioService.class).findAllByEmpresaAndInativoFalse(1L).stream()
+                .filter(u -> u.getLogin().equals(login)).findFirst()
+                .map(u -> MapperUtil.converte(u, Usuario.class)).orElseThrow();
+        new UsuarioController().carregarPermissoes(usuario, empresa.getId());
+        SwingUtilities.invokeAndWait(() -> {
+            principal.disposeAll();
+            principal.carregarInformacoes(empresa, usuario);
+        });
+    }
+
+    @Test
+    void sairComBackupGravaODumpEEnviaAoServidor() throws Exception {
+        MainWindowLauncher.abrir(1, "ADMIN");
+        int enviados = StandIns.crm().getBackups().size();
+
+        new JobBackupAutomatico().execute(null);
+
+        assertEquals(enviados + 1, StandIns.crm().getBackups().size());
+        Path recebido = StandIns.crm().getBackups().get(enviados);
+        try (ZipFile zip = new ZipFile(recebido.toFile())) {
+            ZipEntry dump = zip.stream().filter(e -> e.getName().endsWith(".sql")).findFirst().orElseThrow();
+            assertTrue(new String(zip.getInputStream(dump).readAllBytes()).contains("CREATE TABLE `empresas`"));
+        }
+    }
+
+    @Test
+    void atualizacaoNadaMaisNovoNaoPerguntaSeInstala() throws Exception {
+        MainWindowLauncher.abrir(1, "ADMIN");
+        // As the menu "Atualizar Sistema" starts it.
+        UpdateWorker worker = new UpdateWorker(crmService, false);
+        worker.execute();
+        assertFalse(worker.get());
+        SwingUtilities.invokeAndWait(() -> { });
+        assertFalse(Files.exists(UpdatePaths.getPlusZip()));
+        Thread.sleep(1500);
+        assertFalse(DIALOGOS.stream().anyMatch(d -> d.startsWith("ValnoDor - Atualizar")));
+    }
+
+    @Test
+    void emailComAnexoChegaAoServidor() throws Exception {
+        File anexo = File.createTempFile("sessao-anexo", ".xml");
+        Files.writeString(anexo.toPath(), "<nfeProc/>");
+
+        assertTrue(new EmailApiService().enviarEmail("NOME EMPRESA", "cliente.sessao@exemplo.com.br", "Assunto sessao",
+                "<p>Segue</p>", new File[] {anexo}));
+
+        EmailStandIn.Mensagem msg = StandIns.email().getMensagens().stream()
+                .filter(m -> "Assunto sessao".equals(m.getSubject())).findFirst().orElseThrow();
+        assertEquals("cliente.sessao@exemplo.com.br", msg.getToAddress());
+        assertEquals(1, msg.getAnexos().size());
+        assertEquals("<nfeProc/>", Files.readString(msg.getAnexos().get(0)));
+    }
+
+    @Test
+    void whatsappInstanciaCriadaEMensagemEnviada() {
+        evolutionApiService.criarInstancia("sessao-loja", "(55) 99876-5432");
+        assertTrue(evolutionApiService.fetchInstances().stream().anyMatch(i -> "sessao-loja".equals(i.getName())));
+        // Connect: the pairing code is read on the phone, then the state turns "open".
+        assertNotNull(evolutionApiService.connectInstance("sessao-loja"));
+        evolutionApiService.getConnectionState("sessao-loja");
+        assertEquals("open", StandIns.evolution().getInstancias().get("sessao-loja").getEstado());
+
+        evolutionApiService.enviarTexto("sessao-loja", SendTextDTO.builder().number("(55) 99876-5432").text("Olá").build());
+
+        List<EvolutionStandIn.Mensagem> mensagens = StandIns.evolution().getMensagens();
+        EvolutionStandIn.Mensagem ultima = mensagens.get(mensagens.size() - 1);
+        assertEquals("sessao-loja", ultima.getInstancia());
+        assertEquals("5555998765432", ultima.getNumero());
+    }
+}

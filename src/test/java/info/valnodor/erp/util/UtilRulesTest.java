@@ -1,0 +1,105 @@
+package info.valnodor.erp.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.eatthepath.otp.TimeBasedOneTimePasswordGenerator;
+
+import info.valnodor.erp.ErpTest;
+import info.valnodor.erp.exception.MainException;
+import info.valnodor.erp.util.documento.DocumentoInvalidoException;
+import info.valnodor.erp.util.documento.DocumentoUtil;
+
+import java.math.BigDecimal;
+import java.security.GeneralSecurityException;
+import java.security.InvalidKeyException;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The rules of the shared helpers that the jobs rest on: money and date text, installment due
+ * dates, CPF/CNPJ, EAN check digit, the two ciphers and the TOTP of the activation dialog.
+ */
+class UtilRulesTest extends ErpTest {
+
+    @Test
+    void valoresEmFormatoBrasileiro() {
+        assertEquals("1.234,57", FormatterUtil.currency(new BigDecimal("1234.565")));
+        assertEquals("R$ 0,00", FormatterUtil.currency(BigDecimal.ZERO, FormatterUtil.DFD));
+        assertEquals("1234.50", FormatterUtil.currency(new BigDecimal("1234.5"), 2));
+        assertEquals(0, new BigDecimal("1234.56").compareTo(FormatterUtil.currency("R$ 1.234,56")));
+        assertEquals(0, new BigDecimal("2.5").compareTo(FormatterUtil.currency("2,50%")));
+        assertEquals(BigDecimal.ZERO, FormatterUtil.currency(" "));
+        assertThrows(NumberFormatException.class, () -> FormatterUtil.currency("abc"));
+    }
+
+    @Test
+    void datasEVencimentos() {
+        assertEquals("29/02/2024", DataUtil.asDate(LocalDate.of(2024, 2, 29)));
+        assertEquals("", DataUtil.asDate((LocalDate) null));
+        assertNull(DataUtil.asLocalDate(" ", DataUtil.DATA));
+        // SEFAZ receipt time with offset, taken to Sao Paulo time
+        assertEquals(LocalDateTime.of(2024, 5, 10, 13, 30),
+                DataUtil.asLocalDateTime("2024-05-10T14:30:00-02:00", DataUtil.DTFZ));
+        // due day 31 in February is the month's last day; a Saturday moves to Monday
+        assertEquals(LocalDate.of(2024, 2, 29), DataUtil.setDiaMes(LocalDate.of(2024, 2, 10), 31));
+        assertEquals(LocalDate.of(2024, 6, 3), DataUtil.isDiaUtil(LocalDate.of(2024, 6, 1)));
+        assertEquals(LocalDate.of(2024, 6, 4), DataUtil.isDiaUtil(LocalDate.of(2024, 6, 4)));
+    }
+
+    @Test
+    void cpfCnpjFormatoEValidacao() throws Exception {
+        assertEquals("529.982.247-25", FormatterUtil.formatarCPFCNPJ("52998224725"));
+        assertEquals("11.222.333/0001-81", FormatterUtil.formatarCPFCNPJ("11222333000181"));
+        assertTrue(DocumentoUtil.isValidCPF("529.982.247-25"));
+        assertFalse(DocumentoUtil.isValidCPF("11111111111"));
+        assertTrue(DocumentoUtil.isValidCNPJ("11.222.333/0001-81"));
+        assertFalse(DocumentoUtil.isValidCNPJ("11.222.333/0001-82"));
+        DocumentoUtil.isValidCpfCnpj("11.222.333/0001-81");
+        assertThrows(DocumentoInvalidoException.class, () -> DocumentoUtil.isValidCpfCnpj("52998224726"));
+        assertThrows(DocumentoInvalidoException.class, () -> DocumentoUtil.isValidCpfCnpj("1234567890"));
+    }
+
+    @Test
+    void eanDigitoVerificador() {
+        assertEquals(1, Ean.digitoVerificador("400638133393"));
+        assertEquals("2000000001234", Ean.getEAN12(123L));
+        assertThrows(IllegalArgumentException.class, () -> Ean.getEAN12("12A"));
+    }
+
+    @Test
+    void cifrasIdaEVoltaEChaveErrada() throws Exception {
+        String cifrado = CryptoUtil.encrypt("senha", "chave");
+        assertEquals("senha", CryptoUtil.decrypt(cifrado, "chave"));
+        assertThrows(MainException.class, () -> CryptoUtil.decrypt(cifrado, "outra"));
+
+        String chave = AesCipher.encrypt("segredo", "EvoluTI;11222333000181;2024-01-01;ISENTO").getData();
+        assertEquals("EvoluTI;11222333000181;2024-01-01;ISENTO", AesCipher.decrypt("segredo", chave).getData());
+        // CBC without a tag: a wrong key throws or gives other text, never the key
+        String errado;
+        try {
+            errado = AesCipher.decrypt("outro", chave).getData();
+        } catch (GeneralSecurityException e) {
+            errado = null;
+        }
+        assertNotEquals("EvoluTI;11222333000181;2024-01-01;ISENTO", errado);
+        // no secret key (the licence properties are not shipped): nothing decrypts
+        assertThrows(GeneralSecurityException.class, () -> AesCipher.decrypt(null, chave));
+    }
+
+    @Test
+    void totpDoVetorDaRfc6238() throws Exception {
+        TimeBasedOneTimePasswordGenerator totp = new TimeBasedOneTimePasswordGenerator();
+        var chave = OTPUtil.getSecretKeyFromEncodedString("GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ", totp.getAlgorithm());
+        assertEquals(287082, totp.generateOneTimePassword(chave, Instant.ofEpochSecond(59)));
+        assertThrows(InvalidKeyException.class, () -> OTPUtil.getSecretKeyFromEncodedString(null, totp.getAlgorithm()));
+        assertThrows(InvalidKeyException.class, () -> OTPUtil.getSecretKeyFromEncodedString("1890!", totp.getAlgorithm()));
+    }
+}
