@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.Optional;
 
 /**
- * Product picker. Active products are read once through ProdutoController.getAllBasic() and
- * filtered here by code, barcode, reference, name and brand; F5 reads them again. The picked row
+ * Product picker. Active products are read through ProdutoController.getAllBasic() each time it
+ * opens and filtered here by code, barcode, reference, name and brand; F5 reads them again. The picked row
  * is reloaded with findById, which also refuses services when buscaPermiteServico is false.
  */
 public final class FrmPesquisaProdutos extends PesquisaDialog<Produto> {
@@ -29,6 +29,7 @@ public final class FrmPesquisaProdutos extends PesquisaDialog<Produto> {
             instance = new FrmPesquisaProdutos();
         }
         instance.buscaPermiteServico = buscaPermiteServico;
+        instance.produtos = null;
         return instance;
     }
 
