@@ -373,7 +373,7 @@ public class VeiculoController {
         Long proxId = 1L;
         Empresa empresaAtual = FrmPrincipal.getEmpresaAtual();
         try (Connection conn = Database.get()) {
-            try (PreparedStatement pst = conn.prepareStatement("SELECT MAX(COALESCE(id, 0))+1 as ID FROM veiculos WHERE idEmpresa = ?")) {
+            try (PreparedStatement pst = conn.prepareStatement("SELECT COALESCE(MAX(id), 0)+1 as ID FROM veiculos WHERE idEmpresa = ?")) {
                 pst.setLong(1, empresaAtual.getId());
                 try (ResultSet rs = pst.executeQuery()) {
                     if (rs.next()) {

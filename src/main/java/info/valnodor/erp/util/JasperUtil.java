@@ -188,7 +188,8 @@ public class JasperUtil {
 
     /** Fills a document printout of the folder given with the document's key on the database. */
     private static JasperPrint documento(Doc doc, String pasta, String arquivo, Map<String, Object> parametros) {
-        parametros.put("pEmpresa", doc.getIdEmpresa());
+        // The documents of the editors carry no company id; every document is the current company's.
+        parametros.put("pEmpresa", FrmPrincipal.getEmpresaAtual().getId());
         parametros.put("pTipoDoc", doc.getTipoDoc().getCodigo());
         parametros.put("pNumero", doc.getNumero());
         parametros.put("pSerie", doc.getSerie());
