@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 
 import javax.swing.JOptionPane;
@@ -264,7 +265,7 @@ public class EmpresaController {
                 pst.setString(36, entity.getObservacao());
                 pst.setInt(37, entity.getOrigemCertificado());
                 pst.setInt(38, entity.getTipoCertificado());
-                pst.setString(39, String.valueOf(entity.getVencimentoCertificado()));
+                pst.setString(39, Objects.toString(entity.getVencimentoCertificado(), null));
                 pst.setString(40, entity.getContadorNome());
                 pst.setString(41, entity.getContadorFantasia());
                 pst.setString(42, entity.getContadorCpf());
@@ -437,7 +438,7 @@ public class EmpresaController {
                 // In this UPDATE the expiry date comes before tipoCertDig, the reverse of the
                 // INSERT in save, so indexes here must follow this SET list and not be copied from
                 // there.
-                pst.setString(37, String.valueOf(entity.getVencimentoCertificado()));
+                pst.setString(37, Objects.toString(entity.getVencimentoCertificado(), null));
                 pst.setInt(38, entity.getTipoCertificado());
                 pst.setString(39, entity.getContadorNome());
                 pst.setString(40, entity.getContadorFantasia());

@@ -225,6 +225,7 @@ public class RelatorioController {
 				mr.setVlrCustoAtual(rs.getBigDecimal("vlrCustoAtual")); // custo atual
 				mr.setVlrAcr(rs.getBigDecimal("vlrAcr")); // acrescimo
 				mr.setVlrDesc(rs.getBigDecimal("vlrDesc")); // desconto
+				mr.setVlrFrete(rs.getBigDecimal("vlrFrete")); // frete
 				mr.setDataMov(DataUtil.asDate(rs.getDate("dataMov"), "dd/MM/yyyy")); // data do movimento
 				mr.setIdCategoria(rs.getLong("idCategoria"));
 				mr.setNomeCategoria(rs.getString("nomeCategoria"));
@@ -234,12 +235,10 @@ public class RelatorioController {
 		/* custos */
 		movimentos.forEach(mov -> {
 			/* soma os acrescimos e fretes, subtrai os descontos e calcular o valor total */
-			// TODO - testar/corrigir o caso de produtos vendidos com quantidade real menor
-			// que 1
+			// desconto, acréscimo e frete do item são valores da linha, não da unidade
 			final BigDecimal quantidade = mov.getQuantidade();
-			final BigDecimal vlrVenda = mov.getVlrUnitario().add(mov.getVlrAcr()).add(mov.getVlrFrete())
-					.subtract(mov.getVlrDesc());
-			final BigDecimal vlrVendaTotal = quantidade.multiply(vlrVenda);
+			final BigDecimal vlrVendaTotal = quantidade.multiply(mov.getVlrUnitario()).add(mov.getVlrAcr())
+					.add(mov.getVlrFrete()).subtract(mov.getVlrDesc());
 			mov.setVlrVendaTotal(vlrVendaTotal);
 			/* define qual o valor do campo custo será utilizado - parametros/margem lucro */
 			final BigDecimal vlrCusto = mov.getVlrCusto();

@@ -650,8 +650,10 @@ public class Doc {
      */
     public ExportadorXmlDoc toExportadorXmlDoc() {
         final ExportadorXmlDoc ex = new ExportadorXmlDoc();
+        ex.setTipoDoc(tipoDoc);
         ex.setTipoNfe(tipoDoc.name());
         ex.setNumero(numero);
+        ex.setSerie(serie);
         ex.setData(dataEmissao);
         ex.setDestinatario(nomeCliForn);
         ex.setChave(chave);

@@ -70,16 +70,17 @@ public class JasperUtil {
 
 
     public static JasperPrint getOS(Doc doc) {
-        return getOS(doc, modeloUsuario("modeloImpressaoOS", new ParametroController().getAll(FrmPrincipal.getEmpresaAtual()).getOSModeloImpressao()));
+        return getOS(doc, null);
     }
 
+    /** A null modelo (the lists' default print) is the user's default model, else the company's. */
     public static JasperPrint getOS(Doc doc, String modelo) {
-        String m = modelo == null ? "" : modelo;
+        String m = modelo != null ? modelo : String.valueOf(modeloUsuario("modeloImpressaoOS", new ParametroController().getAll(FrmPrincipal.getEmpresaAtual()).getOSModeloImpressao()));
         switch (m) {
             case "Bobina 8mm": return documento(doc, "OS/Bobina/", 1);
             case "Bobina 8mm - Resumido": return documento(doc, "OS/BobinaResumido/", 1);
             case "Padrão com logotipo": return documento(doc, "OS/PadraoLogotipo/", 1);
-            case "Padrão duas vias": return documento(doc, "OS/PadraoDuasVias/", 1);
+            case "Padrão duas vias": return documento(doc, "OS/PadraoDuasVias/", 2);
             case "Comercio": return documento(doc, "OS/Comercio/", 1);
             case "Equipamentos": return documento(doc, "OS/Equipamentos/", 1);
             case "Oficina": return documento(doc, "OS/Oficina/", 1);
@@ -91,11 +92,12 @@ public class JasperUtil {
     }
 
     public static JasperPrint getPDV(Doc doc) {
-        return getPDV(doc, modeloUsuario("modeloImpressaoPdv", new ParametroController().getAll(FrmPrincipal.getEmpresaAtual()).getPDVModeloImpressao()));
+        return getPDV(doc, null);
     }
 
+    /** A null modelo (the lists' default print) is the user's default model, else the company's. */
     public static JasperPrint getPDV(Doc doc, String modelo) {
-        String m = modelo == null ? "" : modelo;
+        String m = modelo != null ? modelo : String.valueOf(modeloUsuario("modeloImpressaoPdv", new ParametroController().getAll(FrmPrincipal.getEmpresaAtual()).getPDVModeloImpressao()));
         switch (m) {
             case "Folha A4": return documento(doc, "PDV/A4/", 1);
             case "Bobina 58mm": return documento(doc, "PDV/Bobina58mm/", 1);

@@ -249,7 +249,7 @@ class RelatorioJobTest extends ErpTest {
 
     // ---------------------------------------------------------------- screen driving
 
-    private JasperPrint visualizar(String menu, Object[] opcoes) throws Exception {
+    static JasperPrint visualizar(String menu, Object[] opcoes) throws Exception {
         JInternalFrame tela = abrirPeloMenu(menu);
         try {
             String botao = null;

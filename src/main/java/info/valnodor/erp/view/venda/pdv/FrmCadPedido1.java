@@ -284,6 +284,7 @@ public class FrmCadPedido1 extends JDialog implements Venda {
             mov.setUnMed(un);
             mov.setQuantidade(qtd);
             mov.setVlrUnitario(vlr);
+            mov.setVlrTotal(qtd.multiply(vlr));
             mov.setVlrAcr(vlrAcrescimo);
             mov.setVlrDesc(vlrDesconto);
             mov.setServico(servico);
