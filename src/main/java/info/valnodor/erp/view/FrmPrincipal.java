@@ -256,8 +256,8 @@ public class FrmPrincipal extends JFrame {
         item(relatorios, "Relatorios-Vendas", "Vendas por Produto", REP26::getInstancia);
         item(relatorios, "Relatorios-Vendas", "Vendas por CFOP", REP28::getInstancia);
         item(relatorios, "Relatorios-Compras", "Estoque Mínimo", FrmEstoqueMinimo::getInstancia);
-        item(relatorios, "Relatorios-Produtos", "Curva ABC de Produtos", REP08::getInstancia);
-        item(relatorios, "Relatorios-Produtos", "Curva ABC de Produtos (Vendas)", REP11::getInstancia);
+        item(relatorios, "Relatorios-Produtos", "Curva ABC de Produtos (Vendas)", REP08::getInstancia);
+        item(relatorios, "Relatorios-Produtos", "Curva ABC de Produtos (Compras)", REP11::getInstancia);
         item(relatorios, "Relatorios-Produtos", "Inventário", REP13::getInstancia);
         item(relatorios, "Relatorios-Produtos", "Lista de Preços", REP18::getInstancia);
         item(relatorios, "Relatorios-Pessoas", "Clientes", REP14::getInstancia);

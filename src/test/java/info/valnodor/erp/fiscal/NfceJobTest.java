@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.towel.swing.table.ObjectTableModel;
+
 import info.valnodor.erp.ErpApplication;
 import info.valnodor.erp.ErpTest;
 import info.valnodor.erp.controller.DocController;
@@ -15,14 +17,16 @@ import info.valnodor.erp.util.JasperUtil;
 import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.view.FrmPrincipal;
 import info.valnodor.erp.view.venda.nfce.FrmCadNFCe;
-
 import info.valnodor.erp.view.venda.nfce.FrmCadNFCeVenda;
+import info.valnodor.erp.view.venda.nfce.FrmNFCe;
+import info.valnodor.erp.view.venda.nfe.FrmNFe;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTextField;
@@ -112,6 +116,7 @@ class NfceJobTest extends ErpTest {
         String xml = Files.readString(gravada.getArquivoXml().toPath(), StandardCharsets.UTF_8);
         assertTrue(xml.contains("<nfeProc") && xml.contains("<nProt>" + gravada.getProtocolo() + "</nProt>"));
         assertTrue(xml.contains("<vProd>9.75</vProd>") && xml.contains("<vNF>9.75</vNF>") && xml.contains("<vTroco>10.25</vTroco>"));
+        assertEquals(DocUtil.Situacao.NFCE_APROVADA, naLista(nfce));
 
         // DANFCE
         gravada.setParams(nfce.getParams());
@@ -121,6 +126,22 @@ class NfceJobTest extends ErpTest {
         assertFalse(nfeService.cancelar(gravada, "Cancelamento de teste da NFC-e pelo operador", FiscalAmbiente.PROGRESSO));
         assertEquals(DocUtil.Situacao.NFCE_CANCELADA, docController.find(nfce, DocUtil.TipoConsulta.COMPLETA).getSituacao());
         assertEquals("101", StandIns.sefaz().getDocumentos().get(gravada.getChave()).getCStat());
+        assertEquals(DocUtil.Situacao.NFCE_CANCELADA, naLista(nfce));
+    }
+
+    /** The situation FrmNFCe, the list of NFC-e issued, shows for the document. */
+    @SuppressWarnings("unchecked")
+    private DocUtil.Situacao naLista(Doc doc) throws Exception {
+        FrmNFCe lista = FrmNFCe.getInstancia();
+        SwingUtilities.invokeAndWait(lista::carregarTabela);
+        Field worker = FrmNFe.class.getDeclaredField("worker");
+        worker.setAccessible(true);
+        ((SwingWorker<?, ?>) worker.get(lista)).get(30, TimeUnit.SECONDS);
+        SwingUtilities.invokeAndWait(() -> { });
+        Field modelo = FrmNFe.class.getDeclaredField("tableModelDoc");
+        modelo.setAccessible(true);
+        List<Doc> docs = ((ObjectTableModel<Doc>) modelo.get(lista)).getData();
+        return docs.stream().filter(d -> d.getNumero() == doc.getNumero()).findFirst().orElseThrow().getSituacao();
     }
 
     @Test

@@ -77,8 +77,8 @@ class RelatorioRegrasTest extends ErpTest {
     @Test
     void curvaAbcClassificaPeloValorAcumulado() throws Exception {
         LocalDate[] dia = {DIA_ABC, DIA_ABC};
-        for (String menu : new String[]{"Curva ABC de Produtos", "Curva ABC de Produtos (Vendas)"}) {
-            Object[] opcoes = menu.endsWith("(Vendas)") ? new Object[]{"jcbSituacaoDoc", 0, "jcbOrdenacaoDoc", 1, "dpPeriodoEmissao", dia}
+        for (String menu : new String[]{"Curva ABC de Produtos (Vendas)", "Curva ABC de Produtos (Compras)"}) {
+            Object[] opcoes = menu.endsWith("(Compras)") ? new Object[]{"jcbSituacaoDoc", 0, "jcbOrdenacaoDoc", 1, "dpPeriodoEmissao", dia}
                     : new Object[]{"jcbTipoDoc", 0, "jcbSituacaoDoc", 0, "jcbOrdenacaoDoc", 1, "dpPeriodoEmissao", dia};
             String texto = ImpressosJobTest.texto(RelatorioJobTest.visualizar(menu, opcoes));
             List<String> linhas = Arrays.asList(texto.split("\n"));
