@@ -116,7 +116,7 @@ class NfceJobTest extends ErpTest {
         String xml = Files.readString(gravada.getArquivoXml().toPath(), StandardCharsets.UTF_8);
         assertTrue(xml.contains("<nfeProc") && xml.contains("<nProt>" + gravada.getProtocolo() + "</nProt>"));
         assertTrue(xml.contains("<vProd>9.75</vProd>") && xml.contains("<vNF>9.75</vNF>") && xml.contains("<vTroco>10.25</vTroco>"));
-        assertEquals(DocUtil.Situacao.NFCE_APROVADA, naLista(nfce));
+        assertEquals(DocUtil.Situacao.NFCE_APROVADA, naLista(nfce, DocUtil.Situacao.NFCE_APROVADA));
 
         // DANFCE
         gravada.setParams(nfce.getParams());
@@ -126,22 +126,23 @@ class NfceJobTest extends ErpTest {
         assertFalse(nfeService.cancelar(gravada, "Cancelamento de teste da NFC-e pelo operador", FiscalAmbiente.PROGRESSO));
         assertEquals(DocUtil.Situacao.NFCE_CANCELADA, docController.find(nfce, DocUtil.TipoConsulta.COMPLETA).getSituacao());
         assertEquals("101", StandIns.sefaz().getDocumentos().get(gravada.getChave()).getCStat());
-        assertEquals(DocUtil.Situacao.NFCE_CANCELADA, naLista(nfce));
+        assertEquals(DocUtil.Situacao.NFCE_CANCELADA, naLista(nfce, DocUtil.Situacao.NFCE_CANCELADA));
     }
 
-    /** The situation FrmNFCe, the list of NFC-e issued, shows for the document. */
+    /** The situation FrmNFCe, the list of NFC-e issued, shows for the document once it has reloaded. */
     @SuppressWarnings("unchecked")
-    private DocUtil.Situacao naLista(Doc doc) throws Exception {
+    private DocUtil.Situacao naLista(Doc doc, DocUtil.Situacao esperada) throws Exception {
         FrmNFCe lista = FrmNFCe.getInstancia();
         SwingUtilities.invokeAndWait(lista::carregarTabela);
-        Field worker = FrmNFe.class.getDeclaredField("worker");
-        worker.setAccessible(true);
-        ((SwingWorker<?, ?>) worker.get(lista)).get(30, TimeUnit.SECONDS);
-        SwingUtilities.invokeAndWait(() -> { });
         Field modelo = FrmNFe.class.getDeclaredField("tableModelDoc");
         modelo.setAccessible(true);
-        List<Doc> docs = ((ObjectTableModel<Doc>) modelo.get(lista)).getData();
-        return docs.stream().filter(d -> d.getNumero() == doc.getNumero()).findFirst().orElseThrow().getSituacao();
+        DocUtil.Situacao situacao = null;
+        for (int i = 0; i < 100 && situacao != esperada; i++) {
+            Thread.sleep(100);
+            List<Doc> docs = ((ObjectTableModel<Doc>) modelo.get(lista)).getData();
+            situacao = docs.stream().filter(d -> d.getNumero() == doc.getNumero()).findFirst().map(Doc::getSituacao).orElse(null);
+        }
+        return situacao;
     }
 
     @Test
