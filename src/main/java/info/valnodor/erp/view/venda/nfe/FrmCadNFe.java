@@ -1,13 +1,33 @@
 package info.valnodor.erp.view.venda.nfe;
 
+import info.valnodor.erp.controller.FormaPagamentoController;
 import info.valnodor.erp.entity.Doc;
+import info.valnodor.erp.entity.FormaPagamento;
+import info.valnodor.erp.entity.MovDoc;
+import info.valnodor.erp.entity.NatOper;
+import info.valnodor.erp.entity.Pagamento;
 import info.valnodor.erp.entity.Produto;
+import info.valnodor.erp.entity.SitTrib;
+import info.valnodor.erp.entity.venda.Imposto;
 import info.valnodor.erp.util.enums.DocUtil;
+import info.valnodor.erp.util.fiscal.CalcImposto;
+import info.valnodor.erp.view.FrmPrincipal;
 import info.valnodor.erp.view.venda.pdv.FrmCadPedido2;
 
+import java.awt.FlowLayout;
 import java.awt.event.KeyEvent;
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
+import java.time.LocalTime;
+import java.util.List;
 
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * NF-e editor: the FrmCadPedido2 editor building an NF-e (customer, items with the product's
@@ -17,6 +37,11 @@ import javax.swing.JOptionPane;
 public class FrmCadNFe extends FrmCadPedido2 {
 
     private static FrmCadNFe instancia;
+    /**
+     * How the NF-e is paid (detPag): one payment of the total in the chosen form; none selected sends
+     * "90 - sem pagamento".
+     */
+    protected JComboBox<FormaPagamento> jcbFormaPagamento;
 
     public static FrmCadNFe getInstancia() {
         return getInstancia(null);
@@ -32,6 +57,13 @@ public class FrmCadNFe extends FrmCadPedido2 {
     public FrmCadNFe(Doc doc) {
         super(doc);
         setTitle(getTitle().replace("Pedido de Venda", "NF-e - Nota Fiscal Eletrônica"));
+        jcbFormaPagamento = new JComboBox<>();
+        jcbFormaPagamento.addItem(null);
+        new FormaPagamentoController().getAll().forEach(jcbFormaPagamento::addItem);
+        JPanel jpPagamento = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        jpPagamento.add(new JLabel("Forma de pagamento:"));
+        jpPagamento.add(jcbFormaPagamento);
+        jpCabecalho.add(jpPagamento);
     }
 
     @Override
@@ -68,8 +100,44 @@ public class FrmCadNFe extends FrmCadPedido2 {
     public Doc getDocumento() {
         Doc doc = super.getDocumento();
         doc.setSituacao(DocUtil.Situacao.NFE_AGUARDANDO);
-        doc.setCondPag(DocUtil.CondPag.A_VISTA);
         doc.setPresenca(1);
+        // Ide/dest of a normal NF-e: finNFe 1, no freight (modFrete 9), indIEDest and indFinal from the
+        // customer's IE, idDest from the customer's and the company's UF.
+        doc.setFinalidade(1);
+        doc.setFinalidadeNfe("Normal");
+        doc.setFrete(9);
+        if (cliente != null) {
+            String ie = StringUtils.trimToEmpty(cliente.getIe()).replaceAll("\\D", "");
+            String cpfCnpj = StringUtils.trimToEmpty(cliente.getCpfCnpj()).replaceAll("\\D", "");
+            doc.setCpfCnpjCliForn(cliente.getCpfCnpj());
+            doc.setIndIEDest(!ie.isEmpty() ? "1" : cpfCnpj.length() == 14 && "ISENTO".equalsIgnoreCase(StringUtils.trim(cliente.getIe())) ? "2" : "9");
+            doc.setConsumidor("1".equals(doc.getIndIEDest()) ? 0 : 1);
+            String ufEmpresa = FrmPrincipal.getEmpresaAtual().getCidade() != null ? FrmPrincipal.getEmpresaAtual().getCidade().getUf() : "RS";
+            doc.setDestino(cliente.getCidade().map(c -> ufEmpresa.equals(c.getUf()) ? 1 : 2).orElse(1));
+        }
+        FormaPagamento forma = (FormaPagamento) jcbFormaPagamento.getSelectedItem();
+        if (forma == null) {
+            doc.setCondPag(DocUtil.CondPag.OUTROS);
+        } else {
+            doc.setCondPag("Financeiro".equals(forma.getTpLanc()) ? DocUtil.CondPag.A_PRAZO : DocUtil.CondPag.A_VISTA);
+            Pagamento pag = new Pagamento();
+            pag.setTipoDoc(doc.getTipoDoc());
+            pag.setSerie(doc.getSerie());
+            pag.setNumero(doc.getNumero());
+            pag.setParcela(1);
+            pag.setParcelas(1);
+            pag.setFormaPagamento(forma);
+            pag.setIdFormaPag(forma.getId());
+            pag.setNomeFormaPag(forma.getNome());
+            pag.setTipo(forma.getTpLanc());
+            pag.setTpPag(forma.getTpPag());
+            pag.setIdCliForn(doc.getIdCliForn());
+            pag.setValor(doc.getVlrTotal());
+            pag.setDataEmissao(doc.getDataEmissao());
+            pag.setHoraEmissao(LocalTime.now());
+            pag.setDataLanc(doc.getDataEmissao());
+            doc.getPagamentos().add(pag);
+        }
         doc.getMovdocs().forEach(mov -> {
             mov.setSituacao(doc.getSituacao().getSituacao());
             Produto produto = mov.getProduto() != null ? mov.getProduto() : produtoController.findById(String.valueOf(mov.getIdProduto())).orElse(null);
@@ -79,8 +147,78 @@ public class FrmCadNFe extends FrmCadPedido2 {
                 mov.setSitTrib(produto.getSitTrib());
                 mov.setClassfiscal(produto.getClassfiscal());
             }
+            calcularImpostos(mov);
         });
         return doc;
+    }
+
+    private static BigDecimal n(BigDecimal valor) {
+        return valor == null ? BigDecimal.ZERO : valor;
+    }
+
+    /**
+     * The item's taxes as DocTEnviNFe writes them: ICMS by the CSOSN (Simples Nacional) or CST of the
+     * product's tax situation, with CalcImposto's base reduction, ST (MVA) and deferral; IPI, PIS and COFINS
+     * by the CSTs and rates of the product's operation nature. The base is the item total less discount
+     * plus surcharge.
+     */
+    static void calcularImpostos(MovDoc mov) {
+        BigDecimal base = n(mov.getQuantidade()).multiply(n(mov.getVlrUnitario())).subtract(n(mov.getVlrDesc()))
+                .add(n(mov.getVlrAcr())).setScale(2, RoundingMode.HALF_UP);
+        SitTrib st = mov.getSitTrib().orElse(null);
+        if (st != null) {
+            boolean simples = FrmPrincipal.getEmpresaAtual().isSimplesNacional();
+            String codigo = simples ? st.getCsosn() : st.getCst();
+            if (simples && st.isPermiteCredICMSSN() && List.of("101", "201", "900").contains(codigo)) {
+                mov.setpCredSN(n(st.getAliqICMSSN()));
+                mov.setvCredICMSSN(CalcImposto.getValorICMS(base, n(st.getAliqICMSSN())).getValorICMS().setScale(2, RoundingMode.HALF_UP));
+            }
+            Imposto icms = new Imposto();
+            icms.setValorICMS(BigDecimal.ZERO);
+            if (List.of("00", "10", "20", "51", "70", "90", "900").contains(codigo)) {
+                icms = CalcImposto.getValorICMS(base, n(st.getAliqICMS()), n(st.getAliqReducao()));
+                mov.setvBCICMS(n(icms.getBaseICMS()).setScale(2, RoundingMode.HALF_UP));
+                mov.setpICMS(n(st.getAliqICMS()));
+                mov.setpRedBCICMS(n(st.getAliqReducao()));
+                mov.setvICMS(n(icms.getValorICMS()).setScale(2, RoundingMode.HALF_UP));
+                if ("51".equals(codigo)) {
+                    Imposto dif = CalcImposto.getValorDiferimento(icms, n(st.getAliqDiferimento()));
+                    mov.setpDif(n(st.getAliqDiferimento()));
+                    mov.setvICMSOp(dif.getValorICMSOperacao());
+                    mov.setvICMSDif(dif.getValorICMSDiferimento());
+                    mov.setvICMS(dif.getValorICMS());
+                }
+            }
+            if (List.of("10", "30", "70", "90", "201", "202", "203", "900").contains(codigo)) {
+                Imposto icmsSt = CalcImposto.getValorICMSST(base, n(st.getAliqST()), n(icms.getValorICMS()), n(st.getAliqMVA()), n(st.getAliqReducaoSt()));
+                mov.setvBCICMSST(n(icmsSt.getBaseICMSST()).setScale(2, RoundingMode.HALF_UP));
+                mov.setpICMSST(n(st.getAliqST()));
+                mov.setpMVAST(n(st.getAliqMVA()));
+                mov.setpRedBCICMSST(n(st.getAliqReducaoSt()));
+                mov.setvICMSST(n(icmsSt.getValorICMSST()).setScale(2, RoundingMode.HALF_UP));
+            }
+        }
+        NatOper nat = mov.getNatOper().orElse(null);
+        if (nat != null) {
+            mov.setCEnq(StringUtils.defaultIfBlank(nat.getCodEnq(), "999"));
+            mov.setCSTIPI(StringUtils.defaultIfBlank(nat.getCstIPI(), "99"));
+            mov.setCSTPIS(StringUtils.defaultIfBlank(nat.getCstPIS(), "99"));
+            mov.setCSTCOFINS(StringUtils.defaultIfBlank(nat.getCstCOFINS(), "99"));
+            BigDecimal pIPI = nat.isNaoCalculaIPI() ? BigDecimal.ZERO : n(nat.getAliqIPI());
+            mov.setvBCIPI(pIPI.signum() > 0 ? base : BigDecimal.ZERO);
+            mov.setpIPI(pIPI);
+            mov.setvIPI(percentual(base, pIPI));
+            mov.setvBCPIS(base);
+            mov.setpPIS(n(nat.getAliqPIS()));
+            mov.setvPIS(percentual(base, n(nat.getAliqPIS())));
+            mov.setvBCCOFINS(base);
+            mov.setpCOFINS(n(nat.getAliqCOFINS()));
+            mov.setvCOFINS(percentual(base, n(nat.getAliqCOFINS())));
+        }
+    }
+
+    private static BigDecimal percentual(BigDecimal base, BigDecimal aliquota) {
+        return base.multiply(aliquota).divide(new BigDecimal("100"), MathContext.DECIMAL64).setScale(2, RoundingMode.HALF_UP);
     }
 
     private void enviar() {
@@ -100,6 +238,7 @@ public class FrmCadNFe extends FrmCadPedido2 {
         if (doc.getNumero() == 0) {
             doc.setNumero(docController.getProxNumero(DocUtil.TipoDoc.NFE));
             doc.getMovdocs().forEach(m -> m.setNumero(doc.getNumero()));
+            doc.getPagamentos().forEach(p -> p.setNumero(doc.getNumero()));
         }
         doc.setLote(docController.getProxLote(DocUtil.TipoDoc.NFE));
         FrmCadNFeEnvio.monta(doc).get();

@@ -107,7 +107,7 @@ public class FrmCadNFeEnvio extends javax.swing.JDialog {
                 }));
 
         // Zero padded: numero 1234 and serie 1 give "NF-e n° 00001234 - série 001".
-        jlInfoNfe.setText("NF-e n° " + String.format("%08d", doc.getNumero()) + " - série " + String.format("%03d", doc.getSerie()));
+        jlInfoNfe.setText("NF-e n° " + String.format("%08d", doc.getNumero()) + " - série " + String.format("%03d", Integer.parseInt(doc.getSerie())));
         this.doc = doc;
 
         jPanel1.putClientProperty("FlatLaf.styleClass", "secondary-300 rounded p-4");

@@ -7,6 +7,7 @@ import com.towel.swing.table.ObjectTableModel;
 import info.valnodor.erp.components.modal.Toast;
 import info.valnodor.erp.components.modal.toast.ToastPromise;
 import info.valnodor.erp.controller.DocController;
+import info.valnodor.erp.controller.ParametroController;
 import info.valnodor.erp.entity.Doc;
 import info.valnodor.erp.service.dfe.NfeService;
 import info.valnodor.erp.util.JasperUtil;
@@ -147,8 +148,16 @@ public class FrmNFe extends JInternalFrame {
         return tableModelDoc.getValue(linha);
     }
 
+    /**
+     * The document with its items, payments and the parameters the DANFE, cancel and stock reversal read.
+     */
     protected Doc completo(Doc doc) {
-        return doc == null ? null : docController.find(doc, DocUtil.TipoConsulta.COMPLETA);
+        if (doc == null) {
+            return null;
+        }
+        Doc completo = docController.find(doc, DocUtil.TipoConsulta.COMPLETA);
+        completo.setParams(new ParametroController().getAll());
+        return completo;
     }
 
     /**
@@ -162,7 +171,7 @@ public class FrmNFe extends JInternalFrame {
 
     public void carregarTabela() {
         if (worker != null && !worker.isDone()) {
-            worker.cancel(true);
+            worker.cancel(false);
         }
         LocalDate inicio = dpInicio.getDate() != null ? dpInicio.getDate() : LocalDate.now();
         LocalDate fim = dpFinal.getDate() != null ? dpFinal.getDate() : LocalDate.now();

@@ -493,6 +493,7 @@ public class FrmCadPedido2 extends JInternalFrame implements Venda {
             mov.setUnMed(String.valueOf(tableModel.getValueAt(i, COL_UN)));
             mov.setQuantidade(FormatterUtil.currency(String.valueOf(tableModel.getValueAt(i, COL_QTD))));
             mov.setVlrUnitario(FormatterUtil.currency(String.valueOf(tableModel.getValueAt(i, COL_VALOR))));
+            mov.setVlrTotal(mov.getQuantidade().multiply(mov.getVlrUnitario()));
             mov.setVlrDesc(FormatterUtil.currency(String.valueOf(tableModel.getValueAt(i, COL_DESC))));
             mov.setVlrAcr(FormatterUtil.currency(String.valueOf(tableModel.getValueAt(i, COL_ACR))));
             mov.setServico(Boolean.parseBoolean(String.valueOf(tableModel.getValueAt(i, COL_SERVICO))));

@@ -1,0 +1,365 @@
+package info.valnodor.erp.fiscal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.towel.swing.table.ObjectTableModel;
+
+import info.valnodor.erp.ErpTest;
+import info.valnodor.erp.controller.CidadeController;
+import info.valnodor.erp.controller.DocController;
+import info.valnodor.erp.controller.PessoaController;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TEnviNFe;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TNFe;
+
+import info.valnodor.erp.entity.Doc;
+import info.valnodor.erp.entity.Empresa;
+import info.valnodor.erp.entity.SitTrib;
+import info.valnodor.erp.enums.CrtEnum;
+import info.valnodor.erp.entity.Pessoa;
+import info.valnodor.erp.infra.Database;
+import info.valnodor.erp.service.dfe.NfeService;
+import info.valnodor.erp.util.enums.DocUtil;
+import info.valnodor.erp.util.enums.PessoaUtil;
+import info.valnodor.erp.util.fiscal.DocTEnviNFe;
+import info.valnodor.erp.view.FrmPrincipal;
+import info.valnodor.erp.view.pesquisa.FrmPesquisaPessoas;
+import info.valnodor.erp.view.venda.EnviosUtil;
+import info.valnodor.erp.view.venda.nfe.FrmCadNFe;
+import info.valnodor.erp.view.venda.nfe.FrmCadNFeEnvio;
+import info.valnodor.erp.view.venda.nfe.FrmCartaCorrecao;
+import info.valnodor.erp.view.venda.nfe.FrmNFe;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Optional;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.xml.bind.JAXBElement;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import stubs.servers.SefazStandIn;
+import stubs.servers.StandIns;
+
+/**
+ * NF-e from the menu: FrmCadNFe filled (customer, two items, cash payment), sent through FrmCadNFeEnvio and
+ * FrmCadNFeAprova to the SEFAZ stand-in, listed on FrmNFe, corrected on FrmCartaCorrecao, cancelled and voided
+ * through NfeService.
+ */
+class NfeJobTest extends ErpTest {
+
+    private static Pessoa cliente;
+    private final DocController docController = new DocController();
+    private final NfeService nfeService = new NfeService();
+
+    @BeforeEach
+    void preparar() throws Exception {
+        FiscalAmbiente.preparar();
+        if (cliente == null) {
+            Pessoa p = new Pessoa();
+            p.setTipoPessoa(Pessoa.TipoPessoa.CLIENTE);
+            p.setNome("CLIENTE NFE FISCAL");
+            p.setFantasia("");
+            p.setTipo("J");
+            p.setSituacao(PessoaUtil.Situacao.ATIVO);
+            p.setCpfCnpj("06.990.590/0001-23");
+            p.setIe("ISENTO");
+            p.setRgIm("");
+            p.setCidade(Optional.of(new CidadeController().findById(202L)));
+            p.setCep("98700-000");
+            p.setEndereco("RUA DO CLIENTE");
+            p.setNumero("10");
+            p.setBairro("CENTRO");
+            p.setComplemento("");
+            p.setObservacao("");
+            p.setTelefone1("");
+            p.setEmail("");
+            assertFalse(new PessoaController().save(p));
+            cliente = p;
+        }
+    }
+
+    /**
+     * The NF-e editor opened from the menu with the customer (or none), both products and cash.
+     */
+    private FrmCadNFe preencher(Pessoa destinatario) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                FrmPrincipal.jmiEmissaoNFe.doClick();
+                FrmCadNFe tela = FrmCadNFe.getInstancia();
+                tela.reinicializarNFe();
+                campo(tela, "cliente").set(tela, destinatario);
+                JTextComponent codigo = (JTextComponent) campo(tela, "jtfProdutoCodigo").get(tela);
+                codigo.setText("2*" + FiscalAmbiente.produto1.getId());
+                chamar(tela, "buscarProduto");
+                codigo.setText(String.valueOf(FiscalAmbiente.produto2.getId()));
+                chamar(tela, "buscarProduto");
+                JComboBox<?> formas = (JComboBox<?>) campo(tela, "jcbFormaPagamento").get(tela);
+                for (int i = 0; i < formas.getItemCount(); i++) {
+                    if (formas.getItemAt(i) != null && "FISCAL DINHEIRO".equals(String.valueOf(formas.getItemAt(i)))) {
+                        formas.setSelectedIndex(i);
+                    }
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return FrmCadNFe.getInstancia();
+    }
+
+    /**
+     * F12 on the editor, then "Enviar" on FrmCadNFeEnvio; the e-mail/WhatsApp window that follows the DANFE is
+     * closed as a user would.
+     */
+    private Doc emitir() throws Exception {
+        FrmCadNFe tela = preencher(cliente);
+        SwingUtilities.invokeLater(() -> botao(tela, "Enviar NF-e (F12)").doClick());
+        esperar(() -> FrmCadNFeEnvio.getInstancia() != null && FrmCadNFeEnvio.getInstancia().isShowing(), 10);
+        FrmCadNFeEnvio envio = FrmCadNFeEnvio.getInstancia();
+        Doc doc = (Doc) campo(envio, "doc").get(envio);
+        SwingUtilities.invokeLater(() -> botao(envio, "Enviar").doClick());
+        boolean[] enviosAberto = {false};
+        try {
+            esperar(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof EnviosUtil && w.isShowing()) {
+                        enviosAberto[0] = true;
+                        SwingUtilities.invokeLater(w::dispose);
+                    }
+                }
+                return FrmCadNFeEnvio.getInstancia() == null || FiscalAmbiente.mensagemContem("Problemas");
+            }, 90);
+        } finally {
+            SwingUtilities.invokeAndWait(envio::dispose);
+        }
+        assertTrue(enviosAberto[0], FiscalAmbiente.MENSAGENS.toString());
+        return doc;
+    }
+
+    @Test
+    void nfeAutorizadaListadaCorrigidaECancelada() throws Exception {
+        FiscalAmbiente.MENSAGENS.clear();
+        Doc doc = emitir();
+        Doc gravada = docController.find(doc, DocUtil.TipoConsulta.COMPLETA);
+        assertEquals(DocUtil.Situacao.NFE_APROVADA, gravada.getSituacao(), FiscalAmbiente.MENSAGENS.toString());
+        assertEquals(2, gravada.getMovdocs().size());
+        assertEquals(new BigDecimal("13.25"), gravada.getVlrTotal().setScale(2));
+        SefazStandIn.Documento naSefaz = StandIns.sefaz().getDocumentos().get(gravada.getChave());
+        assertEquals("100", naSefaz.getCStat());
+        assertEquals(naSefaz.getNProt(), gravada.getProtocolo());
+        String xml = Files.readString(gravada.getArquivoXml().toPath(), StandardCharsets.UTF_8);
+        assertTrue(xml.contains("<nfeProc") && xml.contains("<nProt>" + gravada.getProtocolo() + "</nProt>"));
+        assertTrue(xml.contains("<CNPJ>06990590000123</CNPJ>") && xml.contains("<vNF>13.25</vNF>") && xml.contains("<tPag>01</tPag>"), xml);
+        assertTrue(FiscalAmbiente.mensagemContem("Nota Fiscal Eletrônica"), "DANFE " + FiscalAmbiente.MENSAGENS);
+
+        // listed on FrmNFe, correction letter from its button
+        SwingUtilities.invokeAndWait(() -> FrmPrincipal.carregarTela(false, true, FrmNFe.getInstancia()));
+        FrmNFe lista = FrmNFe.getInstancia();
+        @SuppressWarnings("unchecked")
+        ObjectTableModel<Doc> modelo = (ObjectTableModel<Doc>) campo(lista, "tableModelDoc").get(lista);
+        int[] linha = {-1};
+        SwingUtilities.invokeAndWait(lista::carregarTabela);
+        esperar(() -> {
+            for (int i = 0; i < modelo.getRowCount(); i++) {
+                if (modelo.getValue(i).getNumero() == doc.getNumero()) {
+                    linha[0] = i;
+                }
+            }
+            return linha[0] >= 0;
+        }, 20);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                ((JTable) campo(lista, "jTable").get(lista)).setRowSelectionInterval(linha[0], linha[0]);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            botao(lista, "Carta de correção").doClick();
+        });
+        FrmCartaCorrecao carta = FrmCartaCorrecao.getInstancia(null);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                ((JTextComponent) campo(carta, "jtpObservacao").get(carta)).setText("Correção do endereço de entrega do cliente");
+                chamar(carta, "enviar");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        esperar(() -> !carta.isDisplayable(), 30);
+        assertTrue(FiscalAmbiente.mensagemContem("CC-e enviada com sucesso"), FiscalAmbiente.MENSAGENS.toString());
+        assertTrue(FiscalAmbiente.mensagemContem("Carta de Correção Eletrônica"), FiscalAmbiente.MENSAGENS.toString());
+        assertEquals("Correção do endereço de entrega do cliente", evento(gravada.getChave(), "110110"));
+        assertTrue(naSefaz.getEventos().stream().anyMatch(e -> "110110".equals(e.getTpEvento()) && "135".equals(e.getCStat())));
+
+        // cancel, with the document as FrmNFe hands it to NfeService
+        Doc paraCancelar = (Doc) chamar(lista, "completo", gravada);
+        assertFalse(nfeService.cancelar(paraCancelar, "Cancelamento de teste da NF-e pelo operador", FiscalAmbiente.PROGRESSO));
+        assertEquals(DocUtil.Situacao.NFE_CANCELADA, docController.find(doc, DocUtil.TipoConsulta.COMPLETA).getSituacao());
+        assertEquals("101", naSefaz.getCStat());
+        assertEquals("Cancelamento de teste da NF-e pelo operador", evento(gravada.getChave(), "110111"));
+        SwingUtilities.invokeAndWait(lista::dispose);
+    }
+
+    /**
+     * An NF-e saved but never authorised is voided at the SEFAZ and marked inutilizada.
+     */
+    @Test
+    void nfeInutilizada() throws Exception {
+        FrmCadNFe tela = preencher(cliente);
+        Doc doc = tela.getDocumento();
+        doc.setNumero(docController.getProxNumero(DocUtil.TipoDoc.NFE));
+        doc.getMovdocs().forEach(m -> m.setNumero(doc.getNumero()));
+        doc.getPagamentos().forEach(p -> p.setNumero(doc.getNumero()));
+        assertFalse(docController.save(doc, false));
+        SwingUtilities.invokeAndWait(tela::reinicializarNFe);
+        int antes = StandIns.sefaz().getInutilizacoes().size();
+
+        FiscalAmbiente.MENSAGENS.clear();
+        nfeService.inutilizar(doc, DocUtil.TipoDoc.NFE, doc.getSerie(), doc.getNumero(), doc.getNumero(), "Numero pulado por falha no sistema de vendas");
+
+        assertEquals(DocUtil.Situacao.NFE_INUTILIZADA, docController.find(doc, DocUtil.TipoConsulta.COMPLETA).getSituacao(), FiscalAmbiente.MENSAGENS.toString());
+        assertEquals(antes + 1, StandIns.sefaz().getInutilizacoes().size());
+        assertTrue(StandIns.sefaz().getInutilizacoes().get(antes).endsWith(String.format("%09d%09d", doc.getNumero(), doc.getNumero())));
+        assertTrue(FiscalAmbiente.mensagemContem("Status: 102"), FiscalAmbiente.MENSAGENS.toString());
+    }
+
+    @Test
+    void nfeSemClienteRecusada() throws Exception {
+        FiscalAmbiente.MENSAGENS.clear();
+        FrmCadNFe tela = preencher(null);
+        SwingUtilities.invokeLater(() -> botao(tela, "Enviar NF-e (F12)").doClick());
+        esperar(() -> FiscalAmbiente.mensagemContem("Informe o destinatário (cliente) da NF-e!"), 10);
+        // the customer search that follows is closed without choosing anyone
+        esperar(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof FrmPesquisaPessoas && w.isShowing()) {
+                    SwingUtilities.invokeLater(() -> w.setVisible(false));
+                    return true;
+                }
+            }
+            return false;
+        }, 10);
+        Thread.sleep(500);
+        assertNull(FrmCadNFeEnvio.getInstancia());
+        SwingUtilities.invokeAndWait(tela::reinicializarNFe);
+    }
+
+    /**
+     * The item's ICMS group follows the company's regime: CSOSN 102 under Simples Nacional; CST 00 at 18% with
+     * base and value under the normal regime.
+     */
+    @Test
+    void icmsPorCsosnOuCst() throws Exception {
+        FrmCadNFe tela = preencher(cliente);
+        Empresa empresa = FrmPrincipal.getEmpresaAtual();
+        CrtEnum crt = empresa.getCrt();
+        try {
+            Doc doc = tela.getDocumento();
+            doc.setLote(1);
+            assertEquals("102", icms(DocTEnviNFe.from(doc)).getICMSSN102().getCSOSN());
+
+            empresa.setCrt(CrtEnum.REGIME_NORMAL);
+            SitTrib sitTrib = doc.getMovdocs().get(0).getSitTrib().orElseThrow();
+            sitTrib.setCst("00");
+            sitTrib.setAliqICMS(new BigDecimal("18"));
+            doc = tela.getDocumento();
+            TNFe.InfNFe.Det.Imposto.ICMS.ICMS00 icms00 = icms(DocTEnviNFe.from(doc)).getICMS00();
+            assertEquals("7.00", icms00.getVBC());
+            assertEquals("1.26", icms00.getVICMS());
+        } finally {
+            empresa.setCrt(crt);
+            SwingUtilities.invokeAndWait(tela::reinicializarNFe);
+        }
+    }
+
+    private static TNFe.InfNFe.Det.Imposto.ICMS icms(TEnviNFe enviNFe) {
+        return enviNFe.getNFe().get(0).getInfNFe().getDet().get(0).getImposto().getContent().stream()
+                .map(e -> ((JAXBElement<?>) e).getValue())
+                .filter(v -> v instanceof TNFe.InfNFe.Det.Imposto.ICMS)
+                .map(v -> (TNFe.InfNFe.Det.Imposto.ICMS) v)
+                .findFirst().orElseThrow();
+    }
+
+    private static String evento(String chave, String tpEvento) throws Exception {
+        try (Connection conn = Database.get();
+             PreparedStatement pst = conn.prepareStatement("SELECT xMotivo FROM docs_eventos WHERE chNFe = ? AND tpEvento = ?")) {
+            pst.setString(1, chave);
+            pst.setString(2, tpEvento);
+            try (ResultSet rs = pst.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        }
+    }
+
+    private static void esperar(BooleanSupplier condicao, int segundos) throws Exception {
+        for (int i = 0; i < segundos * 10; i++) {
+            if (condicao.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("tempo esgotado; diálogos: " + FiscalAmbiente.MENSAGENS);
+    }
+
+    private static AbstractButton botao(Container raiz, String texto) {
+        AbstractButton b = procurar(raiz, texto);
+        assertNotNull(b, texto);
+        return b;
+    }
+
+    private static AbstractButton procurar(Container raiz, String texto) {
+        for (Component c : raiz.getComponents()) {
+            if (c instanceof AbstractButton && texto.equals(((AbstractButton) c).getText())) {
+                return (AbstractButton) c;
+            }
+            AbstractButton b = c instanceof Container ? procurar((Container) c, texto) : null;
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    private static Field campo(Object alvo, String nome) throws Exception {
+        for (Class<?> c = alvo.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(nome);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // superclass
+            }
+        }
+        throw new NoSuchFieldException(nome);
+    }
+
+    private static Object chamar(Object alvo, String nome, Object... args) throws Exception {
+        for (Class<?> c = alvo.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(nome) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(alvo, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(nome);
+    }
+}
