@@ -69,7 +69,7 @@ import org.w3c.dom.NodeList;
  * other events: 135, or the rejection;</li>
  * <li>inutNFe: 102, or 241 when a number of the range was used, 206 when already voided;</li>
  * <li>distDFeInt: the NF-e this stand-in authorised whose recipient is the querying CNPJ/CPF, by NSU (resNFe) or
- * by key (procNFe);</li>
+ * by key (procNFe, for the recipient once it manifested Ciência or Confirmação; the resNFe before);</li>
  * <li>ConsCad: 259 (no taxpayer register here);</li>
  * <li>MDF-e: MDFe (gzip+Base64, MDFeRecepcaoSinc) 100, consSitMDFe 100/101/132, eventoMDFe 110111 / 110112:
  * 135.</li>
@@ -597,7 +597,9 @@ public class SefazStandIn extends ServidorStandIn {
         String retorno = "<retEvento versao=\"1.00\"><infEvento" + (nProt == null ? "" : " Id=\"ID" + nProt + "\"") + ">"
                 + tag("tpAmb", texto(info, "tpAmb")) + tag("verAplic", VER_APLIC) + tag("cOrgao", texto(info, "cOrgao"))
                 + tag("cStat", cStat) + tag("xMotivo", xMotivo) + tag("chNFe", chave) + tag("tpEvento", tpEvento)
-                + tag("xEvento", descricao) + tag("nSeqEvento", nSeq) + tag("dhRegEvento", agora()) + tag("nProt", nProt)
+                + tag("xEvento", descricao) + tag("nSeqEvento", nSeq)
+                + (documento == null || documento.destinatario == null ? "" : tag(documento.destinatario.length() == 11 ? "CPFDest" : "CNPJDest", documento.destinatario))
+                + tag("dhRegEvento", agora()) + tag("nProt", nProt)
                 + "</infEvento></retEvento>";
         Evento registro = new Evento(chave, tpEvento, nSeq, cStat, xMotivo, nProt, serializar(evento), retorno);
         eventos.add(registro);
@@ -710,7 +712,12 @@ public class SefazStandIn extends ServidorStandIn {
             String chave = texto(porChave, "chNFe");
             Documento documento = chave == null ? null : documentos.get(chave);
             ultNsu = maxNsu;
-            if (documento != null && (interessado.equals(documento.destinatario) || interessado.equals(documento.cnpjEmitente))) {
+            // The recipient gets the full procNFe once it manifested Ciência (210210) or Confirmação (210200); before, the summary.
+            boolean manifestada = documento != null && documento.eventos.stream()
+                    .anyMatch(e -> "135".equals(e.cStat) && ("210200".equals(e.tpEvento) || "210210".equals(e.tpEvento)));
+            if (documento != null && interessado.equals(documento.destinatario) && !interessado.equals(documento.cnpjEmitente) && !manifestada) {
+                lote.add(new String[] {nsu(documento.nsu), "resNFe_v1.01.xsd", resumo(documento)});
+            } else if (documento != null && (interessado.equals(documento.destinatario) || interessado.equals(documento.cnpjEmitente))) {
                 lote.add(new String[] {nsu(documento.nsu), "procNFe_v4.00.xsd", "<nfeProc xmlns=\"" + NS_NFE + "\" versao=\"4.00\">"
                         + documento.xml + documento.protocoloXml + "</nfeProc>"});
             }

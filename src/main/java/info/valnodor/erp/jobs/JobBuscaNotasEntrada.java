@@ -636,6 +636,8 @@ public class JobBuscaNotasEntrada implements Job {
                                         doc.setValor(new BigDecimal(nfe.getNFe().getInfNFe().getTotal().getICMSTot().getVNF()));
                                         doc.setSituacao(1);
                                         doc.setXmlCompleto(true);
+                                        // the full XML comes after the manifestation: the row stays manifested (operacao 1)
+                                        doc.setOperacao(1);
 
                                         docs.add(doc);
                                         // The file is named after the key from the authorization

@@ -158,7 +158,9 @@ public final class FrmCadNFFornecedorXML extends JInternalFrame {
             instancia = new FrmCadNFFornecedorXML();
         }
         if (StringUtils.isNotBlank(chave)) {
-            String pasta = System.getProperty("user.dir") + File.separator + "XMLs_DistDfe";
+            // The folder the downloaded XMLs are written to (JobBuscaNotasEntrada / FrmNFeEmitidasContra).
+            String pasta = new ParametroController().getAll(List.of("FOPCSISTEMA-NFCOMPRA-BUSCARNOTASPASTA")).getNFCompraBuscarNotasPasta();
+            pasta = new File(pasta).isDirectory() ? pasta : System.getProperty("user.dir") + File.separator + "XMLs_DistDfe";
             instancia.carregarXml(new File(pasta + File.separator + chave + "-nfe.xml"));
         }
         return instancia;
@@ -674,6 +676,7 @@ public final class FrmCadNFFornecedorXML extends JInternalFrame {
             produto.setCodBarras(item.barras);
             produto.setUn(unidades.stream().filter(u -> u.getUnMed().equalsIgnoreCase(unMed)).findFirst());
             produto.setClassfiscal(classfiscal);
+            produto.setNatOper(mov.getNatOper());
             produto.setCest(prod.getCEST());
             produto.setOrig("0");
         } else {

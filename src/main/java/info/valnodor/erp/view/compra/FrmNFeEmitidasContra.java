@@ -936,9 +936,9 @@ public final class FrmNFeEmitidasContra extends JInternalFrame {
         int linha = jTable.getSelectedRow();
         if (linha != -1) {
             String chave = String.valueOf(jTable.getValueAt(linha, getColumn("Chave")));
-            // The import only looks in the XMLs_DistDfe folder under the working directory, for
-            // the file named "<key>-nfe.xml".
-            String pasta = System.getProperty("user.dir") + File.separator + "XMLs_DistDfe";
+            // The import looks for "<key>-nfe.xml" in the folder salvarXMLDistDfe writes to.
+            String pasta = new File(params.getNFCompraBuscarNotasPasta()).isDirectory() ? params.getNFCompraBuscarNotasPasta()
+                    : System.getProperty("user.dir") + File.separator + "XMLs_DistDfe";
             File caminhoXML = new File(pasta + File.separator + chave + "-nfe.xml");
             if (caminhoXML.exists()) {
                 FrmPrincipal.carregarTela(false, true, FrmCadNFFornecedorXML.getInstancia(chave));
@@ -1359,6 +1359,8 @@ public final class FrmNFeEmitidasContra extends JInternalFrame {
                                             doc.setSituacao(1);
                                             // XML COMPLETO
                                             doc.setXmlCompleto(true);
+                                            // the full XML comes after the manifestation: the row stays manifested (operacao 1)
+                                            doc.setOperacao(1);
                                             docs.add(doc);
                                             // The file is written right after parsing, under the
                                             // key from the authorization protocol.
