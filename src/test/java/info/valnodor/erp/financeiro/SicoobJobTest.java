@@ -9,10 +9,12 @@ import br.com.java_brasil.boleto.model.BoletoBanco;
 import info.valnodor.erp.ErpTest;
 import info.valnodor.erp.controller.BancoController;
 import info.valnodor.erp.controller.FinanceiroController;
+import info.valnodor.erp.controller.RetornoController;
 import info.valnodor.erp.entity.Banco;
 import info.valnodor.erp.entity.Financeiro;
 import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.util.enums.FinanceiroUtil;
+import info.valnodor.erp.view.financeiro.ReciboForm;
 import info.valnodor.erp.view.financeiro.bancos.FrmImpressao;
 import info.valnodor.erp.view.financeiro.bancos.FrmSicoobRemessa;
 import info.valnodor.erp.view.financeiro.bancos.FrmSicoobRetorno;
@@ -24,9 +26,11 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
+import javax.swing.JInternalFrame;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -105,6 +109,36 @@ class SicoobJobTest extends ErpTest {
         return sb.toString();
     }
 
+    /** Writes return file RET<numero>.txt where the bank reports título t paid (ocorrência 06) with the amount in cents, and imports it. */
+    static void importarRetorno(Path pasta, Banco banco, Financeiro t, int numero, long centavos) throws Exception {
+        String cnpj = "45723174000110";
+        String pago = LocalDate.now().format(DATA);
+        List<String> retorno = new ArrayList<>();
+        retorno.add(linha(1, "75600000", 18, "2", 19, cnpj, 143, "2", 158, String.format("%06d", numero)));
+        retorno.add(linha(1, "75600011"));
+        retorno.add(linha(1, "75600013", 9, "00001", 14, "T", 16, "06",
+                38, String.format("%09d", Integer.parseInt(t.getNossoNumero())) + "001",
+                59, String.format("%09d", t.getNumero()), 74, t.getDataVencimento().format(DATA),
+                82, String.format("%015d", t.getVlrTitulo().movePointRight(2).longValue()), 133, "1", 134, "000052998224725", 149, "CLIENTE FINANCEIRO"));
+        retorno.add(linha(1, "75600013", 9, "00002", 14, "U", 16, "06", 18, "000000000000000", 33, "000000000000000",
+                78, String.format("%015d", centavos), 138, pago));
+        retorno.add(linha(1, "75600015"));
+        retorno.add(linha(1, "75699999", 24, "000006"));
+        Path arquivoRetorno = Files.createDirectories(pasta.resolve("retornos")).resolve("RET" + numero + ".txt");
+        Files.write(arquivoRetorno, retorno);
+
+        FrmSicoobRetorno tela = (FrmSicoobRetorno) FinanceiroJobTest.menu("Retorno Sicoob (CNAB240)");
+        Telas.edt(() -> {
+            Telas.chamar(tela, "setBanco", banco);
+            Telas.definir(tela, "arquivoImportado", arquivoRetorno.toFile());
+            Telas.chamar(tela, "lerArquivo", arquivoRetorno);
+            Telas.chamar(tela, "importar");
+            return null;
+        });
+        Telas.esperar(() -> new RetornoController().find(banco, numero).isPresent());
+        Telas.esperar(() -> Files.exists(pasta.resolve("retornos").resolve("importados")));
+    }
+
     @Test
     void boletoRemessaERetornoQueBaixaOTitulo() throws Exception {
         Path pasta = Files.createTempDirectory("sicoob");
@@ -151,37 +185,32 @@ class SicoobJobTest extends ErpTest {
         assertEquals(2, new BancoController().findById(banco.getId()).getRemessaNumero());
 
         // Return file: the bank reports the first título paid (ocorrência 06).
-        String cnpj = "45723174000110";
-        String pago = LocalDate.now().format(DATA);
-        List<String> retorno = new ArrayList<>();
-        retorno.add(linha(1, "75600000", 18, "2", 19, cnpj, 143, "2", 158, "000077"));
-        retorno.add(linha(1, "75600011"));
-        retorno.add(linha(1, "75600013", 9, "00001", 14, "T", 16, "06",
-                38, String.format("%09d", Integer.parseInt(primeiro.getNossoNumero())) + "001",
-                59, String.format("%09d", primeiro.getNumero()), 74, primeiro.getDataVencimento().format(DATA),
-                82, "000000000010000", 133, "1", 134, "000052998224725", 149, "CLIENTE FINANCEIRO"));
-        retorno.add(linha(1, "75600013", 9, "00002", 14, "U", 16, "06", 18, "000000000000000", 33, "000000000000000",
-                78, "000000000010000", 138, pago));
-        retorno.add(linha(1, "75600015"));
-        retorno.add(linha(1, "75699999", 24, "000006"));
-        Path arquivoRetorno = Files.createDirectories(pasta.resolve("retornos")).resolve("RET77.txt");
-        Files.write(arquivoRetorno, retorno);
-
-        FrmSicoobRetorno tela = (FrmSicoobRetorno) FinanceiroJobTest.menu("Retorno Sicoob (CNAB240)");
-        Telas.edt(() -> {
-            Telas.chamar(tela, "setBanco", banco);
-            Telas.definir(tela, "arquivoImportado", arquivoRetorno.toFile());
-            Telas.chamar(tela, "lerArquivo", arquivoRetorno);
-            Telas.chamar(tela, "importar");
-            return null;
-        });
-        Financeiro titulo = primeiro;
-        Telas.esperar(() -> financeiroController.find(titulo).orElseThrow().getSituacao() == FinanceiroUtil.Situacao.F);
-        Telas.esperar(() -> Files.exists(pasta.resolve("retornos").resolve("importados")));
-        Financeiro baixado = financeiroController.find(titulo).orElseThrow();
+        importarRetorno(pasta, banco, primeiro, 77, 10000);
+        Financeiro baixado = financeiroController.find(primeiro).orElseThrow();
+        assertEquals(FinanceiroUtil.Situacao.F, baixado.getSituacao());
         assertEquals(0, new BigDecimal("100.00").compareTo(baixado.getVlrPago()));
         assertEquals(1, financeiroController.getAllPagFin(baixado).size());
         assertEquals(FinanceiroUtil.Situacao.A, financeiroController.find(segundo).orElseThrow().getSituacao());
-        assertEquals(77, new info.valnodor.erp.controller.RetornoController().find(banco, 77).orElseThrow().getNumeroRetorno());
+        assertEquals(77, new RetornoController().find(banco, 77).orElseThrow().getNumeroRetorno());
+    }
+
+    @Test
+    void retornoParcialDepoisDeBaixaParcial() throws Exception {
+        // 100 with 20 paid by hand (balance 80); a return paying 30 leaves 50 paid, 50 owed, still open.
+        Path pasta = Files.createTempDirectory("sicoob");
+        Banco banco = banco(pasta);
+        Financeiro t = titulo(banco, "100.00");
+        t.setNossoNumero("4321");
+        assertFalse(financeiroController.updateNossoNumero(t));
+        new FinanceiroJobTest().baixar(financeiroController.find(t).orElseThrow(), "20,00");
+        Telas.edt(() -> {
+            Arrays.stream(FinanceiroJobTest.desktop().getAllFrames()).filter(ReciboForm.class::isInstance).forEach(JInternalFrame::dispose);
+            return null;
+        });
+        importarRetorno(pasta, banco, financeiroController.find(t).orElseThrow(), 78, 3000);
+        Financeiro parcial = financeiroController.find(t).orElseThrow();
+        assertEquals(0, new BigDecimal("50.00").compareTo(parcial.getVlrPago()));
+        assertEquals(0, new BigDecimal("50.00").compareTo(parcial.getVlrSaldo()));
+        assertEquals(FinanceiroUtil.Situacao.A, parcial.getSituacao());
     }
 }

@@ -23,12 +23,14 @@ import info.valnodor.erp.controller.ClassfiscalController;
 import info.valnodor.erp.controller.ConfigController;
 import info.valnodor.erp.controller.DocController;
 import info.valnodor.erp.controller.DocResumoController;
+import info.valnodor.erp.controller.EquivalenciaSitTribController;
 import info.valnodor.erp.controller.NatOperController;
 import info.valnodor.erp.controller.ParametroController;
 import info.valnodor.erp.controller.ProdutoController;
 import info.valnodor.erp.controller.SitTribController;
 import info.valnodor.erp.entity.Doc;
 import info.valnodor.erp.entity.DocResumo;
+import info.valnodor.erp.entity.EquivalenciaSitTrib;
 import info.valnodor.erp.entity.MovDoc;
 import info.valnodor.erp.entity.Produto;
 import info.valnodor.erp.jobs.JobBuscaNotasEntrada;
@@ -45,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
@@ -171,6 +174,12 @@ class NfeEntradaJobTest extends ErpTest {
         existente.setOrig("0");
         produtos.save(existente);
         Long idExistente = produtos.findById(barras, false).orElseThrow().getId();
+        // CST 00 under the XML's CFOP 5102 taken to CSOSN 500 (company 1 is in the Simples Nacional),
+        // ahead of the seeded "*" row 00 -> 102
+        EquivalenciaSitTribController equivalencias = new EquivalenciaSitTribController();
+        List<EquivalenciaSitTrib> regras = new ArrayList<>(equivalencias.getAll());
+        regras.add(new EquivalenciaSitTrib(1L, "5102", "00", "500"));
+        equivalencias.saveAll(regras);
 
         int numero = numero();
         String[] nota = notaDoFornecedor(numero, barras);
@@ -215,6 +224,9 @@ class NfeEntradaJobTest extends ErpTest {
         assertEquals(0, new BigDecimal("15").compareTo(produtos.findById(idExistente).getEstoqueAtual()));
         Produto novo = produtos.getAll(" AND p.nome = 'SUCO XML NOVO " + numero + "'").get(0);
         assertEquals(0, new BigDecimal("5").compareTo(novo.getEstoqueAtual()));
+        // the XML's CST 00 through the sit. trib. equivalence, on the item and on the new product
+        assertEquals("500", primeiro.getSitTrib().orElseThrow().getCsosn());
+        assertEquals("500", produtos.findById(novo.getId()).getSitTrib().orElseThrow().getCsosn());
         // both products linked to the supplier by its codes
         assertTrue(produtos.getAllFornecedor().stream().anyMatch(v -> ("FX-" + numero + "-A").equals(v.getReferencia()) && idExistente.equals(v.getIdProduto())));
         assertTrue(produtos.getAllFornecedor().stream().anyMatch(v -> ("FX-" + numero + "-B").equals(v.getReferencia()) && novo.getId().equals(v.getIdProduto())));

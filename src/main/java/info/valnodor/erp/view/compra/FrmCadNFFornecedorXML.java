@@ -11,15 +11,18 @@ import info.valnodor.erp.controller.ClassfiscalController;
 import info.valnodor.erp.controller.DocController;
 import info.valnodor.erp.controller.DocResumoController;
 import info.valnodor.erp.controller.EquivalenciaNatOperController;
+import info.valnodor.erp.controller.EquivalenciaSitTribController;
 import info.valnodor.erp.controller.FormaPagamentoController;
 import info.valnodor.erp.controller.NatOperController;
 import info.valnodor.erp.controller.ParametroController;
 import info.valnodor.erp.controller.PessoaController;
 import info.valnodor.erp.controller.ProdutoController;
+import info.valnodor.erp.controller.SitTribController;
 import info.valnodor.erp.controller.UnMedController;
 import info.valnodor.erp.entity.Classfiscal;
 import info.valnodor.erp.entity.Doc;
 import info.valnodor.erp.entity.Empresa;
+import info.valnodor.erp.entity.EquivalenciaSitTrib;
 import info.valnodor.erp.entity.Financeiro;
 import info.valnodor.erp.entity.FormaPagamento;
 import info.valnodor.erp.entity.MovDoc;
@@ -28,6 +31,7 @@ import info.valnodor.erp.entity.Parametros;
 import info.valnodor.erp.entity.Pessoa;
 import info.valnodor.erp.entity.Produto;
 import info.valnodor.erp.entity.ProdutoFornecedor;
+import info.valnodor.erp.entity.SitTrib;
 import info.valnodor.erp.entity.UnidadeMedida;
 import info.valnodor.erp.entity.importador.FatorarItem;
 import info.valnodor.erp.entity.importador.FatorarRetorno;
@@ -55,8 +59,10 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
+import java.util.function.Function;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -139,6 +145,7 @@ public final class FrmCadNFFornecedorXML extends JInternalFrame {
         BigDecimal vlrFrete = BigDecimal.ZERO;
         BigDecimal vICMSST = BigDecimal.ZERO;
         BigDecimal vIPI = BigDecimal.ZERO;
+        String cst = "";
         boolean fatorado;
         String operacao;
         BigDecimal fator;
@@ -341,20 +348,44 @@ public final class FrmCadNFFornecedorXML extends JInternalFrame {
             }
             if (e.getValue() instanceof TNFe.InfNFe.Det.Imposto.ICMS) {
                 TNFe.InfNFe.Det.Imposto.ICMS icms = (TNFe.InfNFe.Det.Imposto.ICMS) e.getValue();
+                // The item's CST (regime normal) or CSOSN (Simples Nacional) and its ICMS ST value.
                 String vST = null;
-                if (icms.getICMS10() != null) {
+                if (icms.getICMS00() != null) {
+                    item.cst = icms.getICMS00().getCST();
+                } else if (icms.getICMS10() != null) {
+                    item.cst = icms.getICMS10().getCST();
                     vST = icms.getICMS10().getVICMSST();
+                } else if (icms.getICMS20() != null) {
+                    item.cst = icms.getICMS20().getCST();
                 } else if (icms.getICMS30() != null) {
+                    item.cst = icms.getICMS30().getCST();
                     vST = icms.getICMS30().getVICMSST();
+                } else if (icms.getICMS40() != null) {
+                    item.cst = icms.getICMS40().getCST();
+                } else if (icms.getICMS51() != null) {
+                    item.cst = icms.getICMS51().getCST();
+                } else if (icms.getICMS60() != null) {
+                    item.cst = icms.getICMS60().getCST();
                 } else if (icms.getICMS70() != null) {
+                    item.cst = icms.getICMS70().getCST();
                     vST = icms.getICMS70().getVICMSST();
                 } else if (icms.getICMS90() != null) {
+                    item.cst = icms.getICMS90().getCST();
                     vST = icms.getICMS90().getVICMSST();
+                } else if (icms.getICMSSN101() != null) {
+                    item.cst = icms.getICMSSN101().getCSOSN();
+                } else if (icms.getICMSSN102() != null) {
+                    item.cst = icms.getICMSSN102().getCSOSN();
                 } else if (icms.getICMSSN201() != null) {
+                    item.cst = icms.getICMSSN201().getCSOSN();
                     vST = icms.getICMSSN201().getVICMSST();
                 } else if (icms.getICMSSN202() != null) {
+                    item.cst = icms.getICMSSN202().getCSOSN();
                     vST = icms.getICMSSN202().getVICMSST();
+                } else if (icms.getICMSSN500() != null) {
+                    item.cst = icms.getICMSSN500().getCSOSN();
                 } else if (icms.getICMSSN900() != null) {
+                    item.cst = icms.getICMSSN900().getCSOSN();
                     vST = icms.getICMSSN900().getVICMSST();
                 }
                 item.vICMSST = valor(vST);
@@ -580,9 +611,11 @@ public final class FrmCadNFFornecedorXML extends JInternalFrame {
             List<Classfiscal> ncms = new ClassfiscalController().getAll();
             List<NatOper> natOpers = new NatOperController().getAll();
             var equivalencias = new EquivalenciaNatOperController().getAll();
+            List<SitTrib> sitTribs = new SitTribController().getAll();
+            List<EquivalenciaSitTrib> equivalenciasSitTrib = new EquivalenciaSitTribController().getAll();
 
             for (Item item : itens) {
-                doc.getMovdocs().add(movDoc(doc, forn, params, item, unidades, ncms, natOpers, equivalencias));
+                doc.getMovdocs().add(movDoc(doc, forn, params, item, unidades, ncms, natOpers, equivalencias, sitTribs, equivalenciasSitTrib));
             }
 
             if (inf.getCobr() != null && !inf.getCobr().getDup().isEmpty()) {
@@ -630,7 +663,8 @@ public final class FrmCadNFFornecedorXML extends JInternalFrame {
     }
 
     private MovDoc movDoc(Doc doc, Pessoa forn, Parametros params, Item item, List<UnidadeMedida> unidades,
-                          List<Classfiscal> ncms, List<NatOper> natOpers, List<info.valnodor.erp.entity.EquivalenciaNatOper> equivalencias) throws Exception {
+                          List<Classfiscal> ncms, List<NatOper> natOpers, List<info.valnodor.erp.entity.EquivalenciaNatOper> equivalencias,
+                          List<SitTrib> sitTribs, List<EquivalenciaSitTrib> equivalenciasSitTrib) throws Exception {
         TNFe.InfNFe.Det.Prod prod = item.det.getProd();
         BigDecimal quantidade = item.fatorado ? item.qtdFinal : item.quantidade;
         String unMed = item.fatorado ? item.unFinal : item.un;
@@ -668,6 +702,17 @@ public final class FrmCadNFFornecedorXML extends JInternalFrame {
                 || cfop.equals(StringUtils.trimToEmpty(n.getCfopFora()).replaceAll("\\D", ""))).findFirst());
         Optional<Classfiscal> classfiscal = ncms.stream().filter(c -> StringUtils.trimToEmpty(c.getNcm()).replaceAll("\\D", "").equals(prod.getNCM())).findFirst();
         mov.setClassfiscal(classfiscal);
+        // The XML's CST/CSOSN through the sit. trib. equivalence (a row of the item's CFOP before a
+        // "*" row), its destination read as a CSOSN under Simples Nacional and as a CST otherwise;
+        // without a usable equivalence, the XML's own code.
+        Function<SitTrib, String> codigo = FrmPrincipal.getEmpresaAtual().isSimplesNacional() ? SitTrib::getCsosn : SitTrib::getCst;
+        String sitTribDestino = equivalenciasSitTrib.stream().filter(e -> item.cst.equals(e.getSittribOrigem())
+                && (prod.getCFOP().equals(e.getCfopOrigem()) || "*".equals(e.getCfopOrigem())))
+                .sorted(Comparator.comparing(e -> "*".equals(e.getCfopOrigem())))
+                .map(EquivalenciaSitTrib::getSittribDestino)
+                .filter(d -> sitTribs.stream().anyMatch(s -> d.equals(codigo.apply(s))))
+                .findFirst().orElse(item.cst);
+        mov.setSitTrib(sitTribs.stream().filter(s -> !item.cst.isEmpty() && sitTribDestino.equals(codigo.apply(s))).findFirst());
 
         Produto produto;
         if (item.idProduto == 0L) {
@@ -677,6 +722,7 @@ public final class FrmCadNFFornecedorXML extends JInternalFrame {
             produto.setUn(unidades.stream().filter(u -> u.getUnMed().equalsIgnoreCase(unMed)).findFirst());
             produto.setClassfiscal(classfiscal);
             produto.setNatOper(mov.getNatOper());
+            produto.setSitTrib(mov.getSitTrib());
             produto.setCest(prod.getCEST());
             produto.setOrig("0");
         } else {

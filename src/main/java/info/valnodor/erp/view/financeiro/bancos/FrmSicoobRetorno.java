@@ -973,10 +973,11 @@ public final class FrmSicoobRetorno extends JInternalFrame {
                                 // file amount is added to what was already paid: with 0 already
                                 // paid and 60 in the file, vlrPago becomes 60.
                                 BigDecimal vlrPago = BigDecimal.ZERO.compareTo(retornoSicoob.getValorPago()) == 0 ? financeiro.getVlrTotal() : financeiro.getVlrPago().add(retornoSicoob.getValorPago());
+                                // Only this payment (vlrPago less what was already paid) leaves the
+                                // balance, never below zero: a balance of 80 after 20 paid, with 30
+                                // in the file, becomes 50; a balance of 100 with 120 paid becomes 0.
+                                financeiro.setVlrSaldo(financeiro.getVlrSaldo().subtract(vlrPago.subtract(financeiro.getVlrPago())).max(BigDecimal.ZERO));
                                 financeiro.setVlrPago(vlrPago);
-                                // The balance never goes below zero: a balance of 100 with vlrPago
-                                // 60 becomes 40, and with vlrPago 120 it becomes 0.
-                                financeiro.setVlrSaldo(financeiro.getVlrSaldo().subtract(vlrPago).max(BigDecimal.ZERO));
                                 // The total is recomputed only after the situation test above, so
                                 // that test used the previous total.
                                 financeiro.setVlrTotal(financeiro.getVlrTitulo().add(retornoSicoob.getValorJuros()).subtract(retornoSicoob.getValorDesconto()));
