@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.towel.swing.table.ObjectTableModel;
 
+import info.valnodor.erp.ErpApplication;
 import info.valnodor.erp.ErpTest;
 import info.valnodor.erp.controller.CidadeController;
 import info.valnodor.erp.controller.DocController;
@@ -17,11 +18,14 @@ import br.com.swconsultoria.nfe.schema_4.enviNFe.TNFe;
 
 import info.valnodor.erp.entity.Doc;
 import info.valnodor.erp.entity.Empresa;
+import info.valnodor.erp.entity.MovDoc;
+import info.valnodor.erp.entity.NatOper;
 import info.valnodor.erp.entity.SitTrib;
 import info.valnodor.erp.enums.CrtEnum;
 import info.valnodor.erp.entity.Pessoa;
 import info.valnodor.erp.infra.Database;
 import info.valnodor.erp.service.dfe.NfeService;
+import info.valnodor.erp.util.ErpProp;
 import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.util.enums.PessoaUtil;
 import info.valnodor.erp.util.fiscal.DocTEnviNFe;
@@ -32,6 +36,7 @@ import info.valnodor.erp.view.venda.nfe.FrmCadNFe;
 import info.valnodor.erp.view.venda.nfe.FrmCadNFeEnvio;
 import info.valnodor.erp.view.venda.nfe.FrmCartaCorrecao;
 import info.valnodor.erp.view.venda.nfe.FrmNFe;
+import info.valnodor.erp.view.venda.nfe.NFeConfig;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -44,8 +49,13 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -54,6 +64,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.xml.bind.JAXBElement;
 
+import org.apache.commons.configuration2.Configuration;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -288,6 +299,92 @@ class NfeJobTest extends ErpTest {
             empresa.setCrt(crt);
             SwingUtilities.invokeAndWait(tela::reinicializarNFe);
         }
+    }
+
+    /**
+     * NFeConfig (opened from FrmNFe's "Configurar padrões") sets the item bases calcularImpostos gives: by default
+     * the ICMS/ST base leaves the surcharge out and takes the freight in, IPI and PIS/COFINS on the item total;
+     * the flags swap surcharge/freight, add the IPI, take ICMS and ICMS ST out of PIS/COFINS, zero the IPI base at
+     * rate zero and leave a return's ICMS as given.
+     */
+    @Test
+    void basesPelosPadroesDaNFeConfig() throws Exception {
+        SwingUtilities.invokeLater(() -> botao(FrmNFe.getInstancia(), "Configurar padrões").doClick());
+        esperar(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof NFeConfig && w.isShowing()), 10);
+        SwingUtilities.invokeAndWait(() -> {
+            NFeConfig.getInstancia().dispose();
+            FrmNFe.getInstancia().dispose();
+        });
+
+        Configuration cfg = ErpApplication.EProp.prop();
+        String[] chaves = {ErpProp.NFE_INCLUIR_ACRESCIMOS_ICMS, ErpProp.NFE_INCLUIR_FRETE_ICMS, ErpProp.NFE_INCLUIR_IPI_ICMS,
+            ErpProp.NFE_REMOVER_ICMS_BASE_PIS_COFINS, ErpProp.NFE_REMOVER_ICMSST_BASE_PIS_COFINS,
+            ErpProp.NFE_ZERA_BASE_IPI_ALIQUOTA_ZERO, ErpProp.NFE_DESABILITA_BASE_CALCULO_IMPOSTO};
+        Map<String, Object> antes = new HashMap<>();
+        Empresa empresa = FrmPrincipal.getEmpresaAtual();
+        CrtEnum crt = empresa.getCrt();
+        Method calcular = FrmCadNFe.class.getDeclaredMethod("calcularImpostos", MovDoc.class);
+        calcular.setAccessible(true);
+        try {
+            for (String chave : chaves) {
+                antes.put(chave, cfg.getProperty(chave));
+                cfg.clearProperty(chave);
+            }
+            empresa.setCrt(CrtEnum.REGIME_NORMAL);
+            SitTrib st = new SitTrib();
+            st.setCst("10");
+            st.setAliqICMS(new BigDecimal("18"));
+            st.setAliqST(new BigDecimal("18"));
+            st.setAliqMVA(new BigDecimal("40"));
+            NatOper nat = new NatOper();
+            nat.setAliqIPI(new BigDecimal("10"));
+            nat.setAliqPIS(new BigDecimal("1.65"));
+            nat.setAliqCOFINS(new BigDecimal("7.6"));
+            MovDoc mov = new MovDoc();
+            mov.setQuantidade(new BigDecimal("10"));
+            mov.setVlrUnitario(new BigDecimal("10"));
+            mov.setVlrAcr(new BigDecimal("10"));
+            mov.setVlrFrete(new BigDecimal("5"));
+            mov.setSitTrib(Optional.of(st));
+            mov.setNatOper(Optional.of(nat));
+
+            calcular.invoke(null, mov); // defaults: 100 - 10 surcharge + 5 freight
+            assertEquals(List.of("105.00", "18.90", "147.00", "7.56", "110.00", "11.00", "110.00", "110.00"), bases(mov));
+
+            for (String chave : new String[] {ErpProp.NFE_INCLUIR_ACRESCIMOS_ICMS, ErpProp.NFE_INCLUIR_IPI_ICMS,
+                ErpProp.NFE_REMOVER_ICMS_BASE_PIS_COFINS, ErpProp.NFE_REMOVER_ICMSST_BASE_PIS_COFINS}) {
+                ErpApplication.EProp.setProp(chave, "true");
+            }
+            ErpApplication.EProp.setProp(ErpProp.NFE_INCLUIR_FRETE_ICMS, "false");
+            calcular.invoke(null, mov); // 110 + 11 IPI; PIS/COFINS 110 - 21.78 - 8.71
+            assertEquals(List.of("121.00", "21.78", "169.40", "8.71", "110.00", "11.00", "79.51", "79.51"), bases(mov));
+            assertEquals("1.31", mov.getvPIS().toPlainString());
+
+            nat.setAliqIPI(BigDecimal.ZERO);
+            calcular.invoke(null, mov);
+            assertEquals("110.00", mov.getvBCIPI().toPlainString());
+            ErpApplication.EProp.setProp(ErpProp.NFE_ZERA_BASE_IPI_ALIQUOTA_ZERO, "true");
+            ErpApplication.EProp.setProp(ErpProp.NFE_DESABILITA_BASE_CALCULO_IMPOSTO, "true");
+            mov.setvBCICMS(new BigDecimal("50.00"));
+            mov.setvICMS(new BigDecimal("9.00"));
+            calcular.invoke(null, mov); // ICMS/ST as given, IPI base zeroed
+            assertEquals(List.of("50.00", "9.00"), List.of(mov.getvBCICMS().toPlainString(), mov.getvICMS().toPlainString()));
+            assertEquals(0, mov.getvBCIPI().signum());
+        } finally {
+            empresa.setCrt(crt);
+            antes.forEach((chave, valor) -> {
+                if (valor == null) {
+                    cfg.clearProperty(chave);
+                } else {
+                    cfg.setProperty(chave, valor);
+                }
+            });
+        }
+    }
+
+    private static List<String> bases(MovDoc mov) {
+        return List.of(mov.getvBCICMS(), mov.getvICMS(), mov.getvBCICMSST(), mov.getvICMSST(), mov.getvBCIPI(),
+                mov.getvIPI(), mov.getvBCPIS(), mov.getvBCCOFINS()).stream().map(BigDecimal::toPlainString).collect(Collectors.toList());
     }
 
     private static TNFe.InfNFe.Det.Imposto.ICMS icms(TEnviNFe enviNFe) {

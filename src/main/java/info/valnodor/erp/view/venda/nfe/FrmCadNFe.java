@@ -1,5 +1,6 @@
 package info.valnodor.erp.view.venda.nfe;
 
+import info.valnodor.erp.ErpApplication;
 import info.valnodor.erp.controller.FormaPagamentoController;
 import info.valnodor.erp.entity.Doc;
 import info.valnodor.erp.entity.FormaPagamento;
@@ -9,6 +10,7 @@ import info.valnodor.erp.entity.Pagamento;
 import info.valnodor.erp.entity.Produto;
 import info.valnodor.erp.entity.SitTrib;
 import info.valnodor.erp.entity.venda.Imposto;
+import info.valnodor.erp.util.ErpProp;
 import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.util.fiscal.CalcImposto;
 import info.valnodor.erp.view.FrmPrincipal;
@@ -27,6 +29,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
+import org.apache.commons.configuration2.Configuration;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -160,23 +163,31 @@ public class FrmCadNFe extends FrmCadPedido2 {
      * The item's taxes as DocTEnviNFe writes them: ICMS by the CSOSN (Simples Nacional) or CST of the
      * product's tax situation, with CalcImposto's base reduction, ST (MVA) and deferral; IPI, PIS and COFINS
      * by the CSTs and rates of the product's operation nature. The base is the item total less discount
-     * plus surcharge.
+     * plus surcharge; NFeConfig's flags take the surcharge out of the ICMS/ST base and put the freight and
+     * IPI in, zero the IPI base at rate zero, take ICMS/ICMS ST out of the PIS/COFINS base, and leave the
+     * item's ICMS/ICMS ST as given (returns).
      */
     static void calcularImpostos(MovDoc mov) {
+        Configuration cfg = ErpApplication.EProp.prop();
         BigDecimal base = n(mov.getQuantidade()).multiply(n(mov.getVlrUnitario())).subtract(n(mov.getVlrDesc()))
                 .add(n(mov.getVlrAcr())).setScale(2, RoundingMode.HALF_UP);
+        NatOper nat = mov.getNatOper().orElse(null);
+        BigDecimal pIPI = nat == null || nat.isNaoCalculaIPI() ? BigDecimal.ZERO : n(nat.getAliqIPI());
+        BigDecimal baseICMS = base.subtract(cfg.getBoolean(ErpProp.NFE_INCLUIR_ACRESCIMOS_ICMS, false) ? BigDecimal.ZERO : n(mov.getVlrAcr()))
+                .add(cfg.getBoolean(ErpProp.NFE_INCLUIR_FRETE_ICMS, true) ? n(mov.getVlrFrete()) : BigDecimal.ZERO)
+                .add(cfg.getBoolean(ErpProp.NFE_INCLUIR_IPI_ICMS, false) ? percentual(base, pIPI) : BigDecimal.ZERO);
         SitTrib st = mov.getSitTrib().orElse(null);
-        if (st != null) {
+        if (st != null && !cfg.getBoolean(ErpProp.NFE_DESABILITA_BASE_CALCULO_IMPOSTO, false)) {
             boolean simples = FrmPrincipal.getEmpresaAtual().isSimplesNacional();
             String codigo = simples ? st.getCsosn() : st.getCst();
             if (simples && st.isPermiteCredICMSSN() && List.of("101", "201", "900").contains(codigo)) {
                 mov.setpCredSN(n(st.getAliqICMSSN()));
-                mov.setvCredICMSSN(CalcImposto.getValorICMS(base, n(st.getAliqICMSSN())).getValorICMS().setScale(2, RoundingMode.HALF_UP));
+                mov.setvCredICMSSN(CalcImposto.getValorICMS(baseICMS, n(st.getAliqICMSSN())).getValorICMS().setScale(2, RoundingMode.HALF_UP));
             }
             Imposto icms = new Imposto();
             icms.setValorICMS(BigDecimal.ZERO);
             if (List.of("00", "10", "20", "51", "70", "90", "900").contains(codigo)) {
-                icms = CalcImposto.getValorICMS(base, n(st.getAliqICMS()), n(st.getAliqReducao()));
+                icms = CalcImposto.getValorICMS(baseICMS, n(st.getAliqICMS()), n(st.getAliqReducao()));
                 mov.setvBCICMS(n(icms.getBaseICMS()).setScale(2, RoundingMode.HALF_UP));
                 mov.setpICMS(n(st.getAliqICMS()));
                 mov.setpRedBCICMS(n(st.getAliqReducao()));
@@ -190,7 +201,7 @@ public class FrmCadNFe extends FrmCadPedido2 {
                 }
             }
             if (List.of("10", "30", "70", "90", "201", "202", "203", "900").contains(codigo)) {
-                Imposto icmsSt = CalcImposto.getValorICMSST(base, n(st.getAliqST()), n(icms.getValorICMS()), n(st.getAliqMVA()), n(st.getAliqReducaoSt()));
+                Imposto icmsSt = CalcImposto.getValorICMSST(baseICMS, n(st.getAliqST()), n(icms.getValorICMS()), n(st.getAliqMVA()), n(st.getAliqReducaoSt()));
                 mov.setvBCICMSST(n(icmsSt.getBaseICMSST()).setScale(2, RoundingMode.HALF_UP));
                 mov.setpICMSST(n(st.getAliqST()));
                 mov.setpMVAST(n(st.getAliqMVA()));
@@ -198,22 +209,22 @@ public class FrmCadNFe extends FrmCadPedido2 {
                 mov.setvICMSST(n(icmsSt.getValorICMSST()).setScale(2, RoundingMode.HALF_UP));
             }
         }
-        NatOper nat = mov.getNatOper().orElse(null);
         if (nat != null) {
             mov.setCEnq(StringUtils.defaultIfBlank(nat.getCodEnq(), "999"));
             mov.setCSTIPI(StringUtils.defaultIfBlank(nat.getCstIPI(), "99"));
             mov.setCSTPIS(StringUtils.defaultIfBlank(nat.getCstPIS(), "99"));
             mov.setCSTCOFINS(StringUtils.defaultIfBlank(nat.getCstCOFINS(), "99"));
-            BigDecimal pIPI = nat.isNaoCalculaIPI() ? BigDecimal.ZERO : n(nat.getAliqIPI());
-            mov.setvBCIPI(pIPI.signum() > 0 ? base : BigDecimal.ZERO);
+            mov.setvBCIPI(pIPI.signum() == 0 && cfg.getBoolean(ErpProp.NFE_ZERA_BASE_IPI_ALIQUOTA_ZERO, false) ? BigDecimal.ZERO : base);
             mov.setpIPI(pIPI);
             mov.setvIPI(percentual(base, pIPI));
-            mov.setvBCPIS(base);
+            BigDecimal basePisCofins = base.subtract(cfg.getBoolean(ErpProp.NFE_REMOVER_ICMS_BASE_PIS_COFINS, false) ? mov.getvICMS() : BigDecimal.ZERO)
+                    .subtract(cfg.getBoolean(ErpProp.NFE_REMOVER_ICMSST_BASE_PIS_COFINS, false) ? mov.getvICMSST() : BigDecimal.ZERO);
+            mov.setvBCPIS(basePisCofins);
             mov.setpPIS(n(nat.getAliqPIS()));
-            mov.setvPIS(percentual(base, n(nat.getAliqPIS())));
-            mov.setvBCCOFINS(base);
+            mov.setvPIS(percentual(basePisCofins, n(nat.getAliqPIS())));
+            mov.setvBCCOFINS(basePisCofins);
             mov.setpCOFINS(n(nat.getAliqCOFINS()));
-            mov.setvCOFINS(percentual(base, n(nat.getAliqCOFINS())));
+            mov.setvCOFINS(percentual(basePisCofins, n(nat.getAliqCOFINS())));
         }
     }
 

@@ -131,6 +131,7 @@ public class FrmNFe extends JInternalFrame {
                 FrmPrincipal.carregarTela(false, true, FrmCartaCorrecao.getInstancia(completo(doc)));
             }
         });
+        adicionarBotao("Configurar padrões", () -> NFeConfig.getInstancia().setVisible(true));
     }
 
     protected void adicionarBotao(String texto, Runnable acao) {
