@@ -196,7 +196,8 @@ class SicoobJobTest extends ErpTest {
 
     @Test
     void retornoParcialDepoisDeBaixaParcial() throws Exception {
-        // 100 with 20 paid by hand (balance 80); a return paying 30 leaves 50 paid, 50 owed, still open.
+        // 100 with 20 paid by hand (balance 80); a return paying 30 leaves 50 paid, 50 owed, still open;
+        // a return paying the rest settles it.
         Path pasta = Files.createTempDirectory("sicoob");
         Banco banco = banco(pasta);
         Financeiro t = titulo(banco, "100.00");
@@ -212,5 +213,10 @@ class SicoobJobTest extends ErpTest {
         assertEquals(0, new BigDecimal("50.00").compareTo(parcial.getVlrPago()));
         assertEquals(0, new BigDecimal("50.00").compareTo(parcial.getVlrSaldo()));
         assertEquals(FinanceiroUtil.Situacao.A, parcial.getSituacao());
+        // a second return paying the 50 left settles it
+        importarRetorno(pasta, banco, parcial, 79, 5000);
+        Financeiro quitado = financeiroController.find(t).orElseThrow();
+        assertEquals(0, quitado.getVlrSaldo().signum());
+        assertEquals(FinanceiroUtil.Situacao.F, quitado.getSituacao());
     }
 }

@@ -962,9 +962,9 @@ public final class FrmSicoobRetorno extends JInternalFrame {
                                 financeiro.setDataPagamento(retornoSicoob.getDataOcorrencia());
 
                                 // The entry is A only when the file paid a non-zero amount below
-                                // the current total; otherwise it is F. With a total of 100,
+                                // the balance still owed; otherwise it is F. With a balance of 100,
                                 // paying 60 gives A, while paying 100 or 0 gives F.
-                                FinanceiroUtil.Situacao situacao = financeiro.getVlrTotal().compareTo(retornoSicoob.getValorPago()) > 0 && BigDecimal.ZERO.compareTo(retornoSicoob.getValorPago()) != 0 ? FinanceiroUtil.Situacao.A : FinanceiroUtil.Situacao.F;
+                                FinanceiroUtil.Situacao situacao = financeiro.getVlrSaldo().compareTo(retornoSicoob.getValorPago()) > 0 && BigDecimal.ZERO.compareTo(retornoSicoob.getValorPago()) != 0 ? FinanceiroUtil.Situacao.A : FinanceiroUtil.Situacao.F;
                                 financeiro.setSituacao(situacao);
                                 financeiro.setJuros(retornoSicoob.getValorJuros());
                                 financeiro.setVlrDesconto(retornoSicoob.getValorDesconto());
