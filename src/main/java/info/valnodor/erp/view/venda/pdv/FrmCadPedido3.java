@@ -1,8 +1,12 @@
 package info.valnodor.erp.view.venda.pdv;
 
+import info.valnodor.erp.SpringContext;
 import info.valnodor.erp.entity.Doc;
+import info.valnodor.erp.entity.Empresa;
+import info.valnodor.erp.service.ativacao.CrmService;
 import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.view.FrmPrincipal;
+import info.valnodor.erp.view.ajuda.AcessoChaveAtivacao;
 import info.valnodor.erp.view.venda.nfce.FrmCadNFCe;
 
 import java.awt.Frame;
@@ -68,6 +72,11 @@ public class FrmCadPedido3 extends FrmCadPedido1 {
         }
         if (jTable.isEditing()) {
             jTable.getCellEditor().stopCellEditing();
+        }
+        // the same activation notice as the counter's quick sale (FrmCadPedido1.finalizaPDVF12)
+        Empresa empresa = FrmPrincipal.getEmpresaAtual();
+        if (!SpringContext.getBean(CrmService.class).verificarSituacaoChaveDeAcesso(empresa)) {
+            AcessoChaveAtivacao.open(this, empresa);
         }
         jtfProdutoDescricao.setText("");
         jtfVlrVenda.setText("");
