@@ -2379,7 +2379,13 @@ public class DocController {
 
 			if (entity.getMovEquipamento() != null) {
 				MovEquipamento movEquipamento = entity.getMovEquipamento();
-				try (PreparedStatement pst = conn.prepareStatement("insert into movEquipamentos (idEmpresa, tipoDoc, numero, equipamento, mva, selo, lacreRetirado, lacreColocado, defeitoInformado, defeitoConstatado, atendenteNome, atendenteMatricula, usuario, descricao, dtCadastro) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,now())")) {
+				try (PreparedStatement del = conn.prepareStatement("DELETE FROM movEquipamentos WHERE idEmpresa = ? AND tipoDoc = ? AND numero = ?");
+						PreparedStatement pst = conn.prepareStatement("insert into movEquipamentos (idEmpresa, tipoDoc, numero, equipamento, mva, selo, lacreRetirado, lacreColocado, defeitoInformado, defeitoConstatado, atendenteNome, atendenteMatricula, usuario, descricao, dtCadastro) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,now())")) {
+					// A new number can still have rows of no document (the base data's OS 2 to 7): they are replaced.
+					del.setLong(1, empresaAtual.getId());
+					del.setInt(2, entity.getTipoDoc().getCodigo());
+					del.setInt(3, numero);
+					del.execute();
 					pst.setLong(1, empresaAtual.getId());
 					pst.setInt(2, entity.getTipoDoc().getCodigo());
 					pst.setInt(3, numero);
@@ -2405,7 +2411,12 @@ public class DocController {
 
 			if (entity.getMovVeiculo() != null) {
 				MovVeiculo movVeiculo = entity.getMovVeiculo();
-				try (PreparedStatement pst = conn.prepareStatement("insert into movVeiculos (idEmpresa, tipoDoc, numero, veiculo, km, usuario, dtCadastro) values (?,?,?,?,?,?,now())")) {
+				try (PreparedStatement del = conn.prepareStatement("DELETE FROM movVeiculos WHERE idEmpresa = ? AND tipoDoc = ? AND numero = ?");
+						PreparedStatement pst = conn.prepareStatement("insert into movVeiculos (idEmpresa, tipoDoc, numero, veiculo, km, usuario, dtCadastro) values (?,?,?,?,?,?,now())")) {
+					del.setLong(1, empresaAtual.getId());
+					del.setInt(2, entity.getTipoDoc().getCodigo());
+					del.setInt(3, numero);
+					del.execute();
 					pst.setLong(1, empresaAtual.getId());
 					pst.setInt(2, entity.getTipoDoc().getCodigo());
 					pst.setInt(3, numero);

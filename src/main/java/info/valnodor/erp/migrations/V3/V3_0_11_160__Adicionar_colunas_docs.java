@@ -10,8 +10,8 @@ import org.flywaydb.core.api.migration.Context;
 
 /**
  * Columns of docs that DocController writes and reads for every document (orders, service
- * orders with vehicle and equipment, NF-e/NFC-e) and that no earlier migration creates. Each is
- * added only when missing.
+ * orders with vehicle and equipment, NF-e/NFC-e) and that no earlier migration creates, with the
+ * description DocController writes on an OS's equipment. Each is added only when missing.
  */
 public class V3_0_11_160__Adicionar_colunas_docs extends BaseJavaMigration {
 
@@ -22,7 +22,8 @@ public class V3_0_11_160__Adicionar_colunas_docs extends BaseJavaMigration {
             {"docs", "equipamento_defeito_informado", "TEXT NULL DEFAULT NULL"},
             {"docs", "equipamento_defeito_constatado", "TEXT NULL DEFAULT NULL"},
             {"docs", "cpfCnpjCliForn", "VARCHAR(20) NULL DEFAULT NULL"},
-            {"docs", "dataContingencia", "DATE NULL DEFAULT NULL"}};
+            {"docs", "dataContingencia", "DATE NULL DEFAULT NULL"},
+            {"movequipamentos", "descricao", "VARCHAR(255) NULL DEFAULT NULL"}};
 
     @Override
     public String getDescription() {

@@ -48,6 +48,7 @@ public final class FrmPesquisaEquipamentos extends javax.swing.JDialog {
      * closed it.
      */
     public static Equipamento getEquipamento() {
+        equipamentoSelecionado = null;
         FrmPesquisaEquipamentos frmPesquisa = new FrmPesquisaEquipamentos(FrmPrincipal.getInstancia(), true);
         frmPesquisa.setLocationRelativeTo(FrmPrincipal.getInstancia());
         frmPesquisa.setVisible(true);

@@ -98,6 +98,12 @@ public class FrmCadOrdemServico1 extends FrmCadPedido2 {
     }
 
     @Override
+    public void reinicializaVenda() {
+        super.reinicializaVenda();
+        jcbSituacao.setSelectedIndex(0);
+    }
+
+    @Override
     protected void atualizarLista() {
         FrmOrdens.getInstancia().carregarTabela(getClass().getSimpleName());
     }

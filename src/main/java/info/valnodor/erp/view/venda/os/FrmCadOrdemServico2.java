@@ -72,6 +72,16 @@ public class FrmCadOrdemServico2 extends FrmCadOrdemServico1 {
         instancia = null;
     }
 
+    /** The next order starts without the saved one's equipment and defects. */
+    @Override
+    public void reinicializaVenda() {
+        super.reinicializaVenda();
+        equipamento = null;
+        jlEquipamento.setText("Nenhum equipamento");
+        jtfDefeitoInformado.setText("");
+        jtfDefeitoConstatado.setText("");
+    }
+
     private void setEquipamento(Equipamento equipamento) {
         this.equipamento = equipamento;
         jlEquipamento.setText(equipamento.getId() + " - " + equipamento.getMarca() + " " + equipamento.getModelo() + " " + equipamento.getSerie());

@@ -86,6 +86,16 @@ public class FrmCadOrdemServico3 extends FrmCadOrdemServico1 {
         instancia = null;
     }
 
+    /** The next order starts without the saved one's vehicle. */
+    @Override
+    public void reinicializaVenda() {
+        super.reinicializaVenda();
+        veiculo = null;
+        for (JTextField campo : new JTextField[]{jtfVeiculoCodigo, jtfPlaca, jtfMarca, jtfModelo, jtfAno, jtfCor, jtfKm}) {
+            campo.setText("");
+        }
+    }
+
     private void buscarVeiculo() {
         String codigo = jtfVeiculoCodigo.getText().trim();
         if (codigo.isEmpty()) {

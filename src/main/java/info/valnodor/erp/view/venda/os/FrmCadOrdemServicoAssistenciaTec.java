@@ -59,6 +59,13 @@ public class FrmCadOrdemServicoAssistenciaTec extends FrmCadOrdemServico2 {
     }
 
     @Override
+    public void reinicializaVenda() {
+        super.reinicializaVenda();
+        jtfMarca.setText("");
+        jtfModelo.setText("");
+    }
+
+    @Override
     public Doc getDocumento() {
         Doc doc = super.getDocumento();
         doc.setEquipamentoMarca(jtfMarca.getText().trim());
