@@ -57,6 +57,11 @@ public class FrmCadNFCe extends FrmCadPedido1 {
     }
 
     public static FrmCadNFCe getInstancia(Doc doc) {
+        // An order or service order replaces the sale on screen, which would otherwise keep showing.
+        if (instancia != null && doc != null) {
+            instancia.dispose();
+            instancia = null;
+        }
         if (instancia == null) {
             instancia = new FrmCadNFCe(FrmPrincipal.getInstancia(), true, doc);
         }
@@ -72,7 +77,9 @@ public class FrmCadNFCe extends FrmCadPedido1 {
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosed(WindowEvent evt) {
-                instancia = null;
+                if (instancia == FrmCadNFCe.this) {
+                    instancia = null;
+                }
             }
         });
     }

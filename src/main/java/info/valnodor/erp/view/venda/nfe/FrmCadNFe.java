@@ -51,6 +51,11 @@ public class FrmCadNFe extends FrmCadPedido2 {
     }
 
     public static FrmCadNFe getInstancia(Doc doc) {
+        // An order or service order replaces the NF-e on screen, which would otherwise keep showing.
+        if (instancia != null && doc != null) {
+            instancia.dispose();
+            instancia = null;
+        }
         if (instancia == null) {
             instancia = new FrmCadNFe(doc);
         }
