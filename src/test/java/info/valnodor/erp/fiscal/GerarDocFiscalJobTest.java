@@ -23,16 +23,11 @@ import info.valnodor.erp.view.venda.pdv.FrmCadPedido2;
 import info.valnodor.erp.view.venda.pdv.FrmPedidos;
 import info.valnodor.erp.view.venda.EnviosUtil;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
@@ -89,9 +84,9 @@ class GerarDocFiscalJobTest extends ErpTest {
             try {
                 FrmCadPedido2.getInstancia(null).dispose();
                 FrmCadPedido2 editor = FrmCadPedido2.getInstancia(null);
-                chamar(editor, "adicionarProduto", FiscalAmbiente.produto1, new BigDecimal("2"));
-                chamar(editor, "adicionarProduto", FiscalAmbiente.produto2, BigDecimal.ONE);
-                campo(editor, "cliente").set(editor, comprador);
+                NfeJobTest.chamar(editor, "adicionarProduto", FiscalAmbiente.produto1, new BigDecimal("2"));
+                NfeJobTest.chamar(editor, "adicionarProduto", FiscalAmbiente.produto2, BigDecimal.ONE);
+                NfeJobTest.campo(editor, "cliente").set(editor, comprador);
                 pedido[0] = editor.getDocumento();
                 assertFalse(docController.save(pedido[0], false));
                 editor.dispose();
@@ -103,9 +98,9 @@ class GerarDocFiscalJobTest extends ErpTest {
         });
         FrmPedidos lista = FrmPedidos.getInstancia();
         @SuppressWarnings("unchecked")
-        ObjectTableModel<Doc> modelo = (ObjectTableModel<Doc>) campo(lista, "tableModelDoc").get(lista);
+        ObjectTableModel<Doc> modelo = (ObjectTableModel<Doc>) NfeJobTest.campo(lista, "tableModelDoc").get(lista);
         int[] linha = {-1};
-        esperar(() -> {
+        NfeJobTest.esperar(() -> {
             for (int i = 0; i < modelo.getRowCount(); i++) {
                 if (modelo.getValue(i).getNumero() == pedido[0].getNumero()) {
                     linha[0] = i;
@@ -134,25 +129,25 @@ class GerarDocFiscalJobTest extends ErpTest {
         Doc pedido = pedidoSelecionado(null);
         // the counter already has an instance, as a counter sale or NfeService's resend leaves it
         SwingUtilities.invokeAndWait(() -> FrmCadNFCe.getInstancia().reinicializaVenda());
-        AbstractButton gerarNFCe = (AbstractButton) campo(FrmPedidos.getInstancia(), "jbGerarNFCE").get(FrmPedidos.getInstancia());
+        AbstractButton gerarNFCe = (AbstractButton) NfeJobTest.campo(FrmPedidos.getInstancia(), "jbGerarNFCE").get(FrmPedidos.getInstancia());
         SwingUtilities.invokeLater(gerarNFCe::doClick);
-        esperar(() -> List.of(Window.getWindows()).stream().anyMatch(w -> w instanceof FrmCadNFCe && w.isShowing()), 20);
+        NfeJobTest.esperar(() -> List.of(Window.getWindows()).stream().anyMatch(w -> w instanceof FrmCadNFCe && w.isShowing()), 20);
         SwingUtilities.invokeLater(() -> FrmCadNFCe.getInstancia().finalizaPDVF12());
-        esperar(() -> FrmCadNFCeVenda.getInstancia() != null && FrmCadNFCeVenda.getInstancia().isShowing(), 20);
+        NfeJobTest.esperar(() -> FrmCadNFCeVenda.getInstancia() != null && FrmCadNFCeVenda.getInstancia().isShowing(), 20);
         FrmCadNFCeVenda venda = FrmCadNFCeVenda.getInstancia();
         SwingUtilities.invokeAndWait(() -> {
             try {
-                chamar(venda, "setFormaPagamentoSelecionada", FiscalAmbiente.dinheiro);
-                ((JTextField) campo(venda, "jtfVlrReceber").get(venda)).setText("20,00");
-                chamar(venda, "receberPagamento");
+                NfeJobTest.chamar(venda, "setFormaPagamentoSelecionada", FiscalAmbiente.dinheiro);
+                ((JTextField) NfeJobTest.campo(venda, "jtfVlrReceber").get(venda)).setText("20,00");
+                NfeJobTest.chamar(venda, "receberPagamento");
                 venda.finalizarNFCe();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         });
-        SwingWorker<?, ?> worker = (SwingWorker<?, ?>) campo(venda, "workerFinalizar").get(venda);
+        SwingWorker<?, ?> worker = (SwingWorker<?, ?>) NfeJobTest.campo(venda, "workerFinalizar").get(venda);
         assertTrue((Boolean) worker.get(60, TimeUnit.SECONDS), FiscalAmbiente.MENSAGENS.toString());
-        Doc nfce = docController.find((Doc) campo(venda, "doc").get(venda), DocUtil.TipoConsulta.COMPLETA);
+        Doc nfce = docController.find((Doc) NfeJobTest.campo(venda, "doc").get(venda), DocUtil.TipoConsulta.COMPLETA);
         SwingUtilities.invokeAndWait(() -> {
             venda.dispose();
             FrmCadNFCe.getInstancia().dispose();
@@ -169,12 +164,12 @@ class GerarDocFiscalJobTest extends ErpTest {
         Doc pedido = pedidoSelecionado(cliente);
         // an empty NF-e editor is already open from the menu
         SwingUtilities.invokeAndWait(() -> FrmPrincipal.jmiEmissaoNFe.doClick());
-        AbstractButton gerarNFe = (AbstractButton) campo(FrmPedidos.getInstancia(), "jbGerarNFE").get(FrmPedidos.getInstancia());
+        AbstractButton gerarNFe = (AbstractButton) NfeJobTest.campo(FrmPedidos.getInstancia(), "jbGerarNFE").get(FrmPedidos.getInstancia());
         SwingUtilities.invokeAndWait(() -> {
             gerarNFe.doClick();
             JComboBox<?> formas;
             try {
-                formas = (JComboBox<?>) campo(FrmCadNFe.getInstancia(), "jcbFormaPagamento").get(FrmCadNFe.getInstancia());
+                formas = (JComboBox<?>) NfeJobTest.campo(FrmCadNFe.getInstancia(), "jcbFormaPagamento").get(FrmCadNFe.getInstancia());
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -186,13 +181,13 @@ class GerarDocFiscalJobTest extends ErpTest {
         });
         FrmCadNFe tela = FrmCadNFe.getInstancia();
         assertEquals(2, tela.getDocumento().getMovdocs().size());
-        SwingUtilities.invokeLater(() -> botao(tela, "Enviar NF-e (F12)").doClick());
-        esperar(() -> FrmCadNFeEnvio.getInstancia() != null && FrmCadNFeEnvio.getInstancia().isShowing(), 10);
+        SwingUtilities.invokeLater(() -> NfeJobTest.botao(tela, "Enviar NF-e (F12)").doClick());
+        NfeJobTest.esperar(() -> FrmCadNFeEnvio.getInstancia() != null && FrmCadNFeEnvio.getInstancia().isShowing(), 10);
         FrmCadNFeEnvio envio = FrmCadNFeEnvio.getInstancia();
-        Doc doc = (Doc) campo(envio, "doc").get(envio);
-        SwingUtilities.invokeLater(() -> botao(envio, "Enviar").doClick());
+        Doc doc = (Doc) NfeJobTest.campo(envio, "doc").get(envio);
+        SwingUtilities.invokeLater(() -> NfeJobTest.botao(envio, "Enviar").doClick());
         try {
-            esperar(() -> {
+            NfeJobTest.esperar(() -> {
                 for (Window w : Window.getWindows()) {
                     if (w instanceof EnviosUtil && w.isShowing()) {
                         SwingUtilities.invokeLater(w::dispose);
@@ -211,53 +206,5 @@ class GerarDocFiscalJobTest extends ErpTest {
         assertEquals(DocUtil.Situacao.NFE_APROVADA, nfe.getSituacao(), FiscalAmbiente.MENSAGENS.toString());
         assertEquals(cliente.getId(), nfe.getIdCliForn());
         assertOrigemEItens(nfe, pedido);
-    }
-
-    private static void esperar(BooleanSupplier condicao, int segundos) throws Exception {
-        for (int i = 0; i < segundos * 10; i++) {
-            if (condicao.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("tempo esgotado; diálogos: " + FiscalAmbiente.MENSAGENS);
-    }
-
-    private static AbstractButton botao(Container raiz, String texto) {
-        for (Component c : raiz.getComponents()) {
-            if (c instanceof AbstractButton && texto.equals(((AbstractButton) c).getText())) {
-                return (AbstractButton) c;
-            }
-            AbstractButton b = c instanceof Container ? botao((Container) c, texto) : null;
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
-    }
-
-    private static Field campo(Object alvo, String nome) throws Exception {
-        for (Class<?> c = alvo.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(nome);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                // superclass
-            }
-        }
-        throw new NoSuchFieldException(nome);
-    }
-
-    private static Object chamar(Object alvo, String nome, Object... args) throws Exception {
-        for (Class<?> c = alvo.getClass(); c != null; c = c.getSuperclass()) {
-            for (Method m : c.getDeclaredMethods()) {
-                if (m.getName().equals(nome) && m.getParameterCount() == args.length) {
-                    m.setAccessible(true);
-                    return m.invoke(alvo, args);
-                }
-            }
-        }
-        throw new NoSuchMethodException(nome);
     }
 }

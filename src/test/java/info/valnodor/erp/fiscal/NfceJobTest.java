@@ -22,7 +22,6 @@ import info.valnodor.erp.view.venda.nfce.FrmNFCe;
 import info.valnodor.erp.view.venda.nfe.FrmNFe;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -71,9 +70,9 @@ class NfceJobTest extends ErpTest {
         FrmCadNFCeVenda venda = FrmCadNFCeVenda.getInstancia();
         SwingUtilities.invokeAndWait(() -> {
             try {
-                chamar(venda, "setFormaPagamentoSelecionada", FiscalAmbiente.dinheiro);
+                NfeJobTest.chamar(venda, "setFormaPagamentoSelecionada", FiscalAmbiente.dinheiro);
                 ((JTextField) campo(venda, "jtfVlrReceber")).setText("20,00");
-                chamar(venda, "receberPagamento");
+                NfeJobTest.chamar(venda, "receberPagamento");
                 venda.finalizarNFCe();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
@@ -84,16 +83,6 @@ class NfceJobTest extends ErpTest {
         Doc nfce = (Doc) campo(venda, "doc");
         SwingUtilities.invokeAndWait(venda::dispose);
         return nfce;
-    }
-
-    private static Object chamar(Object alvo, String nome, Object... args) throws Exception {
-        for (Method m : alvo.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(nome) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return m.invoke(alvo, args);
-            }
-        }
-        throw new NoSuchMethodException(nome);
     }
 
     private static Object campo(Object alvo, String nome) throws Exception {

@@ -41,7 +41,6 @@ import info.valnodor.erp.view.FrmPrincipal;
 import info.valnodor.erp.view.compra.FrmNFeEmitidasContra;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -191,14 +190,14 @@ class NfeEntradaJobTest extends ErpTest {
         SwingUtilities.invokeAndWait(() -> {
             try {
                 tela[0] = FrmCadNFFornecedorXML.getInstancia(null);
-                chamar(tela[0], "carregarXml", arquivo);
+                NfeJobTest.chamar(tela[0], "carregarXml", arquivo);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         });
         SwingUtilities.invokeLater(() -> {
             try {
-                chamar(tela[0], "importar");
+                NfeJobTest.chamar(tela[0], "importar");
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -235,15 +234,5 @@ class NfeEntradaJobTest extends ErpTest {
         assertEquals(FinanceiroUtil.Tipo.P, nff.getFinanceiro().get(0).getTipo());
         assertEquals(0, new BigDecimal("44.00").compareTo(nff.getFinanceiro().get(0).getVlrTitulo()));
         assertEquals(LocalDate.now().plusDays(30), nff.getFinanceiro().get(0).getDataVencimento());
-    }
-
-    private static Object chamar(Object alvo, String nome, Object... args) throws Exception {
-        for (Method m : alvo.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(nome) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return m.invoke(alvo, args);
-            }
-        }
-        throw new NoSuchMethodException(nome);
     }
 }

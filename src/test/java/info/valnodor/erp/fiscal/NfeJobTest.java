@@ -406,7 +406,7 @@ class NfeJobTest extends ErpTest {
         }
     }
 
-    private static void esperar(BooleanSupplier condicao, int segundos) throws Exception {
+    static void esperar(BooleanSupplier condicao, int segundos) throws Exception {
         for (int i = 0; i < segundos * 10; i++) {
             if (condicao.getAsBoolean()) {
                 return;
@@ -416,13 +416,13 @@ class NfeJobTest extends ErpTest {
         throw new AssertionError("tempo esgotado; diálogos: " + FiscalAmbiente.MENSAGENS);
     }
 
-    private static AbstractButton botao(Container raiz, String texto) {
+    static AbstractButton botao(Container raiz, String texto) {
         AbstractButton b = procurar(raiz, texto);
         assertNotNull(b, texto);
         return b;
     }
 
-    private static AbstractButton procurar(Container raiz, String texto) {
+    static AbstractButton procurar(Container raiz, String texto) {
         for (Component c : raiz.getComponents()) {
             if (c instanceof AbstractButton && texto.equals(((AbstractButton) c).getText())) {
                 return (AbstractButton) c;
@@ -435,7 +435,7 @@ class NfeJobTest extends ErpTest {
         return null;
     }
 
-    private static Field campo(Object alvo, String nome) throws Exception {
+    static Field campo(Object alvo, String nome) throws Exception {
         for (Class<?> c = alvo.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(nome);
@@ -448,7 +448,7 @@ class NfeJobTest extends ErpTest {
         throw new NoSuchFieldException(nome);
     }
 
-    private static Object chamar(Object alvo, String nome, Object... args) throws Exception {
+    static Object chamar(Object alvo, String nome, Object... args) throws Exception {
         for (Class<?> c = alvo.getClass(); c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
                 if (m.getName().equals(nome) && m.getParameterCount() == args.length) {

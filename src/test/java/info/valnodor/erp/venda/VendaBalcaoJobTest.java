@@ -20,7 +20,6 @@ import info.valnodor.erp.controller.PessoaController;
 import info.valnodor.erp.entity.FormaPagamento;
 import info.valnodor.erp.entity.Pessoa;
 import info.valnodor.erp.entity.Produto;
-import info.valnodor.erp.util.ErpUtil;
 import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.view.FrmPrincipal;
 import info.valnodor.erp.view.ajuda.AcessoChaveAtivacao;
@@ -41,7 +40,6 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -187,22 +185,6 @@ class VendaBalcaoJobTest extends ErpTest {
         });
     }
 
-    /** The texts of the option panes (and their labels) on screen. */
-    static String avisos() throws Exception {
-        return edt(() -> {
-            StringBuilder sb = new StringBuilder();
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && w instanceof JDialog) {
-                    for (JOptionPane op : ErpUtil.findComponents(((JDialog) w).getContentPane(), JOptionPane.class)) {
-                        sb.append(op.getMessage());
-                        ErpUtil.findComponents(op, JLabel.class).forEach(l -> sb.append(l.getText()).append('\n'));
-                    }
-                }
-            }
-            return sb.toString();
-        });
-    }
-
     static void selecionar(Window w, FormaPagamento forma) throws Exception {
         @SuppressWarnings("unchecked")
         JComboBox<FormaPagamento> combo = (JComboBox<FormaPagamento>) campo(w, "jcbFormaPag");
@@ -293,7 +275,7 @@ class VendaBalcaoJobTest extends ErpTest {
         String aviso = "";
         for (int i = 0; i < 100 && !aviso.contains("limite"); i++) {
             Thread.sleep(100);
-            aviso = avisos();
+            aviso = VendaJobTest.avisos();
         }
         assertTrue(aviso.contains("Valor da venda ultrapassa o valor do limite de crédito disponível."), aviso);
         assertTrue(aviso.contains("15,00"), aviso);

@@ -181,7 +181,7 @@ class VendaJobTest extends ErpTest {
         });
     }
 
-    /** The texts of the option panes on screen. */
+    /** The texts of the option panes (and their labels) on screen. */
     static String avisos() throws Exception {
         return edt(() -> {
             StringBuilder sb = new StringBuilder();
@@ -189,6 +189,7 @@ class VendaJobTest extends ErpTest {
                 if (w.isShowing() && w instanceof JDialog) {
                     for (JOptionPane op : ErpUtil.findComponents(((JDialog) w).getContentPane(), JOptionPane.class)) {
                         sb.append(op.getMessage());
+                        ErpUtil.findComponents(op, JLabel.class).forEach(l -> sb.append(l.getText()).append('\n'));
                     }
                 }
             }

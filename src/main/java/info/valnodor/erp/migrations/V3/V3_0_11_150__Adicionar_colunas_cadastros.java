@@ -36,7 +36,14 @@ public class V3_0_11_150__Adicionar_colunas_cadastros extends BaseJavaMigration 
 
     @Override
     public void migrate(Context context) throws Exception {
-        for (String[] coluna : COLUNAS) {
+        adicionarColunas(context, COLUNAS);
+    }
+
+    /**
+     * Adds each {table, column, definition} that the database does not have yet.
+     */
+    static void adicionarColunas(Context context, String[][] colunas) throws Exception {
+        for (String[] coluna : colunas) {
             try (PreparedStatement qTables = context.getConnection().prepareStatement("SELECT COUNT(*) AS TOTAL FROM information_schema.columns WHERE table_schema = ? AND table_name = ? AND column_name = ?")) {
                 qTables.setString(1, ErpApplication.EProp.prop().getString("host.database", "sistema"));
                 qTables.setString(2, coluna[0]);

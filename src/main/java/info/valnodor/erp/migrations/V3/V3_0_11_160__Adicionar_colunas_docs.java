@@ -1,10 +1,5 @@
 package info.valnodor.erp.migrations.V3;
 
-import info.valnodor.erp.ErpApplication;
-
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-
 import org.flywaydb.core.api.migration.BaseJavaMigration;
 import org.flywaydb.core.api.migration.Context;
 
@@ -32,20 +27,7 @@ public class V3_0_11_160__Adicionar_colunas_docs extends BaseJavaMigration {
 
     @Override
     public void migrate(Context context) throws Exception {
-        for (String[] coluna : COLUNAS) {
-            try (PreparedStatement qTables = context.getConnection().prepareStatement("SELECT COUNT(*) AS TOTAL FROM information_schema.columns WHERE table_schema = ? AND table_name = ? AND column_name = ?")) {
-                qTables.setString(1, ErpApplication.EProp.prop().getString("host.database", "sistema"));
-                qTables.setString(2, coluna[0]);
-                qTables.setString(3, coluna[1]);
-                try (ResultSet rs = qTables.executeQuery()) {
-                    if (rs.next() && rs.getInt("TOTAL") == 0) {
-                        try (PreparedStatement ps = context.getConnection().prepareStatement("ALTER TABLE `" + coluna[0] + "` ADD COLUMN `" + coluna[1] + "` " + coluna[2])) {
-                            ps.execute();
-                        }
-                    }
-                }
-            }
-        }
+        V3_0_11_150__Adicionar_colunas_cadastros.adicionarColunas(context, COLUNAS);
     }
 
 }
