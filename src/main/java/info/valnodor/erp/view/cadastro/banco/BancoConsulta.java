@@ -407,12 +407,12 @@ public final class BancoConsulta extends JInternalFrame {
                 switch (jcbPesquisar.getSelectedItem().toString()) {
                     case "Descrição":
                         // quotes are doubled so the text stays inside the literal
-                        where.append("b.descricao like '%").append(buscar.replace("'", "''")).append("%'\n");
+                        where.append("AND b.descricao like '%").append(buscar.replace("'", "''")).append("%'\n");
                         break;
                     case "Código":
                         String codigo = buscar.replaceAll("\\D", "");
                         if (StringUtils.isNotBlank(codigo)) {
-                            where.append("b.id = ").append(codigo).append("\n");
+                            where.append("AND b.id = ").append(codigo).append("\n");
                         }
                         break;
                 }
