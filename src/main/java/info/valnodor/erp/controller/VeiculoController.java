@@ -392,7 +392,7 @@ public class VeiculoController {
         boolean movimentou = false;
         try (Connection conn = Database.get()) {
             try (PreparedStatement pst = conn
-                    .prepareStatement("SELECT COUNT(*) as mov FROM movDocs WHERE idEmpresa = ? AND idProduto = ?")) {
+                    .prepareStatement("SELECT COUNT(*) as mov FROM movVeiculos WHERE idEmpresa = ? AND veiculo = ?")) {
                 pst.setLong(1, empresaAtual.getId());
                 pst.setLong(2, entity.getId());
                 try (ResultSet rs = pst.executeQuery()) {

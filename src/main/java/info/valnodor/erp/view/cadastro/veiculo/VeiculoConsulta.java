@@ -965,7 +965,7 @@ public final class VeiculoConsulta extends javax.swing.JInternalFrame {
             } else {
                 Veiculo veiculo = this.tableModelVeiculos.getValue(filterVeiculos.getModelRow(linha));
                 boolean movimentou = this.veiculoController.isMovimentou(veiculo);
-                if (movimentou) {
+                if (!movimentou) {
                     int result = JOptionPane.showConfirmDialog(this, "Deseja realmente excluir?", "Excluir", JOptionPane.YES_NO_OPTION);
                     if (result == JOptionPane.YES_OPTION) {
                         this.veiculoController.delete(veiculo);
