@@ -47,9 +47,12 @@ public class DataUtil {
         return data == null ? "" : data.format(DateTimeFormatter.ofPattern(formato));
     }
 
-    /** The pattern may hold time fields (e.g. yyyy-MM-dd'T'HH:mm:ss); only the date is kept. */
+    /**
+     * The pattern may hold time fields (e.g. yyyy-MM-dd'T'HH:mm:ss); only the date is kept. A text
+     * without digits (blank, an empty cell read as "null", an empty mask) is no date: null.
+     */
     public static LocalDate asLocalDate(String texto, String formato) {
-        if (StringUtils.isBlank(texto)) {
+        if (StringUtils.isBlank(StringUtils.getDigits(texto))) {
             return null;
         }
         return LocalDate.parse(texto.trim(), DateTimeFormatter.ofPattern(formato));

@@ -89,6 +89,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -3658,12 +3659,12 @@ public final class ProdutoForm extends JInternalFrame {
                     // the Un XML, Un Final and Operação cells.
                     Long codigoFornecedor = Long.class.cast(jtProdForn.getValueAt(linha, getColumn("Código")));
                     String nomeFornecedor = String.valueOf(jtProdForn.getValueAt(linha, getColumn("Fornecedor")));
-                    BigDecimal valor = FormatterUtil.currency(String.valueOf(jtProdForn.getValueAt(linha, getColumn("Valor"))));
+                    BigDecimal valor = FormatterUtil.currency(Objects.toString(jtProdForn.getValueAt(linha, getColumn("Valor")), ""));
                     LocalDate dhUltCompra = DataUtil.asLocalDate(String.valueOf(jtProdForn.getValueAt(linha, getColumn("Última Compra"))), "dd/MM/yyyy");
                     String unXML = String.class.cast(jtProdForn.getValueAt(linha, getColumn("Un XML")));
                     String unFinal = String.class.cast(jtProdForn.getValueAt(linha, getColumn("Un Final")));
                     String operacao = String.class.cast(jtProdForn.getValueAt(linha, getColumn("Operação")));
-                    BigDecimal fator = FormatterUtil.currency(String.valueOf(jtProdForn.getValueAt(linha, getColumn("Fator"))));
+                    BigDecimal fator = FormatterUtil.currency(Objects.toString(jtProdForn.getValueAt(linha, getColumn("Fator")), ""));
 
                     // Operations not contained in "/X" are discarded
                     String permite = "/X";
