@@ -453,7 +453,7 @@ public final class CidadeForm extends JInternalFrame {
       JOptionPane.showMessageDialog(this, "Descrição possui limite de 50 caracteres!");
       return false;
     }
-    if (jftfUF.getText().length() < 2) {
+    if (jftfUF.getText().trim().length() < 2) {
       JOptionPane.showMessageDialog(this, "Informe a UF!");
       return false;
     }
