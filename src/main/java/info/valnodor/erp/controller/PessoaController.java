@@ -271,6 +271,7 @@ public class PessoaController {
                     pessoa.setDtAtualizacao(rs.getDate("p.dtAtualizacao"));
 
                     pessoa.setPlaca(rs.getString("p.placa"));
+                    pessoa.setRntc(rs.getString("p.rntc"));
 
                     // usuario is never null. When p.usuario is 0 or NULL, the object stays empty
                     // with no id.
@@ -363,6 +364,7 @@ public class PessoaController {
                     pessoa.setDtAtualizacao(rs.getDate("p.dtAtualizacao"));
 
                     pessoa.setPlaca(rs.getString("p.placa"));
+                    pessoa.setRntc(rs.getString("p.rntc"));
 
                     Usuario usuario = new Usuario();
                     if (rs.getInt("p.usuario") != 0) {
@@ -565,6 +567,7 @@ public class PessoaController {
                     pessoa.setDtAtualizacao(rs.getDate("p.dtAtualizacao"));
 
                     pessoa.setPlaca(rs.getString("p.placa"));
+                    pessoa.setRntc(rs.getString("p.rntc"));
 
                     Usuario usuario = new Usuario();
                     if (rs.getInt("p.usuario") != 0) {
@@ -681,6 +684,7 @@ public class PessoaController {
                     pessoa.setDtAtualizacao(rs.getDate("p.dtAtualizacao"));
 
                     pessoa.setPlaca(rs.getString("p.placa"));
+                    pessoa.setRntc(rs.getString("p.rntc"));
 
                     Usuario usuario = new Usuario();
                     if (rs.getInt("p.usuario") != 0) {
@@ -870,11 +874,11 @@ public class PessoaController {
                 query.append("insert into pessoas (idEmpresa, tipoPessoa, id, nome, fantasia, tipo, cpfCnpj, ");
                 query.append("ie, rgIm, dtCad, dtAtualizacao, dtNasc, telefone1, telefone2, contato, email, ");
                 query.append("idCidade, nomeCidade, uf, cep, endereco, numero, bairro, complemento, vlrCredito, ");
-                query.append("observacao, usuario, situacao, placa)");
-                // There are twenty-nine columns but twenty-seven placeholders, because dtCad and
+                query.append("observacao, usuario, situacao, placa, rntc)");
+                // There are thirty columns but twenty-eight placeholders, because dtCad and
                 // dtAtualizacao take now() from the database. That is why parameter 10 is dtNasc
                 // and not the tenth column.
-                query.append("values(?,?,?,?,?,?,?,?,?,now(),now(),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+                query.append("values(?,?,?,?,?,?,?,?,?,now(),now(),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 
                 try (PreparedStatement pst = conn.prepareStatement(query.toString())) {
 
@@ -917,6 +921,7 @@ public class PessoaController {
                     pst.setLong(25, usuarioAtual.getId());
                     pst.setInt(26, entity.getSituacao().getCodigo());
                     pst.setString(27, entity.getPlaca());
+                    pst.setString(28, entity.getRntc());
                     pst.execute();
                 }
             } catch (Exception ex) {
@@ -955,12 +960,12 @@ public class PessoaController {
                 query.append("update pessoas set usuario=?, nome=?, fantasia=?, tipo=?, situacao=?, cpfCnpj=?, ");
                 query.append("ie=?, rgIm=?, dtAtualizacao=now(), dtNasc=?, telefone1=?, ");
                 query.append("telefone2=?, contato=?, email=?, idCidade=?, nomeCidade=?, uf=?, cep=?, ");
-                query.append("endereco=?, numero=?, bairro=?, complemento=?, vlrCredito=?, observacao=?, placa=? ");
+                query.append("endereco=?, numero=?, bairro=?, complemento=?, vlrCredito=?, observacao=?, placa=?, rntc=? ");
                 query.append("WHERE idEmpresa = ? AND id=? AND tipoPessoa=?");
 
                 try (PreparedStatement pst = conn.prepareStatement(query.toString())) {
                     // Parameters follow the SET list, with usuario first and the key columns
-                    // idEmpresa, id and tipoPessoa last at 25 to 27. The row is stamped with the
+                    // idEmpresa, id and tipoPessoa last at 26 to 28. The row is stamped with the
                     // logged-in user, not with the entity's own usuario.
                     pst.setLong(1, usuarioAtual.getId());
 
@@ -994,10 +999,11 @@ public class PessoaController {
                     pst.setBigDecimal(22, entity.getVlrCredito());
                     pst.setString(23, entity.getObservacao());
                     pst.setString(24, entity.getPlaca());
+                    pst.setString(25, entity.getRntc());
 
-                    pst.setLong(25, empresaAtual.getId());
-                    pst.setLong(26, entity.getId());
-                    pst.setInt(27, entity.getTipoPessoa().getCodigo());
+                    pst.setLong(26, empresaAtual.getId());
+                    pst.setLong(27, entity.getId());
+                    pst.setInt(28, entity.getTipoPessoa().getCodigo());
                     pst.execute();
                 }
             } catch (Exception ex) {
@@ -1078,6 +1084,7 @@ public class PessoaController {
                     pessoa.setIe(rs.getString("p.ie"));
                     pessoa.setRgIm(rs.getString("p.rgIm"));
                     pessoa.setPlaca(rs.getString("p.placa"));
+                    pessoa.setRntc(rs.getString("p.rntc"));
                     pessoa.setDtNasc(rs.getObject("p.dtNasc", LocalDate.class));
                     pessoa.setTelefone1(rs.getString("p.telefone1"));
                     pessoa.setTelefone2(rs.getString("p.telefone2"));
@@ -1211,6 +1218,7 @@ public class PessoaController {
                     pessoa.setIe(rs.getString("p.ie"));
                     pessoa.setRgIm(rs.getString("p.rgIm"));
                     pessoa.setPlaca(rs.getString("p.placa"));
+                    pessoa.setRntc(rs.getString("p.rntc"));
                     pessoa.setDtNasc(rs.getObject("p.dtNasc", LocalDate.class));
                     pessoa.setTelefone1(rs.getString("p.telefone1"));
                     pessoa.setTelefone2(rs.getString("p.telefone2"));
