@@ -170,6 +170,8 @@ public final class Notificacao {
         jtaMensagem.setBorder(null);
         jtaMensagem.setColumns(32);
         jtaMensagem.setFont(FontUtil.getFontLabel(16));
+        // the wrapped lines are counted for the width the area has: give it its width before pack
+        jtaMensagem.setSize(jtaMensagem.getPreferredSize());
         conteudo.add(jtaMensagem, BorderLayout.CENTER);
 
         JScrollPane jspDescricao = null;
