@@ -2,6 +2,7 @@ package info.valnodor.erp.cadastro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import info.valnodor.erp.ErpTest;
@@ -20,15 +21,28 @@ import info.valnodor.erp.entity.Pessoa.TipoPessoa;
 import info.valnodor.erp.entity.Usuario;
 import info.valnodor.erp.service.EmpresaService;
 import info.valnodor.erp.service.UsuarioService;
+import info.valnodor.erp.util.ErpUtil;
 import info.valnodor.erp.util.MapperUtil;
 import info.valnodor.erp.util.enums.PessoaUtil;
+import info.valnodor.erp.view.cadastro.FrmConsultaCNPJ;
+import info.valnodor.erp.view.preferencia.FrmPermissoes;
 
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import stubs.servers.StandIns;
 
 /**
  * Issue 9: customers, suppliers, employees and carriers (PessoaController, as ClienteForm,
@@ -66,6 +80,7 @@ class CadastroPessoasJobTest extends ErpTest {
         p.setBairro("CENTRO");
         p.setComplemento("");
         p.setObservacao("");
+        p.setRntc("12345678");
         return p;
     }
 
@@ -78,9 +93,11 @@ class CadastroPessoasJobTest extends ErpTest {
                 assertFalse(controller.save(p), tipo + " " + dialogos.textos);
                 Pessoa lida = controller.findById(p.getId(), tipo).orElseThrow();
                 assertEquals(202L, lida.getCidade().orElseThrow().getId());
+                assertEquals("12345678", lida.getRntc(), tipo.toString());
 
                 lida.setTipoPessoa(tipo); // as the forms build the record they update
                 lida.setNome("CAD JOB " + tipo + " ALTERADO");
+                lida.setRntc("87654321");
                 assertFalse(controller.update(lida), tipo + " " + dialogos.textos);
                 PessoaQueryDTO query = new PessoaQueryDTO();
                 query.setTipoPessoa(tipo);
@@ -88,7 +105,8 @@ class CadastroPessoasJobTest extends ErpTest {
                 List<Pessoa> lista = tipo == TipoPessoa.CLIENTE
                         ? controller.findAll(tipo, new StringBuilder(), 1, 50)
                         : tipo == TipoPessoa.FORNECEDOR ? controller.getAll(tipo) : controller.findAll(query);
-                assertTrue(lista.stream().anyMatch(x -> x.getId().equals(p.getId()) && x.getNome().endsWith("ALTERADO")), tipo.toString());
+                assertTrue(lista.stream().anyMatch(x -> x.getId().equals(p.getId()) && x.getNome().endsWith("ALTERADO")
+                        && "87654321".equals(x.getRntc())), tipo.toString());
                 assertTrue(controller.find(tipo, 0L, "11222333000181", "ISENTO").isPresent(), "CNPJ repetido " + tipo);
 
                 controller.delete(lida);
@@ -146,7 +164,47 @@ class CadastroPessoasJobTest extends ErpTest {
                     .filter(p -> "Cadastros-Bancos".equals(p.getTela())).findFirst().orElseThrow().isAcesso());
             bancos.setAcesso(antes);
             controller.saveAll(List.of(bancos));
+
+            // the grid draws a permission on and one off with different marks
+            JTable tabela = (JTable) ErpUtil.findComponents(FrmPermissoes.getInstancia().getContentPane(), JTable.class).get(0);
+            int coluna = tabela.getColumnModel().getColumnIndex("Visivel");
+            BufferedImage[] marcas = new BufferedImage[2];
+            SwingUtilities.invokeAndWait(() -> {
+                for (int i = 0; i < 2; i++) {
+                    Component celula = tabela.getCellRenderer(1, coluna).getTableCellRendererComponent(tabela, i == 0, false, false, 1, coluna);
+                    celula.setSize(40, tabela.getRowHeight());
+                    marcas[i] = new BufferedImage(40, tabela.getRowHeight(), BufferedImage.TYPE_INT_RGB);
+                    celula.paint(marcas[i].getGraphics());
+                }
+                FrmPermissoes.getInstancia().dispose();
+            });
+            int l = marcas[0].getWidth(), a = marcas[0].getHeight();
+            assertFalse(Arrays.equals(marcas[0].getRGB(0, 0, l, a, null, 0, l), marcas[1].getRGB(0, 0, l, a, null, 0, l)));
             assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
         }
+    }
+
+    @Test
+    void consultaDeCnpjSemRespostaMostraOAvisoInteiro() throws Exception {
+        StandIns.start(); // the CRM stand-in finds no CNPJ
+        SwingUtilities.invokeLater(() -> FrmConsultaCNPJ.getConsulta("11.222.333/0001-81"));
+        JTextArea aviso = null;
+        for (int i = 0; i < 100 && aviso == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) {
+                for (JTextArea area : w.isShowing() ? ErpUtil.findComponents(w, JTextArea.class) : List.<JTextArea>of()) {
+                    if (area.getText().startsWith("Não foi possível consultar o CNPJ")) {
+                        aviso = area;
+                    }
+                }
+            }
+        }
+        assertNotNull(aviso, "aviso da consulta");
+        JTextArea mensagem = aviso;
+        SwingUtilities.invokeAndWait(() -> {
+            // every wrapped line of the message fits the height it was given
+            assertTrue(mensagem.getHeight() >= mensagem.getPreferredSize().height, mensagem.getSize() + " " + mensagem.getPreferredSize());
+            SwingUtilities.getWindowAncestor(mensagem).dispose();
+        });
     }
 }

@@ -2,6 +2,7 @@ package info.valnodor.erp.cadastro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.java_brasil.boleto.model.BoletoBanco;
@@ -18,6 +19,7 @@ import info.valnodor.erp.controller.DocController;
 import info.valnodor.erp.controller.EquipamentoController;
 import info.valnodor.erp.controller.FormaPagamentoController;
 import info.valnodor.erp.controller.NatOperController;
+import info.valnodor.erp.controller.PessoaController;
 import info.valnodor.erp.controller.ProdutoController;
 import info.valnodor.erp.controller.UnMedController;
 import info.valnodor.erp.controller.VeiculoController;
@@ -31,7 +33,9 @@ import info.valnodor.erp.entity.Equipamento;
 import info.valnodor.erp.entity.FormaPagamento;
 import info.valnodor.erp.entity.MovDoc;
 import info.valnodor.erp.entity.NatOper;
+import info.valnodor.erp.entity.Pessoa;
 import info.valnodor.erp.entity.Produto;
+import info.valnodor.erp.entity.ProdutoFornecedor;
 import info.valnodor.erp.entity.UnidadeMedida;
 import info.valnodor.erp.entity.Veiculo;
 import info.valnodor.erp.enums.EtiquetaProdutoModeloEnum;
@@ -39,18 +43,31 @@ import info.valnodor.erp.enums.EtiquetaTermicaProdutoModeloEnum;
 import info.valnodor.erp.enums.TipoPagamentoEnum;
 import info.valnodor.erp.enums.TipoPagamentoValnodorPayEnum;
 import info.valnodor.erp.dto.relatorio.ModelEtqProd;
+import info.valnodor.erp.infra.Database;
 import info.valnodor.erp.service.CategoriaService;
 import info.valnodor.erp.util.enums.DocUtil;
+import info.valnodor.erp.view.cadastro.banco.BancoConsulta;
+import info.valnodor.erp.view.cadastro.cidade.CidadeForm;
+import info.valnodor.erp.view.cadastro.produto.ProdutoForm;
+import info.valnodor.erp.view.cadastro.veiculo.VeiculoConsulta;
 import info.valnodor.erp.view.preferencia.FrmExportaBalanca;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.List;
 import java.util.Optional;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
 
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.data.JRBeanCollectionDataSource;
@@ -168,6 +185,13 @@ class CadastroProdutosJobTest extends ErpTest {
             cidades.update(lida);
             assertEquals("CAD JOB CIDADE 2", cidades.findById(lida.getId()).getNome());
             cidades.delete(lida);
+            // CidadeForm: a city without UF (the mask reads it as two spaces) is refused
+            CidadeForm cidadeForm = new CidadeForm();
+            SwingUtilities.invokeAndWait(() -> CadastroProdutosJobTest.<JTextField>campo(cidadeForm, "jtfNome").setText("CAD JOB SEM UF"));
+            SwingUtilities.invokeLater(() -> CadastroProdutosJobTest.<AbstractButton>campo(cidadeForm, "jbSalvar").doClick());
+            assertTrue(dialogos.ate().removeIf(t -> t.contains("Informe a UF!")), dialogos.textos.toString());
+            assertTrue(cidades.getAll().stream().noneMatch(c -> "CAD JOB SEM UF".equals(c.getNome())));
+            cidadeForm.dispose();
 
             UnMedController unidades = new UnMedController();
             UnidadeMedida un = new UnidadeMedida();
@@ -210,6 +234,17 @@ class CadastroProdutosJobTest extends ErpTest {
             bancoLido.setConta("9999");
             assertFalse(bancos.update(bancoLido), dialogos.textos.toString());
             assertEquals("9999", bancos.findById(bancoLido.getId()).getConta());
+            // BancoConsulta's Buscar finds it by description and by code
+            BancoConsulta bancoConsulta = new BancoConsulta();
+            for (String[] busca : new String[][]{{"Descrição", "JOB BANCO"}, {"Código", bancoLido.getId().toString()}}) {
+                SwingUtilities.invokeAndWait(() -> {
+                    CadastroProdutosJobTest.<JComboBox<?>>campo(bancoConsulta, "jcbPesquisar").setSelectedItem(busca[0]);
+                    CadastroProdutosJobTest.<JTextField>campo(bancoConsulta, "jtfPesquisar").setText(busca[1]);
+                    CadastroProdutosJobTest.<AbstractButton>campo(bancoConsulta, "jbBuscar").doClick();
+                });
+                assertEquals(1, BancoConsulta.jTable.getRowCount(), busca[0] + " " + dialogos.textos);
+            }
+            bancoConsulta.dispose();
 
             FormaPagamentoController formas = new FormaPagamentoController();
             FormaPagamento forma = new FormaPagamento();
@@ -274,10 +309,93 @@ class CadastroProdutosJobTest extends ErpTest {
             vLido.setCilindradas("1600");
             assertFalse(veiculos.update(vLido), dialogos.textos.toString());
             assertTrue(veiculos.getAll().stream().anyMatch(x -> "CJB1A23".equals(x.getPlaca()) && "1600".equals(x.getCilindradas())));
+            // VeiculoConsulta's Excluir: asked while no OS holds the vehicle, refused once one does (movVeiculos);
+            // the seed's OS rows name vehicle ids 1 and 2, not this new vehicle
+            executar("DELETE FROM movVeiculos WHERE idEmpresa = 1 AND veiculo = ?", vLido.getId());
+            assertTrue(excluirNaConsulta(vLido, dialogos).contains("Deseja realmente excluir?"));
+            executar("INSERT INTO movVeiculos (idEmpresa, tipoDoc, numero, veiculo, km, usuario, dtCadastro) VALUES (1, 2, 0, ?, '', 1, now())", vLido.getId());
+            assertTrue(excluirNaConsulta(vLido, dialogos).contains("presente em alguma movimentação"));
+            executar("DELETE FROM movVeiculos WHERE idEmpresa = 1 AND veiculo = ?", vLido.getId());
             veiculos.delete(vLido);
             ncms.deleteById(ncmLido.getId());
             naturezas.deleteById(natLida.getId());
             assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
+        }
+    }
+
+    /** VeiculoConsulta filtered by the vehicle's code, Excluir pressed on its row: the text of the dialog it opens. */
+    private static String excluirNaConsulta(Veiculo veiculo, Dialogos dialogos) throws Exception {
+        VeiculoConsulta consulta = new VeiculoConsulta();
+        SwingUtilities.invokeAndWait(() -> {
+            CadastroProdutosJobTest.<JTextField>campo(consulta, "jtfCodigo").setText(veiculo.getId().toString());
+            consulta.carregarTabela();
+        });
+        for (int i = 0; i < 50 && !(VeiculoConsulta.jTable.getRowCount() == 1 && CadastroProdutosJobTest.<SwingWorker<?, ?>>campo(consulta, "worker").isDone()); i++) {
+            Thread.sleep(100);
+        }
+        int antes = dialogos.ate().size();
+        SwingUtilities.invokeLater(() -> CadastroProdutosJobTest.<AbstractButton>campo(consulta, "jbExcluir").doClick());
+        StringBuilder texto = new StringBuilder();
+        while (dialogos.ate().size() > antes) {
+            texto.append(dialogos.textos.remove(antes));
+        }
+        consulta.dispose();
+        return texto.toString();
+    }
+
+    @Test
+    void fornecedorDoProdutoSemUltimaCompraNemFator() throws Exception {
+        ProdutoController controller = new ProdutoController();
+        Produto p = produto("CAD JOB PRODUTO FORNECEDOR");
+        Pessoa fornecedor = new Pessoa();
+        fornecedor.setTipoPessoa(Pessoa.TipoPessoa.FORNECEDOR);
+        fornecedor.setNome("CAD JOB FORNECEDOR");
+        try (Dialogos dialogos = new Dialogos()) {
+            assertFalse(controller.save(p));
+            assertFalse(new PessoaController().save(fornecedor));
+            // ProdutoForm's Fornecedores tab: a row with code and reference typed, the rest left empty, then Salvar
+            ProdutoForm form = new ProdutoForm(controller.findById(p.getId()));
+            JTable tabela = campo(form, "jtProdForn");
+            SwingUtilities.invokeAndWait(() -> {
+                CadastroProdutosJobTest.<AbstractButton>campo(form, "jbInserir").doClick();
+                digitar(tabela, "Código", fornecedor.getId().toString());
+                digitar(tabela, "Referência", "REF-1");
+                CadastroProdutosJobTest.<AbstractButton>campo(form, "jbAtualizar").doClick();
+            });
+            List<ProdutoFornecedor> gravados = controller.getAllProdutoFornecedor(p.getId());
+            assertEquals(1, gravados.size(), dialogos.textos.toString());
+            assertNull(gravados.get(0).getDataUltCompra());
+            assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
+            form.dispose();
+        }
+    }
+
+    /** Types into a cell of the first row as the user does: the cell selected, its editor opened and committed. */
+    private static void digitar(JTable tabela, String coluna, String texto) {
+        int c = tabela.getColumnModel().getColumnIndex(coluna);
+        tabela.changeSelection(0, c, false, false);
+        tabela.editCellAt(0, c);
+        ((JTextField) tabela.getEditorComponent()).setText(texto);
+        tabela.getCellEditor().stopCellEditing();
+    }
+
+    private static void executar(String sql, Object... valores) throws Exception {
+        try (Connection c = Database.get(); PreparedStatement pst = c.prepareStatement(sql)) {
+            for (int i = 0; i < valores.length; i++) {
+                pst.setObject(i + 1, valores[i]);
+            }
+            pst.execute();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T campo(Object alvo, String nome) {
+        try {
+            Field f = alvo.getClass().getDeclaredField(nome);
+            f.setAccessible(true);
+            return (T) f.get(alvo);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -45,6 +45,7 @@ class UtilRulesTest extends ErpTest {
         assertEquals("29/02/2024", DataUtil.asDate(LocalDate.of(2024, 2, 29)));
         assertEquals("", DataUtil.asDate((LocalDate) null));
         assertNull(DataUtil.asLocalDate(" ", DataUtil.DATA));
+        assertNull(DataUtil.asLocalDate("  /  /    ", DataUtil.DATA)); // an empty date mask
         // SEFAZ receipt time with offset, taken to Sao Paulo time
         assertEquals(LocalDateTime.of(2024, 5, 10, 13, 30),
                 DataUtil.asLocalDateTime("2024-05-10T14:30:00-02:00", DataUtil.DTFZ));
