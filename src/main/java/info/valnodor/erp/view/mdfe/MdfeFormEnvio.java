@@ -117,7 +117,7 @@ public class MdfeFormEnvio extends JDialog {
                 }));
         // The mdfe and its ide must be non-null here. Number 42 with series 1 shows as "MDF-e n°
         // 00000042 - série 001".
-        jlInfoNfe.setText("MDF-e n° "+String.format("%08d", mdfe.getIde().getNumero()) + " - série " + String.format("%03d", mdfe.getIde().getSerie()));
+        jlInfoNfe.setText("MDF-e n° "+String.format("%08d", mdfe.getIde().getNumero()) + " - série " + String.format("%03d", Integer.parseInt(mdfe.getIde().getSerie())));
         this.mdfe = mdfe;
 
         jPanel1.putClientProperty("FlatLaf.styleClass", "secondary-300 rounded p-4");
