@@ -6,42 +6,38 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import info.valnodor.erp.ErpTest;
 import info.valnodor.erp.MainWindowLauncher;
-import info.valnodor.erp.components.modal.Toast;
-import info.valnodor.erp.components.modal.toast.ToastPromise;
 import info.valnodor.erp.entity.Empresa;
 import info.valnodor.erp.entity.mdfe.Mdfe;
-import info.valnodor.erp.entity.mdfe.MdfeCidadeCarregamento;
 import info.valnodor.erp.entity.mdfe.MdfeConfiguracao;
-import info.valnodor.erp.entity.mdfe.MdfeDoc;
-import info.valnodor.erp.entity.mdfe.MdfeVeiculo;
-import info.valnodor.erp.enums.EstadosEnum;
 import info.valnodor.erp.enums.MdfeEstadoEnum;
-import info.valnodor.erp.enums.MdfeTipoCarroceriaEnum;
-import info.valnodor.erp.enums.MdfeTipoDocEnum;
-import info.valnodor.erp.enums.MdfeTipoEmissaoEnum;
-import info.valnodor.erp.enums.MdfeTipoEmitenteEnum;
-import info.valnodor.erp.enums.MdfeTipoModalEnum;
-import info.valnodor.erp.enums.MdfeTipoRodadoEnum;
-import info.valnodor.erp.enums.MdfeTipoTransportadorEnum;
-import info.valnodor.erp.enums.MdfeTipoUnidadeCargaEnum;
+import info.valnodor.erp.infra.Database;
 import info.valnodor.erp.service.mdfe.MdfeConfiguracaoService;
-import info.valnodor.erp.service.mdfe.MdfeSefazService;
 import info.valnodor.erp.service.mdfe.MdfeService;
-import info.valnodor.erp.service.mdfe.MdfeVeiculoService;
-import info.valnodor.erp.util.JasperUtil;
+import info.valnodor.erp.util.ErpUtil;
 import info.valnodor.erp.view.FrmPrincipal;
+import info.valnodor.erp.view.mdfe.MdfeConsulta;
+import info.valnodor.erp.view.mdfe.MdfeForm;
+import info.valnodor.erp.view.mdfe.MdfeFormEnvio;
+import info.valnodor.erp.view.pesquisa.FrmPesquisaMdfeDoc;
 
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.time.LocalDateTime;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-
-import net.sf.jasperreports.engine.JasperPrint;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -50,8 +46,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import stubs.servers.StandIns;
 
 /**
- * MDF-e from FrmPrincipal's MDF-e menus: company defaults, an MDF-e built from an authorised
- * NF-e, sent to SEFAZ (the stand-in), printed, closed and cancelled.
+ * MDF-e from FrmPrincipal's MDF-e screens: company defaults, an MDF-e built in MdfeForm from two authorised
+ * NF-e, sent from its send dialog to SEFAZ (the stand-in), printed, then closed or cancelled from the list.
  */
 class MdfeJobTest extends ErpTest {
 
@@ -60,20 +56,15 @@ class MdfeJobTest extends ErpTest {
         System.setProperty("app.ambiente", "hom");
     }
 
-    /** An NF-e key of company 1 (RS, CNPJ 00000000000000) with its check digit. */
+    /** NF-e keys of company 1 (RS, CNPJ 00000000000000) with their check digits. */
     static final String CHAVE_NFE = "43250100000000000000550010000001231000001239";
+    static final String CHAVE_NFE_2 = "43250100000000000000550010000001241000001244";
 
     @Autowired
     MdfeConfiguracaoService configuracaoService;
 
     @Autowired
     MdfeService mdfeService;
-
-    @Autowired
-    MdfeSefazService sefazService;
-
-    @Autowired
-    MdfeVeiculoService veiculoService;
 
     @BeforeAll
     static void servidores() throws Exception {
@@ -82,15 +73,22 @@ class MdfeJobTest extends ErpTest {
         fecharDialogos();
     }
 
-    /** Modal dialogs the jobs opened (title and class), closed so that no test waits on a user. */
+    /**
+     * Modal dialogs the jobs opened (title and class), closed so that no test waits on a user; an input dialog (the
+     * cancellation's reason) is answered first. The NF-e picker is left to the test.
+     */
     static final List<String> DIALOGOS = new CopyOnWriteArrayList<>();
 
     static void fecharDialogos() {
         Thread vigia = new Thread(() -> {
             while (!Thread.currentThread().isInterrupted()) {
                 for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
+                    if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal() && !(w instanceof FrmPesquisaMdfeDoc)) {
                         DIALOGOS.add(((JDialog) w).getTitle() + " (" + w.getClass().getSimpleName() + ")");
+                        if (((JDialog) w).getContentPane().getComponentCount() > 0
+                                && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane pane && pane.getWantsInput()) {
+                            pane.setInputValue("Carga desistida pelo cliente");
+                        }
                         SwingUtilities.invokeLater(w::dispose);
                     }
                 }
@@ -144,75 +142,87 @@ class MdfeJobTest extends ErpTest {
         assertEquals(config.getId(), configuracaoService.findByEmpresaId(1L).getId());
     }
 
-    /** As MdfeForm fills it from the NF-e picked in FrmPesquisaMdfeDoc. */
-    private Mdfe novoMdfe(String placa) {
-        Empresa empresa = FrmPrincipal.getEmpresaAtual();
-        Mdfe mdfe = new Mdfe();
-        mdfe.setEmpresa(empresa);
-        mdfe.setEstado(MdfeEstadoEnum.EDICAO);
-        mdfe.setDataCadastro(LocalDateTime.now());
-        mdfe.getEmitente().preencher(empresa);
-        mdfe.getIde().setCUf(EstadosEnum.RS);
-        mdfe.getIde().setTipoEmitente(MdfeTipoEmitenteEnum.TRANSPORTADOR_CARGA_PROPRIA);
-        mdfe.getIde().setTipoTransportador(MdfeTipoTransportadorEnum.ETC);
-        mdfe.getIde().setModelo("58");
-        mdfe.getIde().setSerie(configurar().getSerie());
-        mdfe.getIde().setModal(MdfeTipoModalEnum.RODOVIARIO);
-        mdfe.getIde().setTipoEmissao(MdfeTipoEmissaoEnum.NORMAL);
-        mdfe.getIde().setDataEmissao(LocalDateTime.now());
-        mdfe.getIde().setDataInicioViagem(LocalDateTime.now());
-        mdfe.getIde().setUfInicio(EstadosEnum.RS);
-        mdfe.getIde().setUfFim(EstadosEnum.RS);
+    /** Two authorised NF-e of company 1, as FrmPesquisaMdfeDoc lists them (once per run). */
+    private static boolean notas;
 
-        MdfeDoc doc = new MdfeDoc();
-        doc.setTipo(MdfeTipoDocEnum.NFE);
-        doc.setChave(CHAVE_NFE);
-        doc.setNumero(123);
-        doc.setSerie("1");
-        doc.setDestinatario("CLIENTE MDFE");
-        doc.setDestinatarioMunicipioCodigo("3550308");
-        doc.setDestinatarioMunicipioDescricao("SAO PAULO");
-        doc.setDestinatarioMunicipioUf("SP");
-        doc.setPesoBruto(new BigDecimal("150.5000"));
-        doc.setValor(new BigDecimal("1234.56"));
-        mdfe.getDocs().add(doc);
-        mdfe.getCidadesDescarregamento().add(doc.getCidadeDescarregamento());
-        MdfeCidadeCarregamento carrega = new MdfeCidadeCarregamento();
-        carrega.setMunicipioCarregamentoCodigo(empresa.getCidade().getCodIbge());
-        carrega.setMunicipioCarregamentoDescricao(empresa.getCidade().getNome());
-        carrega.setMunicipioCarregamentoUf(empresa.getCidade().getUf());
-        mdfe.getCidadesCarregamento().add(carrega);
-        mdfe.getIde().setUfFim(EstadosEnum.SP);
+    private static void notasAutorizadas() throws Exception {
+        if (notas) {
+            return;
+        }
+        try (Connection c = Database.get(); PreparedStatement pst = c.prepareStatement("insert into docs (idEmpresa, tipoDoc, numero, serie, situacao, tipo, "
+                + "chave, dataEmissao, horaEmissao, idCliForn, nomeCliForn, vlrTotal, natOper) values (1, 5, ?, '1', 1, 'S', ?, curdate(), curtime(), 0, ?, ?, 1)")) {
+            for (Object[] nota : new Object[][]{{123, CHAVE_NFE, "CLIENTE MDFE A", "1234.56"}, {124, CHAVE_NFE_2, "CLIENTE MDFE B", "100.00"}}) {
+                pst.setInt(1, (Integer) nota[0]);
+                pst.setString(2, (String) nota[1]);
+                pst.setString(3, (String) nota[2]);
+                pst.setBigDecimal(4, new BigDecimal((String) nota[3]));
+                pst.executeUpdate();
+            }
+        }
+        notas = true;
+    }
 
-        MdfeVeiculo veiculo = new MdfeVeiculo();
-        veiculo.setPlaca(placa);
-        veiculo.setUf("RS");
-        veiculo.setTara("5000");
-        veiculo.setTipoRod(MdfeTipoRodadoEnum.TRUCK);
-        veiculo.setTipoCar(MdfeTipoCarroceriaEnum.FECHADA_BAU);
-        veiculo.getCond().setCpf("52998224725");
-        veiculo.getCond().setNome("MOTORISTA TESTE");
-        mdfe.getRodo().setVeicTracao(veiculoService.save(veiculo).toVeicTracao());
-        mdfe.getRodo().getInfoAntt().setRntrc("12345678");
+    /**
+     * As a user does: MDF-e list, Novo, the two NF-e picked in FrmPesquisaMdfeDoc, vehicle and driver, "Salvar e
+     * Enviar"; the send dialog it opens shows number and series, and its Enviar sends to SEFAZ (the stand-in).
+     */
+    private Mdfe emitirPelaTela(String placa) throws Exception {
+        MainWindowLauncher.abrir(1, "ADMIN");
+        certificadoA1();
+        configurar();
+        notasAutorizadas();
+        SwingUtilities.invokeAndWait(() -> FrmPrincipal.carregarTela(false, true, MdfeConsulta.getInstancia()));
+        SwingUtilities.invokeAndWait(() -> botao(MdfeConsulta.getInstancia(), "Novo").doClick());
+        MdfeForm form = MdfeForm.getInstancia();
+        SwingUtilities.invokeLater(() -> botao(form, "Adicionar NF-e").doClick());
+        JTable notasTabela = esperar(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof FrmPesquisaMdfeDoc && w.isShowing())
+                .map(w -> ErpUtil.findComponents(((FrmPesquisaMdfeDoc) w).getContentPane(), JTable.class).get(0))
+                .filter(t -> t.getRowCount() == 2).findFirst().orElse(null));
+        SwingUtilities.invokeAndWait(() -> {
+            notasTabela.selectAll();
+            ((FrmPesquisaMdfeDoc) SwingUtilities.getWindowAncestor(notasTabela)).inserir();
+        });
+        String[][] veiculo = {{"jtfPlaca", placa}, {"jtfTara", "5000"}, {"jtfCondutorCpf", "52998224725"}, {"jtfCondutorNome", "MOTORISTA TESTE"}};
+        for (String[] c : veiculo) {
+            JTextComponent campo = campo(form, c[0]);
+            SwingUtilities.invokeAndWait(() -> campo.setText(c[1]));
+        }
+        SwingUtilities.invokeAndWait(() -> botao(form, "Salvar e Enviar (F12)").doClick());
 
-        mdfe.getTotal().setQNfe(1L);
-        mdfe.getTotal().setQCte(0L);
-        mdfe.getTotal().setVCarga(doc.getValor());
-        mdfe.getTotal().setQCarga(doc.getPesoBruto());
-        mdfe.getTotal().setCUnid(MdfeTipoUnidadeCargaEnum.KG);
-        return mdfeService.save(mdfe);
+        MdfeFormEnvio envio = MdfeFormEnvio.getInstancia();
+        assertNotNull(envio, DIALOGOS.toString());
+        assertTrue(envio.isShowing());
+        Mdfe salvo = campo(form, "mdfe");
+        assertEquals(String.format("MDF-e n° %08d - série 007", salvo.getIde().getNumero()), MdfeFormEnvio.jlInfoNfe.getText());
+        assertEquals(2, salvo.getDocs().size());
+
+        SwingUtilities.invokeAndWait(() -> botao(envio, "Enviar").doClick());
+        esperar(() -> MdfeFormEnvio.getInstancia() == null ? true : null);
+        return mdfeService.findLazyById(salvo.getId());
+    }
+
+    /** Selects the manifest in the MDF-e list and presses the button. */
+    private void naLista(Mdfe mdfe, String acao, MdfeEstadoEnum esperado) throws Exception {
+        MdfeConsulta lista = MdfeConsulta.getInstancia();
+        SwingUtilities.invokeAndWait(() -> FrmPrincipal.carregarTela(false, true, lista));
+        SwingUtilities.invokeAndWait(() -> {
+            lista.carregarTabela();
+            JTable tabela = ErpUtil.findComponents(lista.getContentPane(), JTable.class).get(0);
+            for (int i = 0; i < tabela.getRowCount(); i++) {
+                if (tabela.getValueAt(i, 0).toString().equals(String.valueOf(mdfe.getIde().getNumero()))) {
+                    tabela.setRowSelectionInterval(i, i);
+                }
+            }
+            botao(lista, acao).doClick();
+        });
+        esperar(() -> mdfeService.findLazyById(mdfe.getId()).getEstado() == esperado ? true : null);
     }
 
     @Test
     void emitidoAutorizadoImpressoEEncerrado() throws Exception {
-        MainWindowLauncher.abrir(1, "ADMIN");
-        certificadoA1();
-        Mdfe mdfe = mdfeService.findLazyById(novoMdfe("MDF1E23").getId());
+        Mdfe mdfe = emitirPelaTela("MDF1E23");
 
-        sefazService.enviarMdfe(mdfe);
-
-        mdfe = mdfeService.findLazyById(mdfe.getId());
-        assertEquals(MdfeEstadoEnum.AUTORIZADO, mdfe.getEstado());
+        assertEquals(MdfeEstadoEnum.AUTORIZADO, mdfe.getEstado(), DIALOGOS.toString());
         String chave = mdfe.getChave().replaceAll("\\D", "");
         assertEquals(44, chave.length());
         assertEquals("43", chave.substring(0, 2));
@@ -220,38 +230,45 @@ class MdfeJobTest extends ErpTest {
         assertEquals(chave.substring(43), mdfe.getIde().getDigitoVerificador());
         assertEquals("100", StandIns.sefaz().getDocumentos().get(chave).getCStat());
         assertEquals(StandIns.sefaz().getDocumentos().get(chave).getNProt(), mdfe.getRecibo().getProtocolo());
-        assertTrue(mdfe.getXmlAutorizado().contains(CHAVE_NFE));
-        assertTrue(mdfe.getXmlAutorizado().contains("<vCarga>1234.56</vCarga>"));
+        assertTrue(mdfe.getXmlAutorizado().contains(CHAVE_NFE) && mdfe.getXmlAutorizado().contains(CHAVE_NFE_2));
+        assertTrue(mdfe.getXmlAutorizado().contains("<vCarga>1334.56</vCarga>"));
+        assertTrue(DIALOGOS.stream().anyMatch(d -> d.contains("DAMDFE")), DIALOGOS.toString());
 
-        JasperPrint damdfe = JasperUtil.getMDFE(mdfe);
-        assertTrue(damdfe.getPages().size() >= 1);
-
-        sefazService.encerrar(mdfe);
-        assertEquals(MdfeEstadoEnum.ENCERRADO, mdfeService.findLazyById(mdfe.getId()).getEstado());
+        naLista(mdfe, "Encerrar", MdfeEstadoEnum.ENCERRADO);
         assertEquals("110112", StandIns.sefaz().getDocumentos().get(chave).getEventos().get(0).getTpEvento());
     }
 
     @Test
     void autorizadoECancelado() throws Exception {
-        MainWindowLauncher.abrir(1, "ADMIN");
-        certificadoA1();
-        Mdfe mdfe = mdfeService.findLazyById(novoMdfe("MDF2E34").getId());
-        sefazService.enviarMdfe(mdfe);
-        mdfe = mdfeService.findLazyById(mdfe.getId());
+        Mdfe mdfe = emitirPelaTela("MDF2E34");
+        assertEquals(MdfeEstadoEnum.AUTORIZADO, mdfe.getEstado(), DIALOGOS.toString());
 
-        sefazService.cancelar(mdfe, "Carga desistida pelo cliente", new ToastPromise.PromiseCallback() {
-            @Override
-            public void update(String message) {
-            }
-
-            @Override
-            public void done(Toast.Type type, String message) {
-            }
-        });
+        naLista(mdfe, "Cancelar", MdfeEstadoEnum.CANCELADO);
 
         Mdfe cancelado = mdfeService.findLazyById(mdfe.getId());
-        assertEquals(MdfeEstadoEnum.CANCELADO, cancelado.getEstado());
         assertTrue(cancelado.isCancelado());
         assertEquals("135", StandIns.sefaz().getDocumentos().get(cancelado.getChave().replaceAll("\\D", "")).getEventos().get(0).getCStat());
+    }
+
+    private static JButton botao(Container tela, String texto) {
+        return ErpUtil.findComponents(tela, JButton.class).stream().filter(b -> texto.equals(b.getText())).findFirst().orElseThrow();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T campo(MdfeForm form, String nome) throws Exception {
+        Field f = MdfeForm.class.getDeclaredField(nome);
+        f.setAccessible(true);
+        return (T) f.get(form);
+    }
+
+    private static <T> T esperar(Supplier<T> valor) throws Exception {
+        long fim = System.currentTimeMillis() + 30000;
+        T t;
+        while ((t = valor.get()) == null) {
+            assertTrue(System.currentTimeMillis() < fim, "tempo esgotado: " + DIALOGOS);
+            Thread.sleep(200);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+        return t;
     }
 }
