@@ -49,6 +49,11 @@ public class FrmCadNFCe extends FrmCadPedido1 {
      */
     private Doc docOrigem;
 
+    /**
+     * NFC-e number claimed for the sale on screen, 0 until getNFCe claims one.
+     */
+    private int numeroNFCe;
+
     public static FrmCadNFCe getInstancia() {
         if (instancia == null) {
             instancia = new FrmCadNFCe(FrmPrincipal.getInstancia(), true, null);
@@ -89,10 +94,13 @@ public class FrmCadNFCe extends FrmCadPedido1 {
     }
 
     /**
-     * The items on screen as an NFC-e waiting to be numbered and sent.
+     * The items on screen as an NFC-e waiting to be sent, numbered so its payments are saved under its number.
      */
     public Doc getNFCe() {
-        Doc doc = getPDV(0);
+        if (numeroNFCe == 0) {
+            numeroNFCe = docController.getProxNumero(DocUtil.TipoDoc.NFCE);
+        }
+        Doc doc = getPDV(numeroNFCe);
         Parametros params = parametroController.getAll();
         doc.setParams(params);
         doc.setTipoDoc(DocUtil.TipoDoc.NFCE);
@@ -167,12 +175,12 @@ public class FrmCadNFCe extends FrmCadPedido1 {
     }
 
     /**
-     * Numbers and saves the NFC-e before it is sent. Returns true when it was saved.
+     * Saves the NFC-e before it is sent, numbering it when it has no number yet. Returns true when it was saved.
      */
     public boolean gravarNFCe(Doc doc) {
         try {
             doc.setSituacao(DocUtil.Situacao.NFCE_AGUARDANDO);
-            if (doc.getEstado() != DocUtil.Estado.ALTERAR) {
+            if (doc.getEstado() != DocUtil.Estado.ALTERAR && doc.getNumero() == 0) {
                 doc.setNumero(docController.getProxNumero(DocUtil.TipoDoc.NFCE));
                 doc.setSerie(docController.getSerie(DocUtil.TipoDoc.NFCE));
             }
@@ -182,8 +190,13 @@ public class FrmCadNFCe extends FrmCadPedido1 {
                 mov.setSerie(doc.getSerie());
                 mov.setSituacao(doc.getSituacao().getSituacao());
             });
-            // NfceController.save answers true when the save failed.
-            return !nfceController.save(doc, doc.getEstado() == DocUtil.Estado.ALTERAR);
+            // NfceController.save answers true when the save failed. Once saved, the sale keeps its number and
+            // is saved again over it when it is finished once more (a send that failed).
+            boolean gravado = !nfceController.save(doc, doc.getEstado() == DocUtil.Estado.ALTERAR);
+            if (gravado) {
+                doc.setEstado(DocUtil.Estado.ALTERAR);
+            }
+            return gravado;
         } catch (Exception ex) {
             DialogException.open("Problemas ao gravar NFC-e", ex).get();
             return false;
@@ -195,5 +208,6 @@ public class FrmCadNFCe extends FrmCadPedido1 {
         super.reinicializaVenda();
         pagamentos.clear();
         docOrigem = null;
+        numeroNFCe = 0;
     }
 }

@@ -808,7 +808,7 @@ public final class FrmCadNFCeVendaRapida extends JDialog {
             doc.setSituacao(DocUtil.Situacao.NFCE_AGUARDANDO);
 
             // gerenciamento da numeração e série
-            if (doc.getEstado() != DocUtil.Estado.ALTERAR) {
+            if (doc.getEstado() != DocUtil.Estado.ALTERAR && doc.getNumero() == 0) {
                 doc.setNumero(docController.getProxNumero(DocUtil.TipoDoc.NFCE));
                 doc.setLote(docController.getProxLote(DocUtil.TipoDoc.NFCE));
                 doc.setSerie(docController.getSerie(DocUtil.TipoDoc.NFCE));
