@@ -108,6 +108,7 @@ public class FrmCadNFCe extends FrmCadPedido1 {
         doc.setSituacao(DocUtil.Situacao.NFCE_AGUARDANDO);
         doc.setTipo(DocUtil.Tipo.S);
         doc.setConsumidor(1);
+        doc.setIndIEDest("9");
         doc.setPresenca(1);
         doc.setPlanoConta(params.getNFCeIdPlanoConta());
         doc.setCentroCusto(params.getNFCeIdCentroCusto());
