@@ -1,7 +1,12 @@
 package info.valnodor.erp.view.venda.nfce;
 
+import br.com.swconsultoria.clisitef.enums.Funcoes;
+import br.com.swconsultoria.nfe.dom.enuns.DocumentoEnum;
+
+import info.valnodor.erp.components.Menu;
 import info.valnodor.erp.controller.DocController;
 import info.valnodor.erp.controller.NfceController;
+import info.valnodor.erp.controller.PagamentoController;
 import info.valnodor.erp.controller.ParametroController;
 import info.valnodor.erp.controller.ProdutoController;
 import info.valnodor.erp.entity.Doc;
@@ -9,19 +14,28 @@ import info.valnodor.erp.entity.MovDoc;
 import info.valnodor.erp.entity.Pagamento;
 import info.valnodor.erp.entity.Parametros;
 import info.valnodor.erp.entity.Produto;
+import info.valnodor.erp.service.dfe.NfeService;
+import info.valnodor.erp.service.dfe.TefService;
 import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.view.FrmPrincipal;
+import info.valnodor.erp.view.StatusServicoCertificado;
 import info.valnodor.erp.view.exception.DialogException;
 import info.valnodor.erp.view.venda.pdv.FrmCadPedido1;
 
+import java.awt.BorderLayout;
 import java.awt.Frame;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.time.LocalDate;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
+import javax.swing.JButton;
 import javax.swing.JOptionPane;
+import javax.swing.SwingWorker;
 
 /**
  * NFC-e counter window: the FrmCadPedido1 counter (product entry, items, discount, surcharge,
@@ -37,6 +51,8 @@ public class FrmCadNFCe extends FrmCadPedido1 {
     private final NfceController nfceController = new NfceController();
     private final ProdutoController produtoController = new ProdutoController();
     private final ParametroController parametroController = new ParametroController();
+    private final PagamentoController pagamentoController = new PagamentoController();
+    private final NfeService nfeService = new NfeService();
 
     /**
      * Payments received in FrmCadNFCeVenda, kept while that dialog is closed and reopened for the
@@ -87,6 +103,46 @@ public class FrmCadNFCe extends FrmCadPedido1 {
                 }
             }
         });
+
+        // The counter's quick menu, opened beside the product code. Configurações, Testar Comunicação TEF and
+        // Minimizar Janela have no code behind them and stay unwired.
+        JButton jbMenu = new JButton("Menu");
+        jbMenu.setFocusable(false);
+        jtfProdutoCodigo.getParent().add(jbMenu, BorderLayout.EAST);
+        Menu menu = Menu.build(jbMenu, 4, true);
+        menu.addActionMenuItem(Menu.jbUltimoCupom, e -> imprimirUltimoCupom());
+        menu.addActionMenuItem(Menu.jbUltimoComprovante, e -> ComprovanteTransacoesTef.monta(pagamentoController.getUltimoPagamentoTef()).get());
+        menu.addActionMenuItem(Menu.jbTEF, e -> funcaoTef(Funcoes.GERENCIAL));
+        menu.addActionMenuItem(Menu.jbTEFCargaTabelasPinpad, e -> funcaoTef(Funcoes.CARGA_TABELA_PIPAD));
+        menu.addActionMenuItem(Menu.jbStatusServico, e -> StatusServicoCertificado.get(DocumentoEnum.NFCE));
+        // the counter's own F3, on which FrmCadPedido1 opens the drawer
+        menu.addActionMenuItem(Menu.jbAbrirGaveta, e -> jtfProdutoCodigo.dispatchEvent(
+                new KeyEvent(jtfProdutoCodigo, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_F3, KeyEvent.CHAR_UNDEFINED)));
+    }
+
+    /**
+     * Prints the DANFCE of the last NFC-e issued, as the NFC-e list's Imprimir does.
+     */
+    private void imprimirUltimoCupom() {
+        Doc cupom = docController.find(docController.getUltimoCupom(), DocUtil.TipoConsulta.COMPLETA);
+        cupom.setParams(parametroController.getAll());
+        nfeService.imprimirNFCe(cupom);
+    }
+
+    /**
+     * Runs a TEF administrative function off the event thread, as FrmTefAdmin does.
+     */
+    private void funcaoTef(Funcoes funcao) {
+        new SwingWorker<Void, Void>() {
+            @Override
+            protected Void doInBackground() {
+                Pagamento pag = new Pagamento();
+                pag.setDataEmissao(LocalDate.now());
+                pag.setHoraEmissao(LocalTime.now());
+                TefService.inicializaTef(FrmCadNFCe.this, pag, funcao);
+                return null;
+            }
+        }.execute();
     }
 
     public void focoPesquisaProduto() {
