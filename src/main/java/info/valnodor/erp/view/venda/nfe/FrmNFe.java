@@ -19,6 +19,7 @@ import info.valnodor.erp.view.venda.EnviosUtil;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -31,6 +32,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingWorker;
 import javax.swing.event.InternalFrameAdapter;
@@ -87,6 +89,7 @@ public class FrmNFe extends JInternalFrame {
         adicionarBotao("Imprimir", () -> imprimir(selecionado()));
         adicionarBotao("Enviar por e-mail", () -> EnviosUtil.monta(FrmPrincipal.getInstancia(), completo(selecionado())));
         adicionarBotao("Cancelar documento", () -> cancelar(selecionado()));
+        adicionarBotao("Inutilizar numeração", this::inutilizar);
         adicionarBotoes();
 
         JPanel jpRodape = new JPanel(new BorderLayout());
@@ -244,5 +247,61 @@ public class FrmNFe extends JInternalFrame {
                 callback.done(isErro ? Toast.Type.ERROR : Toast.Type.SUCCESS, String.format("%s %s %s", doc.getTipoDoc().getAbreviado(), doc.getNumero(), isErro ? "não cancelada" : "cancelada"));
             }
         });
+    }
+
+    /**
+     * Voids at SEFAZ the numbers of a series range that were saved but never authorised; the numbers start at the
+     * selected document.
+     */
+    protected void inutilizar() {
+        int numero = jTable.getSelectedRow() == -1 ? 0 : tableModelDoc.getValue(jTable.getSelectedRow()).getNumero();
+        JTextField jtfSerie = new JTextField(docController.getSerie(getTipoDoc()));
+        JTextField jtfInicial = new JTextField(String.valueOf(numero));
+        JTextField jtfFinal = new JTextField(String.valueOf(numero));
+        JTextField jtfJustificativa = new JTextField(30);
+        JPanel jpCampos = new JPanel(new GridLayout(0, 2, 5, 5));
+        jpCampos.add(new JLabel("Série:"));
+        jpCampos.add(jtfSerie);
+        jpCampos.add(new JLabel("Número inicial:"));
+        jpCampos.add(jtfInicial);
+        jpCampos.add(new JLabel("Número final:"));
+        jpCampos.add(jtfFinal);
+        jpCampos.add(new JLabel("Justificativa (mínimo 15 caracteres):"));
+        jpCampos.add(jtfJustificativa);
+        String titulo = "Inutilizar numeração " + getTipoDoc().getAbreviado();
+        if (JOptionPane.showConfirmDialog(this, jpCampos, titulo, JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.OK_OPTION) {
+            return;
+        }
+        String serie = jtfSerie.getText().trim();
+        String justificativa = jtfJustificativa.getText().trim();
+        int inicial;
+        int fim;
+        try {
+            inicial = Integer.parseInt(jtfInicial.getText().trim());
+            fim = Integer.parseInt(jtfFinal.getText().trim());
+        } catch (NumberFormatException ex) {
+            JOptionPane.showMessageDialog(this, "Informe os números inicial e final!", "Atenção", JOptionPane.INFORMATION_MESSAGE);
+            return;
+        }
+        if (justificativa.length() < 15) {
+            JOptionPane.showMessageDialog(this, "A justificativa deve ter no mínimo 15 caracteres!", "Atenção", JOptionPane.INFORMATION_MESSAGE);
+            return;
+        }
+        Doc doc = new Doc();
+        doc.setTipoDoc(getTipoDoc());
+        doc.setTipo(DocUtil.Tipo.S);
+        doc.setParams(new ParametroController().getAll());
+        new SwingWorker<Void, Void>() {
+            @Override
+            protected Void doInBackground() {
+                nfeService.inutilizar(doc, getTipoDoc(), serie, inicial, fim, justificativa);
+                return null;
+            }
+
+            @Override
+            protected void done() {
+                carregarTabela();
+            }
+        }.execute();
     }
 }
