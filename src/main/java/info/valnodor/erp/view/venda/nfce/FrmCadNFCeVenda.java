@@ -25,6 +25,7 @@ import info.valnodor.erp.components.nfce.EButtonFormaPagamento;
 import info.valnodor.erp.components.renderer.PagamentosCellRenderer;
 import info.valnodor.erp.components.togglebutton.ToggleButtonDelivery;
 import info.valnodor.erp.components.util.DialogLayerUtil;
+import info.valnodor.erp.controller.CaixaController;
 import info.valnodor.erp.controller.FormaPagamentoController;
 import info.valnodor.erp.controller.NfceController;
 import info.valnodor.erp.controller.PagamentoController;
@@ -59,6 +60,7 @@ import info.valnodor.erp.util.enums.FinanceiroUtil;
 import info.valnodor.erp.view.ENotificacao;
 import info.valnodor.erp.view.FrmPrincipal;
 import info.valnodor.erp.view.Notificacao;
+import info.valnodor.erp.view.caixa.FrmCaixaAbertura;
 import info.valnodor.erp.view.exception.DialogException;
 import info.valnodor.erp.view.pesquisa.FrmPesquisaPessoas;
 import info.valnodor.erp.view.venda.SmartPosParcelas;
@@ -118,6 +120,7 @@ public final class FrmCadNFCeVenda extends JDialog {
     private static final FormaPagamentoController formaPagamentoController = new FormaPagamentoController();
     private static final NfeService nfeService = new NfeService();
     private static final NfceController nfceController = new NfceController();
+    private static final CaixaController caixaController = new CaixaController();
 
     private Doc doc;
     private Pessoa cliente;
@@ -1109,6 +1112,12 @@ public final class FrmCadNFCeVenda extends JDialog {
         // A finalization still running blocks a second one, so F12 and the button cannot both
         // start a send.
         if (workerFinalizar != null && !workerFinalizar.isDone()) {
+            return;
+        }
+        // Cash is booked with the sale, so the register must be open first; once it is opened the
+        // dialog clicks jbFinalizar again.
+        if (doc.getParams().isNFCeGeraCaixa() && !caixaController.isCaixaAberto()) {
+            FrmCaixaAbertura.get(jbFinalizar);
             return;
         }
 
