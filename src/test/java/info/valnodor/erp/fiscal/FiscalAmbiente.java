@@ -12,6 +12,7 @@ import info.valnodor.erp.controller.ProdutoController;
 import info.valnodor.erp.controller.SitTribController;
 import info.valnodor.erp.entity.Empresa;
 import info.valnodor.erp.entity.Produto;
+import info.valnodor.erp.util.ErpUtil;
 import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.view.ENotificacao;
 import info.valnodor.erp.view.FrmPrincipal;
@@ -45,6 +46,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -214,10 +216,11 @@ final class FiscalAmbiente {
 
     /**
      * Message windows only (JOptionPane's and Notificacao's plain JDialog, ENotificacao, DialogException), not the
-     * program's working dialogs such as FrmCadNFeAprova.
+     * program's working dialogs such as FrmCadNFeAprova nor a form a JOptionPane asks.
      */
     private static boolean mensagem(Window w) {
-        return w.getClass() == JDialog.class || w instanceof ENotificacao || w instanceof DialogException;
+        return (w.getClass() == JDialog.class && ErpUtil.findComponents((Container) w, JOptionPane.class).stream().noneMatch(p -> p.getMessage() instanceof JPanel))
+                || w instanceof ENotificacao || w instanceof DialogException;
     }
 
     private static void textos(Component c, StringBuilder texto) {

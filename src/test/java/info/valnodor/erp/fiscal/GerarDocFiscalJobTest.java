@@ -126,7 +126,7 @@ class GerarDocFiscalJobTest extends ErpTest {
     @Test
     void gerarNFCeDoPedido() throws Exception {
         FiscalAmbiente.MENSAGENS.clear();
-        Doc pedido = pedidoSelecionado(null);
+        Doc pedido = pedidoSelecionado(cliente);
         // the counter already has an instance, as a counter sale or NfeService's resend leaves it
         SwingUtilities.invokeAndWait(() -> FrmCadNFCe.getInstancia().reinicializaVenda());
         AbstractButton gerarNFCe = (AbstractButton) NfeJobTest.campo(FrmPedidos.getInstancia(), "jbGerarNFCE").get(FrmPedidos.getInstancia());
@@ -154,6 +154,7 @@ class GerarDocFiscalJobTest extends ErpTest {
         });
 
         assertEquals(DocUtil.Situacao.NFCE_APROVADA, nfce.getSituacao(), FiscalAmbiente.MENSAGENS.toString());
+        assertEquals(cliente.getId(), nfce.getIdCliForn());
         assertEquals(1, nfce.getPagamentos().size());
         assertOrigemEItens(nfce, pedido);
     }

@@ -9,25 +9,43 @@ import com.towel.swing.table.ObjectTableModel;
 
 import info.valnodor.erp.ErpApplication;
 import info.valnodor.erp.ErpTest;
+import info.valnodor.erp.components.Menu;
+import info.valnodor.erp.controller.CaixaController;
 import info.valnodor.erp.controller.DocController;
+import info.valnodor.erp.controller.FormaPagamentoController;
+import info.valnodor.erp.controller.PagamentoController;
 import info.valnodor.erp.entity.Doc;
+import info.valnodor.erp.entity.Empresa;
+import info.valnodor.erp.entity.FormaPagamento;
+import info.valnodor.erp.entity.Pagamento;
+import info.valnodor.erp.enums.TipoPagamentoValnodorPayEnum;
 import info.valnodor.erp.jobs.JobVerificarContingencia;
+import info.valnodor.erp.pagamento.PagamentoJobTest;
 import info.valnodor.erp.service.dfe.NfeService;
 import info.valnodor.erp.util.JasperUtil;
 import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.view.FrmPrincipal;
+import info.valnodor.erp.view.StatusServicoCertificado;
+import info.valnodor.erp.view.caixa.FrmCaixaAbertura;
+import info.valnodor.erp.view.venda.nfce.ComprovanteTransacoesTef;
 import info.valnodor.erp.view.venda.nfce.FrmCadNFCe;
 import info.valnodor.erp.view.venda.nfce.FrmCadNFCeVenda;
 import info.valnodor.erp.view.venda.nfce.FrmNFCe;
 import info.valnodor.erp.view.venda.nfe.FrmNFe;
 
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
+import javax.swing.AbstractButton;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
@@ -35,6 +53,7 @@ import javax.swing.SwingWorker;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import stubs.servers.PosControleStandIn;
 import stubs.servers.SefazStandIn;
 import stubs.servers.StandIns;
 
@@ -53,10 +72,9 @@ class NfceJobTest extends ErpTest {
     }
 
     /**
-     * The sale on the counter window: the two products entered, F12, cash of 20,00 received on
-     * FrmCadNFCeVenda and the sale finished there (saved and sent to the SEFAZ stand-in).
+     * The sale on the counter window: the two products entered and F12, which opens FrmCadNFCeVenda.
      */
-    private Doc venderNoBalcao() throws Exception {
+    private FrmCadNFCeVenda abrirPagamento() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             FrmCadNFCe balcao = FrmCadNFCe.getInstancia();
             balcao.reinicializaVenda();
@@ -64,25 +82,51 @@ class NfceJobTest extends ErpTest {
             balcao.verificaProduto(String.valueOf(FiscalAmbiente.produto2.getId()), BigDecimal.ONE, BigDecimal.ZERO, "NORMAL");
         });
         SwingUtilities.invokeLater(() -> FrmCadNFCe.getInstancia().finalizaPDVF12());
-        for (int i = 0; i < 100 && (FrmCadNFCeVenda.getInstancia() == null || !FrmCadNFCeVenda.getInstancia().isShowing()); i++) {
-            Thread.sleep(100);
-        }
-        FrmCadNFCeVenda venda = FrmCadNFCeVenda.getInstancia();
+        NfeJobTest.esperar(() -> FrmCadNFCeVenda.getInstancia() != null && FrmCadNFCeVenda.getInstancia().isShowing(), 10);
+        return FrmCadNFCeVenda.getInstancia();
+    }
+
+    /** An amount received on FrmCadNFCeVenda in the given form, once the dialog takes the next one (a card is paid). */
+    private void receber(FrmCadNFCeVenda venda, FormaPagamento forma, String valor) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             try {
-                NfeJobTest.chamar(venda, "setFormaPagamentoSelecionada", FiscalAmbiente.dinheiro);
-                ((JTextField) campo(venda, "jtfVlrReceber")).setText("20,00");
+                NfeJobTest.chamar(venda, "setFormaPagamentoSelecionada", forma);
+                ((JTextField) campo(venda, "jtfVlrReceber")).setText(valor);
                 NfeJobTest.chamar(venda, "receberPagamento");
-                venda.finalizarNFCe();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         });
-        SwingWorker<?, ?> worker = (SwingWorker<?, ?>) campo(venda, "workerFinalizar");
-        assertTrue((Boolean) worker.get(60, TimeUnit.SECONDS));
-        Doc nfce = (Doc) campo(venda, "doc");
+        NfeJobTest.esperar(((AbstractButton) campo(venda, "jbReceberPagamento"))::isEnabled, 60);
+    }
+
+    /** The sale finished on FrmCadNFCeVenda (saved and sent to the SEFAZ stand-in). */
+    private Doc finalizar(FrmCadNFCeVenda venda) throws Exception {
+        SwingUtilities.invokeLater(venda::finalizarNFCe);
+        return finalizada(venda);
+    }
+
+    private Doc finalizada(FrmCadNFCeVenda venda) throws Exception {
+        NfeJobTest.esperar(() -> workerFinalizar(venda) != null, 20);
+        Object finalizada = workerFinalizar(venda).get(60, TimeUnit.SECONDS);
         SwingUtilities.invokeAndWait(venda::dispose);
-        return nfce;
+        assertTrue((Boolean) finalizada, FiscalAmbiente.MENSAGENS.toString());
+        return (Doc) campo(venda, "doc");
+    }
+
+    private static SwingWorker<?, ?> workerFinalizar(FrmCadNFCeVenda venda) {
+        try {
+            return (SwingWorker<?, ?>) campo(venda, "workerFinalizar");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The counter sale paid with 20,00 in cash. */
+    private Doc venderNoBalcao() throws Exception {
+        FrmCadNFCeVenda venda = abrirPagamento();
+        receber(venda, FiscalAmbiente.dinheiro, "20,00");
+        return finalizar(venda);
     }
 
     private static Object campo(Object alvo, String nome) throws Exception {
@@ -91,9 +135,45 @@ class NfceJobTest extends ErpTest {
         return f.get(alvo);
     }
 
+    /** The window of that class once it shows. */
+    private static <T extends Window> T janela(Class<T> tipo) throws Exception {
+        Window[] achada = {null};
+        NfeJobTest.esperar(() -> (achada[0] = Arrays.stream(Window.getWindows()).filter(w -> tipo.isInstance(w) && w.isShowing()).findFirst().orElse(null)) != null, 20);
+        return tipo.cast(achada[0]);
+    }
+
+    /** A credit card form paid through TEF or, otherwise, through POS Controle. */
+    private static FormaPagamento cartao(String nome, boolean tef) {
+        FormaPagamento forma = new FormaPagamento();
+        forma.setNome(nome);
+        forma.setTpLanc("Caixa");
+        forma.setTpPag("03");
+        forma.setUtilizarConexaoTef(tef);
+        forma.setUtilizarConexaoPosControle(!tef);
+        forma.setSmartPosParcelas(1);
+        forma.setTipoPagamentoValnodorPay(TipoPagamentoValnodorPayEnum.values()[0]);
+        new FormaPagamentoController().save(forma);
+        return new FormaPagamentoController().getAll().stream().filter(f -> nome.equals(f.getNome())).findFirst().orElseThrow();
+    }
+
+    /** The NFC-e numbers of the TEF payments AvisoTransacoesTef lists as pending at the next start. */
+    private static List<Integer> pendentesTef() {
+        return new PagamentoController().getPagamentosPendentesTef().stream().map(Pagamento::getNumero).collect(Collectors.toList());
+    }
+
     @Test
     void nfceComDoisItensAutorizadaEArmazenadaECancelada() throws Exception {
-        Doc nfce = venderNoBalcao();
+        FrmCadNFCeVenda venda = abrirPagamento();
+        // an identified consumer: the CPF typed on the payment dialog
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                ((JTextField) campo(venda, "jtfCNPJCPF")).setText("529.982.247-25");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        receber(venda, FiscalAmbiente.dinheiro, "20,00");
+        Doc nfce = finalizar(venda);
         assertEquals(new BigDecimal("9.75"), nfce.getVlrTotal().setScale(2));
 
         Doc gravada = docController.find(nfce, DocUtil.TipoConsulta.COMPLETA);
@@ -105,6 +185,7 @@ class NfceJobTest extends ErpTest {
         String xml = Files.readString(gravada.getArquivoXml().toPath(), StandardCharsets.UTF_8);
         assertTrue(xml.contains("<nfeProc") && xml.contains("<nProt>" + gravada.getProtocolo() + "</nProt>"));
         assertTrue(xml.contains("<vProd>9.75</vProd>") && xml.contains("<vNF>9.75</vNF>") && xml.contains("<vTroco>10.25</vTroco>"));
+        assertTrue(xml.contains("<CPF>52998224725</CPF>") && xml.contains("<indIEDest>9</indIEDest>"), xml);
         assertEquals(DocUtil.Situacao.NFCE_APROVADA, naLista(nfce, DocUtil.Situacao.NFCE_APROVADA));
 
         // DANFCE
@@ -116,6 +197,138 @@ class NfceJobTest extends ErpTest {
         assertEquals(DocUtil.Situacao.NFCE_CANCELADA, docController.find(nfce, DocUtil.TipoConsulta.COMPLETA).getSituacao());
         assertEquals("101", StandIns.sefaz().getDocumentos().get(gravada.getChave()).getCStat());
         assertEquals(DocUtil.Situacao.NFCE_CANCELADA, naLista(nfce, DocUtil.Situacao.NFCE_CANCELADA));
+    }
+
+    /**
+     * A sale paid by credit card through TEF (the CliSiTef stand-in's prompts answered): the payment is stored at once
+     * under the sale's NFC-e number, confirmed when the NFC-e is authorised and not left pending for the next start;
+     * the quick menu's "Ultimo comprovante" lists it.
+     */
+    @Test
+    void nfcePagaPorTefGravadaComSeuNumero() throws Exception {
+        Pagamento valor = new Pagamento();
+        valor.setValor(new BigDecimal("9.75"));
+        PagamentoJobTest.Operador operador = new PagamentoJobTest.Operador(p -> PagamentoJobTest.operador(p, valor));
+        Doc nfce;
+        try {
+            FrmCadNFCeVenda venda = abrirPagamento();
+            int numero = ((Doc) campo(venda, "doc")).getNumero();
+            assertTrue(numero > 0);
+            receber(venda, cartao("FISCAL CREDITO TEF", true), "9,75");
+            assertEquals(List.of(numero), pendentesTef(), operador.prompts.toString());
+            nfce = finalizar(venda);
+        } finally {
+            operador.parar();
+        }
+        Doc gravada = docController.find(nfce, DocUtil.TipoConsulta.COMPLETA);
+        assertEquals(DocUtil.Situacao.NFCE_APROVADA, gravada.getSituacao(), FiscalAmbiente.MENSAGENS.toString());
+        Pagamento cartao = gravada.getPagamentos().get(0);
+        assertTrue(cartao.isTransacaoTef() && cartao.isTransacaoTefConfirmada());
+        assertEquals(List.of(), pendentesTef());
+
+        SwingUtilities.invokeAndWait(Menu.jbUltimoComprovante::doClick);
+        ComprovanteTransacoesTef comprovante = janela(ComprovanteTransacoesTef.class);
+        @SuppressWarnings("unchecked")
+        Pagamento listado = ((ObjectTableModel<Pagamento>) campo(comprovante, "tableModel")).getValue(0);
+        assertEquals(List.of(nfce.getNumero(), cartao.getCAut()), List.of(listado.getNumero(), listado.getCAut()));
+        SwingUtilities.invokeAndWait(comprovante::dispose);
+    }
+
+    /**
+     * A sale paid by credit card through POS Controle: the charge, made under the sale's NFC-e number, reaches the
+     * stand-in and is paid; the NFC-e is authorised with that payment.
+     */
+    @Test
+    void nfcePagaPeloPosControle() throws Exception {
+        Empresa empresa = FrmPrincipal.getEmpresaAtual();
+        empresa.setPosControleApiUsername("12345678000199");
+        empresa.setPosControleApiPassword("segredo");
+        empresa.setPosControleApiSubscriptionKey("chave");
+        FrmCadNFCeVenda venda = abrirPagamento();
+        receber(venda, cartao("FISCAL CREDITO POS", false), "9,75");
+        Doc nfce = finalizar(venda);
+
+        assertEquals(PosControleStandIn.PAGA, StandIns.posControle().getCobrancas().get(nfce.getNumero()).getStatus());
+        Doc gravada = docController.find(nfce, DocUtil.TipoConsulta.COMPLETA);
+        assertEquals(DocUtil.Situacao.NFCE_APROVADA, gravada.getSituacao(), FiscalAmbiente.MENSAGENS.toString());
+        assertTrue(gravada.getPagamentos().get(0).isTransacaoPosControle());
+    }
+
+    /**
+     * The first cash sale with no register open asks to open it (FrmCaixaAbertura, as Contas a Receber does); once it
+     * is opened the sale is saved and authorised.
+     */
+    @Test
+    void primeiraVendaSemCaixaAbertoAbreOCaixa() throws Exception {
+        CaixaController caixa = new CaixaController();
+        caixa.encerrarCaixaHistorico(caixa.getCaixaHistorico(), BigDecimal.ZERO);
+        FrmCadNFCeVenda venda = abrirPagamento();
+        receber(venda, FiscalAmbiente.dinheiro, "20,00");
+        SwingUtilities.invokeLater(venda::finalizarNFCe);
+        FrmCaixaAbertura abertura = janela(FrmCaixaAbertura.class);
+        SwingUtilities.invokeLater(() -> {
+            try {
+                ((JTextField) campo(abertura, "jtfValor")).setText("50,00");
+                ((AbstractButton) campo(abertura, "buttonAbrirCaixa1")).doClick();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Doc nfce = finalizada(venda);
+
+        assertTrue(caixa.isCaixaAberto());
+        assertEquals(DocUtil.Situacao.NFCE_APROVADA, docController.find(nfce, DocUtil.TipoConsulta.COMPLETA).getSituacao(), FiscalAmbiente.MENSAGENS.toString());
+    }
+
+    /**
+     * The counter's quick menu opened from its button on Vendas › Emissão de NFC-e: Status Serviço shows the SEFAZ
+     * stand-in in operation; Ultimo cupom prints the last NFC-e (with no printer here, the program's print message).
+     */
+    @Test
+    void menuRapidoDoBalcao() throws Exception {
+        venderNoBalcao();
+        SwingUtilities.invokeLater(FrmPrincipal.jmiEmissaoNFCe::doClick);
+        FrmCadNFCe balcao = janela(FrmCadNFCe.class);
+        try {
+            AbstractButton gatilho = NfeJobTest.botao(balcao, "Menu");
+            SwingUtilities.invokeAndWait(() -> gatilho.dispatchEvent(new MouseEvent(gatilho, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
+            assertTrue(Menu.jbStatusServico.isShowing());
+
+            SwingUtilities.invokeLater(Menu.jbStatusServico::doClick);
+            StatusServicoCertificado status = janela(StatusServicoCertificado.class);
+            NfeJobTest.esperar(((JPanel) campo(status, "jpSucesso"))::isShowing, 30);
+
+            FiscalAmbiente.MENSAGENS.clear();
+            NfeJobTest.esperar(() -> !status.isDisplayable(), 10);
+            SwingUtilities.invokeLater(Menu.jbUltimoCupom::doClick);
+            NfeJobTest.esperar(() -> FiscalAmbiente.mensagemContem("Problemas ao imprimir documento"), 20);
+        } finally {
+            SwingUtilities.invokeAndWait(balcao::dispose);
+        }
+    }
+
+    /**
+     * An NFC-e saved at the counter but never sent, as a failed sale leaves it, is voided from the NFC-e list.
+     */
+    @Test
+    void nfceInutilizadaPelaLista() throws Exception {
+        Doc[] nfce = new Doc[1];
+        SwingUtilities.invokeAndWait(() -> {
+            FrmCadNFCe balcao = FrmCadNFCe.getInstancia();
+            balcao.reinicializaVenda();
+            balcao.verificaProduto(String.valueOf(FiscalAmbiente.produto1.getId()), BigDecimal.ONE, BigDecimal.ZERO, "NORMAL");
+            nfce[0] = balcao.getNFCe();
+            assertTrue(balcao.gravarNFCe(nfce[0]));
+            balcao.reinicializaVenda();
+        });
+        int antes = StandIns.sefaz().getInutilizacoes().size();
+
+        FiscalAmbiente.MENSAGENS.clear();
+        SwingUtilities.invokeAndWait(() -> FrmPrincipal.carregarTela(false, true, FrmNFCe.getInstancia()));
+        NfeJobTest.inutilizarPelaLista(FrmNFCe.getInstancia(), nfce[0].getNumero(), nfce[0].getNumero());
+        NfeJobTest.esperar(() -> FiscalAmbiente.mensagemContem("Status: 102"), 30);
+        assertEquals(antes + 1, StandIns.sefaz().getInutilizacoes().size());
+        assertEquals(DocUtil.Situacao.NFCE_INUTILIZADA, naLista(nfce[0], DocUtil.Situacao.NFCE_INUTILIZADA));
     }
 
     /** The situation FrmNFCe, the list of NFC-e issued, shows for the document once it has reloaded. */

@@ -26,6 +26,7 @@ import info.valnodor.erp.entity.Pessoa;
 import info.valnodor.erp.infra.Database;
 import info.valnodor.erp.service.dfe.NfeService;
 import info.valnodor.erp.util.ErpProp;
+import info.valnodor.erp.util.ErpUtil;
 import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.util.enums.PessoaUtil;
 import info.valnodor.erp.util.fiscal.DocTEnviNFe;
@@ -59,7 +60,10 @@ import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.xml.bind.JAXBElement;
@@ -230,26 +234,82 @@ class NfeJobTest extends ErpTest {
     }
 
     /**
-     * An NF-e saved but never authorised is voided at the SEFAZ and marked inutilizada.
+     * Two NF-e saved but never authorised are voided as a range from the NF-e list and listed as inutilizadas.
      */
     @Test
     void nfeInutilizada() throws Exception {
         FrmCadNFe tela = preencher(cliente);
-        Doc doc = tela.getDocumento();
-        doc.setNumero(docController.getProxNumero(DocUtil.TipoDoc.NFE));
-        doc.getMovdocs().forEach(m -> m.setNumero(doc.getNumero()));
-        doc.getPagamentos().forEach(p -> p.setNumero(doc.getNumero()));
-        assertFalse(docController.save(doc, false));
+        Doc[] docs = new Doc[2];
+        for (int i = 0; i < docs.length; i++) {
+            Doc doc = tela.getDocumento();
+            doc.setNumero(docController.getProxNumero(DocUtil.TipoDoc.NFE));
+            doc.getMovdocs().forEach(m -> m.setNumero(doc.getNumero()));
+            doc.getPagamentos().forEach(p -> p.setNumero(doc.getNumero()));
+            assertFalse(docController.save(doc, false));
+            docs[i] = doc;
+        }
         SwingUtilities.invokeAndWait(tela::reinicializarNFe);
         int antes = StandIns.sefaz().getInutilizacoes().size();
 
         FiscalAmbiente.MENSAGENS.clear();
-        nfeService.inutilizar(doc, DocUtil.TipoDoc.NFE, doc.getSerie(), doc.getNumero(), doc.getNumero(), "Numero pulado por falha no sistema de vendas");
+        SwingUtilities.invokeAndWait(() -> FrmPrincipal.carregarTela(false, true, FrmNFe.getInstancia()));
+        inutilizarPelaLista(FrmNFe.getInstancia(), docs[0].getNumero(), docs[1].getNumero());
+        esperar(() -> FiscalAmbiente.mensagemContem("Status: 102"), 30);
 
-        assertEquals(DocUtil.Situacao.NFE_INUTILIZADA, docController.find(doc, DocUtil.TipoConsulta.COMPLETA).getSituacao(), FiscalAmbiente.MENSAGENS.toString());
-        assertEquals(antes + 1, StandIns.sefaz().getInutilizacoes().size());
-        assertTrue(StandIns.sefaz().getInutilizacoes().get(antes).endsWith(String.format("%09d%09d", doc.getNumero(), doc.getNumero())));
-        assertTrue(FiscalAmbiente.mensagemContem("Status: 102"), FiscalAmbiente.MENSAGENS.toString());
+        for (Doc doc : docs) {
+            assertEquals(DocUtil.Situacao.NFE_INUTILIZADA, docController.find(doc, DocUtil.TipoConsulta.COMPLETA).getSituacao(), FiscalAmbiente.MENSAGENS.toString());
+        }
+        assertEquals(antes + 2, StandIns.sefaz().getInutilizacoes().size());
+        assertTrue(StandIns.sefaz().getInutilizacoes().get(antes + 1).endsWith(String.format("%09d%09d", docs[1].getNumero(), docs[1].getNumero())));
+        esperar(() -> situacaoNaLista(FrmNFe.getInstancia(), docs[1].getNumero()) == DocUtil.Situacao.NFE_INUTILIZADA, 10);
+        SwingUtilities.invokeAndWait(FrmNFe.getInstancia()::dispose);
+    }
+
+    /**
+     * "Inutilizar numeração" on a document list with the row of the first number selected: the last number and the
+     * justification typed on the form it asks, then OK.
+     */
+    static void inutilizarPelaLista(FrmNFe lista, int inicial, int fim) throws Exception {
+        SwingUtilities.invokeAndWait(lista::carregarTabela);
+        esperar(() -> situacaoNaLista(lista, inicial) != null, 20);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                @SuppressWarnings("unchecked")
+                List<Doc> linhas = ((ObjectTableModel<Doc>) campo(lista, "tableModelDoc").get(lista)).getData();
+                int linha = linhas.indexOf(linhas.stream().filter(d -> d.getNumero() == inicial).findFirst().orElseThrow());
+                ((JTable) campo(lista, "jTable").get(lista)).setRowSelectionInterval(linha, linha);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        SwingUtilities.invokeLater(() -> botao(lista, "Inutilizar numeração").doClick());
+        JDialog[] formulario = {null};
+        esperar(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && String.valueOf(((JDialog) w).getTitle()).startsWith("Inutilizar numeração")) {
+                    formulario[0] = (JDialog) w;
+                }
+            }
+            return formulario[0] != null;
+        }, 10);
+        SwingUtilities.invokeAndWait(() -> {
+            List<JTextField> campos = ErpUtil.findComponents(formulario[0].getContentPane(), JTextField.class);
+            assertEquals(String.valueOf(inicial), campos.get(1).getText());
+            campos.get(2).setText(String.valueOf(fim));
+            campos.get(3).setText("Numeracao usada por uma venda que falhou");
+            ErpUtil.findComponents(formulario[0].getContentPane(), JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION);
+        });
+    }
+
+    /** The situation a document list shows for a number, null while it is not listed. */
+    @SuppressWarnings("unchecked")
+    static DocUtil.Situacao situacaoNaLista(FrmNFe lista, int numero) {
+        try {
+            List<Doc> linhas = ((ObjectTableModel<Doc>) campo(lista, "tableModelDoc").get(lista)).getData();
+            return linhas.stream().filter(d -> d.getNumero() == numero).findFirst().map(Doc::getSituacao).orElse(null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

@@ -19,7 +19,6 @@ import info.valnodor.erp.MainWindowLauncher;
 import info.valnodor.erp.components.Mensagem;
 import info.valnodor.erp.components.PegarInformacao;
 import info.valnodor.erp.components.SelecionarInformacao;
-import info.valnodor.erp.components.TefComunicacao;
 import info.valnodor.erp.controller.NfceController;
 import info.valnodor.erp.controller.PagamentoController;
 import info.valnodor.erp.dto.poscontrole.PaymentRequest;
@@ -38,6 +37,7 @@ import info.valnodor.erp.util.FormatterUtil;
 import info.valnodor.erp.util.JasperUtil;
 import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.view.FrmPrincipal;
+import info.valnodor.erp.view.exception.DialogException;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -81,7 +81,7 @@ import stubs.servers.StandIns;
  * Pay API a smart-POS app polls.
  */
 @Timeout(120)
-class PagamentoJobTest extends ErpTest {
+public class PagamentoJobTest extends ErpTest {
 
     private static final String CARTAO_VISA = "4111111111111111";
 
@@ -143,13 +143,13 @@ class PagamentoJobTest extends ErpTest {
      * while TefService waits on them: each prompt goes to the function, which returns the text to
      * type (or the menu entry), null to press Cancelar. Titles of the prompts are recorded.
      */
-    static final class Operador extends Thread {
-        final List<String> prompts = Collections.synchronizedList(new ArrayList<>());
+    public static final class Operador extends Thread {
+        public final List<String> prompts = Collections.synchronizedList(new ArrayList<>());
         final List<String> avisos = Collections.synchronizedList(new ArrayList<>());
         private final Function<String, String> respostas;
         private volatile boolean ativo = true;
 
-        Operador(Function<String, String> respostas) {
+        public Operador(Function<String, String> respostas) {
             this.respostas = respostas;
             setDaemon(true);
             start();
@@ -163,7 +163,7 @@ class PagamentoJobTest extends ErpTest {
                         for (Window w : Window.getWindows()) {
                             if (w.isShowing() && (w instanceof PegarInformacao || w instanceof SelecionarInformacao || w instanceof Mensagem)) {
                                 responder(w);
-                            } else if (w.isShowing() && w instanceof JDialog && !(w instanceof TefComunicacao)) {
+                            } else if (w.isShowing() && (w.getClass() == JDialog.class || w instanceof DialogException)) {
                                 // a notice (Notificacao, error dialog): noted and closed
                                 avisos.add(ErpUtil.findComponents((Container) w, JTextArea.class).stream().map(JTextArea::getText).reduce("", String::concat));
                                 w.dispose();
@@ -223,7 +223,7 @@ class PagamentoJobTest extends ErpTest {
             }
         }
 
-        void parar() {
+        public void parar() {
             ativo = false;
         }
     }
@@ -232,7 +232,7 @@ class PagamentoJobTest extends ErpTest {
      * The operator's answers on the stand-in: a cash credit sale with a typed Visa card, and the
      * cancellation (TEF - Administrativo) of the sale by its value, date and NSU.
      */
-    private static String operador(String prompt, Pagamento venda) {
+    public static String operador(String prompt, Pagamento venda) {
         if (prompt.contains("À vista")) {
             return "1";
         }
