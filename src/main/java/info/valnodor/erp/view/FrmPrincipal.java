@@ -419,6 +419,9 @@ public class FrmPrincipal extends JFrame {
         if (tela.getParent() == null) {
             desktop.add(tela);
         }
+        if (tela.getWidth() == 0 || tela.getHeight() == 0) {
+            tela.pack();
+        }
         if (centralizar) {
             tela.setLocation(Math.max(0, (desktop.getWidth() - tela.getWidth()) / 2),
                     Math.max(0, (desktop.getHeight() - tela.getHeight()) / 2));
