@@ -60,6 +60,10 @@ class StartPathTest extends ErpTest {
         assertTrue(cadastros.isVisible());
         assertTrue(Arrays.stream(cadastros.getMenuComponents())
                 .anyMatch(c -> "jmiCadastros_Clientes".equals(c.getName()) && c.isVisible()));
+        // Sistema > Ativar Sistema follows Parametros-AtivarSistema, seeded off for every user.
+        JMenu sistema = barra.getMenu(barra.getMenuCount() - 1);
+        assertFalse(Arrays.stream(sistema.getMenuComponents())
+                .anyMatch(c -> "jmiParametros_AtivarSistema".equals(c.getName()) && c.isVisible()));
     }
 
     @Test

@@ -1,7 +1,12 @@
 package info.valnodor.erp.view;
 
+import info.valnodor.erp.ErpApplication;
 import info.valnodor.erp.SpringContext;
 import info.valnodor.erp.components.EJDesktopPane;
+import info.valnodor.erp.components.button.ButtonOS;
+import info.valnodor.erp.components.button.ButtonPDV;
+import info.valnodor.erp.components.button.EButton;
+import info.valnodor.erp.controller.AcessoRemotoController;
 import info.valnodor.erp.controller.ParametroController;
 import info.valnodor.erp.entity.AliquotaInterestadual;
 import info.valnodor.erp.entity.BaseNatOper;
@@ -15,6 +20,8 @@ import info.valnodor.erp.service.AppService;
 import info.valnodor.erp.service.TributacaoService;
 import info.valnodor.erp.service.ativacao.CrmService;
 import info.valnodor.erp.update.UpdateWorker;
+import info.valnodor.erp.util.ErpProp;
+import info.valnodor.erp.util.ErpUtil;
 import info.valnodor.erp.view.ajuda.AcessoChaveAtivacao;
 import info.valnodor.erp.view.cadastro.FrmAjusteEstoque;
 import info.valnodor.erp.view.cadastro.FrmEquivalenciaNatOper;
@@ -91,6 +98,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import javax.swing.BorderFactory;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
@@ -100,6 +108,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
@@ -108,8 +117,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Main window: the desktop where every screen opens, the menus shown by the user's permissions
- * (item "jmi&lt;Grupo&gt;_&lt;Item&gt;" for the permission key "&lt;Grupo&gt;-&lt;Item&gt;"), the status
- * bar and the background tasks. Created once by Login through getInstancia(usuario, empresa).
+ * (item "jmi&lt;Grupo&gt;_&lt;Item&gt;" for the permission key "&lt;Grupo&gt;-&lt;Item&gt;"), the quick
+ * bar, the status bar and the background tasks. Created once by Login through getInstancia(usuario, empresa).
  */
 public class FrmPrincipal extends JFrame {
 
@@ -137,6 +146,7 @@ public class FrmPrincipal extends JFrame {
     private final JMenuBar menuBar = new JMenuBar();
     private final JLabel jlEmpresa = new JLabel();
     private final JLabel jlUsuario = new JLabel();
+    private final JToolBar menuRapido = new JToolBar();
     // Each item with the permission key that shows it.
     private final List<Object[]> itensPermissao = new ArrayList<>();
 
@@ -150,6 +160,7 @@ public class FrmPrincipal extends JFrame {
         }
         instancia.carregarInformacoes(empresa, usuario);
         instancia.iniciarTarefas();
+        SwingUtilities.invokeLater(instancia::abrirAoIniciar);
         return instancia;
     }
 
@@ -179,6 +190,8 @@ public class FrmPrincipal extends JFrame {
         statusBar.add(carregando, BorderLayout.EAST);
 
         getContentPane().setLayout(new BorderLayout());
+        menuRapido.setFloatable(false);
+        getContentPane().add(menuRapido, BorderLayout.NORTH);
         getContentPane().add(desktop, BorderLayout.CENTER);
         getContentPane().add(statusBar, BorderLayout.SOUTH);
 
@@ -214,10 +227,12 @@ public class FrmPrincipal extends JFrame {
         item(cadastros, "Cadastros-Cidades", "Cidades", CidadeConsulta::getInstancia);
 
         JMenu vendas = menu("Vendas");
-        acao(vendas, "Vendas-PedidoDeVenda", "Novo Pedido de Venda", () -> FrmPedidos.getInstancia().getModeloPDV(null));
+        JMenuItem novoPedido = acao(vendas, "Vendas-PedidoDeVenda", "Novo Pedido de Venda", () -> FrmPedidos.getInstancia().getModeloPDV(null));
         item(vendas, "Vendas-PedidoDeVenda", "Pedidos de Venda", FrmPedidos::getInstancia);
-        acao(vendas, "Vendas-OrdemDeServico", "Nova Ordem de Serviço", () -> FrmOrdens.getInstancia().getModeloOS(null));
+        JMenuItem novaOS = acao(vendas, "Vendas-OrdemDeServico", "Nova Ordem de Serviço", () -> FrmOrdens.getInstancia().getModeloOS(null));
         item(vendas, "Vendas-OrdemDeServico", "Ordens de Serviço", FrmOrdens::getInstancia);
+        rapido(new ButtonPDV(), "Criar uma nova venda PDV", novoPedido, "Vendas-PedidoDeVenda");
+        rapido(new ButtonOS(), "Criar uma nova OS", novaOS, "Vendas-OrdemDeServico");
         vendas.addSeparator();
         vendas.add(jmiEmissaoNFCe);
         permissao(jmiEmissaoNFCe, "Vendas-NFCE");
@@ -287,6 +302,7 @@ public class FrmPrincipal extends JFrame {
         JMenuItem ativar = new JMenuItem("Ativar Sistema");
         ativar.addActionListener(e -> AcessoChaveAtivacao.open(this, empresaAtual));
         sistema.add(ativar);
+        permissao(ativar, "Parametros-AtivarSistema");
         JMenuItem trocar = new JMenuItem("Trocar usuário");
         trocar.addActionListener(e -> trocarUsuario());
         sistema.add(trocar);
@@ -316,7 +332,7 @@ public class FrmPrincipal extends JFrame {
     }
 
     /** Adds an item, visible by the permission key, that runs the action given. */
-    private void acao(JMenu menu, String permissao, String titulo, Runnable acao) {
+    private JMenuItem acao(JMenu menu, String permissao, String titulo, Runnable acao) {
         JMenuItem item = new JMenuItem(titulo);
         item.addActionListener(e -> {
             try {
@@ -327,6 +343,15 @@ public class FrmPrincipal extends JFrame {
         });
         menu.add(item);
         permissao(item, permissao);
+        return item;
+    }
+
+    /** Adds to the quick bar a button that does what the menu item does, visible by the same key. */
+    private void rapido(EButton botao, String dica, JMenuItem item, String permissao) {
+        botao.setToolTipText(dica);
+        botao.addActionListener(e -> item.doClick());
+        menuRapido.add(botao);
+        itensPermissao.add(new Object[]{botao, permissao});
     }
 
     private static void abrir(Supplier<JInternalFrame> tela) {
@@ -344,7 +369,7 @@ public class FrmPrincipal extends JFrame {
         jlEmpresa.setText("Empresa: " + empresa.getId() + " - " + empresa.getNome());
         jlUsuario.setText("Usuário: " + usuario.getLogin());
         for (Object[] par : itensPermissao) {
-            ((JMenuItem) par[0]).setVisible(temAcesso((String) par[1]));
+            ((JComponent) par[0]).setVisible(temAcesso((String) par[1]));
         }
         for (int i = 0; i < menuBar.getMenuCount(); i++) {
             JMenu menu = menuBar.getMenu(i);
@@ -354,6 +379,7 @@ public class FrmPrincipal extends JFrame {
             }
             menu.setVisible(algum);
         }
+        menuRapido.setVisible(!ErpApplication.EProp.prop().getBoolean(ErpProp.VALNODOR_ESCONDER_MENURAPIDO, false));
         String background = new ParametroController().getAll(empresa).getGeralBackground();
         if (background != null && !background.isBlank()) {
             desktop.setImageBackground(background);
@@ -363,6 +389,16 @@ public class FrmPrincipal extends JFrame {
     private static boolean temAcesso(String tela) {
         return usuarioAtual != null && usuarioAtual.getPermissoes() != null
                 && usuarioAtual.getPermissoes().stream().anyMatch(p -> tela.equals(p.getTela()) && p.isAcesso());
+    }
+
+    /** Opens the screens whose "open at start" box is checked, when the user may open them. */
+    private void abrirAoIniciar() {
+        if (temAcesso("Relatorios-Gerencial") && ErpApplication.EProp.prop().getBoolean(ErpProp.VALNODOR_ABRIR_RELATORIO_GERENCIAL, false)) {
+            abrir(RelatorioGerencial::getInstancia);
+        }
+        if (temAcesso("Relatorios-Dashboard") && ErpApplication.EProp.prop().getBoolean(ErpProp.VALNODOR_ABRIR_DASHBOARD_AO_INICIAR, false)) {
+            abrir(Dashboard::getInstancia);
+        }
     }
 
     private void iniciarTarefas() {
@@ -390,6 +426,12 @@ public class FrmPrincipal extends JFrame {
             log.error("Problemas ao pausar as tarefas", ex);
         }
         FrmTrocarUsuario.getInstancia().setVisible(true);
+        try {
+            // The dialog is modal: closed without a switch, the tasks resume here as well.
+            tasks.resumeTasks();
+        } catch (Exception ex) {
+            log.error("Problemas ao retomar as tarefas", ex);
+        }
     }
 
     private void sair() {
@@ -410,6 +452,12 @@ public class FrmPrincipal extends JFrame {
             }
         } catch (Exception ex) {
             log.error("Problemas ao finalizar as tarefas", ex);
+        }
+        // Frees the seat Login took for this computer (database host not local, remote access on).
+        String host = ErpApplication.EProp.prop().getString(ErpProp.HOST_NAME, "localhost").toLowerCase();
+        if (!host.equals("localhost") && !host.equals("127.0.0.1")
+                && new ParametroController().getAll(List.of("FOPCSISTEMA-GERAL-ACESSOREMOTO"), empresaAtual).isGeralAcessoRemoto()) {
+            new AcessoRemotoController().save(ErpUtil.getMACAddress(), false);
         }
         System.exit(0);
     }

@@ -6,15 +6,22 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import info.valnodor.erp.ErpApplication;
 import info.valnodor.erp.ErpTest;
 import info.valnodor.erp.MainWindowLauncher;
 import info.valnodor.erp.SpringContext;
+import info.valnodor.erp.components.button.ButtonOS;
+import info.valnodor.erp.components.button.ButtonPDV;
+import info.valnodor.erp.controller.AcessoRemotoController;
+import info.valnodor.erp.controller.ParametroController;
 import info.valnodor.erp.controller.UsuarioController;
+import info.valnodor.erp.entity.AcessoRemoto;
 import info.valnodor.erp.entity.Empresa;
 import info.valnodor.erp.entity.Usuario;
 import info.valnodor.erp.integracao.evolution.api.EvolutionApiService;
 import info.valnodor.erp.integracao.evolution.api.dto.sendmessage.SendTextDTO;
 import info.valnodor.erp.jobs.JobBackupAutomatico;
+import info.valnodor.erp.jobs.Tasks;
 import info.valnodor.erp.service.EmpresaService;
 import info.valnodor.erp.service.UsuarioService;
 import info.valnodor.erp.service.ativacao.AtivacaoUtil;
@@ -22,26 +29,38 @@ import info.valnodor.erp.service.ativacao.CrmService;
 import info.valnodor.erp.service.email.EmailApiService;
 import info.valnodor.erp.update.UpdatePaths;
 import info.valnodor.erp.update.UpdateWorker;
+import info.valnodor.erp.util.ErpProp;
+import info.valnodor.erp.util.ErpUtil;
 import info.valnodor.erp.util.MapperUtil;
+import info.valnodor.erp.view.Dashboard;
 import info.valnodor.erp.view.FrmPrincipal;
+import info.valnodor.erp.view.relatorio.RelatorioGerencial;
 
 import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.Permission;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import javax.swing.JDialog;
+import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.quartz.Trigger;
+import org.quartz.TriggerKey;
+import org.quartz.impl.StdSchedulerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 
 import stubs.servers.EmailStandIn;
@@ -122,6 +141,111 @@ class SessaoJobTest extends ErpTest {
         }
         assertEquals("ADMIN", FrmPrincipal.getUsuarioAtual().getLogin());
         assertTrue(categorias(principal).isVisible());
+    }
+
+    @Test
+    void trocarUsuarioFechadoSemTrocarRetomaAsTarefas() throws Exception {
+        FrmPrincipal principal = MainWindowLauncher.abrir(1, "ADMIN");
+        // The watcher closes the modal dialog as "Fechar (Esc)" does; the menu item returns then.
+        SwingUtilities.invokeAndWait(() -> sistema(principal, "Trocar usuário").doClick());
+        assertTrue(DIALOGOS.stream().anyMatch(d -> d.endsWith("(FrmTrocarUsuario)")));
+        for (String gatilho : new String[] {"rotinaAtivacaoSistema", "rotinaBackup", "rotinaVerificarContingencia"}) {
+            assertEquals(Trigger.TriggerState.NORMAL,
+                    new StdSchedulerFactory().getScheduler().getTriggerState(TriggerKey.triggerKey(gatilho, "group1")), gatilho);
+        }
+    }
+
+    @Test
+    void sairLiberaOAcessoDoComputador() throws Exception {
+        FrmPrincipal principal = MainWindowLauncher.abrir(1, "ADMIN");
+        // As Login leaves this computer with the seat check on (database host not local).
+        String mac = ErpUtil.getMACAddress();
+        AcessoRemoto acesso = new AcessoRemoto();
+        acesso.setNome("PC SESSAO");
+        acesso.setChaveAcesso(mac);
+        acesso.setAtivo(true);
+        acesso.setConectado(true);
+        new AcessoRemotoController().save(acesso, false);
+        new ParametroController().save("FOPCSISTEMA-GERAL-ACESSOREMOTO", "true");
+        ErpApplication.EProp.setProp(ErpProp.HOST_NAME, "127.1");
+        Tasks tarefas = FrmPrincipal.tasks;
+        FrmPrincipal.tasks = null; // the scheduler stays up for the other tests
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("saída");
+            }
+        });
+        try {
+            // The watcher closes "Finalizar sistema"; sair() goes on to System.exit.
+            assertThrows(InvocationTargetException.class, () -> SwingUtilities.invokeAndWait(() -> sistema(principal, "Sair").doClick()));
+        } finally {
+            System.setSecurityManager(null);
+            FrmPrincipal.tasks = tarefas;
+            ErpApplication.EProp.setProp(ErpProp.HOST_NAME, "localhost");
+            new ParametroController().save("FOPCSISTEMA-GERAL-ACESSOREMOTO", "false");
+        }
+        assertFalse(new AcessoRemotoController().getAll().stream().filter(a -> mac.equals(a.getChaveAcesso())).findFirst().orElseThrow().isConectado());
+    }
+
+    @Test
+    void barraRapidaAbreNovoPedidoENovaOSEEscondePelaPropriedade() throws Exception {
+        FrmPrincipal principal = MainWindowLauncher.abrir(1, "ADMIN");
+        String modeloPDV = "valnodor.usuario." + FrmPrincipal.getUsuarioAtual().getId() + ".modeloPDV";
+        ErpApplication.EProp.setProp(modeloPDV, "FrmPedidoA4");
+        try {
+            ButtonPDV pdv = ErpUtil.findComponents(principal.getContentPane(), ButtonPDV.class).get(0);
+            SwingUtilities.invokeAndWait(() -> {
+                pdv.doClick();
+                ErpUtil.findComponents(principal.getContentPane(), ButtonOS.class).get(0).doClick();
+            });
+            List<String> abertas = abertas(principal);
+            assertTrue(abertas.contains("FrmCadPedido2"), abertas.toString());
+            assertTrue(abertas.stream().anyMatch(t -> t.startsWith("FrmCadOrdemServico")), abertas.toString());
+
+            ErpApplication.EProp.setProp(ErpProp.VALNODOR_ESCONDER_MENURAPIDO, "true");
+            MainWindowLauncher.abrir(1, "ADMIN");
+            assertFalse(pdv.isShowing());
+        } finally {
+            ErpApplication.EProp.setProp(ErpProp.VALNODOR_ESCONDER_MENURAPIDO, "false");
+            ErpApplication.EProp.prop().clearProperty(modeloPDV);
+            SwingUtilities.invokeAndWait(principal::disposeAll);
+        }
+    }
+
+    /** Both boxes checked: Gerencial opens with the main window; the Dashboard, not granted to ADMIN by the seed, does not. */
+    @Test
+    void telasMarcadasAbremComAJanelaPrincipalSeOUsuarioTemAcesso() throws Exception {
+        ErpApplication.EProp.setProp(ErpProp.VALNODOR_ABRIR_RELATORIO_GERENCIAL, "true");
+        ErpApplication.EProp.setProp(ErpProp.VALNODOR_ABRIR_DASHBOARD_AO_INICIAR, "true");
+        FrmPrincipal principal = MainWindowLauncher.abrir(1, "ADMIN");
+        try {
+            SwingUtilities.invokeAndWait(() -> { });
+            List<String> abertas = abertas(principal);
+            assertTrue(abertas.contains(RelatorioGerencial.class.getSimpleName()), abertas.toString());
+            assertFalse(abertas.contains(Dashboard.class.getSimpleName()), abertas.toString());
+        } finally {
+            ErpApplication.EProp.setProp(ErpProp.VALNODOR_ABRIR_RELATORIO_GERENCIAL, "false");
+            ErpApplication.EProp.setProp(ErpProp.VALNODOR_ABRIR_DASHBOARD_AO_INICIAR, "false");
+            SwingUtilities.invokeAndWait(principal::disposeAll);
+        }
+    }
+
+    /** The screens open on the main window's desktop. */
+    private static List<String> abertas(FrmPrincipal principal) {
+        return ErpUtil.findComponents(principal.getContentPane(), JInternalFrame.class).stream()
+                .filter(JInternalFrame::isVisible).map(f -> f.getClass().getSimpleName()).collect(Collectors.toList());
+    }
+
+    /** An item of the Sistema menu. */
+    private static JMenuItem sistema(FrmPrincipal principal, String texto) {
+        JMenu menu = principal.getJMenuBar().getMenu(principal.getJMenuBar().getMenuCount() - 1);
+        return Arrays.stream(menu.getMenuComponents())
+                .filter(c -> c instanceof JMenuItem && texto.equals(((JMenuItem) c).getText())).map(JMenuItem.class::cast).findFirst().orElseThrow();
     }
 
     /** Cadastros > Categorias: ADMIN has access, USUARIO (seeded) has not. */
