@@ -9,12 +9,14 @@ import static info.valnodor.erp.venda.VendaJobTest.edtComAvisos;
 import static info.valnodor.erp.venda.VendaJobTest.valor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import info.valnodor.erp.ErpTest;
 import info.valnodor.erp.MainWindowLauncher;
 import info.valnodor.erp.components.EPrefs;
+import info.valnodor.erp.controller.CaixaController;
 import info.valnodor.erp.controller.EquipamentoController;
 import info.valnodor.erp.controller.ParametroController;
 import info.valnodor.erp.controller.PessoaController;
@@ -228,6 +230,17 @@ class OrdemServicoLayoutsJobTest extends ErpTest {
         FrmCadOrdemServico1 reaberta = reabrir(numero, FrmCadOrdemServico1.class);
         assertEquals(DocUtil.Situacao.OS_MANUTENCAO, edt(() -> ((JComboBox<?>) campo(reaberta, "jcbSituacao")).getSelectedItem()));
         assertTrue(textos(JasperUtil.getOS(ordem)).contains("CLIENTE LAYOUT OS"));
+
+        // saved again with no register open: F12 asks for it first (fecharAvisos opens it), then F12 saves
+        VendaJobTest.fecharCaixa();
+        edt(() -> {
+            ((JComboBox<?>) campo(reaberta, "jcbSituacao")).setSelectedItem(DocUtil.Situacao.OS_REALIZADA);
+            return null;
+        });
+        edtComAvisos(() -> chamar(reaberta, "salvar"));
+        assertNotNull(new CaixaController().getCaixaHistorico(), "o caixa não foi pedido");
+        edtComAvisos(() -> chamar(reaberta, "salvar"));
+        assertEquals(DocUtil.Situacao.OS_REALIZADA, doc(DocUtil.TipoDoc.OS, numero, "OS").getSituacao());
         fechar(reaberta);
         fechar(os);
     }

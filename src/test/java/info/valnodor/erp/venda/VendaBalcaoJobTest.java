@@ -5,9 +5,11 @@ import static info.valnodor.erp.venda.VendaJobTest.campo;
 import static info.valnodor.erp.venda.VendaJobTest.chamar;
 import static info.valnodor.erp.venda.VendaJobTest.edt;
 import static info.valnodor.erp.venda.VendaJobTest.estoque;
+import static info.valnodor.erp.venda.VendaJobTest.fecharCaixa;
 import static info.valnodor.erp.venda.VendaJobTest.valor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,6 +25,7 @@ import info.valnodor.erp.entity.Produto;
 import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.view.FrmPrincipal;
 import info.valnodor.erp.view.ajuda.AcessoChaveAtivacao;
+import info.valnodor.erp.view.caixa.FrmCaixaAbertura;
 import info.valnodor.erp.view.venda.AvisoLimiteDeCredito;
 import info.valnodor.erp.view.venda.pdv.FrmCadPedido1;
 import info.valnodor.erp.view.venda.pdv.FrmCadPedido3;
@@ -176,7 +179,9 @@ class VendaBalcaoJobTest extends ErpTest {
     static void fecharAvisos(Class<?> exceto) throws Exception {
         edt(() -> {
             for (Window w : Window.getWindows()) {
-                if (w.isShowing() && w instanceof JDialog && !exceto.isInstance(w) && !(w instanceof FrmCadPedido1 || w instanceof FrmCadPedidoVendaRapida
+                if (w.isShowing() && w instanceof FrmCaixaAbertura) {
+                    VendaJobTest.abrirCaixa(w);
+                } else if (w.isShowing() && w instanceof JDialog && !exceto.isInstance(w) && !(w instanceof FrmCadPedido1 || w instanceof FrmCadPedidoVendaRapida
                         || w instanceof FrmCadPedidoFatura || w instanceof FrmCadPedidoVenda || w instanceof AvisoLimiteDeCredito)) {
                     w.dispose();
                 }
@@ -206,6 +211,8 @@ class VendaBalcaoJobTest extends ErpTest {
     @Test
     void balcaoVendaRapidaEmDinheiroBaixaEstoqueELancaCaixa() throws Exception {
         BigDecimal estA = estoque(produtoA), estB = estoque(produtoB);
+        // the first sale with no register open: Finalizar opens it first (fecharAvisos answers), then saves
+        fecharCaixa();
         FrmCadPedido1 pdv = novoPedido("FrmPedido2", FrmCadPedido1.class, cliente);
         assertFalse(pdv instanceof FrmCadPedido3);
 
@@ -216,6 +223,9 @@ class VendaBalcaoJobTest extends ErpTest {
         FrmCadPedidoVendaRapida rapida = esperar(FrmCadPedidoVendaRapida.class);
         edt(() -> {
             selecionar(rapida, dinheiro);
+            return null;
+        });
+        depois(() -> {
             rapida.finalizar();
             return null;
         });
@@ -226,8 +236,8 @@ class VendaBalcaoJobTest extends ErpTest {
         assertEquals(0, new BigDecimal("25").compareTo(valor("select sum(quantidade * vlrUnitario) from movdocs where tipoDoc = ? and numero = ?", pdvTipo, numero)));
         assertEquals(0, estA.subtract(new BigDecimal("2")).compareTo(estoque(produtoA)));
         assertEquals(0, estB.subtract(BigDecimal.ONE).compareTo(estoque(produtoB)));
-        assertEquals(0, new BigDecimal("25").compareTo(valor(
-                "select sum(vlrEntrada) from caixa where tipoDoc = ? and numero = ? and idFormaPag = ?", pdvTipo, numero, dinheiro.getId())));
+        assertEquals(0, new BigDecimal("25").compareTo(valor("select sum(vlrEntrada) from caixa where tipoDoc = ? and numero = ? and idFormaPag = ? and idCaixa = ?",
+                pdvTipo, numero, dinheiro.getId(), new CaixaController().getCaixaHistorico().getId())));
         // the window is cleared for the next sale
         assertEquals(0, (int) edt(() -> ((javax.swing.JTable) campo(pdv, "jTable")).getRowCount()));
         fechar(pdv);
@@ -235,6 +245,7 @@ class VendaBalcaoJobTest extends ErpTest {
 
     @Test
     void frenteDeCaixaFaturaEmDuasParcelasGeraTitulos() throws Exception {
+        fecharCaixa();
         FrmCadPedido3 pdv = novoPedido("FrenteDeCaixa", FrmCadPedido3.class, cliente);
 
         depois(() -> {
@@ -248,10 +259,11 @@ class VendaBalcaoJobTest extends ErpTest {
             ((AbstractButton) campo(fatura, "jbCalcular_Caixa")).doClick();
             ((JTextField) campo(fatura, "jtfNParcela")).setText("2");
             ((AbstractButton) campo(fatura, "jbCalcular_Financeiro")).doClick();
-            chamar(fatura, "finalizar");
             return null;
         });
+        depois(() -> chamar(fatura, "finalizar"));
         esperarFechar(fatura);
+        assertNotNull(new CaixaController().getCaixaHistorico(), "o caixa não foi aberto");
 
         int numero = ultimo(cliente), pdvTipo = DocUtil.TipoDoc.PDV.getCodigo();
         assertEquals(2, valor("select count(*) from financeiro where tipoDoc = ? and numero = ? and tipo = 'R' and situacao = 'A'", pdvTipo, numero).intValue());

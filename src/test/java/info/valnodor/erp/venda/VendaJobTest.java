@@ -27,6 +27,7 @@ import info.valnodor.erp.util.ErpUtil;
 import info.valnodor.erp.util.JasperUtil;
 import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.view.FrmPrincipal;
+import info.valnodor.erp.view.caixa.FrmCaixaAbertura;
 import info.valnodor.erp.view.venda.GerarMultiplosDoc;
 import info.valnodor.erp.view.venda.nfe.FrmCadNFe;
 import info.valnodor.erp.view.venda.os.FrmCadOrdemServico3;
@@ -44,8 +45,11 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -169,16 +173,38 @@ class VendaJobTest extends ErpTest {
         }
     }
 
-    /** Closes the notices and error dialogs on screen (not the payment dialog). */
+    /** The dialogs fecharAvisos closed (class names). */
+    static final List<String> FECHADOS = new CopyOnWriteArrayList<>();
+
+    /**
+     * Closes the notices and error dialogs on screen (not the payment dialog); the register a sale
+     * asks for (FrmCaixaAbertura) is opened as the user does: the opening balance, "Abrir caixa".
+     */
     static void fecharAvisos() throws Exception {
         edt(() -> {
             for (Window w : Window.getWindows()) {
-                if (w.isShowing() && w instanceof JDialog && !(w instanceof FrmCadPedidoVenda)) {
+                if (w.isShowing() && w instanceof FrmCaixaAbertura) {
+                    abrirCaixa(w);
+                } else if (w.isShowing() && w instanceof JDialog && !(w instanceof FrmCadPedidoVenda)) {
+                    FECHADOS.add(w.getClass().getSimpleName());
                     w.dispose();
                 }
             }
             return null;
         });
+    }
+
+    static void abrirCaixa(Window abertura) throws Exception {
+        ((JTextField) campo(abertura, "jtfValor")).setText("100,00");
+        ((AbstractButton) campo(abertura, "buttonAbrirCaixa1")).doClick();
+    }
+
+    /** No register open, as on a fresh database. */
+    static void fecharCaixa() {
+        CaixaController caixa = new CaixaController();
+        if (caixa.getCaixaHistorico() != null) {
+            caixa.encerrarCaixaHistorico(caixa.getCaixaHistorico(), BigDecimal.ZERO);
+        }
     }
 
     /** The texts of the option panes (and their labels) on screen. */
@@ -291,9 +317,10 @@ class VendaJobTest extends ErpTest {
                 ((JTextField) campo(v, "jtfNParcela")).setText(String.valueOf(parcelas));
                 chamar(v, "receberParcelas");
             }
-            v.finalizarVenda();
             return v;
         });
+        // Finalizar asks for the register when none is open (a modal dialog): not waited for
+        SwingUtilities.invokeLater(venda::finalizarVenda);
         for (int i = 0; i < 300 && venda.isDisplayable(); i++) {
             Thread.sleep(100);
             fecharAvisos();
@@ -314,7 +341,10 @@ class VendaJobTest extends ErpTest {
     @Test
     void pedidoAVistaBaixaEstoqueLancaCaixaEImprime() throws Exception {
         BigDecimal estA = estoque(produtoA), estB = estoque(produtoB);
+        // the first sale with no register open: Finalizar opens it first (fecharAvisos answers), then saves
+        fecharCaixa();
         int numero = finalizar(novoPedido(), dinheiro, 0);
+        int caixa = new CaixaController().getCaixaHistorico().getId();
 
         Doc pedido = doc(DocUtil.TipoDoc.PDV, numero, "PDV");
         assertEquals(DocUtil.Situacao.PDV_EMITIDO, pedido.getSituacao());
@@ -323,7 +353,7 @@ class VendaJobTest extends ErpTest {
         assertEquals(0, estA.subtract(new BigDecimal("2")).compareTo(estoque(produtoA)));
         assertEquals(0, estB.subtract(BigDecimal.ONE).compareTo(estoque(produtoB)));
         assertEquals(0, new BigDecimal("25").compareTo(valor(
-                "select sum(vlrEntrada) from caixa where tipoDoc = ? and numero = ?", DocUtil.TipoDoc.PDV.getCodigo(), numero)));
+                "select sum(vlrEntrada) from caixa where tipoDoc = ? and numero = ? and idCaixa = ?", DocUtil.TipoDoc.PDV.getCodigo(), numero, caixa)));
 
         JasperPrint impressao = JasperUtil.getPDV(pedido);
         assertFalse(impressao.getPages().isEmpty());

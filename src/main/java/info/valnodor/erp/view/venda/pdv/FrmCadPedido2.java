@@ -1,5 +1,6 @@
 package info.valnodor.erp.view.venda.pdv;
 
+import info.valnodor.erp.controller.CaixaController;
 import info.valnodor.erp.controller.DocController;
 import info.valnodor.erp.controller.ParametroController;
 import info.valnodor.erp.controller.ProdutoController;
@@ -18,6 +19,7 @@ import info.valnodor.erp.util.enums.DocUtil.Estado;
 import info.valnodor.erp.view.AcrescimoDescontoUtil;
 import info.valnodor.erp.view.FrmPrincipal;
 import info.valnodor.erp.view.Notificacao;
+import info.valnodor.erp.view.caixa.FrmCaixaAbertura;
 import info.valnodor.erp.view.exception.DialogException;
 import info.valnodor.erp.view.pesquisa.FrmPesquisaPessoas;
 import info.valnodor.erp.view.pesquisa.FrmPesquisaProdutos;
@@ -73,6 +75,7 @@ public class FrmCadPedido2 extends JInternalFrame implements Venda {
     protected final DocController docController = new DocController();
     protected final ProdutoController produtoController = new ProdutoController();
     protected final ParametroController parametroController = new ParametroController();
+    protected final CaixaController caixaController = new CaixaController();
     protected Parametros params;
 
     protected Pessoa cliente;
@@ -623,6 +626,12 @@ public class FrmCadPedido2 extends JInternalFrame implements Venda {
      * Saves the document as it is; DocController.save answers true when the save failed.
      */
     protected void gravar(Doc doc, String descricao) {
+        // Saved again, its cash entries in the open register are replaced: the register is opened first.
+        boolean isGeraCaixa = doc.getTipoDoc() == DocUtil.TipoDoc.OS ? params.isOSGeraCaixa() : params.isPDVGeraCaixa();
+        if (doc.getEstado() == Estado.ALTERAR && isGeraCaixa && !caixaController.isCaixaAberto()) {
+            FrmCaixaAbertura.get(null);
+            return;
+        }
         try {
             boolean isErro = docController.save(doc, doc.getEstado() == Estado.ALTERAR);
             if (!isErro) {

@@ -3,6 +3,7 @@ package info.valnodor.erp.view.venda.pdv;
 import info.valnodor.erp.ErpApplication;
 import info.valnodor.erp.components.EPanelRound;
 import info.valnodor.erp.components.datetime.DatePicker;
+import info.valnodor.erp.controller.CaixaController;
 import info.valnodor.erp.controller.DocController;
 import info.valnodor.erp.controller.FormaPagamentoController;
 import info.valnodor.erp.entity.Caixa;
@@ -22,6 +23,7 @@ import info.valnodor.erp.util.enums.FinanceiroUtil;
 import info.valnodor.erp.util.impressao.PrinterService;
 import info.valnodor.erp.view.FrmPrincipal;
 import info.valnodor.erp.view.Notificacao;
+import info.valnodor.erp.view.caixa.FrmCaixaAbertura;
 import info.valnodor.erp.view.exception.DialogException;
 
 import java.awt.CardLayout;
@@ -76,6 +78,7 @@ import org.slf4j.LoggerFactory;
 public final class FrmCadPedidoFatura extends JDialog {
  private static final Logger log = LoggerFactory.getLogger(FrmCadPedidoFatura.class.getSimpleName());
  private final DocController docController = new DocController();
+ private final CaixaController caixaController = new CaixaController();
  private final FormaPagamentoController formaPagamentoController = new FormaPagamentoController();
  private Venda vendaPDV;
  private Doc doc;
@@ -1070,6 +1073,11 @@ public final class FrmCadPedidoFatura extends JDialog {
   * emailing. Both buttons are disabled during this, so the sale cannot be finished twice.
   */
  private void finalizar() {
+  // The cash entries need an open register: it is opened first, then Finalizar is pressed again.
+  if (doc.getParams().isPDVGeraCaixa() && !caixaController.isCaixaAberto()) {
+   FrmCaixaAbertura.get(jbFinalizar);
+   return;
+  }
   if (validaVenda()) {
 
    CardLayout cl = (CardLayout) jPanel2.getLayout();

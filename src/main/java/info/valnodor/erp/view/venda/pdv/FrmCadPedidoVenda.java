@@ -23,6 +23,7 @@ import info.valnodor.erp.components.modal.toast.option.ToastLocation;
 import info.valnodor.erp.components.nfce.EButtonFormaPagamento;
 import info.valnodor.erp.components.renderer.PagamentosCellRenderer;
 import info.valnodor.erp.components.util.DialogLayerUtil;
+import info.valnodor.erp.controller.CaixaController;
 import info.valnodor.erp.controller.DocController;
 import info.valnodor.erp.controller.FormaPagamentoController;
 import info.valnodor.erp.controller.PessoaController;
@@ -53,6 +54,7 @@ import info.valnodor.erp.util.impressao.PrinterService;
 import info.valnodor.erp.view.ENotificacao;
 import info.valnodor.erp.view.FrmPrincipal;
 import info.valnodor.erp.view.Notificacao;
+import info.valnodor.erp.view.caixa.FrmCaixaAbertura;
 import info.valnodor.erp.view.exception.DialogException;
 import info.valnodor.erp.view.pesquisa.FrmPesquisaPessoas;
 import info.valnodor.erp.view.venda.AvisoLimiteDeCredito;
@@ -119,6 +121,7 @@ public final class FrmCadPedidoVenda extends JDialog {
     private final static PessoaController pessoaController = new PessoaController();
     private final static FormaPagamentoController formaPagamentoController = new FormaPagamentoController();
     private final static DocController docController = new DocController();
+    private final static CaixaController caixaController = new CaixaController();
     private final UsuarioService usuarioService;
     private Venda vendaPDV;
     private Doc doc;
@@ -1102,6 +1105,11 @@ public final class FrmCadPedidoVenda extends JDialog {
      * stops the sale.
      */
     public void finalizarVenda() {
+        // The cash entries need an open register: it is opened first, then Finalizar is pressed again.
+        if (doc.getParams().isPDVGeraCaixa() && !caixaController.isCaixaAberto()) {
+            FrmCaixaAbertura.get(jbFinalizar);
+            return;
+        }
         // Only one finalization runs at a time. F12 or the button pressed while a worker is still
         // running is ignored.
         if (workerFinalizar == null || workerFinalizar.isDone()) {

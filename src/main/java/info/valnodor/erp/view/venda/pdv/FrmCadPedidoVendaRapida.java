@@ -5,6 +5,7 @@ import com.formdev.flatlaf.ui.FlatUIUtils;
 
 import info.valnodor.erp.ErpApplication;
 import info.valnodor.erp.components.util.RequestFocusListener;
+import info.valnodor.erp.controller.CaixaController;
 import info.valnodor.erp.controller.DocController;
 import info.valnodor.erp.controller.FormaPagamentoController;
 import info.valnodor.erp.entity.Caixa;
@@ -22,6 +23,7 @@ import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.util.impressao.PrinterService;
 import info.valnodor.erp.view.FrmPrincipal;
 import info.valnodor.erp.view.Notificacao;
+import info.valnodor.erp.view.caixa.FrmCaixaAbertura;
 import info.valnodor.erp.view.exception.DialogException;
 
 import java.awt.Component;
@@ -57,6 +59,7 @@ public final class FrmCadPedidoVendaRapida extends javax.swing.JDialog {
   private static final Logger log = LoggerFactory.getLogger("FrmCadPedidoVendaRapida");
 
   private final DocController docController = new DocController();
+  private final CaixaController caixaController = new CaixaController();
   private final FormaPagamentoController formaPagamentoController = new FormaPagamentoController();
 
   private Parametros params;
@@ -403,6 +406,11 @@ public final class FrmCadPedidoVendaRapida extends javax.swing.JDialog {
   }
 
   public void finalizar() {
+    // The cash entry needs an open register: it is opened first, then Finalizar is pressed again.
+    if (params.isPDVGeraCaixa() && !caixaController.isCaixaAberto()) {
+      FrmCaixaAbertura.get(jbFinalizar);
+      return;
+    }
     SwingWorker worker = new SwingWorker<Void, Void>() {
 
       @Override
