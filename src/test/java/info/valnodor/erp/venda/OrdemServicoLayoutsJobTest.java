@@ -29,6 +29,8 @@ import info.valnodor.erp.util.JasperUtil;
 import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.view.FrmPrincipal;
 import info.valnodor.erp.view.pesquisa.FrmPesquisaEquipamentos;
+import info.valnodor.erp.view.venda.GerarMultiplosDoc;
+import info.valnodor.erp.view.venda.nfe.FrmCadNFe;
 import info.valnodor.erp.view.venda.os.FrmCadOrdemServico1;
 import info.valnodor.erp.view.venda.os.FrmCadOrdemServico2;
 import info.valnodor.erp.view.venda.os.FrmCadOrdemServicoAssistenciaTec;
@@ -136,6 +138,18 @@ class OrdemServicoLayoutsJobTest extends ErpTest {
 
     /** "Alterar" in FrmOrdens on the row of the number searched, answering the editor it opens. */
     static <T extends FrmCadOrdemServico1> T reabrir(int numero, Class<T> classe) throws Exception {
+        FrmOrdens lista = listar(numero);
+        return edt(() -> {
+            ((JTable) campo(lista, "jTable")).setRowSelectionInterval(0, 0);
+            chamar(lista, "alterar");
+            T os = classe.cast(classe.getMethod("getInstancia", Doc.class).invoke(null, (Object) null));
+            assertTrue(os.getTitle().endsWith("nº " + numero), os.getTitle());
+            return os;
+        });
+    }
+
+    /** FrmOrdens with the number searched, once its row is listed. */
+    static FrmOrdens listar(int numero) throws Exception {
         FrmOrdens lista = edt(() -> {
             FrmOrdens l = FrmOrdens.getInstancia();
             ((JTextField) campo(l, "jtfNumeroDoc")).setText(String.valueOf(numero));
@@ -147,16 +161,10 @@ class OrdemServicoLayoutsJobTest extends ErpTest {
             Thread.sleep(100);
             boolean pronto = edt(() -> tabela.getRowCount() == 1 && ((Doc) ((com.towel.swing.table.ObjectTableModel<?>) campo(lista, "tableModelDoc")).getValue(0)).getNumero() == numero);
             if (pronto) {
-                break;
+                return lista;
             }
         }
-        return edt(() -> {
-            tabela.setRowSelectionInterval(0, 0);
-            chamar(lista, "alterar");
-            T os = classe.cast(classe.getMethod("getInstancia", Doc.class).invoke(null, (Object) null));
-            assertTrue(os.getTitle().endsWith("nº " + numero), os.getTitle());
-            return os;
-        });
+        throw new AssertionError("a OS " + numero + " não foi listada");
     }
 
     /** "Equipamento" opens the modal picker: it is pressed without waiting and the picker answered. */
@@ -318,5 +326,44 @@ class OrdemServicoLayoutsJobTest extends ErpTest {
         assertTrue(impresso.contains("MOTOROLA MOTO G8") && impresso.contains("TELA TRINCADA"), impresso);
         fechar(reaberta);
         fechar(os);
+    }
+
+    @Test
+    void gerarDocumentosDeDuasOrdensAbreANFeComOsItens() throws Exception {
+        int[] numeros = new int[2];
+        for (int i = 0; i < numeros.length; i++) {
+            FrmCadOrdemServico1 os = novaOS("FrmOs_A4", "Comércio", FrmCadOrdemServico1.class);
+            edt(() -> {
+                ((JComboBox<?>) campo(os, "jcbSituacao")).setSelectedItem(DocUtil.Situacao.OS_REALIZADA);
+                return null;
+            });
+            numeros[i] = salvar(os);
+        }
+        fechar(FrmCadOrdemServico1.getInstancia(null));
+
+        // FrmOrdens: an order of the client, "Gerar documentos"; there both orders, "Gerar NF-e"
+        FrmOrdens lista = listar(numeros[0]);
+        GerarMultiplosDoc gerar = edt(() -> {
+            ((JTable) campo(lista, "jTable")).setRowSelectionInterval(0, 0);
+            ((JButton) campo(lista, "jbGerarDocumentos")).doClick();
+            GerarMultiplosDoc g = GerarMultiplosDoc.getInstancia(null, false);
+            JTable tabela = (JTable) campo(g, "jTable");
+            for (int i = 0; i < tabela.getRowCount(); i++) {
+                int n = ((Doc) ((com.towel.swing.table.ObjectTableModel<?>) tabela.getModel()).getValue(i)).getNumero();
+                if (n == numeros[0] || n == numeros[1]) {
+                    tabela.addRowSelectionInterval(i, i);
+                }
+            }
+            assertEquals(2, tabela.getSelectedRowCount());
+            return g;
+        });
+        VendaJobTest.FECHADOS.clear();
+        edtComAvisos(() -> chamar(gerar, "gerar", DocUtil.TipoDoc.NFE));
+        assertFalse(VendaJobTest.FECHADOS.contains("DialogException"), VendaJobTest.FECHADOS.toString());
+        FrmCadNFe nfe = edt(FrmCadNFe::getInstancia);
+        Doc gerado = edt(nfe::getDocumento);
+        assertEquals(2, gerado.getMovdocs().size());
+        assertEquals(0, new BigDecimal("160").compareTo(gerado.getVlrTotal()));
+        fechar(nfe);
     }
 }

@@ -5,8 +5,10 @@ import com.towel.el.annotation.AnnotationResolver;
 import com.towel.swing.table.ObjectTableModel;
 
 import info.valnodor.erp.controller.DocController;
+import info.valnodor.erp.controller.ParametroController;
 import info.valnodor.erp.entity.Doc;
 import info.valnodor.erp.entity.MovDoc;
+import info.valnodor.erp.entity.Parametros;
 import info.valnodor.erp.entity.Pessoa;
 import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.view.FrmPrincipal;
@@ -160,8 +162,12 @@ public class GerarMultiplosDoc extends JInternalFrame {
         BigDecimal desconto = BigDecimal.ZERO;
         BigDecimal acrescimo = BigDecimal.ZERO;
         StringBuilder obs = new StringBuilder("Referente a " + tipoDocOrigem.getAbreviado() + " nº");
+        Parametros params = new ParametroController().getAll();
         for (int linha : linhas) {
-            Doc origem = docController.find(tableModelDoc.getValue(linha), DocUtil.TipoConsulta.SOMENTE_PRODUTOS);
+            // find reads the OS layout from the row's parameters, as the lists set them (FrmOrdens)
+            Doc docFind = tableModelDoc.getValue(linha);
+            docFind.setParams(params);
+            Doc origem = docController.find(docFind, DocUtil.TipoConsulta.SOMENTE_PRODUTOS);
             desconto = desconto.add(origem.getVlrDescontos());
             acrescimo = acrescimo.add(origem.getVlrAcrescimos());
             obs.append(" ").append(origem.getNumero());
