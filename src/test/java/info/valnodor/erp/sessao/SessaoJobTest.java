@@ -13,6 +13,7 @@ import info.valnodor.erp.controller.UsuarioController;
 import info.valnodor.erp.entity.Empresa;
 import info.valnodor.erp.entity.Usuario;
 import info.valnodor.erp.integracao.evolution.api.EvolutionApiService;
+import info.valnodor.erp.integracao.evolution.api.dto.instance.InstanceDTO;
 import info.valnodor.erp.integracao.evolution.api.dto.sendmessage.SendTextDTO;
 import info.valnodor.erp.jobs.JobBackupAutomatico;
 import info.valnodor.erp.service.EmpresaService;
@@ -23,11 +24,14 @@ import info.valnodor.erp.service.email.EmailApiService;
 import info.valnodor.erp.update.UpdatePaths;
 import info.valnodor.erp.update.UpdateWorker;
 import info.valnodor.erp.util.MapperUtil;
+import info.valnodor.erp.view.ENotificacao;
 import info.valnodor.erp.view.FrmPrincipal;
+import info.valnodor.erp.view.evolutionapi.FrmEvolutionApiConsulta;
 
 import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -36,13 +40,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+
+import com.towel.swing.table.ObjectTableModel;
 
 import stubs.servers.EmailStandIn;
 import stubs.servers.EvolutionStandIn;
@@ -201,5 +211,74 @@ class SessaoJobTest extends ErpTest {
         EvolutionStandIn.Mensagem ultima = mensagens.get(mensagens.size() - 1);
         assertEquals("sessao-loja", ultima.getInstancia());
         assertEquals("5555998765432", ultima.getNumero());
+    }
+
+    @Test
+    void whatsappTesteDaTelaVaiPara55MaisONumeroDigitado() throws Exception {
+        FrmPrincipal principal = MainWindowLauncher.abrir(1, "ADMIN");
+        // the screen lists the company's instances, named after its CNPJ
+        String nome = FrmPrincipal.getEmpresaAtual().getCpfCnpj().replaceAll("\\D", "") + "-teste";
+        evolutionApiService.criarInstancia(nome, "(11) 91234-5678");
+        evolutionApiService.connectInstance(nome);
+        evolutionApiService.getConnectionState(nome);
+
+        // Vendas > Instâncias do WhatsApp, the instance selected
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(principal.getJMenuBar().getSubElements())
+                .flatMap(m -> Arrays.stream(((JMenu) m).getMenuComponents())).filter(c -> c instanceof JMenuItem && "Instâncias do WhatsApp".equals(((JMenuItem) c).getText()))
+                .map(JMenuItem.class::cast).findFirst().orElseThrow().doClick());
+        FrmEvolutionApiConsulta tela = FrmEvolutionApiConsulta.getInstancia();
+        for (int i = 0; i < 100 && !selecionar(tela, nome); i++) {
+            Thread.sleep(100);
+        }
+        int enviadas = StandIns.evolution().getMensagens().size();
+        // "Disparar Teste": the number asked for is typed and confirmed (queued behind the modal question)
+        SwingUtilities.invokeLater(() -> ((JMenuItem) campo(tela, "jmiDispararTeste")).doClick());
+        SwingUtilities.invokeLater(() -> digitarTelefone(100));
+        for (int i = 0; i < 100 && StandIns.evolution().getMensagens().size() == enviadas; i++) {
+            Thread.sleep(100);
+        }
+        List<EvolutionStandIn.Mensagem> mensagens = StandIns.evolution().getMensagens();
+        assertEquals(enviadas + 1, mensagens.size());
+        assertEquals("5511987654321", mensagens.get(enviadas).getNumero());
+        SwingUtilities.invokeAndWait(tela::dispose);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static boolean selecionar(FrmEvolutionApiConsulta tela, String nome) throws Exception {
+        boolean[] achou = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> {
+            JTable tabela = (JTable) campo(tela, "jTable");
+            for (int i = 0; i < tabela.getRowCount(); i++) {
+                if (nome.equals(((ObjectTableModel<InstanceDTO>) campo(tela, "tableModel")).getValue(i).getName())) {
+                    tabela.setRowSelectionInterval(i, i);
+                    achou[0] = true;
+                }
+            }
+        });
+        return achou[0];
+    }
+
+    /** The question asking for the number (the notice with the input field), answered. */
+    private static void digitarTelefone(int tentativas) {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof ENotificacao && w.isVisible() && ((JTextField) campo(w, "jtfInput")).isVisible()) {
+                ((JTextField) campo(w, "jtfInput")).setText("(11) 98765-4321");
+                ((AbstractButton) campo(w, "jbOk")).doClick();
+                return;
+            }
+        }
+        if (tentativas > 0) {
+            SwingUtilities.invokeLater(() -> digitarTelefone(tentativas - 1));
+        }
+    }
+
+    private static Object campo(Object alvo, String nome) {
+        try {
+            Field f = alvo.getClass().getDeclaredField(nome);
+            f.setAccessible(true);
+            return f.get(alvo);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

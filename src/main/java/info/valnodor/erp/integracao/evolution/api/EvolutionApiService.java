@@ -84,11 +84,12 @@ public class EvolutionApiService {
 
     public void enviarTexto(String instance, SendTextDTO sendTextDTO) {
 
-        // Same digit stripping and "55" rule as criarInstancia. The caller's DTO is changed in
-        // place.
+        // Same digit stripping as criarInstancia; "55" only before 11 digits (DDD + number), so a
+        // number that already carries it (screens add it) is sent as it is. The caller's DTO is
+        // changed in place.
         if (StringUtils.isNotBlank(sendTextDTO.getNumber())) sendTextDTO.setNumber(sendTextDTO.getNumber().replaceAll("\\D", ""));
 
-        if (sendTextDTO.getNumber().length() >= 11) sendTextDTO.setNumber("55" + sendTextDTO.getNumber());
+        if (sendTextDTO.getNumber().length() == 11) sendTextDTO.setNumber("55" + sendTextDTO.getNumber());
 
         evolutionApiMessage.sendText(instance, sendTextDTO);
     }
@@ -98,7 +99,7 @@ public class EvolutionApiService {
         // Same normalization as enviarTexto, applied in place to the media DTO.
         if (StringUtils.isNotBlank(sendMediaUrlDTO.getNumber())) sendMediaUrlDTO.setNumber(sendMediaUrlDTO.getNumber().replaceAll("\\D", ""));
 
-        if (sendMediaUrlDTO.getNumber().length() >= 11) sendMediaUrlDTO.setNumber("55" + sendMediaUrlDTO.getNumber());
+        if (sendMediaUrlDTO.getNumber().length() == 11) sendMediaUrlDTO.setNumber("55" + sendMediaUrlDTO.getNumber());
 
         evolutionApiMessage.sendMedia(instance, sendMediaUrlDTO);
     }
