@@ -69,7 +69,6 @@ public abstract class AbstractEntityConsulta<T> extends JInternalFrame {
         super.setFrameIcon(new ImageIcon(Objects.requireNonNull(getClass().getResource("/icons/icon.png"))));
         Dimension minimumSize = new Dimension(794, 445);
         super.setMinimumSize(minimumSize);
-        super.setPreferredSize(minimumSize);
 
         this.findAll = findAll;
         this.tableModel = new ObjectTableModel<>(new AnnotationResolver(classe), String.join(",", campos));
