@@ -453,13 +453,17 @@ public class FrmPrincipal extends JFrame {
         } catch (Exception ex) {
             log.error("Problemas ao finalizar as tarefas", ex);
         }
-        // Frees the seat Login took for this computer (database host not local, remote access on).
+        liberarAcesso(empresaAtual);
+        System.exit(0);
+    }
+
+    /** Frees the seat Login took for this computer (database host not local, remote access on); called on exit. */
+    public static void liberarAcesso(Empresa empresa) {
         String host = ErpApplication.EProp.prop().getString(ErpProp.HOST_NAME, "localhost").toLowerCase();
         if (!host.equals("localhost") && !host.equals("127.0.0.1")
-                && new ParametroController().getAll(List.of("FOPCSISTEMA-GERAL-ACESSOREMOTO"), empresaAtual).isGeralAcessoRemoto()) {
+                && new ParametroController().getAll(List.of("FOPCSISTEMA-GERAL-ACESSOREMOTO"), empresa).isGeralAcessoRemoto()) {
             new AcessoRemotoController().save(ErpUtil.getMACAddress(), false);
         }
-        System.exit(0);
     }
 
     public static void carregarTela(boolean maximizar, boolean centralizar, JInternalFrame tela) {

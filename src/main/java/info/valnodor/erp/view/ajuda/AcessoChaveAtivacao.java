@@ -14,6 +14,7 @@ import info.valnodor.erp.util.AesCipher;
 import info.valnodor.erp.util.DataUtil;
 import info.valnodor.erp.util.FormatterUtil;
 import info.valnodor.erp.util.OTPUtil;
+import info.valnodor.erp.view.FrmPrincipal;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -516,6 +517,7 @@ public final class AcessoChaveAtivacao extends JDialog {
 		int resposta = JOptionPane.showConfirmDialog(rootPane, "Deseja realmente finalizar o sistema?", "Finalizar sistema", JOptionPane.YES_NO_OPTION);
 		if(resposta == JOptionPane.YES_OPTION) {
 			// Ends the whole JVM, not just this dialog, and only after the user confirms.
+			FrmPrincipal.liberarAcesso(empresa);
 			System.exit(0);
 		}
 	}//GEN-LAST:event_jbFinalizarSistemaActionPerformed
