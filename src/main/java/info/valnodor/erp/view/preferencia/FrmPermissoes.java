@@ -699,13 +699,13 @@ public final class FrmPermissoes extends JInternalFrame {
 				
 				setHorizontalAlignment(SwingConstants.CENTER);
 				
-				// Rows 0, 17, 21, 26 and 32 are the Cadastros, Financeiro, Caixa, Compras and
-				// Vendas headers. Rows 38 to 47 cover Relatórios, its reports and the Preferências
-				// header. Rows 50 to 63 run from Editor SQL to the MDF-e header. On those rows the
+				// Rows 0, 18, 22, 27 and 33 are the Cadastros, Financeiro, Caixa, Compras and
+				// Vendas headers. Rows 39 to 48 cover Relatórios, its reports and the Preferências
+				// header. Rows 51 to 64 run from Editor SQL to the MDF-e header. On those rows the
 				// Incluir, Alterar and Excluir boxes are painted disabled. The indices follow the
 				// row order of the model built in initComponents, so adding or moving a row there
 				// shifts which screens are greyed.
-				if ((row == 0 || row == 17 || row == 21 || row == 26|| row == 32 || (row >= 38 && row <= 46) || row == 47 || (row >= 50 && row <= 63)) && (column == 4 || column == 5 || column == 6)){
+				if ((row == 0 || row == 18 || row == 22 || row == 27|| row == 33 || (row >= 39 && row <= 47) || row == 48 || (row >= 51 && row <= 64)) && (column == 4 || column == 5 || column == 6)){
 					setEnabled(false);
 				}else {
 					setEnabled(true);
