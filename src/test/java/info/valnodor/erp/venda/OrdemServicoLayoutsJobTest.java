@@ -27,7 +27,9 @@ import info.valnodor.erp.entity.Produto;
 import info.valnodor.erp.util.ErpUtil;
 import info.valnodor.erp.util.JasperUtil;
 import info.valnodor.erp.util.enums.DocUtil;
+import info.valnodor.erp.view.ENotificacao;
 import info.valnodor.erp.view.FrmPrincipal;
+import info.valnodor.erp.view.caixa.FrmCaixaAbertura;
 import info.valnodor.erp.view.pesquisa.FrmPesquisaEquipamentos;
 import info.valnodor.erp.view.venda.GerarMultiplosDoc;
 import info.valnodor.erp.view.venda.nfe.FrmCadNFe;
@@ -39,7 +41,10 @@ import info.valnodor.erp.view.venda.pdv.FrmCadPedido2;
 
 import java.awt.Window;
 import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
@@ -171,21 +176,19 @@ class OrdemServicoLayoutsJobTest extends ErpTest {
     static FrmPesquisaEquipamentos seletor(FrmCadOrdemServico2 os) throws Exception {
         SwingUtilities.invokeLater(() -> ErpUtil.findComponents(os.getContentPane(), JButton.class).stream()
                 .filter(b -> "Equipamento".equals(b.getText())).findFirst().orElseThrow().doClick());
+        return (FrmPesquisaEquipamentos) janela(w -> w instanceof FrmPesquisaEquipamentos);
+    }
+
+    /** The (modal) window on screen that matches, once it shows. */
+    static Window janela(Predicate<Window> procurada) throws Exception {
         for (int i = 0; i < 100; i++) {
             Thread.sleep(100);
-            FrmPesquisaEquipamentos picker = edt(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof FrmPesquisaEquipamentos && w.isShowing()) {
-                        return (FrmPesquisaEquipamentos) w;
-                    }
-                }
-                return null;
-            });
-            if (picker != null) {
-                return picker;
+            Window achada = edt(() -> Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && procurada.test(w)).findFirst().orElse(null));
+            if (achada != null) {
+                return achada;
             }
         }
-        throw new AssertionError("o seletor de equipamentos não abriu");
+        throw new AssertionError("a janela não abriu");
     }
 
     static String textos(JasperPrint impressao) {
@@ -326,6 +329,28 @@ class OrdemServicoLayoutsJobTest extends ErpTest {
         assertTrue(impresso.contains("MOTOROLA MOTO G8") && impresso.contains("TELA TRINCADA"), impresso);
         fechar(reaberta);
         fechar(os);
+
+        // Status (F7) on the list, which saves the order as Realizada, with no register open: it asks for the
+        // register first, then Status is pressed again and its question answered
+        VendaJobTest.fecharCaixa();
+        FrmOrdens lista = listar(numero);
+        AbstractButton status = edt(() -> {
+            ((JTable) campo(lista, "jTable")).setRowSelectionInterval(0, 0);
+            return (AbstractButton) campo(lista, "jbStatus");
+        });
+        SwingUtilities.invokeLater(status::doClick);
+        Window abertura = janela(w -> w instanceof FrmCaixaAbertura);
+        edt(() -> {
+            ((JTextField) campo(abertura, "jtfValor")).setText("100,00");
+            SwingUtilities.invokeLater(((AbstractButton) campo(abertura, "buttonAbrirCaixa1"))::doClick);
+            return null;
+        });
+        Window pergunta = janela(w -> w instanceof ENotificacao && "Alterar Status".equals(((ENotificacao) w).getTitle()));
+        SwingUtilities.invokeLater(edt(() -> (AbstractButton) campo(pergunta, "jbSim"))::doClick);
+        for (int i = 0; i < 100 && doc(DocUtil.TipoDoc.OS, numero, "OS").getSituacao() != DocUtil.Situacao.OS_REALIZADA; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(DocUtil.Situacao.OS_REALIZADA, doc(DocUtil.TipoDoc.OS, numero, "OS").getSituacao());
     }
 
     @Test

@@ -31,6 +31,7 @@ import info.valnodor.erp.components.panel.PanelCarregando;
 import info.valnodor.erp.components.renderer.OSCellRenderer;
 import info.valnodor.erp.components.togglebutton.ToggleButtonDetalhes;
 import info.valnodor.erp.components.util.RequestFocusListener;
+import info.valnodor.erp.controller.CaixaController;
 import info.valnodor.erp.controller.DocController;
 import info.valnodor.erp.controller.FormaPagamentoController;
 import info.valnodor.erp.controller.ParametroController;
@@ -50,6 +51,7 @@ import info.valnodor.erp.view.ENotificacao;
 import info.valnodor.erp.view.FrmPrincipal;
 import info.valnodor.erp.view.FrmStatusProgress;
 import info.valnodor.erp.view.Notificacao;
+import info.valnodor.erp.view.caixa.FrmCaixaAbertura;
 import info.valnodor.erp.view.exception.DialogException;
 import info.valnodor.erp.view.pesquisa.FrmPesquisaPessoas;
 import info.valnodor.erp.view.venda.EnviosUtil;
@@ -133,6 +135,7 @@ public final class FrmOrdens extends JInternalFrame {
    private static FrmOrdens instancia;
 
    private final DocController docController = new DocController();
+   private final CaixaController caixaController = new CaixaController();
    private final ParametroController parametroController = new ParametroController();
    private final FormaPagamentoController formaPagamentoController = new FormaPagamentoController();
 
@@ -2459,6 +2462,13 @@ public final class FrmOrdens extends JInternalFrame {
       if (linha != -1) {
          Doc docFind = tableModelDoc.getValue(linha);
          boolean status = docFind.getStatus() == 1;
+         // Saved as Realizada first, its cash entries in the open register are replaced: the register is
+         // opened first, then Status is pressed again.
+         if (docFind.getSituacao() != DocUtil.Situacao.OS_REALIZADA && docFind.getStatus() == 0
+                 && params.isOSGeraCaixa() && !caixaController.isCaixaAberto()) {
+            FrmCaixaAbertura.get(jbStatus);
+            return;
+         }
 
          String msg = String.format("Deseja realmente alterar o status da Ordem de Serviço?%nNúmero: %s - Série: %s - Valor: %s",
                  docFind.getNumero(), docFind.getSerie(), FormatterUtil.currency(docFind.getVlrTotal(), FormatterUtil.DFD));
