@@ -30,6 +30,7 @@ import info.valnodor.erp.view.caixa.FrmCaixaAbertura;
 import info.valnodor.erp.view.venda.nfce.ComprovanteTransacoesTef;
 import info.valnodor.erp.view.venda.nfce.FrmCadNFCe;
 import info.valnodor.erp.view.venda.nfce.FrmCadNFCeVenda;
+import info.valnodor.erp.view.venda.nfce.FrmCadNFCeVendaRapida;
 import info.valnodor.erp.view.venda.nfce.FrmNFCe;
 import info.valnodor.erp.view.venda.nfe.FrmNFe;
 
@@ -256,7 +257,7 @@ class NfceJobTest extends ErpTest {
 
     /**
      * The first cash sale with no register open asks to open it (FrmCaixaAbertura, as Contas a Receber does); once it
-     * is opened the sale is saved and authorised.
+     * is opened the sale is saved and authorised. The quick sale (F10) likewise: Gravar asks for it, then saves.
      */
     @Test
     void primeiraVendaSemCaixaAbertoAbreOCaixa() throws Exception {
@@ -265,6 +266,32 @@ class NfceJobTest extends ErpTest {
         FrmCadNFCeVenda venda = abrirPagamento();
         receber(venda, FiscalAmbiente.dinheiro, "20,00");
         SwingUtilities.invokeLater(venda::finalizarNFCe);
+        abrirCaixa();
+        Doc nfce = finalizada(venda);
+
+        assertTrue(caixa.isCaixaAberto());
+        assertEquals(DocUtil.Situacao.NFCE_APROVADA, docController.find(nfce, DocUtil.TipoConsulta.COMPLETA).getSituacao(), FiscalAmbiente.MENSAGENS.toString());
+
+        caixa.encerrarCaixaHistorico(caixa.getCaixaHistorico(), BigDecimal.ZERO);
+        SwingUtilities.invokeAndWait(() -> {
+            FrmCadNFCe balcao = FrmCadNFCe.getInstancia();
+            balcao.reinicializaVenda();
+            balcao.verificaProduto(String.valueOf(FiscalAmbiente.produto1.getId()), BigDecimal.ONE, BigDecimal.ZERO, "NORMAL");
+        });
+        SwingUtilities.invokeLater(() -> FrmCadNFCe.getInstancia().finalizaPDVF10());
+        FrmCadNFCeVendaRapida rapida = janela(FrmCadNFCeVendaRapida.class);
+        SwingUtilities.invokeLater(NfeJobTest.botao(rapida, "Gravar (F2)")::doClick);
+        try {
+            abrirCaixa();
+            NfeJobTest.esperar(() -> !rapida.isDisplayable(), 20);
+        } finally {
+            SwingUtilities.invokeAndWait(rapida::dispose);
+        }
+        assertEquals(1, docController.find((Doc) campo(rapida, "doc"), DocUtil.TipoConsulta.COMPLETA).getPagamentos().size());
+    }
+
+    /** FrmCaixaAbertura, once it shows, answered as a user does: the opening balance, "Abrir caixa". */
+    private static void abrirCaixa() throws Exception {
         FrmCaixaAbertura abertura = janela(FrmCaixaAbertura.class);
         SwingUtilities.invokeLater(() -> {
             try {
@@ -274,10 +301,6 @@ class NfceJobTest extends ErpTest {
                 throw new IllegalStateException(e);
             }
         });
-        Doc nfce = finalizada(venda);
-
-        assertTrue(caixa.isCaixaAberto());
-        assertEquals(DocUtil.Situacao.NFCE_APROVADA, docController.find(nfce, DocUtil.TipoConsulta.COMPLETA).getSituacao(), FiscalAmbiente.MENSAGENS.toString());
     }
 
     /**

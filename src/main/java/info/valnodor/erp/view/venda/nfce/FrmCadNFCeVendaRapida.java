@@ -2,6 +2,7 @@ package info.valnodor.erp.view.venda.nfce;
 
 import info.valnodor.erp.ErpApplication;
 import info.valnodor.erp.components.util.RequestFocusListener;
+import info.valnodor.erp.controller.CaixaController;
 import info.valnodor.erp.controller.DocController;
 import info.valnodor.erp.controller.FormaPagamentoController;
 import info.valnodor.erp.entity.Banco;
@@ -15,6 +16,7 @@ import info.valnodor.erp.util.FormatterUtil;
 import info.valnodor.erp.util.enums.CaixaUtil;
 import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.view.FrmPrincipal;
+import info.valnodor.erp.view.caixa.FrmCaixaAbertura;
 import info.valnodor.erp.view.exception.DialogException;
 import info.valnodor.erp.view.pesquisa.FrmPesquisaPessoas;
 
@@ -72,6 +74,7 @@ public final class FrmCadNFCeVendaRapida extends JDialog {
      */
     private static FrmCadNFCeVendaRapida instancia;
     private final DocController docController = new DocController();
+    private final CaixaController caixaController = new CaixaController();
     private final FormaPagamentoController formaPagamentoController = new FormaPagamentoController();
     private Pessoa cliente;
     private Parametros params;
@@ -803,6 +806,11 @@ public final class FrmCadNFCeVendaRapida extends JDialog {
      * Saves the Doc with a single payment for the whole total and, optionally, one cash entry.
      */
     public void gravarNFCe() {
+        // The cash entry needs an open register: it is opened first, then Gravar is pressed again.
+        if (params.isNFCeGeraCaixa() && !caixaController.isCaixaAberto()) {
+            FrmCaixaAbertura.get(jbGravar);
+            return;
+        }
 
         try {
             doc.setSituacao(DocUtil.Situacao.NFCE_AGUARDANDO);
@@ -870,6 +878,7 @@ public final class FrmCadNFCeVendaRapida extends JDialog {
             pag.setNomeFormaPag(formaPgto.getNome());
             pag.setValor(doc.getVlrTotal());
             pag.setDataEmissao(LocalDate.now());
+            pag.setHoraEmissao(LocalTime.now());
             pag.setDataLanc(LocalDate.now());
             pag.setBarras("");
             pag.setNossoNumero("");
