@@ -233,7 +233,7 @@ public final class FrmTrocarUsuario extends JDialog {
                                 listaAcessos = permiteAcesso(listaAcessos, MACAddress);
 
                                 if (params.getGeralAcessoRemotoLimite() != 0) {
-                                    List<AcessoRemoto> listConectados = listaAcessos.stream().filter((a) -> a.isConectado() && a.isAtivo()).collect(Collectors.toList());
+                                    List<AcessoRemoto> listConectados = listaAcessos.stream().filter((a) -> a.isConectado() && a.isAtivo() && !a.getChaveAcesso().equals(MACAddress)).collect(Collectors.toList());
                                     int usuariosConectados = listConectados.size();
 
                                     if (usuariosConectados >= params.getGeralAcessoRemotoLimite()) {
@@ -242,6 +242,7 @@ public final class FrmTrocarUsuario extends JDialog {
                                         msg.append("atualmente se encontram ").append(usuariosConectados).append(" usuario(s) conectado(s) ao sistema!\n");
                                         listConectados.forEach(l -> msg.append("Computador -> ").append(l.getNome()).append("\n"));
                                         JOptionPane.showMessageDialog(null, msg.toString());
+                                        FrmPrincipal.liberarAcesso(empresa);
                                         System.exit(0);
                                     } else {
                                         Optional<AcessoRemoto> optAcesso = listaAcessos.stream().filter(a -> a.getChaveAcesso().equals(MACAddress)).findFirst();

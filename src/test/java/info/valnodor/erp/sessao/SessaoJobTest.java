@@ -36,6 +36,7 @@ import info.valnodor.erp.util.MapperUtil;
 import info.valnodor.erp.view.Dashboard;
 import info.valnodor.erp.view.ENotificacao;
 import info.valnodor.erp.view.FrmPrincipal;
+import info.valnodor.erp.view.FrmTrocarUsuario;
 import info.valnodor.erp.view.evolutionapi.FrmEvolutionApiConsulta;
 import info.valnodor.erp.view.relatorio.RelatorioGerencial;
 
@@ -169,16 +170,56 @@ class SessaoJobTest extends ErpTest {
         FrmPrincipal principal = MainWindowLauncher.abrir(1, "ADMIN");
         // As Login leaves this computer with the seat check on (database host not local).
         String mac = ErpUtil.getMACAddress();
-        AcessoRemoto acesso = new AcessoRemoto();
-        acesso.setNome("PC SESSAO");
-        acesso.setChaveAcesso(mac);
-        acesso.setAtivo(true);
-        acesso.setConectado(true);
-        new AcessoRemotoController().save(acesso, false);
-        new ParametroController().save("FOPCSISTEMA-GERAL-ACESSOREMOTO", "true");
-        ErpApplication.EProp.setProp(ErpProp.HOST_NAME, "127.1");
+        new AcessoRemotoController().save(acesso("PC SESSAO", mac, true), false);
         Tasks tarefas = FrmPrincipal.tasks;
         FrmPrincipal.tasks = null; // the scheduler stays up for the other tests
+        ligarAcessoRemoto();
+        try {
+            // The watcher closes "Finalizar sistema"; sair() goes on to System.exit.
+            assertThrows(InvocationTargetException.class, () -> SwingUtilities.invokeAndWait(() -> sistema(principal, "Sair").doClick()));
+        } finally {
+            desligarAcessoRemoto();
+            FrmPrincipal.tasks = tarefas;
+        }
+        assertFalse(new AcessoRemotoController().getAll().stream().filter(a -> mac.equals(a.getChaveAcesso())).findFirst().orElseThrow().isConectado());
+    }
+
+    /** Limit 1: this computer's own seat is not counted; another computer's is, and the refusal frees this one's. */
+    @Test
+    void trocarUsuarioNoComputadorQueTemOAcesso() throws Exception {
+        FrmPrincipal principal = MainWindowLauncher.abrir(1, "ADMIN");
+        String mac = ErpUtil.getMACAddress();
+        AcessoRemoto outro = acesso("PC OUTRO", "00-00-00-00-00-01", false);
+        new AcessoRemotoController().saveAll(List.of(acesso("PC SESSAO", mac, true), outro));
+        new ParametroController().save("FOPCSISTEMA-GERAL-ACESSOREMOTOLIMITE", "1");
+        List<Integer> saidas = ligarAcessoRemoto();
+        try {
+            trocarPelaTela(principal);
+            assertTrue(saidas.isEmpty());
+            outro.setConectado(true);
+            new AcessoRemotoController().save(outro, true);
+            trocarPelaTela(principal);
+            assertEquals(1, saidas.size());
+        } finally {
+            desligarAcessoRemoto();
+        }
+        assertFalse(new AcessoRemotoController().getAll().stream().filter(a -> mac.equals(a.getChaveAcesso())).findFirst().orElseThrow().isConectado());
+    }
+
+    private static AcessoRemoto acesso(String nome, String mac, boolean conectado) {
+        AcessoRemoto acesso = new AcessoRemoto();
+        acesso.setNome(nome);
+        acesso.setChaveAcesso(mac);
+        acesso.setAtivo(true);
+        acesso.setConectado(conectado);
+        return acesso;
+    }
+
+    /** The seat check on (database host not local); System.exit refused, its calls kept in the list returned. */
+    private static List<Integer> ligarAcessoRemoto() {
+        new ParametroController().save("FOPCSISTEMA-GERAL-ACESSOREMOTO", "true");
+        ErpApplication.EProp.setProp(ErpProp.HOST_NAME, "127.1");
+        List<Integer> saidas = new CopyOnWriteArrayList<>();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -186,19 +227,31 @@ class SessaoJobTest extends ErpTest {
 
             @Override
             public void checkExit(int status) {
+                saidas.add(status);
                 throw new SecurityException("saída");
             }
         });
-        try {
-            // The watcher closes "Finalizar sistema"; sair() goes on to System.exit.
-            assertThrows(InvocationTargetException.class, () -> SwingUtilities.invokeAndWait(() -> sistema(principal, "Sair").doClick()));
-        } finally {
-            System.setSecurityManager(null);
-            FrmPrincipal.tasks = tarefas;
-            ErpApplication.EProp.setProp(ErpProp.HOST_NAME, "localhost");
-            new ParametroController().save("FOPCSISTEMA-GERAL-ACESSOREMOTO", "false");
+        return saidas;
+    }
+
+    private static void desligarAcessoRemoto() {
+        System.setSecurityManager(null);
+        ErpApplication.EProp.setProp(ErpProp.HOST_NAME, "localhost");
+        new ParametroController().save("FOPCSISTEMA-GERAL-ACESSOREMOTO", "false");
+    }
+
+    /** The screen Sistema > Trocar usuário opens, ADMIN's password typed, Entrar pressed (not modal here: the watcher closes modal dialogs). */
+    private static void trocarPelaTela(FrmPrincipal principal) throws Exception {
+        FrmTrocarUsuario[] tela = new FrmTrocarUsuario[1];
+        SwingUtilities.invokeAndWait(() -> {
+            tela[0] = new FrmTrocarUsuario(principal, false);
+            tela[0].setVisible(true);
+            ((JTextField) campo(tela[0], "jpfSenha")).setText("cskg");
+            ((AbstractButton) campo(tela[0], "jbEntrar")).doClick();
+        });
+        for (int i = 0; i < 300 && tela[0].isDisplayable(); i++) {
+            Thread.sleep(100);
         }
-        assertFalse(new AcessoRemotoController().getAll().stream().filter(a -> mac.equals(a.getChaveAcesso())).findFirst().orElseThrow().isConectado());
     }
 
     @Test

@@ -591,7 +591,7 @@ public final class Login extends JFrame {
                                 listaAcessos = permiteAcesso(listaAcessos, MACAddress);
 
                                 if (params.getGeralAcessoRemotoLimite() != 0) {
-                                    List<AcessoRemoto> listConectados = listaAcessos.stream().filter(a -> a.isConectado() && a.isAtivo()).collect(Collectors.toList());
+                                    List<AcessoRemoto> listConectados = listaAcessos.stream().filter(a -> a.isConectado() && a.isAtivo() && !a.getChaveAcesso().equals(MACAddress)).collect(Collectors.toList());
                                     int usuariosConectados = listConectados.size();
                                     if (usuariosConectados >= params.getGeralAcessoRemotoLimite()) {
 
@@ -601,6 +601,7 @@ public final class Login extends JFrame {
                                         listConectados.forEach(l -> msg.append("Computador -> ").append(l.getNome()).append("\n"));
 
                                         Toast.show(rootPane, Toast.Type.WARNING, msg.toString(), ToastLocation.TOP_CENTER);
+                                        FrmPrincipal.liberarAcesso(empresa);
                                         System.exit(0);
                                     } else {
                                         Optional<AcessoRemoto> optAcesso = listaAcessos.stream()
