@@ -2194,11 +2194,18 @@ public class ProdutoController {
 
 	public void deleteById(Long id) {
 		Empresa empresaAtual = FrmPrincipal.getEmpresaAtual();
-		try (Connection conn = Database.get(); PreparedStatement pst = conn.prepareStatement("DELETE FROM produtos WHERE idEmpresa = ? AND id = ?");) {
-
-			pst.setLong(1, empresaAtual.getId());
-			pst.setLong(2, id);
-			pst.executeUpdate();
+		try (Connection conn = Database.get()) {
+			conn.setAutoCommit(false);
+			// The supplier rows and pictures go with the product: the next new product takes its id.
+			for (String sql : new String[] { "DELETE FROM produto_fornecedor WHERE idEmpresa = ? AND idProduto = ?",
+					"DELETE FROM produto_imagens WHERE idEmpresa = ? AND idProduto = ?", "DELETE FROM produtos WHERE idEmpresa = ? AND id = ?" }) {
+				try (PreparedStatement pst = conn.prepareStatement(sql)) {
+					pst.setLong(1, empresaAtual.getId());
+					pst.setLong(2, id);
+					pst.executeUpdate();
+				}
+			}
+			conn.commit();
 		} catch (SQLException ex) {
 			DialogException.open("Problemas ao excluir produto", ex).get();
 		}

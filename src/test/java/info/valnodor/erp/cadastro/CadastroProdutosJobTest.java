@@ -370,6 +370,25 @@ class CadastroProdutosJobTest extends ErpTest {
         }
     }
 
+    @Test
+    void produtoExcluidoLevaFornecedoresEImagem() throws Exception {
+        ProdutoController controller = new ProdutoController();
+        Produto p = produto("CAD JOB PRODUTO EXCLUIDO");
+        Produto novo = produto("CAD JOB PRODUTO SEGUINTE");
+        try (Dialogos dialogos = new Dialogos()) {
+            assertFalse(controller.save(p));
+            executar("INSERT INTO produto_fornecedor (idEmpresa, idProduto, idFornecedor, nomeFornecedor, referencia, usuario) VALUES (1, ?, 1, 'CAD JOB FORNECEDOR', 'REF-X', 1)", p.getId());
+            executar("INSERT INTO produto_imagens (idEmpresa, idProduto, principal, titulo) VALUES (1, ?, true, 'CAD JOB FOTO')", p.getId());
+            // ProdutoConsulta's Excluir, then a new product: it takes the freed id, the highest plus one
+            controller.delete(p);
+            assertFalse(controller.save(novo));
+            assertEquals(p.getId(), novo.getId());
+            assertTrue(controller.getAllProdutoFornecedor(novo.getId()).isEmpty());
+            assertNull(controller.findById(novo.getId()).getImagem().getTitulo());
+            assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
+        }
+    }
+
     /** Types into a cell of the first row as the user does: the cell selected, its editor opened and committed. */
     private static void digitar(JTable tabela, String coluna, String texto) {
         int c = tabela.getColumnModel().getColumnIndex(coluna);

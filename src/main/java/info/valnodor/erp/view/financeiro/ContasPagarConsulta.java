@@ -985,7 +985,7 @@ public final class ContasPagarConsulta extends JInternalFrame {
 			if (caixaAberto) {
 				this.abrirBaixaRapida();
 			} else {
-				FrmCaixaAbertura.get(this.jbBaixar);
+				FrmCaixaAbertura.get(this.jbMultiplasBaixas);
 			}
 		} else {
 			this.abrirBaixaRapida();

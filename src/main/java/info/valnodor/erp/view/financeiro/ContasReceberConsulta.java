@@ -1348,7 +1348,7 @@ public final class ContasReceberConsulta extends JInternalFrame {
             if (caixaAberto) {
                 abrirBaixaRapida();
             } else {
-                FrmCaixaAbertura.get(jbBaixar);
+                FrmCaixaAbertura.get(jbMultiplasBaixas);
             }
         } else {
             abrirBaixaRapida();

@@ -57,7 +57,7 @@ public class FrmNFe extends JInternalFrame {
     protected final DatePicker dpInicio = new DatePicker();
     protected final DatePicker dpFinal = new DatePicker();
     protected final JCheckBox jcbPendentes = new JCheckBox("Somente pendentes");
-    protected final JPanel jpBotoes = new JPanel(new FlowLayout(FlowLayout.LEFT));
+    protected final JPanel jpBotoes = new JPanel(new GridLayout(0, 4, 5, 5));
     private final JLabel jlTotal = new JLabel(" ");
     private SwingWorker<List<Doc>, Void> worker;
 
