@@ -40,6 +40,7 @@ import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -76,15 +77,19 @@ class NfceJobTest extends ErpTest {
      * The sale on the counter window: the two products entered and F12, which opens FrmCadNFCeVenda.
      */
     private FrmCadNFCeVenda abrirPagamento() throws Exception {
+        doisItens();
+        SwingUtilities.invokeLater(() -> FrmCadNFCe.getInstancia().finalizaPDVF12());
+        NfeJobTest.esperar(() -> FrmCadNFCeVenda.getInstancia() != null && FrmCadNFCeVenda.getInstancia().isShowing(), 10);
+        return FrmCadNFCeVenda.getInstancia();
+    }
+
+    private static void doisItens() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             FrmCadNFCe balcao = FrmCadNFCe.getInstancia();
             balcao.reinicializaVenda();
             balcao.verificaProduto(String.valueOf(FiscalAmbiente.produto1.getId()), BigDecimal.ONE, BigDecimal.ZERO, "NORMAL");
             balcao.verificaProduto(String.valueOf(FiscalAmbiente.produto2.getId()), BigDecimal.ONE, BigDecimal.ZERO, "NORMAL");
         });
-        SwingUtilities.invokeLater(() -> FrmCadNFCe.getInstancia().finalizaPDVF12());
-        NfeJobTest.esperar(() -> FrmCadNFCeVenda.getInstancia() != null && FrmCadNFCeVenda.getInstancia().isShowing(), 10);
-        return FrmCadNFCeVenda.getInstancia();
     }
 
     /** An amount received on FrmCadNFCeVenda in the given form, once the dialog takes the next one (a card is paid). */
@@ -227,7 +232,7 @@ class NfceJobTest extends ErpTest {
         assertTrue(cartao.isTransacaoTef() && cartao.isTransacaoTefConfirmada());
         assertEquals(List.of(), pendentesTef());
 
-        SwingUtilities.invokeAndWait(Menu.jbUltimoComprovante::doClick);
+        SwingUtilities.invokeLater(Menu.jbUltimoComprovante::doClick);
         ComprovanteTransacoesTef comprovante = janela(ComprovanteTransacoesTef.class);
         @SuppressWarnings("unchecked")
         Pagamento listado = ((ObjectTableModel<Pagamento>) campo(comprovante, "tableModel")).getValue(0);
@@ -288,6 +293,28 @@ class NfceJobTest extends ErpTest {
             SwingUtilities.invokeAndWait(rapida::dispose);
         }
         assertEquals(1, docController.find((Doc) campo(rapida, "doc"), DocUtil.TipoConsulta.COMPLETA).getPagamentos().size());
+    }
+
+    /**
+     * The quick sale (F10) of two items in cash, "Enviar (F12)" with the register closed: it asks to open it, then the
+     * NFC-e is saved with its cash entry and authorised, and the counter is cleared for the next sale.
+     */
+    @Test
+    void vendaRapidaEnviadaEAutorizada() throws Exception {
+        CaixaController caixa = new CaixaController();
+        caixa.encerrarCaixaHistorico(caixa.getCaixaHistorico(), BigDecimal.ZERO);
+        doisItens();
+        SwingUtilities.invokeLater(() -> FrmCadNFCe.getInstancia().finalizaPDVF10());
+        FrmCadNFCeVendaRapida rapida = janela(FrmCadNFCeVendaRapida.class);
+        Doc nfce = (Doc) campo(rapida, "doc");
+        SwingUtilities.invokeLater(NfeJobTest.botao(rapida, "Enviar (F12)")::doClick);
+        abrirCaixa();
+        NfeJobTest.esperar(() -> !rapida.isDisplayable(), 60);
+
+        assertEquals(DocUtil.Situacao.NFCE_APROVADA, naLista(nfce, DocUtil.Situacao.NFCE_APROVADA), FiscalAmbiente.MENSAGENS.toString());
+        String hoje = LocalDate.now().toString();
+        assertTrue(caixa.getCaixa(caixa.getCaixaHistorico().getId(), hoje, hoje).stream().anyMatch(c -> c.getTipoDoc() == DocUtil.TipoDoc.NFCE && c.getNumero() == nfce.getNumero()));
+        assertEquals(0, FrmCadNFCe.jTable.getRowCount());
     }
 
     /** FrmCaixaAbertura, once it shows, answered as a user does: the opening balance, "Abrir caixa". */

@@ -58,6 +58,7 @@ import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
@@ -511,7 +512,8 @@ public class NfeService {
             if (isContingenciaOffline) {
                 finalizaContingencia(doc);
                 FrmNFCe.getInstancia().carregarTabela();
-                FrmCadNFCeVenda.getInstancia().dispose();
+                // The counter's payment dialog, none when the quick sale (F10) sent it.
+                Optional.ofNullable(FrmCadNFCeVenda.getInstancia()).ifPresent(FrmCadNFCeVenda::dispose);
                 FrmCadNFCe.getInstancia().reinicializaVenda();
                 FrmCadNFCeEnvio.getInstancia().dispose();
             } else {
@@ -613,7 +615,7 @@ public class NfeService {
 
                     FrmNFCe.getInstancia().carregarTabela();
                     FrmCadNFCeEnvio.getInstancia().dispose();
-                    FrmCadNFCeVenda.getInstancia().dispose();
+                    Optional.ofNullable(FrmCadNFCeVenda.getInstancia()).ifPresent(FrmCadNFCeVenda::dispose);
                     FrmCadNFCe.getInstancia().reinicializaVenda();
                     docController.excluirArquivosResiduais(doc);
                 } else {
@@ -663,7 +665,7 @@ public class NfeService {
                 } catch (Exception e) {
                     log.error("Erro ao recriar xml para contingencia", e);
                 }
-                FrmCadNFCeVenda.getInstancia().dispose();
+                Optional.ofNullable(FrmCadNFCeVenda.getInstancia()).ifPresent(FrmCadNFCeVenda::dispose);
                 FrmCadNFCe.getInstancia().reinicializaVenda();
                 FrmNFCe.getInstancia().carregarTabela();
             } else {

@@ -68,18 +68,17 @@ public class ComprovanteTransacoesTef extends JDialog {
     /**
      * Returns the single shared dialog and builds it only when none is open. While one exists, a
      * later call ignores its pagamentos list, so the table keeps the rows from the first call. The
-     * dialog is always created non-modal with the main frame as owner.
+     * dialog is modal with the main frame as owner, so it opens usable over the modal counter.
      */
     public static ComprovanteTransacoesTef monta(List<Pagamento> pagamentos) {
         if (comprovanteTransacoesTef == null) {
-            comprovanteTransacoesTef = new ComprovanteTransacoesTef(FrmPrincipal.getInstancia(), false, pagamentos);
+            comprovanteTransacoesTef = new ComprovanteTransacoesTef(FrmPrincipal.getInstancia(), true, pagamentos);
         }
         return comprovanteTransacoesTef;
     }
 
     /**
-     * Shows the dialog. Because it is non-modal, this returns at once instead of waiting for it to
-     * close.
+     * Shows the dialog. Because it is modal, this returns once it is closed.
      */
     public void get() {
         setVisible(true);

@@ -1186,30 +1186,38 @@ public final class FrmCadNFCeVenda extends JDialog {
                     }
                 }
 
-                final FrmCadNFCeEnvio envio = FrmCadNFCeEnvio.getInstancia(FrmCadNFCeVenda.getInstancia());
-                envio.setStatus("Gravando NFC-e, aguarde...");
-                envio.setNumero(doc.getNumero());
-                envio.setVisible(true);
-                final boolean isGravadoNFCe = FrmCadNFCe.getInstancia().gravarNFCe(doc);
-                log.info("NFC-e gravada: {}", isGravadoNFCe);
-                // The NFC-e is sent only after it has been saved. On a save failure the status
-                // stays visible for two seconds before the progress dialog closes.
-                if (isGravadoNFCe) {
-                    envio.setNumero(doc.getNumero());
-                    nfeService.enviarNFCe(doc);
-                } else {
-                    envio.setStatus("Problemas ao gravar NFC-e.");
-                    try {
-                        TimeUnit.SECONDS.sleep(2);
-                    } catch (InterruptedException ignored) {
-                    }
-                    envio.dispose();
-                }
-                return isGravadoNFCe;
+                return gravarEnviarNFCe(FrmCadNFCeVenda.getInstancia(), doc);
             }
         };
 
         workerFinalizar.execute();
+    }
+
+    /**
+     * Saves the NFC-e and sends it, under the progress dialog FrmCadNFCeEnvio over dono (this dialog, or the quick
+     * sale's). Returns true when it was saved.
+     */
+    static boolean gravarEnviarNFCe(final Window dono, final Doc doc) {
+        final FrmCadNFCeEnvio envio = FrmCadNFCeEnvio.getInstancia(dono);
+        envio.setStatus("Gravando NFC-e, aguarde...");
+        envio.setNumero(doc.getNumero());
+        envio.setVisible(true);
+        final boolean isGravadoNFCe = FrmCadNFCe.getInstancia().gravarNFCe(doc);
+        log.info("NFC-e gravada: {}", isGravadoNFCe);
+        // The NFC-e is sent only after it has been saved. On a save failure the status
+        // stays visible for two seconds before the progress dialog closes.
+        if (isGravadoNFCe) {
+            envio.setNumero(doc.getNumero());
+            nfeService.enviarNFCe(doc);
+        } else {
+            envio.setStatus("Problemas ao gravar NFC-e.");
+            try {
+                TimeUnit.SECONDS.sleep(2);
+            } catch (InterruptedException ignored) {
+            }
+            envio.dispose();
+        }
+        return isGravadoNFCe;
     }
 
     private void preparaDocumentoGravar() {
@@ -1590,6 +1598,7 @@ public final class FrmCadNFCeVenda extends JDialog {
             Notificacao.monta(this)
                     .setTipo(Notificacao.Tipo.FECHAR_OPCAO)
                     .setMensagem("Não permitido multiplos lançamentos com SmartPos!").get();
+            jbReceberPagamento.setEnabled(true);
             return;
         }
 
@@ -1754,6 +1763,7 @@ public final class FrmCadNFCeVenda extends JDialog {
             Notificacao.monta(this)
                     .setTipo(Notificacao.Tipo.FECHAR_OPCAO)
                     .setMensagem("Não permitido multiplos lançamentos com SmartPos!").get();
+            jbReceberPagamento.setEnabled(true);
             return;
         }
 

@@ -57,6 +57,7 @@ import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -64,7 +65,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Undecorated modal dialog for a quick NFC-e sale. It collects the payment method, received amount
- * and consumer, then either fills the Doc for sending or saves it.
+ * and consumer, then either sends the Doc or saves it.
  */
 public final class FrmCadNFCeVendaRapida extends JDialog {
 
@@ -710,7 +711,9 @@ public final class FrmCadNFCeVendaRapida extends JDialog {
             // The label text acts as the state flag. It reads "Valor Troco" only when the received
             // value is at least the total, or is empty or zero.
             if (jLabel7.getText().equals("Valor Troco")) {
-                geraXmlNFCe();
+                if (!isCaixaFechado(jbFinalizar)) {
+                    geraXmlNFCe();
+                }
             } else {
                 JOptionPane.showMessageDialog(null, "Verificar valor pendente!", "Atenção", JOptionPane.INFORMATION_MESSAGE);
             }
@@ -718,7 +721,8 @@ public final class FrmCadNFCeVendaRapida extends JDialog {
     }
 
     /**
-     * Writes consumer, payment and change into the Doc and marks it as awaiting.
+     * Writes consumer, payment and change into the Doc, then saves and sends it as the counter's payment dialog does
+     * (FrmCadNFCeVenda.finalizarNFCe).
      */
     public void geraXmlNFCe() {
         try {
@@ -790,12 +794,28 @@ public final class FrmCadNFCeVendaRapida extends JDialog {
             pag.setValor(valor);
             pag.setBarras(barras);
             pag.setDataEmissao(LocalDate.now());
+            pag.setHoraEmissao(LocalTime.now());
             pag.setDataLanc(LocalDate.now());
             doc.getPagamentos().add(pag);
             
             // valor em troco
             doc.setVlrTroco(FormatterUtil.currency(jtfVlrTroco.getText()));
-            
+
+            new SwingWorker<Boolean, Void>() {
+                @Override
+                protected Boolean doInBackground() {
+                    return FrmCadNFCeVenda.gravarEnviarNFCe(FrmCadNFCeVendaRapida.this, doc);
+                }
+
+                // NfeService resets the sale once the NFC-e is authorised or kept in contingency; otherwise this
+                // dialog stays open to send again, as the counter's payment dialog does.
+                @Override
+                protected void done() {
+                    if (doc.getSituacao() != DocUtil.Situacao.NFCE_AGUARDANDO) {
+                        dispose();
+                    }
+                }
+            }.execute();
         } catch (Exception ex) {
             DialogException.open("Problemas ao enviar documento", ex).get();
         }
@@ -806,9 +826,7 @@ public final class FrmCadNFCeVendaRapida extends JDialog {
      * Saves the Doc with a single payment for the whole total and, optionally, one cash entry.
      */
     public void gravarNFCe() {
-        // The cash entry needs an open register: it is opened first, then Gravar is pressed again.
-        if (params.isNFCeGeraCaixa() && !caixaController.isCaixaAberto()) {
-            FrmCaixaAbertura.get(jbGravar);
+        if (isCaixaFechado(jbGravar)) {
             return;
         }
 
@@ -899,6 +917,17 @@ public final class FrmCadNFCeVendaRapida extends JDialog {
             DialogException.open("Problemas ao gravar documento", ex).get();
         }
 
+    }
+
+    /**
+     * The cash entry needs an open register: when none is, it is opened first and then botao is pressed again.
+     */
+    private boolean isCaixaFechado(JButton botao) {
+        if (params.isNFCeGeraCaixa() && !caixaController.isCaixaAberto()) {
+            FrmCaixaAbertura.get(botao);
+            return true;
+        }
+        return false;
     }
 
     /**
