@@ -297,11 +297,11 @@ public class MdfeFormEnvio extends JDialog {
      * rethrown, so done() always re-enables the button.
      */
     private void previsualizar() {
+        setStatusProgress(true);
+        jbPVisualizar.setEnabled(false);
         SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
             @Override
             protected Void doInBackground() throws Exception {
-                MdfeFormEnvio.this.setStatusProgress(true);
-                jbPVisualizar.setEnabled(false);
                 try {
                     JasperPrint jp = JasperUtil.getMDFE(mdfe);
                     PrinterService.dialog(jp, "Prévia - Manifesto Eletrônico de Documentos Fiscais");
@@ -326,11 +326,11 @@ public class MdfeFormEnvio extends JDialog {
         envio.setStatus("Enviando MDF-e, aguarde...");
         envio.setNumero(mdfe.getIde().getNumero());
         envio.setVisible(true);
+        setStatusProgress(true);
+        jbEnviar.setEnabled(false);
         SwingWorker<Mdfe, Void> worker = new SwingWorker<Mdfe, Void>() {
             @Override
             protected Mdfe doInBackground() throws MdfeNaoEncerradoException, MainException, MdfeException, JAXBException  {
-                MdfeFormEnvio.this.setStatusProgress(true);
-                jbEnviar.setEnabled(false);
                 // A MdfeNaoEncerradoException is handled here and the mdfe is still returned. Any
                 // other exception reaches done() through get() and lands in its catch block.
                 try {
@@ -378,10 +378,10 @@ public class MdfeFormEnvio extends JDialog {
     }
 
     /**
-     * Called from both the worker threads and done(); true sets the spinner running, false stops
-     * it.
+     * Called on the event thread only (before a worker starts and from its done()); true sets the
+     * spinner running, false stops it.
      */
-    public synchronized void setStatusProgress(boolean progress) {
+    public void setStatusProgress(boolean progress) {
         this.jpbProgress.setIndeterminate(progress);
     }
 
