@@ -278,11 +278,7 @@ class NfceJobTest extends ErpTest {
         assertEquals(DocUtil.Situacao.NFCE_APROVADA, docController.find(nfce, DocUtil.TipoConsulta.COMPLETA).getSituacao(), FiscalAmbiente.MENSAGENS.toString());
 
         caixa.encerrarCaixaHistorico(caixa.getCaixaHistorico(), BigDecimal.ZERO);
-        SwingUtilities.invokeAndWait(() -> {
-            FrmCadNFCe balcao = FrmCadNFCe.getInstancia();
-            balcao.reinicializaVenda();
-            balcao.verificaProduto(String.valueOf(FiscalAmbiente.produto1.getId()), BigDecimal.ONE, BigDecimal.ZERO, "NORMAL");
-        });
+        doisItens();
         SwingUtilities.invokeLater(() -> FrmCadNFCe.getInstancia().finalizaPDVF10());
         FrmCadNFCeVendaRapida rapida = janela(FrmCadNFCeVendaRapida.class);
         SwingUtilities.invokeLater(NfeJobTest.botao(rapida, "Gravar (F2)")::doClick);
@@ -363,10 +359,9 @@ class NfceJobTest extends ErpTest {
     @Test
     void nfceInutilizadaPelaLista() throws Exception {
         Doc[] nfce = new Doc[1];
+        doisItens();
         SwingUtilities.invokeAndWait(() -> {
             FrmCadNFCe balcao = FrmCadNFCe.getInstancia();
-            balcao.reinicializaVenda();
-            balcao.verificaProduto(String.valueOf(FiscalAmbiente.produto1.getId()), BigDecimal.ONE, BigDecimal.ZERO, "NORMAL");
             nfce[0] = balcao.getNFCe();
             assertTrue(balcao.gravarNFCe(nfce[0]));
             balcao.reinicializaVenda();
