@@ -80,6 +80,7 @@ public final class FrmCadNFCeVendaRapida extends JDialog {
     private Pessoa cliente;
     private Parametros params;
     private Doc doc;
+    private SwingWorker<Boolean, Void> workerEnviar;
 
     public static FrmCadNFCeVendaRapida getInstancia() {
         return instancia;
@@ -701,6 +702,10 @@ public final class FrmCadNFCeVendaRapida extends JDialog {
     }                                 
     
     public void enviar() {
+        // A send still running blocks a second one, as FrmCadNFCeVenda.finalizarNFCe does.
+        if (workerEnviar != null && !workerEnviar.isDone()) {
+            return;
+        }
         // A typed name without any CPF/CNPJ digits is refused. The placeholder name and a blank
         // name are both allowed through.
         if (!jtfNomeConsumidor.getText().equals("Consumidor não identificado") && 
@@ -801,7 +806,7 @@ public final class FrmCadNFCeVendaRapida extends JDialog {
             // valor em troco
             doc.setVlrTroco(FormatterUtil.currency(jtfVlrTroco.getText()));
 
-            new SwingWorker<Boolean, Void>() {
+            workerEnviar = new SwingWorker<>() {
                 @Override
                 protected Boolean doInBackground() {
                     return FrmCadNFCeVenda.gravarEnviarNFCe(FrmCadNFCeVendaRapida.this, doc);
@@ -815,7 +820,8 @@ public final class FrmCadNFCeVendaRapida extends JDialog {
                         dispose();
                     }
                 }
-            }.execute();
+            };
+            workerEnviar.execute();
         } catch (Exception ex) {
             DialogException.open("Problemas ao enviar documento", ex).get();
         }
@@ -826,7 +832,7 @@ public final class FrmCadNFCeVendaRapida extends JDialog {
      * Saves the Doc with a single payment for the whole total and, optionally, one cash entry.
      */
     public void gravarNFCe() {
-        if (isCaixaFechado(jbGravar)) {
+        if ((workerEnviar != null && !workerEnviar.isDone()) || isCaixaFechado(jbGravar)) {
             return;
         }
 
