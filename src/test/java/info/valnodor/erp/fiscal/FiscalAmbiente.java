@@ -39,8 +39,11 @@ import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JDialog;
@@ -192,11 +195,16 @@ final class FiscalAmbiente {
      */
     private static void iniciarVigia() {
         Thread vigia = new Thread(() -> {
+            // A dialog is answered at the pass after the one that first sees it, as a user reads it first: a modal
+            // dialog that a worker thread shows and that is closed in the instant before its modal loop starts leaves
+            // that thread waiting for good.
+            Set<Window> vistos = Collections.newSetFromMap(new WeakHashMap<>());
             while (true) {
                 try {
                     Thread.sleep(150);
                     for (Window w : Window.getWindows()) {
-                        if (w instanceof Dialog && w.isShowing() && ((Dialog) w).isModal() && mensagem(w)) {
+                        if (w instanceof Dialog && w.isShowing() && ((Dialog) w).isModal() && mensagem(w) && !vistos.add(w)) {
+                            vistos.remove(w);
                             StringBuilder texto = new StringBuilder(String.valueOf(((Dialog) w).getTitle())).append(": ");
                             textos(w, texto);
                             MENSAGENS.add(texto.toString());

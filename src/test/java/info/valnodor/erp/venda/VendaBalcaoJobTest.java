@@ -183,7 +183,7 @@ class VendaBalcaoJobTest extends ErpTest {
                     VendaJobTest.abrirCaixa(w);
                 } else if (w.isShowing() && w instanceof JDialog && !exceto.isInstance(w) && !(w instanceof FrmCadPedido1 || w instanceof FrmCadPedidoVendaRapida
                         || w instanceof FrmCadPedidoFatura || w instanceof FrmCadPedidoVenda || w instanceof AvisoLimiteDeCredito)) {
-                    w.dispose();
+                    VendaJobTest.fecharDepois(w);
                 }
             }
             return null;

@@ -45,7 +45,10 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -56,6 +59,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -175,6 +179,22 @@ class VendaJobTest extends ErpTest {
 
     /** The dialogs fecharAvisos closed (class names). */
     static final List<String> FECHADOS = new CopyOnWriteArrayList<>();
+    private static final Set<Window> VISTOS = Collections.newSetFromMap(new WeakHashMap<>());
+
+    /**
+     * Closes the notice a moment after it shows, as a user reads it first. A modal dialog that a worker thread shows
+     * and that is closed in the instant before its modal loop starts leaves that thread waiting for good.
+     */
+    static void fecharDepois(Window w) {
+        if (VISTOS.add(w)) {
+            Timer t = new Timer(300, e -> {
+                w.dispose();
+                VISTOS.remove(w);
+            });
+            t.setRepeats(false);
+            t.start();
+        }
+    }
 
     /**
      * Closes the notices and error dialogs on screen (not the payment dialog); the register a sale
@@ -187,7 +207,7 @@ class VendaJobTest extends ErpTest {
                     abrirCaixa(w);
                 } else if (w.isShowing() && w instanceof JDialog && !(w instanceof FrmCadPedidoVenda)) {
                     FECHADOS.add(w.getClass().getSimpleName());
-                    w.dispose();
+                    fecharDepois(w);
                 }
             }
             return null;
