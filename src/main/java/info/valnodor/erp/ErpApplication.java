@@ -26,6 +26,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.commons.lang.exception.ExceptionUtils;
 import org.flywaydb.core.api.FlywayException;
@@ -184,8 +185,9 @@ public class ErpApplication implements CommandLineRunner {
                 // An existing file is never replaced, so an outdated DLL already present stays in
                 // use.
                 if (!Files.exists(localDll)) {
-                    InputStream resourceDll = ResourceUtil.get(entry.getValue() + "/" + entry.getKey()).arquivos().toInputStream();
-                    Files.copy(resourceDll, localDll);
+                    try (InputStream resourceDll = ResourceUtil.get(entry.getValue() + "/" + entry.getKey()).arquivos().toInputStream()) {
+                        Files.copy(resourceDll, localDll);
+                    }
                 }
             }
 
@@ -208,10 +210,13 @@ public class ErpApplication implements CommandLineRunner {
             List<String> libs = obterListaDeLibs();
 
             // Only regular files count, and only their bare file names are compared.
-            List<String> arquivos = Files.list(Paths.get(System.getProperty("user.dir") + File.separator + "lib"))
-                    .filter(path -> Files.isRegularFile(path))
-                    .map(file -> file.getFileName().toString())
-                    .collect(Collectors.toList());
+            List<String> arquivos;
+            try (Stream<Path> lista = Files.list(Paths.get(System.getProperty("user.dir") + File.separator + "lib"))) {
+                arquivos = lista
+                        .filter(path -> Files.isRegularFile(path))
+                        .map(file -> file.getFileName().toString())
+                        .collect(Collectors.toList());
+            }
 
             // Exact, case-sensitive name match, so a jar with a different version number counts as
             // missing.
@@ -238,7 +243,9 @@ public class ErpApplication implements CommandLineRunner {
             ClassLoader loader = ErpApplication.class.getClassLoader();
             // A missing resource yields a null stream. load then throws, and the catch turns that
             // into null.
-            properties.load(loader.getResourceAsStream(".properties"));
+            try (InputStream in = loader.getResourceAsStream(".properties")) {
+                properties.load(in);
+            }
             token = properties.getProperty("valnodor.secretKey");
         } catch (Exception ex) {
             token = null;
@@ -254,7 +261,9 @@ public class ErpApplication implements CommandLineRunner {
         Properties properties = new Properties();
         try {
             ClassLoader loader = ErpApplication.class.getClassLoader();
-            properties.load(loader.getResourceAsStream(".properties"));
+            try (InputStream in = loader.getResourceAsStream(".properties")) {
+                properties.load(in);
+            }
             token = properties.getProperty("valnodor.otp");
         } catch (Exception ex) {
             token = null;
@@ -270,7 +279,9 @@ public class ErpApplication implements CommandLineRunner {
         Properties properties = new Properties();
         try {
             ClassLoader loader = ErpApplication.class.getClassLoader();
-            properties.load(loader.getResourceAsStream(".properties"));
+            try (InputStream in = loader.getResourceAsStream(".properties")) {
+                properties.load(in);
+            }
             token = properties.getProperty("github.token");
         } catch (Exception ex) {
             token = null;
