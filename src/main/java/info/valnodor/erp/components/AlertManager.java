@@ -41,10 +41,10 @@ public class AlertManager {
                 TocaAudioUtil.exec(TocaAudioUtil.Audio.NOTIFICACAO);
                 AlertUtil processo = filaProcessos.get(0);
                 processo.abrir();
-                // If abrir throws, the alert is not removed, so the loop opens it again after the
-                // error dialog.
+                // If abrir throws, the catch drops the alert from the queue, so it is not opened again.
                 filaProcessos.remove(processo);
             } catch (Exception ex) {
+                filaProcessos.remove(0);
                 DialogException.open("Problemas ao utilizar alert", ex).get();
             }
         }
