@@ -89,10 +89,12 @@ public final class AlertUtil extends JFrame {
     public static AlertUtil get(String titulo, String mensagem, int tempoEspera, Command mouseListener) {
         if (alertUtil != null) {
             // espera o alerta atual deixar de estar visível antes de criar o próximo
+            AlertUtil atual;
             do {
-                if (!alertUtil.isVisible())
-                    alertUtil = new AlertUtil(titulo, mensagem, tempoEspera, mouseListener);
-            } while (alertUtil.isVisible());
+                atual = alertUtil;
+                if (atual == null || !atual.isVisible())
+                    alertUtil = atual = new AlertUtil(titulo, mensagem, tempoEspera, mouseListener);
+            } while (atual.isVisible());
         } else {
             alertUtil = new AlertUtil(titulo, mensagem, tempoEspera, mouseListener);
         }
@@ -492,8 +494,8 @@ public final class AlertUtil extends JFrame {
      * pause are called from mouse handlers while run loops on the abrir caller's thread.
      */
     public class Runner implements Runnable {
-        private boolean running = true;
-        private boolean paused = false;
+        private volatile boolean running = true;
+        private volatile boolean paused = false;
         private int timer;
 
         public Runner(int timer) {
