@@ -158,11 +158,11 @@ public class D2PasswordField extends JPasswordField {
   @Override
   public void paint(Graphics g1) {
     super.paint(g1);
-    Graphics2D g2 = (Graphics2D) g1;
+    Graphics2D g2 = (Graphics2D) g1.create();
     FlatUIUtils.setRenderingHints(g2);
     int width = getWidth();
     int height = getHeight();
-    g2.setColor(new Color(86, 118, 208));
+    g2.setColor(lineColor);
     // One pixel underline along the bottom, inset 2 px on each side.
     g2.fillRect(2, height - 1, width - 4, 1);
     createLineStyle(g2);
@@ -214,7 +214,7 @@ public class D2PasswordField extends JPasswordField {
     if (isFocusOwner()) {
       double width = getWidth() - 4;
       int height = getHeight();
-      g2.setColor(new Color(86, 118, 208));
+      g2.setColor(lineColor);
       double size;
       if (show) {
         // Focused line is centred: width 200, location 0.25 and show false give size 50, x 75,
