@@ -51,7 +51,8 @@ public class EDatePicker extends DatePicker {
                 // The text is read before the typed key is inserted. At 9 characters one more key
                 // is still accepted, reaching the 10 characters of dd/MM/yyyy.
                 String date = EDatePicker.this.getComponentDateTextField().getText();
-                int length = date.length();
+                int length = date.length() - (EDatePicker.this.getComponentDateTextField().getSelectionEnd()
+                        - EDatePicker.this.getComponentDateTextField().getSelectionStart());
                 // Below 10 characters, only digits and '/' get through and any other key is
                 // consumed. From 10 on, the key char is swapped for a form-feed control character
                 // instead of being consumed.
@@ -77,14 +78,14 @@ public class EDatePicker extends DatePicker {
                     // digit counts (1, 3, 5 to 7, 9 or more) leave the text as typed.
                     String data = campo.getText().replaceAll("\\D", "");
                     if (!"".equals(data) && data.length() == 2) {
-                        campo.setText(data.substring(0, 2) + "/");
+                        setTextSeMudou(campo, data.substring(0, 2) + "/");
                     } else if (!"".equals(data) && data.length() == 4) {
-                        campo.setText(data.substring(0, 2)
+                        setTextSeMudou(campo, data.substring(0, 2)
                                 + "/"
                                 + data.substring(2, 4)
                                 + "/");
                     } else if (!"".equals(data) && data.length() == 8) {
-                        campo.setText(data.substring(0, 2)
+                        setTextSeMudou(campo, data.substring(0, 2)
                                 + "/"
                                 + data.substring(2, 4)
                                 + "/"
@@ -93,6 +94,13 @@ public class EDatePicker extends DatePicker {
                 }
             }
         });
+    }
+
+    // Replaces the text only when it differs, so the caret is kept when nothing changes.
+    private static void setTextSeMudou(JTextField campo, String texto) {
+        if (!texto.equals(campo.getText())) {
+            campo.setText(texto);
+        }
     }
 
     /**
