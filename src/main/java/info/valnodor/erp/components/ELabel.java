@@ -58,6 +58,7 @@ public class ELabel extends info.valnodor.erp.components.label.ELabel {
             // Corner arc follows the height, e.g. height 20 gives arc 17, so the ends are almost
             // fully round; the -1 keeps the right and bottom edges inside the component.
             g2.drawRoundRect(0, 0, getWidth() - 1, height - 1, height - 3, height - 3);
+            g2.dispose();
         }
 
         super.paintBorder(graphics);
