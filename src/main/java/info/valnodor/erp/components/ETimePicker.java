@@ -52,10 +52,10 @@ public class ETimePicker extends TimePicker {
                 if (e.getKeyCode() != KeyEvent.VK_BACK_SPACE) {
                     JTextField campo = (JTextField) e.getSource();
                     String hora = campo.getText().replaceAll("\\D", "");
-                    // Any key release while exactly two digits are present rewrites the text to
-                    // those digits plus a colon. So "12" becomes "12:", and a colon typed right
+                    // Any key release while the text starts with exactly two digits rewrites the text
+                    // to those digits plus a colon. So "12" becomes "12:", and a colon typed right
                     // after it is collapsed.
-                    if (!"".equals(hora) && hora.length() == 2) {
+                    if (!"".equals(hora) && hora.length() == 2 && campo.getText().startsWith(hora)) {
                         campo.setText(hora.substring(0, 2) + ":");
                     }
                 }
