@@ -105,8 +105,8 @@ public final class Menu extends JPanel {
         jbAbrirGaveta.putClientProperty(FlatClientProperties.STYLE_CLASS, "purple");
         jbMinimizarJanela.putClientProperty(FlatClientProperties.STYLE_CLASS, "purple");
         // When true, each press on the trigger toggles the popup. When false, the popup follows
-        // the pointer: it shows on enter and hides as soon as the pointer leaves the trigger
-        // component.
+        // the pointer: it shows on enter and hides once the pointer is over neither the trigger
+        // component nor the menu.
         if (exibirAoPressionarOuMoverMouse) {
             this.component.addMouseListener(new MouseAdapter() {
                 @Override
@@ -118,14 +118,30 @@ public final class Menu extends JPanel {
             this.component.addMouseListener(new MouseAdapter() {
                 @Override
                 public void mouseEntered(MouseEvent evt) {
-                    showPopup();
+                    if (popup == null || popup.getParent() == null) {
+                        showPopup();
+                    }
                 }
 
                 @Override
                 public void mouseExited(MouseEvent evt) {
-                    hidePopup();
+                    if (!isPointerOver(evt, Menu.this)) {
+                        hidePopup();
+                    }
                 }
             });
+            final MouseAdapter sairDoMenu = new MouseAdapter() {
+                @Override
+                public void mouseExited(MouseEvent evt) {
+                    if (!isPointerOver(evt, Menu.this) && !isPointerOver(evt, component)) {
+                        hidePopup();
+                    }
+                }
+            };
+            addMouseListener(sairDoMenu);
+            for (Component c : getComponents()) {
+                c.addMouseListener(sairDoMenu);
+            }
         }
         // Snapshot of the nine buttons at construction. Arrays.asList gives a fixed-size list that
         // does not follow later add or remove calls.
@@ -156,6 +172,10 @@ public final class Menu extends JPanel {
      */
     public void addActionMenuItem(JButton menuItem, ActionListener comando) {
         menuItem.addActionListener(comando);
+    }
+
+    private static boolean isPointerOver(MouseEvent evt, Component c) {
+        return c.isShowing() && c.contains(SwingUtilities.convertPoint(evt.getComponent(), evt.getPoint(), c));
     }
 
     /**
