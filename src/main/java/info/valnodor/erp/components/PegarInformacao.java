@@ -424,6 +424,8 @@ public final class PegarInformacao extends JDialog {
             // Blank input keeps the dialog open and leaves retorno unchanged.
             retorno = CONFIRMAR;
             dispose();
+        } else if (solicitaSenha) {
+            jpfInfo.requestFocus();
         } else {
             jtfInfo.requestFocus();
         }
