@@ -121,6 +121,7 @@ public class PanelSlide extends JPanel {
         if (comShow != null) {
             comShow.setVisible(true);
         }
+        panelSnapshot.setVisible(false);
     }
 
     /**
