@@ -84,9 +84,9 @@ public class EChartTimePanel extends JPanel {
         renderer.setSeriesStroke(3, new BasicStroke(2f));
 
         plot.setRangeGridlinesVisible(true);
-        plot.setRangeGridlinePaint(FlatUIUtils.getUIColor("ValnoDor.Panel.boderColor", Color.black));
+        plot.setRangeGridlinePaint(FlatUIUtils.getUIColor("ValnoDor.Panel.borderColor", Color.black));
         plot.setDomainGridlinesVisible(true);
-        plot.setDomainGridlinePaint(FlatUIUtils.getUIColor("ValnoDor.Panel.boderColor", Color.black));
+        plot.setDomainGridlinePaint(FlatUIUtils.getUIColor("ValnoDor.Panel.borderColor", Color.black));
         plot.setBackgroundPaint(new Color(0, 0, 0, 0));
         plot.setRenderer(renderer);
 
