@@ -112,7 +112,7 @@ public class MessageAlerts {
             default -> list.add(button("OK", "primary-svg"));
         }
         for (int i = 0; i < list.size(); i++) {
-            final int action = i;
+            final int action = (option == JOptionPane.OK_CANCEL_OPTION && i == 1) ? JOptionPane.CANCEL_OPTION : i;
             EButton button = list.get(i);
             button.addActionListener(e -> close(controller[0], callback, action));
             buttons.add(button);
