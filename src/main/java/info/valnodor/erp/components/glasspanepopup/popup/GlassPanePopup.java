@@ -30,6 +30,12 @@ public class GlassPanePopup {
 
     private RootPaneContainer window;
     private PopupLayer layer;
+    private final ComponentAdapter resizeListener = new ComponentAdapter() {
+        @Override
+        public void componentResized(ComponentEvent e) {
+            layer.revalidate();
+        }
+    };
 
     private GlassPanePopup() {
     }
@@ -49,15 +55,14 @@ public class GlassPanePopup {
     }
 
     private void installOn(RootPaneContainer container) {
+        if (window != null) {
+            window.getRootPane().removeComponentListener(resizeListener);
+        }
         window = container;
         layer = new PopupLayer();
         container.setGlassPane(layer);
-        container.getRootPane().addComponentListener(new ComponentAdapter() {
-            @Override
-            public void componentResized(ComponentEvent e) {
-                layer.revalidate();
-            }
-        });
+        container.getRootPane().removeComponentListener(resizeListener);
+        container.getRootPane().addComponentListener(resizeListener);
     }
 
     /**
