@@ -311,7 +311,7 @@ public class Toast {
             closeButton.addActionListener(e -> close());
 
             // The countdown pauses while the mouse is over the toast.
-            addMouseListener(new MouseAdapter() {
+            MouseAdapter hover = new MouseAdapter() {
                 @Override
                 public void mouseEntered(MouseEvent e) {
                     if (timer != null) {
@@ -321,11 +321,13 @@ public class Toast {
 
                 @Override
                 public void mouseExited(MouseEvent e) {
-                    if (timer != null && !getBounds().contains(SwingUtilities.convertPoint(ToastPanel.this, e.getPoint(), getParent()))) {
+                    if (timer != null && !getBounds().contains(SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), getParent()))) {
                         timer.restart();
                     }
                 }
-            });
+            };
+            addMouseListener(hover);
+            closeButton.addMouseListener(hover);
         }
 
         String getText() {
