@@ -267,7 +267,7 @@ public class Notification extends JComponent {
                 if (showing) {
                     thread = new Thread(() -> {
                         sleep();
-                        closeNotification();
+                        SwingUtilities.invokeLater(() -> closeNotification());
                     });
                     thread.start();
                 } else {
@@ -304,8 +304,9 @@ public class Notification extends JComponent {
                 showing = true;
                 animator.start();
             }
-        } else {
-            // The animator is idle, so the notification is fully shown; start the fade-out.
+        } else if (dialog.isDisplayable()) {
+            // The animator is idle and the dialog not yet disposed, so the notification is fully
+            // shown; start the fade-out.
             showing = true;
             animator.start();
         }
