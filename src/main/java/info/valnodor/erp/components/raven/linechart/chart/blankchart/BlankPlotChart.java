@@ -111,7 +111,7 @@ public class BlankPlotChart extends JComponent {
 
         for (int i = 0; i <= ticks; i++) {
             double value = step * i;
-            int y = (int) (bottom - plotBounds.getHeight() * value / maxValues);
+            int y = (int) (bottom - getSeriesValuesOf(value, plotBounds.getHeight()));
             g2.setColor(line);
             g2.drawLine((int) left, y, (int) right, y);
             g2.setColor(text);
