@@ -19,12 +19,12 @@ public class EJCheckBoxCellRenderer extends EJCheckBox implements TableCellRende
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
             boolean hasFocus, int row, int column) {
-        // Values that are not Boolean return the component with whatever state the previous cell
-        // left.
-        if (value instanceof Boolean) {
+        // Values that are neither Boolean nor null return the component with whatever state the previous cell
+        // left. A null value is shown unchecked.
+        if (value == null || value instanceof Boolean) {
             Color corFonte = null;
             Color corFundo = null;
-            boolean valor = (boolean) value;
+            boolean valor = Boolean.TRUE.equals(value);
             this.setSelected(valor);
             this.setHorizontalAlignment(SwingConstants.CENTER);
             // Desabilita as colunas 4, 5 e 6 nas linhas indicadas.
