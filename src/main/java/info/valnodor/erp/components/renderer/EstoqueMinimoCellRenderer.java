@@ -71,6 +71,8 @@ public class EstoqueMinimoCellRenderer extends DefaultTableCellRenderer {
         if (value instanceof String) {
             // Only String values set a tooltip.
             this.setToolTipText((String) value);
+        } else {
+            this.setToolTipText(null);
         }
 
         // Atribui os valores e retorna o componente para a célula.
