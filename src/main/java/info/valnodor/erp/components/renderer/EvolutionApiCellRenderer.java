@@ -143,6 +143,8 @@ public class EvolutionApiCellRenderer extends DefaultTableCellRenderer {
         setValue(value);
         if (value instanceof String) {
             setToolTipText((String) value);
+        } else {
+            setToolTipText(null);
         }
         setIcon(icone);
         setForeground(foreground);
