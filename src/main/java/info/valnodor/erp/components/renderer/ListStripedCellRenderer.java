@@ -45,7 +45,7 @@ public final class ListStripedCellRenderer extends JLabel implements ListCellRen
             background = new Color(47, 134, 222);
         }
 
-        // A null value leaves the text and tooltip from the previous item, since this one label is
+        // A null value clears the text and tooltip left by the previous item, since this one label is
         // reused for every item.
         if (value instanceof String) {
             this.setToolTipText((String) value);
@@ -53,6 +53,9 @@ public final class ListStripedCellRenderer extends JLabel implements ListCellRen
         } else if (value != null) {
             this.setToolTipText(value.toString());
             this.setText(value.toString());
+        } else {
+            this.setToolTipText(null);
+            this.setText("");
         }
 
         this.setFont(list.getFont());
