@@ -56,8 +56,6 @@ public class MarkupCellRenderer extends DefaultTableCellRenderer {
                 background = UIManager.getColor("Table.firstRowOdd.background");
             }
             value = String.valueOf(row + 1);
-            if (table.getSelectedRow() == row)
-                this.setFont(this.getFont().deriveFont(Font.BOLD));
         }
 
         // Fixed colors for these columns, not theme keys. They replace the stripe colors.
@@ -82,7 +80,10 @@ public class MarkupCellRenderer extends DefaultTableCellRenderer {
         // colors otherwise.
         this.setForeground(foreground);
         this.setBackground(background);
-        return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+        Component component = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+        if (column == this.getColumn(table, "#") && table.getSelectedRow() == row)
+            this.setFont(this.getFont().deriveFont(Font.BOLD));
+        return component;
     }
 
     /**
