@@ -72,10 +72,9 @@ public class MdfeCellRenderer extends DefaultTableCellRenderer {
         }
 
         this.setValue(value);
-        // Only String values set a tooltip. Other cells keep the tooltip last set on this shared
+        // Only String values set a tooltip. Other cells clear the tooltip on this shared
         // renderer.
-        if (value instanceof String)
-            this.setToolTipText((String) value);
+        this.setToolTipText(value instanceof String ? (String) value : null);
         // These record the unselected colors, and the super call applies them only when the cell
         // is not selected.
         this.setForeground(foreground);
