@@ -154,6 +154,8 @@ public class MovimentacaoCellRenderer extends DefaultTableCellRenderer {
 
         if (value instanceof String) {
             setToolTipText((String) value);
+        } else {
+            setToolTipText(null);
         }
 
 
