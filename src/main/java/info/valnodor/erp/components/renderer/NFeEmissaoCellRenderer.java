@@ -195,6 +195,8 @@ public class NFeEmissaoCellRenderer extends DefaultTableCellRenderer {
 
         if (value instanceof String) {
             setToolTipText((String) value);
+        } else {
+            setToolTipText(null);
         }
 
 
