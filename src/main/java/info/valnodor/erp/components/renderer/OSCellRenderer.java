@@ -120,6 +120,8 @@ public class OSCellRenderer extends DefaultTableCellRenderer {
 
         if (value instanceof String) {
             this.setToolTipText((String) value);
+        } else {
+            this.setToolTipText(null);
         }
 
         this.setIcon(icone);
