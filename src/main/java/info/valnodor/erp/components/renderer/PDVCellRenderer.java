@@ -152,9 +152,7 @@ public class PDVCellRenderer extends DefaultTableCellRenderer {
         }
         setValue(value);
 
-        if (value instanceof String) {
-            setToolTipText((String) value);
-        }
+        setToolTipText(value instanceof String ? (String) value : null);
 
         setIcon(icone);
         setForeground(foreground);
