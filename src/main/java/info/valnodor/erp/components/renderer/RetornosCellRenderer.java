@@ -127,6 +127,8 @@ public class RetornosCellRenderer extends DefaultTableCellRenderer {
 		}
 		if(value instanceof String) {
 			this.setToolTipText((String) value);
+		} else {
+			this.setToolTipText(null);
 		}
 		this.setValue(value);
 		this.setIcon(icon);
