@@ -184,6 +184,8 @@ public class StripedCellRenderer extends DefaultTableCellRenderer {
 
 		if(value instanceof String) {
 			this.setToolTipText((String) value);
+		} else {
+			this.setToolTipText(null);
 		}
 		this.setValue(value);
 		this.setIcon(icon);
