@@ -132,6 +132,8 @@ public class VeiculosCellRenderer extends DefaultTableCellRenderer {
 
 		if(value instanceof String) {
 			this.setToolTipText((String) value);
+		} else {
+			this.setToolTipText(null);
 		}
 		this.setValue(value);
 		this.setIcon(icon);
