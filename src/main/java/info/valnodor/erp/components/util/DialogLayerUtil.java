@@ -177,8 +177,9 @@ public final class DialogLayerUtil {
         overlayWindow.setBounds(screenBounds);
         overlayWindow.setBackground(new Color(0, 0, 0, 0)); // Totalmente transparente
         overlayWindow.setLayout(null); // Sem layout para posicionamento absoluto
-        // The window is shown before being returned, which lets getGlobalOverlayLayeredPane and
-        // closeGlobalOverlay find it among the visible JWindows.
+        // The window is named and shown before being returned, which lets getGlobalOverlayLayeredPane
+        // and closeGlobalOverlay find it among the visible JWindows.
+        overlayWindow.setName("GlobalOverlay");
         overlayWindow.setVisible(true);
         return overlayWindow;
     }
@@ -233,8 +234,8 @@ public final class DialogLayerUtil {
         Insets insets = window.getInsets();
 
         // Calcula a largura e altura da imagem
-        int width = contentBounds.width - insets.left + insets.right;
-        int height = contentBounds.height;
+        int width = contentBounds.width - insets.left - insets.right;
+        int height = contentBounds.height - insets.top - insets.bottom;
 
         // Cria uma imagem com as dimensões calculadas
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
@@ -324,12 +325,11 @@ public final class DialogLayerUtil {
      * @return O JLayeredPane associado ao overlay global, ou null se não encontrado.
      */
     private static JLayeredPane getGlobalOverlayLayeredPane() {
-        // Picks the first visible JWindow in the order Window.getWindows returns, which is taken
-        // to be the overlay window.
+        // Picks the visible JWindow carrying the overlay window's name.
         Window[] windows = Window.getWindows();
         for (Window window : windows) {
-            if (window instanceof JWindow && window.isVisible()) {
-                // Assume que o overlay global é a primeira JWindow visível
+            if (window instanceof JWindow && window.isVisible() && "GlobalOverlay".equals(window.getName())) {
+                // A JWindow com o nome do overlay global
                 return ((JWindow) window).getLayeredPane();
             }
         }
@@ -343,8 +343,8 @@ public final class DialogLayerUtil {
     private static void closeGlobalOverlay() {
         Window[] windows = Window.getWindows();
         for (Window window : windows) {
-            // Every visible JWindow is disposed, not only the one holding the overlay.
-            if (window instanceof JWindow && window.isVisible()) {
+            // Only the visible JWindow carrying the overlay window's name is disposed.
+            if (window instanceof JWindow && window.isVisible() && "GlobalOverlay".equals(window.getName())) {
                 window.dispose(); // Fecha a JWindow do overlay global
             }
         }
