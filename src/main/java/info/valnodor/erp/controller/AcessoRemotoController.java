@@ -76,6 +76,9 @@ public class AcessoRemotoController {
         
         try( Connection conn = Database.get()){
             
+            boolean autoCommit = conn.getAutoCommit();
+            conn.setAutoCommit(false);
+            try{
             // The table is emptied first, so after success it holds exactly the given list. An
             // empty list leaves it empty.
             try( PreparedStatement pst = conn.prepareStatement("delete from acesso_remoto")){
@@ -91,6 +94,13 @@ public class AcessoRemotoController {
                     pst.setBoolean(4, entity.isConectado());                
                     pst.execute();
                 }
+            }
+            conn.commit();
+            } catch(Exception e){
+                conn.rollback();
+                throw e;
+            } finally {
+                conn.setAutoCommit(autoCommit);
             }
         } catch(Exception ex){
             DialogException.open("Problemas ao salvar acesso remoto", ex).get();
