@@ -25,7 +25,7 @@ public class AliquotaInterestadualController {
 			StringBuilder sb = new StringBuilder();
 			sb.append("INSERT INTO aliquotas_interestaduais ");
 			sb.append("(ufOrigem, ufDestino, aliquota) ");
-			sb.append("VALUES (:ufOrigem, :ufDestino, :aliquota)");
+			sb.append("VALUES (?, ?, ?)");
 			for (AliquotaInterestadual aliquota : lista) {
 				try (PreparedStatement pst = conn.prepareStatement(sb.toString())) {
 					pst.setString(1, aliquota.getUfOrigem());
