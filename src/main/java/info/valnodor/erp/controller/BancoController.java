@@ -119,8 +119,6 @@ public class BancoController {
      */
     public boolean save(Banco entity) {
         Empresa empresaAtual = FrmPrincipal.getEmpresaAtual();
-        // The id is read here on its own connection, before the insert's transaction begins.
-        Long proxId = getProxId();
         StringBuilder queryString = new StringBuilder();
 
         queryString.append("INSERT INTO bancos ");
@@ -131,6 +129,17 @@ public class BancoController {
             // Auto-commit is off so that a failed insert can be rolled back below.
             conn.setAutoCommit(false);
             try (PreparedStatement pst = conn.prepareStatement(queryString.toString())) {
+                // The id is read on this connection, inside the insert's transaction, with the
+                // company's rows locked until the commit or rollback.
+                Long proxId = 1L;
+                try (PreparedStatement pstId = conn.prepareStatement("SELECT COALESCE(MAX(id), 0)+1 as ID FROM bancos WHERE idEmpresa = ? FOR UPDATE")) {
+                    pstId.setLong(1, empresaAtual.getId());
+                    try (ResultSet rsId = pstId.executeQuery()) {
+                        if (rsId.next()) {
+                            proxId = rsId.getLong("ID");
+                        }
+                    }
+                }
                 // Placeholder positions follow the column list above one to one. Adding a column
                 // means adding it to the list, to VALUES and to these indices together.
                 pst.setLong(1, proxId);
