@@ -42,6 +42,9 @@ public class CaixaController {
         
         Long proxId = getProxId();
         boolean erro = false;
+        if (proxId == null) {
+            return true;
+        }
         
         try {
             
@@ -526,6 +529,7 @@ public class CaixaController {
             }
         } catch (Exception ex) {
             DialogException.open("Problemas ao obter próximo ID do caixa", ex).get();            
+            proxId = null;
         }
 
         return proxId;
@@ -634,6 +638,8 @@ public class CaixaController {
         
         try (Connection conn = Database.get()) {
             
+            conn.setAutoCommit(false);
+            try {
             try (PreparedStatement pst = conn.prepareStatement("INSERT INTO caixahistorico (idEmpresa, id, dtAbertura, hrAbertura, vlrInicial, usuario, status) VALUES (?,?,?,?,?,?,?)")) {
                 pst.setLong(1, empresaAtual.getId());
                 pst.setInt(2, proxIdCaixaHistorico);
@@ -666,10 +672,17 @@ public class CaixaController {
                 pstCaixa.setLong(15, usuarioAtual.getId());
 
                 pstCaixa.execute();
+                conn.commit();
+                conn.setAutoCommit(true);
 
             }
             
              
+            } catch (Exception ex) {
+                conn.rollback();
+                conn.setAutoCommit(true);
+                throw ex;
+            }
         } catch (Exception ex) {
             DialogException.open("Problemas ao abrir o caixa", ex).get();            
         }
