@@ -60,15 +60,21 @@ public class CategoriaController {
     public boolean save(final Categoria entity) {
         final var empresaAtual = FrmPrincipal.getEmpresaAtual();
         final var usuarioAtual = FrmPrincipal.getUsuarioAtual();
-        // The ID comes from getProxId() on its own connection, before this insert's transaction
-        // begins.
-        final var proxId = getProxId();
 
         try (final var conn = Database.get()) {
             conn.setAutoCommit(false);
 
             try (final var pst = conn.prepareStatement(
                     "INSERT INTO categorias (idEmpresa, id, nome, usuario, dtCadastro, dtAtualizacao) VALUES (?,?,?,?,now(),now())")) {
+                // The ID is read on this connection, inside this insert's transaction, with the
+                // company's rows locked until the commit or rollback.
+                final long proxId;
+                try (final var pstId = conn.prepareStatement("SELECT COALESCE(MAX(id), 0)+1 as ID FROM categorias WHERE idEmpresa = ? FOR UPDATE")) {
+                    pstId.setLong(1, empresaAtual.getId());
+                    try (final var rsId = pstId.executeQuery()) {
+                        proxId = rsId.next() ? rsId.getLong("ID") : 1L;
+                    }
+                }
                 pst.setLong(1, empresaAtual.getId());
                 pst.setLong(2, proxId);
                 pst.setString(3, entity.getNome());
