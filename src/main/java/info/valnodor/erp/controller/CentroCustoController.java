@@ -32,6 +32,9 @@ public class CentroCustoController {
         Empresa empresaAtual = FrmPrincipal.getEmpresaAtual();
         Usuario usuarioAtual = FrmPrincipal.getUsuarioAtual();
         Long proxId = getProxId();
+        if (proxId == null) {
+            return true;
+        }
 
         try ( Connection conn = Database.get()) {
             conn.setAutoCommit(false);
@@ -150,6 +153,7 @@ public class CentroCustoController {
             }
         } catch (Exception ex) {
             DialogException.open("Problemas ao obter próximo ID de centro de custo", ex).get();
+            proxId = null;
         }
         return proxId;
     }
