@@ -86,7 +86,7 @@ public class ClassfiscalController {
 
     public Optional<Classfiscal> findById(String buscar) {
         if (buscar != null && !StringUtils.isBlank(buscar.replaceAll("\\D", ""))) {
-            Classfiscal classfiscal = this.findById(Long.parseLong(buscar));
+            Classfiscal classfiscal = this.findById(Long.parseLong(buscar.replaceAll("\\D", "")));
             return Optional.ofNullable(classfiscal);
         }
         return Optional.empty();
@@ -156,7 +156,7 @@ public class ClassfiscalController {
                 return status;
             }
 
-            try (PreparedStatement pst = conn.prepareStatement("SELECT MAX(id) AS ID FROM classfiscal")) {
+            try (PreparedStatement pst = conn.prepareStatement("SELECT LAST_INSERT_ID() AS ID")) {
                 try (ResultSet rs = pst.executeQuery();) {
                     if (rs.next()) {
                         Long novoId = rs.getLong("ID");
