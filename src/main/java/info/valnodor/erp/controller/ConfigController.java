@@ -223,10 +223,10 @@ public class ConfigController {
                 certificado = CertificadoService.certificadoA3(
                         empresaAtual.getSenhaCertificado(),
                         provider);
-            } finally {
-                // Runs whether or not loading the A3 certificate succeeded. Logout is looked up
+            } catch (Exception ex) {
+                // Runs only when loading the A3 certificate failed. Logout is looked up
                 // reflectively, so a provider without it is skipped silently. Removing the
-                // provider stops repeated calls from leaving it registered in Security.
+                // provider stops failed calls from leaving it registered in Security.
                 if (provider != null) {
                     try {
                         var logoutMethod = provider.getClass().getMethod("logout");
@@ -241,6 +241,7 @@ public class ConfigController {
                         log.warn("Falha ao remover provider PKCS11: {}", e.getMessage());
                     }
                 }
+                throw ex;
             }
 
         } else if (empresaAtual.getOrigemCertificado() == 0
@@ -315,14 +316,13 @@ public class ConfigController {
      */
     private static void checkSchemasMdfeFolder() {
 
-        ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        InputStream schemas = loader.getResourceAsStream("arquivos/schemas.mdfe.zip");
         Path schemasZip = Paths.get(System.getProperty("user.dir") + File.separator + "lib"
                 + File.separator + "schemas.mdfe.zip");
         Path schemasFolder = Paths.get(System.getProperty("user.dir") + File.separator + "lib"
                 + File.separator + "schemas.mdfe");
         if (!Files.exists(schemasFolder)) {
-            try {
+            ClassLoader loader = Thread.currentThread().getContextClassLoader();
+            try (InputStream schemas = loader.getResourceAsStream("arquivos/schemas.mdfe.zip")) {
                 FileUtils.copyInputStreamToFile(schemas, schemasZip.toFile());
                 try (var zip = new ZipFile(schemasZip.toFile())) {
                     zip.extractAll(System.getProperty("user.dir") + File.separator + "lib");
