@@ -1250,6 +1250,7 @@ public class DocController {
             }
         } catch(Exception ex) {
             DialogException.open("Problemas ao finalizar alterações do condicional", ex).get();
+            return true;
         }
         return false;
     }
@@ -1666,11 +1667,12 @@ public class DocController {
 				// movEstoque = 'S' are reversed, which is the flag written at 595.
 				if (isBaixaEstoque && isNaoGeraMovimento(entity)) {
 					// Estorna no estoque as quantidades gravadas anteriormente
-					try (PreparedStatement pst = conn.prepareStatement("SELECT idProduto, quantidade FROM movdocs WHERE idEmpresa = ? AND tipoDoc = ? AND numero = ? AND movEstoque = ?")) {
+					try (PreparedStatement pst = conn.prepareStatement("SELECT idProduto, quantidade FROM movdocs WHERE idEmpresa = ? AND tipoDoc = ? AND numero = ? AND serie = ? AND movEstoque = ?")) {
 						pst.setLong(1, empresaAtual.getId());
 						pst.setInt(2, entity.getTipoDoc().getCodigo());
 						pst.setInt(3, numero);
-						pst.setString(4, "S");
+						pst.setString(4, entity.getSerie());
+						pst.setString(5, "S");
 						try (ResultSet rs = pst.executeQuery()) {
 							while (rs.next()) {
 								Long idProduto = rs.getLong("idProduto");
@@ -1711,10 +1713,11 @@ public class DocController {
 					}
 
 					// Runs after the reversal loop has finished reading these rows.
-					try (PreparedStatement pst1 = conn.prepareStatement("DELETE FROM movDocs WHERE idEmpresa = ? AND tipoDoc = ? AND numero = ?")) {
+					try (PreparedStatement pst1 = conn.prepareStatement("DELETE FROM movDocs WHERE idEmpresa = ? AND tipoDoc = ? AND numero = ? AND serie = ?")) {
 						pst1.setLong(1, empresaAtual.getId());
 						pst1.setInt(2, entity.getTipoDoc().getCodigo());
 						pst1.setInt(3, numero);
+						pst1.setString(4, entity.getSerie());
 						pst1.execute();
 					} catch (Exception ex) {
 						DialogException.open("Problemas ao remover movimentação (movdocs)", ex).get();
@@ -1724,10 +1727,11 @@ public class DocController {
 					}
 
 				} else {
-					try (PreparedStatement pst1 = conn.prepareStatement("DELETE FROM movDocs WHERE idEmpresa = ? AND tipoDoc = ? AND numero = ?")) {
+					try (PreparedStatement pst1 = conn.prepareStatement("DELETE FROM movDocs WHERE idEmpresa = ? AND tipoDoc = ? AND numero = ? AND serie = ?")) {
 						pst1.setLong(1, empresaAtual.getId());
 						pst1.setInt(2, entity.getTipoDoc().getCodigo());
 						pst1.setInt(3, numero);
+						pst1.setString(4, entity.getSerie());
 						pst1.execute();
 					} catch (Exception ex) {
 						DialogException.open("Problemas ao remover movimentação (movdocs)", ex).get();
@@ -1817,11 +1821,12 @@ public class DocController {
 
 					// Titles of a tipo S document are receivables ("R") and all others are
 					// payables ("P"); only that side is removed.
-					try (PreparedStatement pst = conn.prepareStatement("DELETE FROM financeiro WHERE idEmpresa = ? AND tipoDoc = ? AND numero = ? AND tipo = ?")) {
+					try (PreparedStatement pst = conn.prepareStatement("DELETE FROM financeiro WHERE idEmpresa = ? AND tipoDoc = ? AND numero = ? AND serie = ? AND tipo = ?")) {
 						pst.setLong(1, empresaAtual.getId());
 						pst.setInt(2, entity.getTipoDoc().getCodigo());
 						pst.setInt(3, numero);
-						pst.setString(4, entity.getTipo() == DocUtil.Tipo.S ? "R" : "P");
+						pst.setString(4, entity.getSerie());
+						pst.setString(5, entity.getTipo() == DocUtil.Tipo.S ? "R" : "P");
 						pst.execute();
 					} catch (Exception ex) {
 						DialogException.open("Problemas ao remover financeiro (financeiro)", ex).get();
@@ -2157,7 +2162,7 @@ public class DocController {
 						pst.setBigDecimal(35, movdoc.getpICMSST());
 						pst.setBigDecimal(36, movdoc.getvICMSST());
 						pst.setBigDecimal(37, movdoc.getpMVAST());
-						pst.setBigDecimal(38, movdoc.getpRedBCICMS());
+						pst.setBigDecimal(38, movdoc.getpRedBCICMSST());
 						pst.setBigDecimal(39, movdoc.getvBCICMSSTRet());
 						pst.setBigDecimal(40, movdoc.getpSTRet());
 						pst.setBigDecimal(41, movdoc.getvICMSSTRet());
@@ -2168,7 +2173,7 @@ public class DocController {
 						pst.setBigDecimal(46, movdoc.getvBCICMS());
 						pst.setBigDecimal(47, movdoc.getpICMS());
 						pst.setBigDecimal(48, movdoc.getvICMS());
-						pst.setBigDecimal(49, movdoc.getpRedBCICMSST());
+						pst.setBigDecimal(49, movdoc.getpRedBCICMS());
 						pst.setBigDecimal(50, movdoc.getvICMSOp());
 						pst.setBigDecimal(51, movdoc.getpDif());
 						pst.setBigDecimal(52, movdoc.getvICMSDif());
@@ -5064,6 +5069,10 @@ public class DocController {
                     conn.setAutoCommit(true);
                     DialogException.open("Problemas ao obter próximo ID do documento "+tipoDoc.toString(), ex).get();
                 }
+                // The increment failed above and autocommit is back on, so no number was claimed.
+                if (conn.getAutoCommit()) {
+                    return 0;
+                }
                 // The increment above already locks this row until commit, so concurrent callers
                 // wait and each reads its own incremented value. A null NFCeNumero becomes 1 on
                 // first use.
@@ -5208,7 +5217,7 @@ public class DocController {
         Empresa empresaAtual = FrmPrincipal.getEmpresaAtual();
         // This runs on the caller's connection and leaves it open. The id is the highest caixa id
         // for this company plus one, or 1 when the company has none.
-        try (PreparedStatement pst = conn.prepareStatement("SELECT COALESCE(MAX(id), 0)+1 as ID FROM caixa WHERE idEmpresa = ?")) {
+        try (PreparedStatement pst = conn.prepareStatement("SELECT COALESCE(MAX(id), 0)+1 as ID FROM caixa WHERE idEmpresa = ? FOR UPDATE")) {
             pst.setLong(1, empresaAtual.getId());
             try (ResultSet rs = pst.executeQuery()) {
                 if (rs.next()) {
@@ -5217,6 +5226,7 @@ public class DocController {
             }
         } catch (Exception ex) {
             DialogException.open("Problemas ao obter próximo ID do caixa", ex).get();
+            return null;
         }
         return proxId;
     }
@@ -5383,7 +5393,7 @@ public class DocController {
 		// The first placeholder is tipoPessoa because it sits in the JOIN, before the WHERE. The
 		// p.id filter in WHERE drops rows without a matching person, so this join keeps only
 		// matches.
-		queryString.append("LEFT JOIN pessoas p ON p.tipoPessoa = ? AND d.idCliForn = p.id ");
+		queryString.append("LEFT JOIN pessoas p ON p.tipoPessoa = ? AND d.idEmpresa = p.idEmpresa AND d.idCliForn = p.id ");
 		queryString.append("WHERE d.idEmpresa = ? ");
 		queryString.append("AND d.tipoDoc not in(0,3) ");
 		queryString.append("AND p.id = ? ");
