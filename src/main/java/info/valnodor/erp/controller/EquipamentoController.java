@@ -24,12 +24,18 @@ public class EquipamentoController {
     public boolean save(Equipamento entity) {
         final Empresa empresaAtual = FrmPrincipal.getEmpresaAtual();
         final Usuario usuarioAtual = FrmPrincipal.getUsuarioAtual();
-        final Long proxId = getProxId();
         try (final Connection conn = Database.get()) {
             conn.setAutoCommit(false);
             try (final PreparedStatement pst = conn.prepareStatement(
                     "INSERT INTO equipamentos (idEmpresa, id, marca, modelo, serie, capMax, divisao, classe, portaria, inmetro, patrimonio, dtGarantia, usuarioC, dataC)" +
                             " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,now())")) {
+                final Long proxId;
+                try (final PreparedStatement pstId = conn.prepareStatement("SELECT COALESCE(MAX(id), 0)+1 as ID FROM equipamentos WHERE idEmpresa = ? FOR UPDATE")) {
+                    pstId.setLong(1, empresaAtual.getId());
+                    try (final ResultSet rsId = pstId.executeQuery()) {
+                        proxId = rsId.next() ? rsId.getLong("ID") : 1L;
+                    }
+                }
                 pst.setLong(1, empresaAtual.getId());
                 pst.setLong(2, proxId);
                 pst.setString(3, entity.getMarca());
