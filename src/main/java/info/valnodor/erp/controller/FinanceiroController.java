@@ -70,7 +70,7 @@ public class FinanceiroController {
         where.append(" AND f.idBanco = ").append(idBanco);
         where.append(" AND f.numero = ").append(Integer.parseInt(StringUtils.trimToEmpty(numeroDocumento)));
         where.append(" AND f.parcela = ").append(parcela);
-        where.append(" AND f.nossoNumero = ").append(Integer.parseInt(StringUtils.trimToEmpty(nossoNumero)));
+        where.append(" AND f.nossoNumero = ").append(Long.parseLong(StringUtils.trimToEmpty(nossoNumero)));
         where.append(" AND f.tipo = 'R' ");
         where.append(" AND f.situacao = 'A' ");
 
@@ -184,7 +184,7 @@ public class FinanceiroController {
                 financeiro.setNomeCliForn(rs.getString("f.nomeCliForn"));
 
                 Pessoa vendedor = null;
-                if (rs.getInt("f.idCliForn") !=0) {
+                if (rs.getInt("f.idVen") !=0) {
                     vendedor = new Pessoa();
                     vendedor.setId(rs.getLong("f.idVen"));
                     vendedor.setNome(rs.getString("f.nomeVen"));
@@ -859,7 +859,7 @@ public class FinanceiroController {
                     financeiro.setCodigoBarras(rs.getString("f.codigoBarras"));
                     financeiro.setEspecieTitulo(rs.getString("f.especieTitulo"));
 
-                    financeiro.setIdBanco(rs.getLong("f.idBanco"));
+                    financeiro.setIdBanco(rs.getObject("f.idBanco", Long.class));
                     Banco banco = null;
                     if (rs.getInt("f.idBanco") != 0) {
                         banco = new Banco();
@@ -1066,7 +1066,7 @@ public class FinanceiroController {
             "SELECT " +
             "idEmpresa, tipoDoc, numero, serie, parcela + 1, ?, NOW(), NOW(), " +
             "CURDATE(), DATE_ADD(dataVencimento, INTERVAL 1 MONTH), " +
-            "tipo, situacao, idCliForn, nomeCliForn, " +
+            "tipo, 'A', idCliForn, nomeCliForn, " +
             "vlrTitulo, vlrAcrescimo, vlrDesconto, vlrTitulo, 0, vlrTitulo, " +
             "0, 0, planoConta, centroCusto, idFormaPag, nomeFormaPag, " +
             "idVen, nomeVen, digitableBarcodeLine, observacao, idBanco, perJuros, perMulta, " +
@@ -1589,11 +1589,13 @@ public class FinanceiroController {
 
                     CaixaHistorico caixaHistorico = caixaController.getCaixaHistorico();
                     Caixa caixa = new Caixa();
-                    // These cash entries use tipoDoc CX and serie "000" and carry no numero,
-                    // parcela or idPgt. deletePagFin's cash delete, which is keyed by the title
-                    // and pgt, therefore does not match them.
-                    caixa.setTipoDoc(DocUtil.TipoDoc.CX);
-                    caixa.setSerie("000");
+                    // These cash entries carry the title's keys and the pgt, so deletePagFin's
+                    // cash delete, which is keyed by the title and pgt, matches them.
+                    caixa.setTipoDoc(entity.getTipoDoc());
+                    caixa.setNumero(entity.getNumero());
+                    caixa.setSerie(entity.getSerie());
+                    caixa.setParcela(entity.getParcela());
+                    caixa.setIdPgt(pgt);
                     caixa.setIdCaixa(caixaHistorico.getId());
                     caixa.setDataLanc(entity.getDataPagamento());
                     caixa.setHoraLanc(LocalTime.now());
