@@ -67,7 +67,7 @@ public class FormaPagamentoController {
                         forma.setCnpjAdquirente(rs.getString("f.cnpjAdquirente"));
                         forma.setIdBanco(rs.getLong("f.idBanco"));
                         Banco banco = null;
-                        if(rs.getInt("f.idBanco") != 0){
+                        if(rs.getInt("f.idBanco") != 0 && rs.getLong("b.id") != 0){
                             banco = new Banco();
                             banco.setId(rs.getLong("b.id"));
                             banco.setIdEmpresa(rs.getLong("b.idEmpresa"));
@@ -109,6 +109,12 @@ public class FormaPagamentoController {
                             banco.setDiretorioRetornos(rs.getString("b.diretorioRetornos"));
                             banco.setRemessaNumero(rs.getInt("b.remessaNumero"));
                             banco.setMensagemBoleto(rs.getString("b.mensagemBoleto"));
+                            banco.setProtestar(rs.getBoolean("b.protestar"));
+                            banco.setProtestarDias(rs.getInt("b.protestarDias"));
+                            banco.setNegativacaoAutomatica(rs.getBoolean("b.negativacaoAutomatica"));
+                            banco.setLocaisDePagamento(rs.getString("b.locaisDePagamento"));
+                            banco.setPerJuros(rs.getBigDecimal("b.perJuros"));
+                            banco.setPerMulta(rs.getBigDecimal("b.perMulta"));
                         }
                         forma.setBanco(Optional.ofNullable(banco));
                     }
@@ -283,7 +289,7 @@ public class FormaPagamentoController {
                         forma.setCnpjAdquirente(rs.getString("f.cnpjAdquirente"));
                         forma.setIdBanco(rs.getLong("f.idBanco"));
                         Banco banco = null;
-                        if(rs.getInt("f.idBanco") != 0){
+                        if(rs.getInt("f.idBanco") != 0 && rs.getLong("b.id") != 0){
                             banco = new Banco();
                             banco.setId(rs.getLong("b.id"));
                             banco.setIdEmpresa(rs.getLong("b.idEmpresa"));
@@ -382,7 +388,7 @@ public class FormaPagamentoController {
                         forma.setCnpjAdquirente(rs.getString("f.cnpjAdquirente"));
                         forma.setIdBanco(rs.getLong("f.idBanco"));
                         Banco banco = null;
-                        if(rs.getInt("f.idBanco") != 0){
+                        if(rs.getInt("f.idBanco") != 0 && rs.getLong("b.id") != 0){
                             banco = new Banco();
                             banco.setId(rs.getLong("b.id"));
                             banco.setIdEmpresa(rs.getLong("b.idEmpresa"));
