@@ -164,6 +164,9 @@ public class NatOperController {
 		Empresa empresaAtual = FrmPrincipal.getEmpresaAtual();
 		Usuario usuarioAtual = FrmPrincipal.getUsuarioAtual();
 		Long proxId = getProxId();
+		if (proxId == null) {
+			return true;
+		}
 		entity.setId(proxId);
 		try (Connection conn = Database.get())
 		{
@@ -331,6 +334,7 @@ public class NatOperController {
 					natOper.setAliqPIS(rs.getBigDecimal("n.aliqPIS"));
 					natOper.setCstCOFINS(rs.getString("n.cstCOFINS"));
 					natOper.setAliqCOFINS(rs.getBigDecimal("n.aliqCOFINS"));
+					natOper.setAliqFunrural(rs.getBigDecimal("n.aliqFunrural"));
 					natOper.setCodEnq(rs.getString("n.codEnq"));
 					SitTrib sittrib = null;
 					if (rs.getInt("n.cstICMS") != 0) {
@@ -493,6 +497,7 @@ public class NatOperController {
 					natOper.setAliqPIS(rs.getBigDecimal("n.aliqPIS"));
 					natOper.setCstCOFINS(rs.getString("n.cstCOFINS"));
 					natOper.setAliqCOFINS(rs.getBigDecimal("n.aliqCOFINS"));
+					natOper.setAliqFunrural(rs.getBigDecimal("n.aliqFunrural"));
 					natOper.setCodEnq(rs.getString("n.codEnq"));
 					SitTrib sittrib = null;
 					if (rs.getInt("n.cstICMS") != 0) {
@@ -558,6 +563,7 @@ public class NatOperController {
 			}
 		} catch (SQLException ex) {
 			DialogException.open("Problemas ao obter próximo ID de equipamento", ex).get();
+			proxId = null;
 		}
 
 		return proxId;
