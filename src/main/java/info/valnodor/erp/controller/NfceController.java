@@ -74,6 +74,10 @@ public class NfceController {
 				DialogException.open("Problemas ao obter próximo ID do documento NFC-e", ex).get();				
 			}
 			
+			// The increment failed above and autocommit is back on, so no number was claimed.
+			if (conn.getAutoCommit()) {
+				return 0;
+			}
 			try (PreparedStatement pst = conn.prepareStatement("SELECT NFCeNumero AS ID FROM empresas WHERE id = ? FOR UPDATE")) {
 				pst.setLong(1, empresaAtual.getId());
 	        try (ResultSet rs = pst.executeQuery()) {
@@ -100,14 +104,14 @@ public class NfceController {
 	/**
 	 * Uses the caller's connection, so it sees caixa rows inserted earlier in the same open
 	 * transaction. Called once per cash entry, each call moves past the previous insert. Example:
-	 * a highest id of 41 for the company gives 42, and no rows gives 1. Returns 1 when the query
+	 * a highest id of 41 for the company gives 42, and no rows gives 1. Returns null when the query
 	 * fails after the error is shown.
 	 */
 	public Long getProxIdCaixa(Connection conn) {
 		Long proxId = 1L;
 		Empresa empresaAtual = FrmPrincipal.getEmpresaAtual();
 		
-		try (PreparedStatement pst = conn.prepareStatement("SELECT COALESCE(MAX(id), 0)+1 as ID FROM caixa WHERE idEmpresa = ?")) {
+		try (PreparedStatement pst = conn.prepareStatement("SELECT COALESCE(MAX(id), 0)+1 as ID FROM caixa WHERE idEmpresa = ? FOR UPDATE")) {
 			pst.setLong(1, empresaAtual.getId());
         try (ResultSet rs = pst.executeQuery()) {
             if (rs.next()) {
@@ -116,6 +120,7 @@ public class NfceController {
         }
 		} catch (Exception ex) {
   			DialogException.open("Problemas ao obter próximo ID do caixa", ex).get();	
+  			return null;
   		}			
 		return proxId;
 	}	
@@ -161,6 +166,11 @@ public class NfceController {
     				// getProxNumero uses a separate connection, so the company counter moves even
     				// when this save fails further down.
     				numero = getProxNumero();
+    				if (numero == 0) {
+    					conn.rollback();
+    					conn.setAutoCommit(true);
+    					return true;
+    				}
     				entity.setNumero(numero);
     			}    			
     			// doc
@@ -268,7 +278,7 @@ public class NfceController {
       	  					
 										// estoque atual
 											BigDecimal result = BigDecimal.ZERO;
-											try (PreparedStatement pstProduto = conn.prepareStatement("SELECT estoqueAtual FROM produtos WHERE idEmpresa = ? AND id = ?")) {
+											try (PreparedStatement pstProduto = conn.prepareStatement("SELECT estoqueAtual FROM produtos WHERE idEmpresa = ? AND id = ? FOR UPDATE")) {
 												pstProduto.setLong(1, empresaAtual.getId());
 												pstProduto.setLong(2, idProduto);			
 												try (ResultSet rsProduto = pstProduto.executeQuery()) {
@@ -489,7 +499,7 @@ public class NfceController {
     						BigDecimal estAnterior = BigDecimal.ZERO;
     						BigDecimal estNovo = BigDecimal.ZERO;
     						
-    						try (PreparedStatement pst = conn.prepareStatement("SELECT estoqueAtual FROM produtos WHERE idEmpresa = ? AND id = ?")) {
+    						try (PreparedStatement pst = conn.prepareStatement("SELECT estoqueAtual FROM produtos WHERE idEmpresa = ? AND id = ? FOR UPDATE")) {
     							pst.setLong(1, empresaAtual.getId());
     							pst.setLong(2, movdoc.getIdProduto());			
       	  				try (ResultSet rs = pst.executeQuery()) {
@@ -569,7 +579,7 @@ public class NfceController {
     						pst.setBigDecimal(35, movdoc.getpICMSST());  
     						pst.setBigDecimal(36, movdoc.getvICMSST());   
     						pst.setBigDecimal(37, movdoc.getpMVAST());   
-    						pst.setBigDecimal(38, movdoc.getpRedBCICMS()); 
+    						pst.setBigDecimal(38, movdoc.getpRedBCICMSST()); 
     						pst.setBigDecimal(39, movdoc.getvBCICMSSTRet()); 
     						pst.setBigDecimal(40, movdoc.getpSTRet()); 
     						pst.setBigDecimal(41, movdoc.getvICMSSTRet()); 
@@ -580,7 +590,7 @@ public class NfceController {
     						pst.setBigDecimal(46, movdoc.getvBCICMS()); 
     						pst.setBigDecimal(47, movdoc.getpICMS());
     						pst.setBigDecimal(48, movdoc.getvICMS());
-    						pst.setBigDecimal(49, movdoc.getpRedBCICMSST()); 
+    						pst.setBigDecimal(49, movdoc.getpRedBCICMS()); 
     						pst.setBigDecimal(50, movdoc.getvICMSOp()); 
     						pst.setBigDecimal(51, movdoc.getpDif()); 
     						pst.setBigDecimal(52, movdoc.getvICMSDif());       						
