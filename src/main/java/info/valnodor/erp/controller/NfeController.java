@@ -78,6 +78,7 @@ public class NfeController {
 				conn.rollback();
 				conn.setAutoCommit(true);
 				DialogException.open("Problemas ao obter próximo ID do documento NFC-e", ex).get();
+				return proxId;
 			}
 			try {
 				// This reads the value just written by the UPDATE in the same transaction. If no
@@ -127,14 +128,14 @@ public class NfeController {
 	 */
 	public Long getProxIdCaixa(Connection conn) {
 
-		// This stays 1 when the query fails after the dialog, or when it returns no row.
+		// This stays 1 when the query returns no row. A failed query returns null after the dialog.
 		Long proxId = 1L;
 		PreparedStatement pst;
 		ResultSet rs;
 		Empresa empresaAtual = FrmPrincipal.getEmpresaAtual();
 
 		try {
-			pst = conn.prepareStatement("SELECT COALESCE(MAX(id), 0)+1 as ID FROM caixa WHERE idEmpresa = ?");
+			pst = conn.prepareStatement("SELECT COALESCE(MAX(id), 0)+1 as ID FROM caixa WHERE idEmpresa = ? FOR UPDATE");
 			try {
 				pst.setLong(1, empresaAtual.getId());
 				rs = pst.executeQuery();
@@ -154,6 +155,7 @@ public class NfeController {
 			}
 		} catch (Exception ex) {
 			DialogException.open("Problemas ao obter próximo ID do caixa", ex).get();
+			return null;
 		}
 		return proxId;
 
@@ -185,6 +187,7 @@ public class NfeController {
 			{
 					conn.setAutoCommit(false);
 					int numero = entity.getNumero();
+					boolean recarregarOrdens = false;
 					// A number is drawn only for a document that has none yet (0) and is in one of
 					// the new or generated states. It always comes from the NFC-e counter on
 					// empresas, whatever the tipoDoc. Any other state keeps the number already on
@@ -195,6 +198,11 @@ public class NfeController {
 							|| entity.getEstado() == DocUtil.Estado.GERADO_POR_PDV
 							|| entity.getEstado() == DocUtil.Estado.GERADO_POR_OS)) {
 						numero = getProxNumero();
+						if (numero == 0) {
+							conn.rollback();
+							conn.setAutoCommit(true);
+							return true;
+						}
 						// The entity carries the number from here on, so a caller that retries
 						// after a failure reuses this number instead of drawing another.
 						entity.setNumero(numero);
@@ -379,7 +387,7 @@ public class NfeController {
 												BigDecimal result = BigDecimal.ZERO;
 												BigDecimal estoque;
 												PreparedStatement pstProduto = conn.prepareStatement(
-														"SELECT estoqueAtual FROM produtos WHERE idEmpresa = ? AND id = ?");
+														"SELECT estoqueAtual FROM produtos WHERE idEmpresa = ? AND id = ? FOR UPDATE");
 												try {
 													pstProduto.setLong(1, empresaAtual.getId());
 													pstProduto.setLong(2, idProduto);
@@ -735,9 +743,9 @@ public class NfeController {
 
 					if (!entity.getMovdocs().isEmpty()) {
 						for (MovDoc movdoc : entity.getMovdocs()) {
-							// Only items flagged to move stock change produtos.estoqueAtual. Every
-							// item still gets a movdocs row below.
-							if (movdoc.isMovEstoque()) {
+							// Only items flagged to move stock change produtos.estoqueAtual, and only
+							// when the stock parameter is on. Every item still gets a movdocs row below.
+							if (isBaixaEstoque && movdoc.isMovEstoque()) {
 
 								// Both values stay zero when the product row is not found. Those
 								// zeros are then written to the product and to the movdocs row.
@@ -746,7 +754,7 @@ public class NfeController {
 
 								try {
 									pst = conn.prepareStatement(
-											"SELECT estoqueAtual FROM produtos WHERE idEmpresa = ? AND id = ?");
+											"SELECT estoqueAtual FROM produtos WHERE idEmpresa = ? AND id = ? FOR UPDATE");
 									try {
 										pst.setLong(1, empresaAtual.getId());
 										pst.setLong(2, movdoc.getIdProduto());
@@ -847,7 +855,7 @@ public class NfeController {
 									pst.setLong(19, usuarioAtual.getId());
 									pst.setObject(20, movdoc.getDataMov());
 									pst.setObject(21, movdoc.getHoraMov());
-									pst.setString(22, movdoc.isMovEstoque() ? "S" : "N");
+									pst.setString(22, (isBaixaEstoque && movdoc.isMovEstoque()) ? "S" : "N");
 									pst.setInt(23, movdoc.getSituacao());
 									pst.setLong(24, movdoc.getNatOper().isPresent()
 											? movdoc.getNatOper().get().getId()
@@ -869,7 +877,7 @@ public class NfeController {
 									pst.setBigDecimal(35, movdoc.getpICMSST());
 									pst.setBigDecimal(36, movdoc.getvICMSST());
 									pst.setBigDecimal(37, movdoc.getpMVAST());
-									pst.setBigDecimal(38, movdoc.getpRedBCICMS());
+									pst.setBigDecimal(38, movdoc.getpRedBCICMSST());
 									pst.setBigDecimal(39, movdoc.getvBCICMSSTRet());
 									pst.setBigDecimal(40, movdoc.getpSTRet());
 									pst.setBigDecimal(41, movdoc.getvICMSSTRet());
@@ -881,7 +889,7 @@ public class NfeController {
 									pst.setBigDecimal(46, movdoc.getvBCICMS());
 									pst.setBigDecimal(47, movdoc.getpICMS());
 									pst.setBigDecimal(48, movdoc.getvICMS());
-									pst.setBigDecimal(49, movdoc.getpRedBCICMSST());
+									pst.setBigDecimal(49, movdoc.getpRedBCICMS());
 
 									pst.setBigDecimal(50, movdoc.getvICMSOp());
 									pst.setBigDecimal(51, movdoc.getpDif());
@@ -1307,7 +1315,7 @@ public class NfeController {
 							return true;
 						}
 						// An originating service order is also moved to OS_REALIZADA, and the
-						// orders screen is reloaded. The reload runs before the commit at the end
+						// orders screen is reloaded. The reload runs after the commit at the end
 						// of this method.
 						if (entity.getDocOrigemTipo() == DocUtil.TipoDoc.OS.getCodigo()) {
 							try {
@@ -1331,7 +1339,7 @@ public class NfeController {
 								conn.setAutoCommit(true);
 								return true;
 							}
-							FrmOrdens.getInstancia().carregarTabela("DocController");
+							recarregarOrdens = true;
 						}
 					}
 
@@ -1371,6 +1379,9 @@ public class NfeController {
 					if (!conn.getAutoCommit()) {
 						conn.commit();
 						conn.setAutoCommit(true);
+					}
+					if (recarregarOrdens) {
+						FrmOrdens.getInstancia().carregarTabela("DocController");
 					}
 
 					return false;
