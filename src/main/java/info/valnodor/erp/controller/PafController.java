@@ -284,7 +284,7 @@ public class PafController {
 						String cfopMovimento = natOper.getCfopDentro();
 						
 						//pega estado do destinatario e verifica se eh dentro do estado ou fora do estado
-						if(doc.getCliForn().isPresent()) {
+						if(doc.getCliForn().isPresent() && doc.getCliForn().get().getCidade().isPresent()) {
 							
 							String ufDestinatario = doc.getCliForn().get().getCidade().get().getUf();
 							String ufEmpresa = empresaAtual.getCidade().getUf();
@@ -390,7 +390,7 @@ public class PafController {
 	private void preenchePagamentosPaf(final Connection conn, Empresa empresaAtual, final Doc doc) throws SQLException {
 
 		// This uses the same join on empresa, tipoDoc, serie and numero as the other PAF queries.
-		// It selects only tipoDoc 4 and 5 and filters by the document's issue date. Each row read
+		// It selects only tipoDoc 4 and 5 and only the payments of this document. Each row read
 		// here is appended to this doc's pagamentos list.
 		try(PreparedStatement pst = conn.prepareStatement("select p.tipoDoc, p.idEmpresa, p.numero, p.parcela, p.idFormaPag, p.nomeFormaPag, "+
 		"p.serie, p.tipo, p.valor, p.vlrTroco, p.dataEmissao, p.horaEmissao, p.dataLanc, p.barras, p.nossoNumero, p.usuario, "+
@@ -398,9 +398,12 @@ public class PafController {
 		"p.nsuSitef, p.nsuHost, p.tBand, p.cAut " +
 		"from pagamentos p left join formapagamento f on p.idFormaPag = f.id "+
 		"left join docs d on p.idEmpresa = d.idEmpresa and p.tipoDoc = d.tipoDoc and p.serie = d.serie and p.numero = d.numero "+
-		"where p.idEmpresa = ? and p.tipoDoc IN(4,5) and d.dataEmissao BETWEEN ? and ? ")){
+		"where p.idEmpresa = ? and p.tipoDoc IN(4,5) and p.tipoDoc = ? and p.serie = ? and p.numero = ? ")){
 			
 			pst.setLong(1, empresaAtual.getId());			
+			pst.setInt(2, doc.getTipoDoc().getCodigo());
+			pst.setString(3, doc.getSerie());
+			pst.setInt(4, doc.getNumero());
 			
 			try(ResultSet rs = pst.executeQuery()){
 				
@@ -559,10 +562,10 @@ public class PafController {
 		try (Connection conn = Database.get()) {
 			// Only items of documents issued in contingency, meaning those with dataContingencia
 			// set, go into J2. The line total is computed in SQL as quantity times unit price,
-			// before discount and increase.
+			// less discount plus increase.
 			try (PreparedStatement pst = conn.prepareStatement(
 					"select d.dataEmissao, d.numero, d.serie, d.chave, m.sequencia, m.idProduto, m.nomeProduto, m.quantidade, "
-					+ "m.vlrUnitario, (m.quantidade * m.vlrUnitario) as vlrTotal, m.unMed, "
+					+ "m.vlrUnitario, (m.quantidade * m.vlrUnitario - COALESCE(m.vlrDesc,0) + COALESCE(m.vlrAcr,0)) as vlrTotal, m.unMed, "
 					+ "m.vlrDesc, m.vlrAcr, s.aliqICMS, s.csosn, s.cst from movdocs m "
 							+ "left join sittrib s on m.idEmpresa = s.idEmpresa and m.sitTrib = s.id "
 							+ "left join docs d on m.idEmpresa = d.idEmpresa and m.tipoDoc = d.tipoDoc and m.serie = d.serie and m.numero = d.numero"
