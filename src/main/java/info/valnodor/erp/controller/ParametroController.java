@@ -281,7 +281,7 @@ public class ParametroController {
 				pst.setString(1, entity.isNFCompraAtualizaCusto() ? "S" : "N");
 				pst.setString(2, "FOPCSISTEMA-NFCOMPRA-ATUALIZACUSTO");
 				pst.execute();
-				pst.setString(1, entity.isNFCompraAtualizaCusto() ? "S" : "N");
+				pst.setString(1, entity.isNFCompraAtualizaMargemLucro() ? "S" : "N");
 				pst.setString(2, "FOPCSISTEMA-NFCOMPRA-ATUALIZAMARGEMLUCRO");
 				pst.execute();
 				pst.setString(1, entity.isNFCompraValidaCEAN() ? "S" : "N");
@@ -538,7 +538,7 @@ public class ParametroController {
 						// A blank value means false. Otherwise only "true", in any case, gives
 						// true.
 						if (param.equals("FOPCSISTEMA-BACKUP-EMAIL-ENVIAR")) {
-							if (valor.trim().equals("")) {
+							if (StringUtils.isBlank(valor)) {
 								parametros.setBackupEmailEnviar(false);
 							} else {
 								parametros.setBackupEmailEnviar(Boolean.valueOf(valor));
