@@ -327,6 +327,7 @@ public class PessoaController {
 
                     pessoa = new Pessoa();
                     pessoa.setId(rs.getLong("id"));
+                    pessoa.setTipoPessoa(TIPO);
                     pessoa.setNome(rs.getString("p.nome"));
                     pessoa.setFantasia(rs.getString("p.fantasia"));
                     pessoa.setSituacao(Situacao.from(rs.getInt("p.situacao")));
@@ -530,6 +531,7 @@ public class PessoaController {
                 if (rs != null && rs.next()) {
 
                     pessoa.setId(rs.getLong("id"));
+                    pessoa.setTipoPessoa(TIPO);
                     pessoa.setNome(rs.getString("p.nome"));
                     pessoa.setFantasia(rs.getString("p.fantasia"));
                     pessoa.setSituacao(Situacao.from(rs.getInt("p.situacao")));
@@ -584,9 +586,10 @@ public class PessoaController {
             switch (TIPO) {
                 case CLIENTE -> {
                     try (PreparedStatement pst1 = conn.prepareStatement("SELECT COALESCE(SUM(vlrSaldo),0) AS SALDO FROM financeiro "
-                            + "WHERE tipo = 'R' AND situacao = 'A' AND idCliForn = ?")) {
+                            + "WHERE idEmpresa = ? AND tipo = 'R' AND situacao = 'A' AND idCliForn = ?")) {
 
-                        pst1.setLong(1, ID);
+                        pst1.setLong(1, empresaAtual.getId());
+                        pst1.setLong(2, ID);
 
                         try (ResultSet rs = pst1.executeQuery()) {
 
@@ -742,7 +745,7 @@ public class PessoaController {
             duplicate(entity.getId(), TipoPessoa.FORNECEDOR, TipoPessoa.CLIENTE);
 
             Optional<Pessoa> optFornecedor = find(
-                    TipoPessoa.FORNECEDOR, entity.getCpfCnpj(), entity.getIe());
+                    TipoPessoa.CLIENTE, entity.getCpfCnpj(), entity.getIe());
             if (optFornecedor.isPresent()) {
                 cliente = optFornecedor.get();
             }
@@ -828,23 +831,27 @@ public class PessoaController {
      * dtAtualizacao keep the source values.
      */
     public void duplicate(final Long id, final TipoPessoa tipoCadastro, final TipoPessoa duplicarParaTipoPessoa) {
+        Empresa empresaAtual = FrmPrincipal.getEmpresaAtual();
         StringBuilder query = new StringBuilder();
         query.append("INSERT INTO pessoas (idEmpresa, tipoPessoa, id, nome, fantasia, tipo, cpfCnpj, ");
         query.append("ie, rgIm, dtCad, dtAtualizacao, dtNasc, telefone1, telefone2, contato, email, idCidade, ");
         query.append("nomeCidade, uf, cep, endereco, numero, bairro, complemento, vlrCredito, observacao, usuario, situacao)\n");
         query.append("SELECT idEmpresa, ").append(duplicarParaTipoPessoa.getCodigo());
-        // The new id is the highest id of the target type plus one, computed inside the same
-        // statement. If the target ids go up to 41, the copy gets 42.
-        query.append(", (SELECT MAX(id)+1 FROM pessoas WHERE tipoPessoa = ").append(duplicarParaTipoPessoa.getCodigo()).append(") as id, nome, fantasia, tipo, cpfCnpj, ");
+        // The new id is the highest id of the target type in the current company plus one, or 1
+        // when there is none, computed inside the same statement. If the target ids go up to 41,
+        // the copy gets 42.
+        query.append(", (SELECT COALESCE(MAX(id),0)+1 FROM pessoas WHERE idEmpresa = ? AND tipoPessoa = ").append(duplicarParaTipoPessoa.getCodigo()).append(") as id, nome, fantasia, tipo, cpfCnpj, ");
         query.append("ie, rgIm, dtCad, dtAtualizacao, dtNasc, telefone1, telefone2, contato, email, idCidade, ");
         query.append("nomeCidade, uf, cep, endereco, numero, bairro, complemento, vlrCredito, observacao, usuario, situacao FROM pessoas\n");
-        query.append("WHERE tipoPessoa = ? AND id = ?");
+        query.append("WHERE idEmpresa = ? AND tipoPessoa = ? AND id = ?");
 
         try (Connection conn = Database.get();
              PreparedStatement pst = conn.prepareStatement(query.toString())) {
 
-            pst.setInt(1, tipoCadastro.getCodigo());
-            pst.setLong(2, id);
+            pst.setLong(1, empresaAtual.getId());
+            pst.setLong(2, empresaAtual.getId());
+            pst.setInt(3, tipoCadastro.getCodigo());
+            pst.setLong(4, id);
             pst.execute();
         } catch (Exception ex) {
             DialogException.open("Problemas ao duplicar " + tipoCadastro.name(), ex).get();
@@ -946,8 +953,8 @@ public class PessoaController {
 
     /**
      * Uses the same convention as save: false means success and true means the update statement
-     * failed. When the connection itself cannot be obtained, the error is shown and false is still
-     * returned.
+     * failed. When the connection itself cannot be obtained, the error is shown and true is
+     * returned as well.
      */
     public boolean update(Pessoa entity) {
         Empresa empresaAtual = FrmPrincipal.getEmpresaAtual();
@@ -1020,6 +1027,7 @@ public class PessoaController {
             }
         } catch (Exception ex) {
             DialogException.open("Problemas ao alterar " + entity.getTipoPessoa().name(), ex).get();
+            return true;
         }
 
         return false;
@@ -1468,7 +1476,7 @@ public class PessoaController {
                     + "left join docs d on p.idEmpresa = d.idEmpresa and p.id = d.idCliForn and d.tipoDoc in(4,5)\n"
                     + "where p.idEmpresa = ?\n"
                     + "and p.tipoPessoa = 1\n"
-                    + "and p.idCidade is null\n"
+                    + "and (p.idCidade is null or p.idCidade = 0)\n"
                     + "group by p.id, p.nome, p.idCidade, p.nomeCidade\n"
                     + "order by nome";
 
