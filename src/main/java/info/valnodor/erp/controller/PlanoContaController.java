@@ -35,6 +35,9 @@ public class PlanoContaController {
         Usuario usuarioAtual = FrmPrincipal.getUsuarioAtual();
         // The id is fetched on its own connection before this transaction opens.
         Long proxId = getProxId();
+        if (proxId == null) {
+            return true;
+        }
 
         try (Connection conn = Database.get()) {
             conn.setAutoCommit(false);
@@ -177,8 +180,9 @@ public class PlanoContaController {
                 }
             }
         } catch (Exception ex) {
-            // On failure the dialog is shown and the default of 1 is returned.
+            // On failure the dialog is shown and null is returned.
             DialogException.open("Problemas ao obter próximo ID de plano de conta", ex).get();
+            proxId = null;
         }
         return proxId;
     }
