@@ -138,7 +138,9 @@ public class ProdutoController {
             query.append("natOperNFCe, sitTrib, sitTribNFCe, codBeneficioFiscal, classFiscal, cest, ");
             query.append("inativo, servico, encomenda, promocaoVlr, diasValidade, vBCICMSSTRet, ");
             query.append("pSTRet, vICMSSTRet, codigoANP, descricaoANP, orig, naturezaReceita, ");
-            query.append("classeTributaria, classeTributariaNFCe, classeTributariaRegular, classeTributariaRegularNFCe) ");
+            query.append("classeTributaria, classeTributariaNFCe, classeTributariaRegular, classeTributariaRegularNFCe, ");
+            query.append("observacao, promocaoIni, promocaoFim, tipoProduto, habilitaExportacao, pesagemCheckout, vICMSSubstituto, ");
+            query.append("nao_informar_observacao_em_nfe) ");
             query.append("SELECT idEmpresa, ").append(select.toString());
             query.append(", codBarras, referencia, marca, nome, usuario, dtCadastro, dtAtualizacao, ");
             query.append("0, estoqueMin, vlrCusto, vlrCustoAdc, vlrMargem, vlrVenda, idCategoria, ");
@@ -146,7 +148,8 @@ public class ProdutoController {
             query.append("classFiscal, cest, inativo, servico, encomenda, promocaoVlr, diasValidade, ");
             query.append("vBCICMSSTRet, pSTRet, vICMSSTRet, codigoANP, descricaoANP, orig, ");
             query.append("naturezaReceita, classeTributaria, classeTributariaNFCe, classeTributariaRegular, ");
-            query.append("classeTributariaRegularNFCe FROM produtos ");
+            query.append("classeTributariaRegularNFCe, observacao, promocaoIni, promocaoFim, tipoProduto, ");
+            query.append("habilitaExportacao, pesagemCheckout, vICMSSubstituto, nao_informar_observacao_em_nfe FROM produtos ");
             query.append("WHERE idEmpresa = ").append(empresaAtual.getId());
             query.append(" AND id = ").append(idProduto);
             try (PreparedStatement pst = conn.prepareStatement(query.toString())) {
@@ -220,7 +223,7 @@ public class ProdutoController {
 					if (rs.getInt("p.idCategoria") != 0) {
 						categoria = new Categoria();
 						categoria.setId(rs.getLong("c.id"));
-						categoria.setNome(rs.getString("c.id"));
+						categoria.setNome(rs.getString("c.nome"));
 					}
 					produto.setCategoria(Optional.ofNullable(categoria));
 					UnidadeMedida unMed = null;
@@ -742,7 +745,7 @@ public class ProdutoController {
 						categoria = new Categoria();
 						
 						categoria.setId( rs.getLong( "c.id" ) );
-						categoria.setNome( rs.getString( "c.id" ) );
+						categoria.setNome( rs.getString( "c.nome" ) );
 					}
 					
 					produto.setCategoria( Optional.ofNullable( categoria ) );
@@ -1233,12 +1236,20 @@ public class ProdutoController {
 		Usuario usuarioAtual = FrmPrincipal.getUsuarioAtual();
 		
 		// primeiro obtemos o Id.
-		Long proxId = getProxId();
+		Long proxId = 1L;
 		try (Connection conn = Database.get()){
 			
 			// agora deve ser adicionado os outros cadastros.
 			// com auto-commit em false.
 			conn.setAutoCommit(false);
+			try (PreparedStatement pstId = conn.prepareStatement(
+					"SELECT COALESCE(MAX(id),0)+1 AS ID FROM produtos WHERE idEmpresa = ? FOR UPDATE")) {
+				pstId.setLong(1, empresaAtual.getId());
+				try (ResultSet rsId = pstId.executeQuery()) {
+					if (rsId.next())
+						proxId = rsId.getLong("ID");
+				}
+			}
 			try (final PreparedStatement pst = conn
 					.prepareStatement(
 							"insert into produtos (id, codBarras, nome, dtCadastro, dtAtualizacao, vlrCusto, vlrVenda, estoqueAtual, estoqueMin, idCategoria, "
@@ -2162,10 +2173,12 @@ public class ProdutoController {
 	}
 
 	public List<ProdutoFornecedor> getAllFornecedor() {
+		Empresa empresaAtual = FrmPrincipal.getEmpresaAtual();
 		List<ProdutoFornecedor> produtos = new ArrayList<>();
 		try (Connection conn = Database.get();) {
 
-			try (PreparedStatement pst = conn.prepareStatement("select pf.idProduto, p.nome as nomeProduto, pf.idFornecedor, pf.nomeFornecedor, pf.referencia, pf.barras, pf.valor, p.vlrMargem, pf.dtUltComp, pf.usuario, pf.unXML, pf.unFinal, pf.operacao, coalesce(pf.fator, 0) as fator from produto_fornecedor pf\nleft join produtos p on pf.idProduto = p.id\nwhere p.inativo = 'N'")) {
+			try (PreparedStatement pst = conn.prepareStatement("select pf.idProduto, p.nome as nomeProduto, pf.idFornecedor, pf.nomeFornecedor, pf.referencia, pf.barras, pf.valor, p.vlrMargem, pf.dtUltComp, pf.usuario, pf.unXML, pf.unFinal, pf.operacao, coalesce(pf.fator, 0) as fator from produto_fornecedor pf\nleft join produtos p on pf.idEmpresa = p.idEmpresa and pf.idProduto = p.id\nwhere pf.idEmpresa = ? and p.inativo = 'N'")) {
+				pst.setLong(1, empresaAtual.getId());
 				try (ResultSet rs = pst.executeQuery();) {
 					while (rs != null && rs.next()) {
 						ProdutoFornecedor prodForn = new ProdutoFornecedor();
