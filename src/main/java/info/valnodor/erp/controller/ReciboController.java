@@ -58,7 +58,7 @@ public class ReciboController {
 
         try (Connection conn = Database.get()){
             // Numbering is per company: if the highest id for this company is 41, this yields 42.
-            try (PreparedStatement pst = conn.prepareStatement("SELECT MAX(COALESCE(id, 0))+1 as ID FROM recibos WHERE idEmpresa = ?")) {
+            try (PreparedStatement pst = conn.prepareStatement("SELECT COALESCE(MAX(id), 0)+1 as ID FROM recibos WHERE idEmpresa = ?")) {
                 pst.setLong(1, empresaAtual.getId());
                 try (ResultSet rs = pst.executeQuery()) {
                     if (rs.next()) {
