@@ -325,10 +325,11 @@ public class RelatorioController {
 				cliente.setObservacao(rs.getString("p.observacao"));
 				/* informacoes auxiliares */
 				try (final PreparedStatement pst2 = conn.prepareStatement(
-						"select dataEmissao, vlrTotal from docs where idCliForn = ? and tipoDoc <> ? order by dataEmissao desc limit 1"
+						"select dataEmissao, vlrTotal from docs where idCliForn = ? and tipoDoc <> ? and idEmpresa = ? order by dataEmissao desc limit 1"
 						)) {
 					pst2.setLong(1, cliente.getId());
 					pst2.setInt(2, DocUtil.TipoDoc.NFF.getCodigo());
+					pst2.setLong(3, empresaAtual.getId());
 					try (ResultSet rs2 = pst2.executeQuery()) {
 						if (rs2 != null && rs2.next()) {
 							cliente.setDtUltCompra(rs2.getObject("dataEmissao", LocalDate.class));
@@ -976,7 +977,7 @@ public class RelatorioController {
 					/* CFOP do movimento */
 					if (natOper != null) {
 						String cfopMovimento = natOper.getCfopDentro();
-						if (doc.getCliForn().isPresent()) {
+						if (doc.getCliForn().isPresent() && doc.getCliForn().get().getCidade().isPresent()) {
 							// saber se foi uma venda interestadual
 							final String ufDestinatario = doc.getCliForn().get().getCidade().get().getUf();
 							final String ufEmpresa = empresa.getCidade().getUf();
@@ -1267,7 +1268,7 @@ public class RelatorioController {
 					/* CFOP do movimento */
 					if (natOper != null) {
 						String cfopMovimento = natOper.getCfopDentro();
-						if (doc.getCliForn().isPresent()) {
+						if (doc.getCliForn().isPresent() && doc.getCliForn().get().getCidade().isPresent()) {
 							// saber se foi uma venda interestadual
 							final String ufDestinatario = doc.getCliForn().get().getCidade().get().getUf();
 							final String ufEmpresa = empresaAtual.getCidade().getUf();
