@@ -29,12 +29,12 @@ public class SitTribController {
 	private static final Logger log = LoggerFactory.getLogger(SitTribController.class);
 	
 	/**
-	 * Text with no digit at all, or null, gives an empty result. Otherwise the whole string goes
+	 * Text with no digit at all, or null, gives an empty result. Otherwise its digits alone go
 	 * to Long.parseLong, so "12" looks up id 12.
 	 */
 	public Optional<SitTrib> findById(String buscar) {
 		if (buscar != null && !StringUtils.isBlank(buscar.replaceAll("\\D", ""))) {
-			SitTrib sitTrib = this.findById(Long.parseLong(buscar));
+			SitTrib sitTrib = this.findById(Long.parseLong(buscar.replaceAll("\\D", "")));
 			return Optional.ofNullable(sitTrib);
 		}
 		return Optional.empty();
@@ -87,6 +87,9 @@ public class SitTribController {
         // The id comes from a separate connection as MAX(id)+1 for this company. For example,
         // existing ids 1, 2 and 5 give 6.
         Long proxId = this.getProxId();
+        if (proxId == null) {
+            return true;
+        }
         entity.setId(proxId);
 		
 		try (Connection conn = Database.get()) {
@@ -239,7 +242,7 @@ public class SitTribController {
 	}
 	
 	public Long getProxId() {
-		// This stays 1 if the query fails. With no rows, COALESCE(NULL, 0) + 1 also gives 1.
+		// With no rows, COALESCE(NULL, 0) + 1 gives 1. If the query fails, null is returned.
 		Long proxId = 1l;
 		Empresa empresaAtual = FrmPrincipal.getEmpresaAtual();
 		try(Connection conn = Database.get();
@@ -250,6 +253,7 @@ public class SitTribController {
 			}
 		} catch (SQLException ex) {
 			DialogException.open("Problemas ao obter próximo ID de sitTrib", ex).get();
+			proxId = null;
 		}
 		return proxId;
 	}
