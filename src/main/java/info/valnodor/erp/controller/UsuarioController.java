@@ -89,10 +89,23 @@ public class UsuarioController {
 		Empresa empresaAtual = FrmPrincipal.getEmpresaAtual();
 		Usuario usuarioAtual = FrmPrincipal.getUsuarioAtual();
 		
-		Long idUsuario = this.getProxId();
+		Long idUsuario;
 		
 	 	try (Connection conn = Database.get()) {
 	 		conn.setAutoCommit(false);
+	 		
+	 		try(PreparedStatement pst = conn.prepareStatement("SELECT COALESCE(MAX(id), 0)+1 as ID FROM usuarios WHERE idEmpresa = ? FOR UPDATE")){
+	 			pst.setLong(1, empresaAtual.getId());
+	 			try (ResultSet rs = pst.executeQuery()) {
+	 				rs.next();
+	 				idUsuario = rs.getLong("ID");
+	 			}
+	 		}catch (Exception e0) {
+				DialogException.open("Problemas ao obter próximo ID de usuário", e0).get();
+				conn.rollback();
+				conn.setAutoCommit(true);
+				return true;
+			}
 	 		
 	 		try(PreparedStatement pst = conn.prepareStatement("INSERT INTO usuarios (idEmpresa, id, nome, login, senha, impressora, dtCadastro, dtAtualizacao, administrador, inativo, descontoPerMax, gerente, senhaLiberacaoAcesso) values(?,?,?,?,?,?,now(),now(),?,?,?,?,?)")){
 	 			pst.setLong(1, empresaAtual.getId());
@@ -436,6 +449,7 @@ public class UsuarioController {
 			
 		}catch (Exception ex) {
 			DialogException.open("Problemas ao obter próximo ID de usuário", ex).get();
+			proxId = null;
 		}
 		
 		return proxId;
