@@ -30,7 +30,7 @@ public class VeiculoController {
 
     public Optional<Veiculo> findById(String id) {
         if ((id != null) && !StringUtils.isBlank(id.replaceAll("\\D", ""))) {
-            Veiculo veiculo = findById(Long.parseLong(id));
+            Veiculo veiculo = findById(Long.parseLong(id.replaceAll("\\D", "")));
             return Optional.ofNullable(veiculo);
         }
         return Optional.empty();
@@ -73,6 +73,7 @@ public class VeiculoController {
                     veiculo.setVlrMargem(rs.getBigDecimal("v.vlrMargem"));
                     veiculo.setVlrVenda(rs.getBigDecimal("v.vlrVenda"));
                     veiculo.setObservacao(rs.getString("v.observacao"));
+                    veiculo.setInativo(rs.getBoolean("v.inativo"));
                     veiculo.setCilindradas(rs.getString("v.cilindradas"));
 
                     Pessoa cliente = new Pessoa();
@@ -93,9 +94,9 @@ public class VeiculoController {
                         natOper.setDescricao(rs.getString("n.descricao"));
                         natOper.setCfopDentro(rs.getString("n.cfopDentro"));
                         natOper.setCfopFora(rs.getString("n.cfopFora"));                    
-                        natOper.setDevolucao(rs.getString("n.devolucao").equals("S"));
-                        natOper.setRetorno(rs.getString("n.retorno").equals("S"));   
-                        natOper.setConsignado(rs.getString("n.consignado").equals("S"));
+                        natOper.setDevolucao("S".equals(rs.getString("n.devolucao")));
+                        natOper.setRetorno("S".equals(rs.getString("n.retorno")));   
+                        natOper.setConsignado("S".equals(rs.getString("n.consignado")));
                         natOper.setCstIPI(rs.getString("n.cstIPI"));
                         natOper.setAliqIPI(rs.getBigDecimal("n.aliqIPI"));
                         natOper.setCstPIS(rs.getString("n.cstPIS"));
@@ -149,6 +150,9 @@ public class VeiculoController {
         Empresa empresaAtual = FrmPrincipal.getEmpresaAtual();
         Usuario usuarioAtual = FrmPrincipal.getUsuarioAtual();
         Long proxId = getProxId();
+        if (proxId == null) {
+            return true;
+        }
 
         entity.setId(proxId);
         try (Connection conn = Database.get()) {
@@ -383,6 +387,7 @@ public class VeiculoController {
             }
         } catch (Exception ex) {
             DialogException.open("Problemas ao obter próximo ID de veiculo", ex).get();
+            proxId = null;
         }
         return proxId;
     }
