@@ -59,8 +59,8 @@ public class PaymentConverter {
         response.setResponseCode(rawResponse.getResponseCode());
         response.setMsg(rawResponse.getMsg());
 
-        // Verifica se o responseCode indica falha de autenticação
-        if ("401.05".equals(rawResponse.getResponseCode())) {
+        // Verifica se o responseCode indica falha de autenticação ou se não há dados
+        if ("401.05".equals(rawResponse.getResponseCode()) || rawResponse.getData() == null) {
             return response; // Retorna o PaymentResponse sem o objeto DataWrapper
         }
 
