@@ -169,8 +169,8 @@ public class RecebimentoPay implements Serializable {
     }
 
     /**
-     * Equality rests only on the database id, so both instances must already be persisted with a
-     * non-null id. Declared final so subclasses cannot redefine it.
+     * Equality rests only on the database id. An instance whose id is still null equals only
+     * itself. Declared final so subclasses cannot redefine it.
      */
     @Override
     public final boolean equals(Object o) {
@@ -184,16 +184,16 @@ public class RecebimentoPay implements Serializable {
 
         RecebimentoPay recebimentoPay = (RecebimentoPay) o;
 
-        return this.id.equals(recebimentoPay.id);
+        return this.id != null && this.id.equals(recebimentoPay.id);
     }
 
     /**
-     * Matches equals by hashing only the id. The hash exists only once id is assigned, so unsaved
-     * instances should not go into hash-based collections.
+     * Consistent with equals. The hash does not depend on the id, so it stays the same when the id
+     * is assigned on insert and unsaved instances may go into hash-based collections.
      */
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return RecebimentoPay.class.hashCode();
     }
 
     public Long getId() {
