@@ -406,8 +406,7 @@ public class Mdfe implements Serializable {
     }
 
     /**
-     * ide and total are read through the fields, not the lazy getters, so both must be non-null
-     * here. rodo goes through getRodo and is created if missing. A null driver name becomes an
+     * ide, total and rodo go through their lazy getters and are created if missing. A null driver name becomes an
      * empty string. No lazy child collection is touched.
      */
     public MdfeListagemDTO toListagemDTO() {
@@ -415,15 +414,15 @@ public class Mdfe implements Serializable {
                 .id(id)
                 .chave(chave)
                 .estado(estado)
-                .numero(ide.getNumero())
-                .serie(ide.getSerie())
-                .dataEmissao(ide.getDataEmissao())
-                .dataInicioViagem(ide.getDataInicioViagem())
-                .qCarga(total.getQCarga())
-                .qCte(total.getQCte())
-                .qNfe(total.getQNfe())
-                .vCarga(total.getVCarga())
-                .cUnid(total.getCUnid())
+                .numero(getIde().getNumero())
+                .serie(getIde().getSerie())
+                .dataEmissao(getIde().getDataEmissao())
+                .dataInicioViagem(getIde().getDataInicioViagem())
+                .qCarga(getTotal().getQCarga())
+                .qCte(getTotal().getQCte())
+                .qNfe(getTotal().getQNfe())
+                .vCarga(getTotal().getVCarga())
+                .cUnid(getTotal().getCUnid())
                 .motoristaNome(StringUtils.trimToEmpty(getRodo().getVeicTracao().getCond().getNome()))
                 .build();
     }
