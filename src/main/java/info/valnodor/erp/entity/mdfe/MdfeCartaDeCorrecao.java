@@ -84,12 +84,12 @@ public class MdfeCartaDeCorrecao implements Serializable {
         // instanceof rather than getClass() lets Hibernate proxy subclasses compare equal.
         if (!(o instanceof MdfeCartaDeCorrecao that)) return false;
 
-        return id.equals(that.id);
+        return id != null && id.equals(that.id);
     }
 
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return MdfeCartaDeCorrecao.class.hashCode();
     }
 
 }
