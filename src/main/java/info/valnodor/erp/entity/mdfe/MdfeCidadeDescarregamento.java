@@ -3,6 +3,7 @@ package info.valnodor.erp.entity.mdfe;
 import com.towel.el.annotation.Resolvable;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Cacheable;
 import javax.persistence.Column;
@@ -57,9 +58,9 @@ public class MdfeCidadeDescarregamento implements Serializable {
     @Override
     public final boolean equals(Object o) {
         if (!(o instanceof MdfeCidadeDescarregamento that)) return false;
-        return municipioDescarregamentoCodigo.equals(that.municipioDescarregamentoCodigo)
-                && municipioDescarregamentoDescricao.equals(that.municipioDescarregamentoDescricao)
-                && municipioDescarregamentoUf.equals(that.municipioDescarregamentoUf);
+        return Objects.equals(municipioDescarregamentoCodigo, that.municipioDescarregamentoCodigo)
+                && Objects.equals(municipioDescarregamentoDescricao, that.municipioDescarregamentoDescricao)
+                && Objects.equals(municipioDescarregamentoUf, that.municipioDescarregamentoUf);
 
     }
     /**
@@ -67,9 +68,9 @@ public class MdfeCidadeDescarregamento implements Serializable {
      */
     @Override
     public int hashCode() {
-        int result = municipioDescarregamentoCodigo.hashCode();
-        result = 31 * result + municipioDescarregamentoDescricao.hashCode();
-        result = 31 * result + municipioDescarregamentoUf.hashCode();
+        int result = Objects.hashCode(municipioDescarregamentoCodigo);
+        result = 31 * result + Objects.hashCode(municipioDescarregamentoDescricao);
+        result = 31 * result + Objects.hashCode(municipioDescarregamentoUf);
         return result;
     }
 
