@@ -49,8 +49,8 @@ public class MdfeRecibo {
     }
 
     /**
-     * Fills from a receipt query: numero becomes the receipt number, and protocolo keeps its
-     * previous value.
+     * Fills from a receipt query: numero becomes the receipt number, and protocolo takes the
+     * protocol number when the reply carries one, otherwise it keeps its previous value.
      */
     public void fromTRetConsReciMDFe(TRetConsReciMDFe retorno) {
         numero = retorno.getNRec();
@@ -59,6 +59,7 @@ public class MdfeRecibo {
         // Without a protocol in the reply, the previous reception time is kept.
         if (Optional.ofNullable(retorno.getProtMDFe()).isPresent()) {
             dataHoraRecebimento = retorno.getProtMDFe().getInfProt().getDhRecbto();
+            protocolo = retorno.getProtMDFe().getInfProt().getNProt();
         }
     }
 }
