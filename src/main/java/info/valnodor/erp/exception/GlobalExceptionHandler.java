@@ -5,7 +5,6 @@ import info.valnodor.erp.dto.ErrorDTO;
 import java.time.LocalDateTime;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.swing.JOptionPane;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -22,11 +21,12 @@ public class GlobalExceptionHandler {
 
 	/**
 	 * Spring uses the closest matching handler, so IntegracaoException goes to the handler below
-	 * and not here. This one shows a modal Swing dialog that blocks until it is dismissed.
+	 * and not here. This one logs the error and responds with status 500.
 	 */
+	@ResponseStatus(HttpStatus.INTERNAL_SERVER_ERROR)
 	@ExceptionHandler(Exception.class)
 	public void handleAllExceptions(Exception ex) {
-		JOptionPane.showMessageDialog(null, ex.getMessage(), "Erro", JOptionPane.ERROR_MESSAGE);
+		log.error("GlobalExceptionHandler::handleAllExceptions", ex);
 	}
 	
 	
