@@ -28,7 +28,7 @@ public class Database {
      * connection at once. Setters called afterwards do not change this connection.
      */
     public Database() throws SQLException {
-    	URL = "jdbc:mysql://"+ErpApplication.EProp.prop().getString("host.name", "localhost")+":"+ErpApplication.EProp.prop().getString("host.port", "3306")+"/"+ErpApplication.EProp.prop().getString("host.database", "sistema")+"?useLegacyDatetimeCode=false&serverTimezone=America/Sao_Paulo&useUnicode=true&characterEncoding=utf-8&allowPublicKeyRetrieval=true&useSSL=false&sessionVariables=sql_mode='NO_ENGINE_SUBSTITUTION'&jdbcCompliantTruncation=false"+ErpApplication.EProp.prop().getString("host.params", "");
+    	URL = "jdbc:mysql://"+ErpApplication.EProp.prop().getString("host.name", "localhost")+":"+ErpApplication.EProp.prop().getString("host.port", "3306")+"/"+ErpApplication.EProp.prop().getString("host.database", "sistema")+"?useLegacyDatetimeCode=false&serverTimezone=America/Sao_Paulo&useUnicode=true&characterEncoding=utf-8&allowPublicKeyRetrieval=true&sslMode=PREFERRED&sessionVariables=sql_mode='NO_ENGINE_SUBSTITUTION'&jdbcCompliantTruncation=false"+ErpApplication.EProp.prop().getString("host.params", "");
         USERNAME = ErpApplication.EProp.prop().getString("host.user", "root");
         PASSWORD = ErpApplication.EProp.prop().getString("host.password", "CHANGE_ME");
        setConnection();
@@ -41,7 +41,7 @@ public class Database {
     	// Each call opens a new connection and replaces the shared one, so a connection stored by
     	// the constructor or an earlier call is no longer reachable here.
     	try {
-    		URL = "jdbc:mysql://"+ErpApplication.EProp.prop().getString("host.name", "localhost")+":"+ErpApplication.EProp.prop().getString("host.port", "3306")+"/"+ErpApplication.EProp.prop().getString("host.database", "sistema")+"?serverTimezone=America/Sao_Paulo&useUnicode=true&characterEncoding=utf-8&allowPublicKeyRetrieval=true&useSSL=false"+ErpApplication.EProp.prop().getString("host.params", "");
+    		URL = "jdbc:mysql://"+ErpApplication.EProp.prop().getString("host.name", "localhost")+":"+ErpApplication.EProp.prop().getString("host.port", "3306")+"/"+ErpApplication.EProp.prop().getString("host.database", "sistema")+"?serverTimezone=America/Sao_Paulo&useUnicode=true&characterEncoding=utf-8&allowPublicKeyRetrieval=true&sslMode=PREFERRED"+ErpApplication.EProp.prop().getString("host.params", "");
             USERNAME = ErpApplication.EProp.prop().getString("host.user", "root");
             PASSWORD = ErpApplication.EProp.prop().getString("host.password", "CHANGE_ME");
     		Class.forName("com.mysql.cj.jdbc.Driver");
