@@ -46,7 +46,7 @@ public class InfraUtil {
 	
 	/**
 	 * Each name in filter moves that field from SET to WHERE. Names matching no field are ignored,
-	 * and dtCadastro is never written. With fields id, nome, email and filter "id" the result is
+	 * and dtCadastro and dtAtualizacao are never written. With fields id, nome, email and filter "id" the result is
 	 * "UPDATE Cliente SET nome = ?, email = ? WHERE id = ?".
 	 */
 	public static String getUpdateScript(Class clazz, String ... filter) {
@@ -58,6 +58,7 @@ public class InfraUtil {
 									.filter(f -> !Modifier.isPublic(f.getModifiers()))
 									.filter(f -> !f.getName().equals("cidade"))
 									.filter(f -> !f.getName().equals("dtCadastro"))
+									.filter(f -> !f.getName().equals("dtAtualizacao"))
 									.filter(f -> Arrays.asList(filter).contains(f.getName()))
 									.collect(Collectors.toList());
 		
@@ -65,6 +66,7 @@ public class InfraUtil {
 									.filter(f -> !Modifier.isPublic(f.getModifiers()))
 									.filter(f -> !f.getName().equals("cidade"))
 									.filter(f -> !f.getName().equals("dtCadastro"))
+									.filter(f -> !f.getName().equals("dtAtualizacao"))
 									.filter(f -> !Arrays.asList(filter).contains(f.getName()))
 									.collect(Collectors.toList());
 		
@@ -73,7 +75,7 @@ public class InfraUtil {
 		
 		UPDATE.append(" WHERE ");
 
-		String WHERE = fieldsWhere.stream().map(f -> f.getName() +" = ?").collect(Collectors.joining(", "));
+		String WHERE = fieldsWhere.stream().map(f -> f.getName() +" = ?").collect(Collectors.joining(" AND "));
 		UPDATE.append(WHERE);
 		
 		return UPDATE.toString();
