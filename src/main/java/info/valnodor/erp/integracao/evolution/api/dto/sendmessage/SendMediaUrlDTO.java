@@ -63,6 +63,10 @@ public class SendMediaUrlDTO {
         return fileName;
     }
 
+    public int getDelay() {
+        return delay;
+    }
+
     public enum MediaType {
         IMAGE("image"), VIDEO("video"), DOCUMENT("document");
         private final String type;
