@@ -13,6 +13,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
@@ -176,7 +177,7 @@ public class PixQRCodeGenerator {
 	private static String calcularCRC16(String payload) {
 		int polinomio = 0x1021;
 		int resultado = 0xFFFF;
-		for (byte b : payload.getBytes()) {
+		for (byte b : payload.getBytes(StandardCharsets.ISO_8859_1)) {
 			resultado ^= (b & 0xFF) << 8;
 			for (int i = 0; i < 8; i++) {
 				if ((resultado & 0x8000) != 0) {
