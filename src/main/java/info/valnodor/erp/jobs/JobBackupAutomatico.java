@@ -69,8 +69,8 @@ public class JobBackupAutomatico implements Job {
 						!new File(params.getBackupDiretorio()).exists()) {	
 					
 					BACKUP_DIRETORIO = new File(params.getBackupDiretorio());
-					// mkdir creates only the last level of the path and its result is not checked.
-					BACKUP_DIRETORIO.mkdir();						
+					// mkdirs also creates any missing parent folders; its result is not checked.
+					BACKUP_DIRETORIO.mkdirs();						
 					
 				} else {	
 					
@@ -132,6 +132,7 @@ public class JobBackupAutomatico implements Job {
 	        }
 			
 		} catch (Exception ex) {
+			FrmPrincipal.setCarregando(false);
 			DialogException.open("Problemas ao realizar backup", ex).get();
 			
 		}
