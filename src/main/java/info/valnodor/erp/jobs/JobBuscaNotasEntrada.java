@@ -107,6 +107,7 @@ public class JobBuscaNotasEntrada implements Job {
             boolean existeMais = true;
             int tentativa = 1;
 
+            try {
             while (existeMais) {
                 // Counts only note summaries and full notes added in this page. Events are not
                 // counted.
@@ -148,6 +149,11 @@ public class JobBuscaNotasEntrada implements Job {
                 // Reseta contador de tentativas após sucesso
                 tentativa = 1;
                 log.info("Processados {} documentos nesta iteração", listaNfeContar.get());
+            }
+            } catch (Exception e) {
+                // The NSU of the pages already read is persisted, so their summaries are kept too.
+                docResumoController.saveAll(docs);
+                throw e;
             }
 
             docResumoController.saveAll(docs);
@@ -606,7 +612,7 @@ public class JobBuscaNotasEntrada implements Job {
 
             for (DocResumo resumo : docsBusca) {
                 try {
-                    RetDistDFeInt retorno = Nfe.distribuicaoDfe(this.certificado, PessoaEnum.JURIDICA, cnpj, ConsultaDFeEnum.CHAVE, resumo.getChave());
+                    RetDistDFeInt retorno = Nfe.distribuicaoDfe(this.certificado, (cnpj.length() > 11 ? PessoaEnum.JURIDICA : PessoaEnum.FISICA), cnpj, ConsultaDFeEnum.CHAVE, resumo.getChave());
 
                     // Any other status for a key is ignored silently. The document remains marked
                     // as incomplete.
@@ -636,6 +642,7 @@ public class JobBuscaNotasEntrada implements Job {
                                         doc.setValor(new BigDecimal(nfe.getNFe().getInfNFe().getTotal().getICMSTot().getVNF()));
                                         doc.setSituacao(1);
                                         doc.setXmlCompleto(true);
+                                        doc.setXml(xml);
                                         // the full XML comes after the manifestation: the row stays manifested (operacao 1)
                                         doc.setOperacao(1);
 
