@@ -28,12 +28,13 @@ public class JobVerificarContingencia implements Job {
 			
 			StringBuilder where = new StringBuilder();
 			
-			// At 14:30 the filter keeps documents dated today or later with an issue hour from
-			// 12:30 on. Date and hour are compared as separate columns.
+			// At 14:30 the filter keeps documents issued from today at 12:30 on. Date and hour
+			// are compared as separate columns.
 			LocalDateTime dataEmissaoHora = LocalDateTime.now().minusHours(2);
 			
-			where.append(" AND d.dataEmissao >= '").append(dataEmissaoHora.toLocalDate()).append("' ");
-			where.append(" AND d.horaEmissao >= '").append(DataUtil.asLocalTime(dataEmissaoHora.toLocalTime())).append("' ");
+			where.append(" AND (d.dataEmissao > '").append(dataEmissaoHora.toLocalDate()).append("' ");
+			where.append(" OR (d.dataEmissao = '").append(dataEmissaoHora.toLocalDate()).append("' ");
+			where.append(" AND d.horaEmissao >= '").append(DataUtil.asLocalTime(dataEmissaoHora.toLocalTime())).append("')) ");
 			where.append(" AND d.situacao = ").append(DocUtil.Situacao.NFCE_CONTINGENCIA.getSituacao());
 			
 			List<Doc> docs = docController.getAll(DocUtil.TipoDoc.NFCE, where);
@@ -42,6 +43,7 @@ public class JobVerificarContingencia implements Job {
 				log.info("verificação de contingência de NFC-e, encontrado {} documentos", docs.size());
 				for(Doc doc : docs) {
 					
+					try {
 					// Reloaded in summary form before approval, so the service works on the
 					// current stored state rather than the list row.
 					Doc docFind = docController.find(doc, DocUtil.TipoConsulta.RESUMIDO);
@@ -51,6 +53,9 @@ public class JobVerificarContingencia implements Job {
 					// the window is showing.
 					if(!isErro && FrmNFCe.getInstancia().isVisible()) {
 						FrmNFCe.getInstancia().atualizarSituacao(docFind);
+					}
+					} catch (Exception ex) {
+						log.error("erro ao aprovar contingência de NFC-e", ex);
 					}
 				}
 			}
