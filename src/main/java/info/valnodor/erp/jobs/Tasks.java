@@ -65,7 +65,7 @@ public class Tasks {
          */
         Trigger triggerBackupAutomatico = TriggerBuilder.newTrigger()
                 .withIdentity(triggerBackup, group1)
-                .withSchedule(CronScheduleBuilder.cronSchedule("0 20 8/17/20 * * ?"))
+                .withSchedule(CronScheduleBuilder.cronSchedule("0 20 8,17,20 * * ?"))
                 .build();
                 
         JobDetail jobBackupAutomatico = JobBuilder.newJob(JobBackupAutomatico.class)
