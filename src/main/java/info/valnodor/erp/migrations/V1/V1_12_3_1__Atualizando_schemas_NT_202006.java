@@ -22,15 +22,16 @@ public class V1_12_3_1__Atualizando_schemas_NT_202006 extends BaseJavaMigration 
 		// application was started from.
 		File arquivoExe = new File(System.getProperty("user.dir") + File.separator + "lib" + File.separator + "schemas.zip");
 
-		try {
-			copyInputStreamToFile(inputStream, arquivoExe);
+		try (InputStream in = inputStream) {
+			copyInputStreamToFile(in, arquivoExe);
 			ZipFile zipFile = new ZipFile(arquivoExe);
 			zipFile.extractAll(System.getProperty("user.dir") + File.separator + "lib");
 			// The copied zip is deleted only after extraction completes. If extraction throws, it
 			// stays in lib.
 			arquivoExe.delete();
 		} catch (IOException e) {
-
+			// ConfigController extracts the schemas again when their folder is missing, so a
+			// failure here does not stop the update.
 		}
 	}
 	
