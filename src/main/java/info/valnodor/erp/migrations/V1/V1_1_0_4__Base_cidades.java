@@ -44,8 +44,11 @@ public class V1_1_0_4__Base_cidades extends BaseJavaMigration {
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
 		// The file must be ISO-8859-1. If the resource is missing, getResourceAsStream yields null
 		// and the migration fails.
-		List<String> linhasArquivo = new BufferedReader(new InputStreamReader(loader.getResourceAsStream("arquivos/BASE_CIDADES.csv"), Charset.forName("ISO-8859-1"))).lines()
+		List<String> linhasArquivo;
+		try (BufferedReader leitor = new BufferedReader(new InputStreamReader(loader.getResourceAsStream("arquivos/BASE_CIDADES.csv"), Charset.forName("ISO-8859-1")))) {
+			linhasArquivo = leitor.lines()
 				   .skip(1).collect(Collectors.toList());
+		}
 		for (String linha : linhasArquivo) {
 			// Expected columns are id;nome;cep;codIbge;uf. split drops trailing empty fields, so
 			// "5;X;;;" gives only two elements and get(2) throws. A non-numeric id throws
