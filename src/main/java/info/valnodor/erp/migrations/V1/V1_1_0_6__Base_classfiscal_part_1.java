@@ -55,8 +55,10 @@ public class V1_1_0_6__Base_classfiscal_part_1 extends BaseJavaMigration {
 		InputStream resource = classLoader.getResourceAsStream("arquivos/BASE_CLASSFISCAL.csv");
 		
 		/* importando o arquivo para variavel */
-		List<String> linhasArquivo = new BufferedReader(new InputStreamReader(resource, Charset.forName("ISO-8859-1")))
-			.lines().skip(1).collect(Collectors.toList());
+		List<String> linhasArquivo;
+		try (BufferedReader leitor = new BufferedReader(new InputStreamReader(resource, Charset.forName("ISO-8859-1")))) {
+			linhasArquivo = leitor.lines().skip(1).collect(Collectors.toList());
+		}
 		
 		/* inserindo no banco */
 		for (String linha: linhasArquivo) {
