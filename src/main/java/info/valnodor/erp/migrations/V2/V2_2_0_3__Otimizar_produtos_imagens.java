@@ -46,11 +46,9 @@ public class V2_2_0_3__Otimizar_produtos_imagens extends BaseJavaMigration {
                             }
                         }
                     } catch (Exception ex) {
-                        // The first failure shows a dialog and stops the loop. migrate still
-                        // returns normally, so rows already updated stay updated and the rest keep
-                        // their old value.
+                        // A failure shows a dialog and leaves that row unchanged; the loop goes on
+                        // with the next image.
                         JOptionPane.showMessageDialog(null, "Problemas ao otimizar imagens, motivo:\n" + ex.getMessage());
-                        break;
                     }
                 }
             }
