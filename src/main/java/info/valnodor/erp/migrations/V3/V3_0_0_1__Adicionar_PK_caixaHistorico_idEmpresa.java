@@ -22,7 +22,7 @@ public class V3_0_0_1__Adicionar_PK_caixaHistorico_idEmpresa extends BaseJavaMig
                 "SELECT COUNT(*) AS TOTAL " +
                         "FROM information_schema.columns " +
                         "WHERE table_schema = ? " +
-                        "AND table_name = 'caixaHistorico' " +
+                        "AND table_name = 'caixahistorico' " +
                         "AND column_name = 'idEmpresa'"
         )
         ) {
@@ -32,8 +32,7 @@ public class V3_0_0_1__Adicionar_PK_caixaHistorico_idEmpresa extends BaseJavaMig
             try(ResultSet rs = stat.executeQuery()) {
                 if (rs.next()) {
                     int count = rs.getInt("TOTAL");
-                    // Alters the table only when the column is absent. Otherwise nothing runs, so
-                    // repeated runs do not fail.
+                    // Changes the column only when it is absent, so repeated runs do not fail.
                     if (count==0) {
                         // id is redefined without AUTO_INCREMENT because MySQL needs an
                         // auto-increment column to start an index, and idEmpresa now leads the
@@ -49,8 +48,10 @@ public class V3_0_0_1__Adicionar_PK_caixaHistorico_idEmpresa extends BaseJavaMig
                         ) {
                             statement.execute();
                         }
-                        // Company 1 must exist in empresas. If this statement fails, the column
-                        // remains and a later run skips the whole block.
+                    }
+                    // Company 1 must exist in empresas. The key is looked up on its own, so a
+                    // later run still adds it when an earlier run stopped before it.
+                    if (!hasForeignKey(context)) {
                         try (PreparedStatement statement = context.getConnection().prepareStatement(
                                 "ALTER TABLE `caixahistorico` \n" +
                                         "ADD CONSTRAINT `FK_CAIXAHISTORICO_EMPRESAS`\n" +
@@ -64,6 +65,22 @@ public class V3_0_0_1__Adicionar_PK_caixaHistorico_idEmpresa extends BaseJavaMig
                         }
                     }
                 }
+            }
+        }
+    }
+
+    private static boolean hasForeignKey(Context context) throws Exception {
+        try (PreparedStatement stat = context.getConnection().prepareStatement(
+                "SELECT COUNT(*) AS TOTAL " +
+                        "FROM information_schema.table_constraints " +
+                        "WHERE table_schema = ? " +
+                        "AND table_name = 'caixahistorico' " +
+                        "AND constraint_name = 'FK_CAIXAHISTORICO_EMPRESAS' " +
+                        "AND constraint_type = 'FOREIGN KEY'"
+        )) {
+            stat.setString(1, ErpApplication.EProp.prop().getString("host.database", "sistema"));
+            try (ResultSet rs = stat.executeQuery()) {
+                return rs.next() && rs.getInt("TOTAL") > 0;
             }
         }
     }
