@@ -31,7 +31,7 @@ public class V3_0_0_5__Adicionar_PK_veiculos_idEmpresa extends BaseJavaMigration
             try(ResultSet rs = stat.executeQuery()) {
                 if (rs.next()) {
                     int count = rs.getInt("TOTAL");
-                    // Only a missing column triggers the changes, so reruns leave the table alone.
+                    // Only a missing column triggers the column changes, so reruns leave it alone.
                     if (count==0) {
                         // id loses AUTO_INCREMENT because MySQL requires such a column to start an
                         // index, and the key now begins with idEmpresa. Callers must then supply
@@ -47,8 +47,10 @@ public class V3_0_0_5__Adicionar_PK_veiculos_idEmpresa extends BaseJavaMigration
                         ) {
                             statement.execute();
                         }
-                        // Requires company 1 in empresas. If this fails, the column already
-                        // exists, so a later run skips both statements.
+                    }
+                    // Requires company 1 in empresas. The key is looked up on its own, so a
+                    // later run still adds it when an earlier run stopped before it.
+                    if (!hasForeignKey(context)) {
                         try (PreparedStatement statement = context.getConnection().prepareStatement(
                                 "ALTER TABLE `veiculos` \n" +
                                         "ADD CONSTRAINT `FK_VEICULOS_EMPRESAS`\n" +
@@ -62,6 +64,22 @@ public class V3_0_0_5__Adicionar_PK_veiculos_idEmpresa extends BaseJavaMigration
                         }
                     }
                 }
+            }
+        }
+    }
+
+    private static boolean hasForeignKey(Context context) throws Exception {
+        try (PreparedStatement stat = context.getConnection().prepareStatement(
+                "SELECT COUNT(*) AS TOTAL " +
+                        "FROM information_schema.table_constraints " +
+                        "WHERE table_schema = ? " +
+                        "AND table_name = 'veiculos' " +
+                        "AND constraint_name = 'FK_VEICULOS_EMPRESAS' " +
+                        "AND constraint_type = 'FOREIGN KEY'"
+        )) {
+            stat.setString(1, ErpApplication.EProp.prop().getString("host.database", "sistema"));
+            try (ResultSet rs = stat.executeQuery()) {
+                return rs.next() && rs.getInt("TOTAL") > 0;
             }
         }
     }
