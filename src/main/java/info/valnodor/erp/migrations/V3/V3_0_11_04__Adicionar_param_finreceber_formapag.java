@@ -22,7 +22,7 @@ public class V3_0_11_04__Adicionar_param_finreceber_formapag extends BaseJavaMig
 		try (PreparedStatement pst = context.getConnection().prepareStatement("SELECT id FROM empresas ");
 				ResultSet rs = pst.executeQuery();) {
 
-			if(rs.next()) {
+			while(rs.next()) {
 				Long idEmpresa = rs.getLong("id");
 
 				// INSERT IGNORE skips a row that would duplicate a unique key, so a value already
