@@ -19,7 +19,7 @@ public class V3_0_1_1__Adicionar_PK_sittrib_idEmpresa extends BaseJavaMigration 
         String strq;
         // The ALTER runs only when sitTrib has no idEmpresa column yet, so a rerun does nothing.
         // The schema comes from host.database, default sistema, and must be the migrated one.
-        strq = "SELECT COUNT(*) AS TOTAL FROM information_schema.columns WHERE table_schema = ? AND table_name = 'sitTrib' AND column_name = 'idEmpresa'";
+        strq = "SELECT COUNT(*) AS TOTAL FROM information_schema.columns WHERE table_schema = ? AND table_name = 'sittrib' AND column_name = 'idEmpresa'";
 
         try (PreparedStatement select = context.getConnection().prepareStatement(strq)) {
             select.setString(1,  ErpApplication.EProp.prop().getString("host.database", "sistema"));
