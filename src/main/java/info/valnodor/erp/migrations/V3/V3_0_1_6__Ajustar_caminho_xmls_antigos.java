@@ -13,6 +13,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
 import org.flywaydb.core.api.migration.BaseJavaMigration;
@@ -47,12 +48,15 @@ public class V3_0_1_6__Ajustar_caminho_xmls_antigos extends BaseJavaMigration {
                 if (NFeCaminhoXML.isDirectory() && NFeCaminhoXML.exists()) {
                     // Files.list looks at the top level only, so XMLs already moved into
                     // subfolders are not touched again. Files are moved oldest first.
-                    List<File> nfeXmls = Files.list(NFeCaminhoXML.toPath())
+                    List<File> nfeXmls;
+                    try (Stream<Path> nfeFiles = Files.list(NFeCaminhoXML.toPath())) {
+                        nfeXmls = nfeFiles
                             .filter((file) -> Files.isRegularFile(file))
                             .filter((path) -> path.toString().endsWith(".xml"))
                             .map(Path::toFile)
                             .sorted(Comparator.comparingLong(File::lastModified))
                             .collect(Collectors.toList());
+                    }
 
                     try {
                         for (File xml : nfeXmls) {
@@ -93,12 +97,15 @@ public class V3_0_1_6__Ajustar_caminho_xmls_antigos extends BaseJavaMigration {
                 String nfcePath = rs.getString("NFCeCaminhoXML");
                 File NFCeCaminhoXML = new File(nfcePath != null ? nfcePath : "");
                 if (NFCeCaminhoXML.isDirectory() && NFCeCaminhoXML.exists()) {
-                    List<File> nfceXmls = Files.list(NFCeCaminhoXML.toPath())
+                    List<File> nfceXmls;
+                    try (Stream<Path> nfceFiles = Files.list(NFCeCaminhoXML.toPath())) {
+                        nfceXmls = nfceFiles
                             .filter((file) -> Files.isRegularFile(file))
                             .filter((path) -> path.toString().endsWith(".xml"))
                             .map(Path::toFile)
                             .sorted(Comparator.comparingLong(File::lastModified))
                             .collect(Collectors.toList());
+                    }
 
                     try {
                         for (File xml : nfceXmls) {
