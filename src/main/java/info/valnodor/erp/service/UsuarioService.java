@@ -115,10 +115,14 @@ public class UsuarioService implements GenericEntityService<Usuario, UsuarioId> 
         return repository.findAll((Specification<Usuario> & Serializable) (registro, cq, cb) -> {
             var predicates = new ArrayList<Predicate>();
             SpecificationUtil.filtroEquals(filtro.getId(), "id", cb, registro, predicates);
-            SpecificationUtil.filtroLike(filtro.getNome(), "nome", cb, registro, predicates);
-            // The same text filters both nome and login, and predicates are ANDed, so a row must
-            // match in both.
-            SpecificationUtil.filtroLike(filtro.getNome(), "login", cb, registro, predicates);
+            var predicatesNome = new ArrayList<Predicate>();
+            SpecificationUtil.filtroLike(filtro.getNome(), "nome", cb, registro, predicatesNome);
+            // The same text filters both nome and login, and these two are ORed, so a row may
+            // match in either.
+            SpecificationUtil.filtroLike(filtro.getNome(), "login", cb, registro, predicatesNome);
+            if (!predicatesNome.isEmpty()) {
+                predicates.add(cb.or(predicatesNome.toArray(new Predicate[0])));
+            }
             if (filtro.getIdEmpresa() != null) {
                 Join<Empresa, Usuario> empresas = registro.join("empresa");
                 SpecificationUtil.filtroEquals(filtro.getIdEmpresa(), "id", cb, empresas, predicates);
