@@ -1,5 +1,6 @@
 package info.valnodor.erp.service.ativacao;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import feign.Response;
@@ -24,7 +25,8 @@ import lombok.extern.slf4j.Slf4j;
 public class CrmErrorDecoder implements ErrorDecoder {
 
     private final ErrorDecoder defaultErrorDecoder = new Default();
-    private final ObjectMapper objectMapper = new ObjectMapper();
+    private final ObjectMapper objectMapper = new ObjectMapper()
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
     @Override
     public Exception decode(String methodKey, Response response) {
@@ -53,7 +55,8 @@ public class CrmErrorDecoder implements ErrorDecoder {
                 return new InternalServerErrorException(detailedMessage500);
             }
             default:
-                return defaultErrorDecoder.decode(methodKey, response);
+                return defaultErrorDecoder.decode(methodKey, response.body() == null ? response
+                        : response.toBuilder().body(responseBody, StandardCharsets.UTF_8).build());
         }
     }
 
@@ -77,9 +80,8 @@ public class CrmErrorDecoder implements ErrorDecoder {
     private String parseDetailedMessage(String responseBody, String defaultMsg) {
         try {
             var errorResponse = objectMapper.readValue(responseBody, ErrorResponse.class);
-            // {"message":"x"} gives "x", and null or absent message gives the default. Under
-            // Jackson defaults an extra property fails parsing, so {"message":"x","code":1} gives
-            // "Bad Request: " followed by the body.
+            // {"message":"x"} gives "x", and null or absent message gives the default. Extra
+            // properties are ignored, so {"message":"x","code":1} gives "x".
             return errorResponse.getMessage() != null ? errorResponse.getMessage() : defaultMsg;
         } catch (IOException e) {
             log.warn("Failed to parse error response body: {}", e.getMessage());
