@@ -119,10 +119,11 @@ public class NfeService {
                 doc.setProtocolo(StringUtils.trimToNull(protocolo));
                 docController.consultaAprovacao(doc);
                 docController.denegar(doc);
+                progress.dispose();
             } else {
                 progress.dispose();
                 // A receipt time that does not parse throws and lands in the catch below.
-                JOptionPane.showMessageDialog(null, "Status: " + retorno.getCStat() + "\n" + retorno.getXMotivo() + "\nData: " + new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(retorno.getDhRecbto())), "Atenção", JOptionPane.INFORMATION_MESSAGE);
+                JOptionPane.showMessageDialog(null, "Status: " + retorno.getCStat() + "\n" + retorno.getXMotivo() + "\nData: " + new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(retorno.getDhRecbto())), "Atenção", JOptionPane.INFORMATION_MESSAGE);
             }
         } catch (Exception ex) {
             progress.dispose();
@@ -232,7 +233,7 @@ public class NfeService {
             // Only the first event return is checked because a single cancellation event is built
             // above.
             if (!StatusEnum.EVENTO_VINCULADO.getCodigo().equals(retorno.getRetEvento().get(0).getInfEvento().getCStat())) {
-                ENotificacao.monta(ENotificacao.Tipo.ERRO, "Problemas no processamento", String.format("Status: %s%nMotivo: %s%nData: %s", retorno.getRetEvento().get(0).getInfEvento().getCStat(), retorno.getRetEvento().get(0).getInfEvento().getXMotivo(), new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(retorno.getRetEvento().get(0).getInfEvento().getDhRegEvento())))).get();
+                ENotificacao.monta(ENotificacao.Tipo.ERRO, "Problemas no processamento", String.format("Status: %s%nMotivo: %s%nData: %s", retorno.getRetEvento().get(0).getInfEvento().getCStat(), retorno.getRetEvento().get(0).getInfEvento().getXMotivo(), new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(retorno.getRetEvento().get(0).getInfEvento().getDhRegEvento())))).get();
                 return true;
             }
 
