@@ -61,7 +61,7 @@ public class GithubService {
 		int bugfixLocal = Integer.parseInt(local[3]);
 		boolean isBugFix = bugfixLocal >= bugfixAtual ? true :false;
 		
-		return isMajor & isMinor & isPatches & isBugFix ? true : false;
+		return majorLocal != majorAtual ? majorLocal > majorAtual : minorLocal != minorAtual ? minorLocal > minorAtual : patchesLocal != patchesAtual ? patchesLocal > patchesAtual : isBugFix;
 	}
 	
 	private RetornoGithubRelease consultaRelease(GsonDecoder decoder) throws Exception {
