@@ -640,7 +640,7 @@ public class MdfeSefazService {
             mdfe.getPedagios().forEach(p -> {
                 Rodo.InfANTT.ValePed.Disp disp = new Rodo.InfANTT.ValePed.Disp();
                 disp.setCNPJForn(p.getCnpjFornecedor());
-                if (StringUtils.isNotBlank(p.getCpfPagador()) && p.getCpfPagador().length() > 11) {
+                if (StringUtils.isNotBlank(p.getCpfPagador()) && p.getCpfPagador().length() >= 11) {
                     disp.setCPFPg(p.getCpfPagador());
                 } else {
                     disp.setCNPJPg(p.getCnpjPagador());
