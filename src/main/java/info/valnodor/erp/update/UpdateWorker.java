@@ -42,7 +42,7 @@ public class UpdateWorker extends SwingWorker<Boolean, String> {
 
 	@Override
 	protected Boolean doInBackground() throws Exception {
-		// Retorna true se o atualizador foi preparado ou uma nova atualização foi baixada
+		// Retorna true se uma nova atualização do sistema foi baixada
 		try {
 			if (!silencioso) {
 				publish("Verificando atualizações...");
@@ -66,8 +66,8 @@ public class UpdateWorker extends SwingWorker<Boolean, String> {
 					publish("Verificando atualizador...");
 				}
 				boolean sucesso = UpdateUtil.baixarEExtrairAtualizadorSeNecessario(crmService, files.getAtualizador());
-				if (sucesso) {
-					atualizou = true;
+				if (!sucesso) {
+					log.warn("Não foi possível preparar o atualizador");
 				}
 			}
 			
