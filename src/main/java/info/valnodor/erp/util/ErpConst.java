@@ -75,7 +75,7 @@ public class ErpConst {
 
     public static final String PERMISSAO_COMPRAS_CONSULTA = "Compras-Consulta";
 
-    public static final String PERMISSAO_COMPRAS_DEVOLUCAO = "Compras-Consulta";
+    public static final String PERMISSAO_COMPRAS_DEVOLUCAO = "Compras-Devolucao";
 
     public static final String PERMISSAO_COMPRAS_GERARNFE = "Compras-GerarNFe";
 
