@@ -78,8 +78,8 @@ public final class ErpTempFileUtil {
             }
             try (DirectoryStream<Path> ds = Files.newDirectoryStream(dir)) {
                 String destAbs = destFile.getAbsolutePath();
-                // Each entry is checked by exact decoded path, then by name suffix. A suffix match
-                // on an earlier entry can be returned before an exact match on a later one.
+                // Each entry is checked by exact decoded path; only entries whose path cannot be
+                // decoded are checked by name suffix, which can precede a later exact match.
                 for (Path p : ds) {
                     String name = p.getFileName().toString();
                     // formato esperado: <ts>__<b64>__<originalName>
@@ -93,6 +93,7 @@ public final class ErpTempFileUtil {
                             if (decodedPath.equals(destAbs)) {
                                 return p;
                             }
+                            continue;
                         } catch (IllegalArgumentException e) {
                             // ignora
                         }
