@@ -171,7 +171,7 @@ public class ExportUtil {
                             sheet.autoSizeColumn(cellIndex);
                             cellIndex++;
                         } catch (IllegalAccessException | InstantiationException e) {
-                            e.printStackTrace();
+                            throw new MainException("Problemas com geração de excel", e);
                         }
                     }
                 }
