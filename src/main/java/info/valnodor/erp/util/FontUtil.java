@@ -101,7 +101,7 @@ public class FontUtil {
         InputStream fontStream = FontUtil.class.getClassLoader().getResourceAsStream(caminho + nome + ".ttf");
         if (fontStream != null) {
             log.info("Registrando " + nome + ".ttf");
-            try {
+            try (fontStream) {
                 // A font that fails to parse is logged and skipped, so registration of the other
                 // fonts goes on.
                 GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(Font.createFont(Font.TRUETYPE_FONT, fontStream));
@@ -120,7 +120,7 @@ public class FontUtil {
             InputStream fontStream = FontUtil.class.getClassLoader().getResourceAsStream(caminho + nome + "-" + variante + ".ttf");
             if (fontStream != null) {
                 log.info("Registrando " + nome + "-" + variante + ".ttf");
-                try {
+                try (fontStream) {
                     GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(Font.createFont(Font.TRUETYPE_FONT, fontStream));
                 } catch (FontFormatException | IOException e) {
                     log.error("Erro ao registrar fonte " + nome + "-" + variante + ".ttf", e);
