@@ -101,7 +101,7 @@ public class FormatterUtil {
 
     /** Money typed in a field, shown back with two decimals ("1234,5" gives "1.234,50"); blank stays blank. */
     public static String formatarValor(String texto) {
-        return StringUtils.isBlank(texto) ? texto : DF2.format(currency(texto));
+        return StringUtils.isBlank(texto) ? texto : currency(currency(texto));
     }
 
     /** Like {@link #currency(String)}, rounded (half up) to the number of decimals given as text. */
