@@ -31,7 +31,7 @@ public class GTINUtil {
     }
 
     /**
-     * A valid code is returned by validar unchanged, so anything other than the SEM_GTIN marker
+     * A valid code is returned by validar as its digits, so anything other than the SEM_GTIN marker
      * means valid.
      */
     public static boolean isValido(String barras) {
@@ -72,8 +72,9 @@ public class GTINUtil {
 
     private static String validaGTIN(final String barras, final List<Integer> indices) {
 
-        // Each character becomes one digit, so barras must hold digits only at this point.
-        List<Integer> barrasArray = Arrays.stream(barras.split(""))
+        // Non-digits are dropped first, so each remaining character becomes one digit.
+        String digitos = barras.replaceAll("\\D", "");
+        List<Integer> barrasArray = Arrays.stream(digitos.split(""))
                 .map(Integer::valueOf)
                 .collect(Collectors.toList());
 
@@ -94,7 +95,7 @@ public class GTINUtil {
         // multiple is 60, so the check digit must be 3.
         int resultado = multiplo - soma.get();
         boolean isValido = resultado == barrasArray.get(barrasArray.size() - 1);
-        return isValido ? barras : SEM_GTIN;
+        return isValido ? digitos : SEM_GTIN;
     }
 
     private static int obterMultiploDeDez(int soma) {
@@ -105,8 +106,8 @@ public class GTINUtil {
     }
 
     /**
-     * Each pattern is anchored with ^ and matches only the exact three-digit groups listed.
-     * "^(300|379)" accepts 300 and 379 but not 301.
+     * Each pattern is anchored with ^ and matches the three-digit groups listed, ranges included.
+     * "^(3[0-7][0-9])" accepts 300 to 379, 301 included.
      */
     public static boolean validaPrefixos(String barras) {
         return Arrays.stream(GS1Prefixo.values())
@@ -147,16 +148,16 @@ public class GTINUtil {
 
     public enum GS1Prefixo {
 
-        GS1_US("^(001|019|030|039|050|059|060|139)"),
-        GS1_FRANCE("^(300|379)"),
+        GS1_US("^(00[1-9]|01[0-9]|03[0-9]|05[0-9]|0[6-9][0-9]|1[0-3][0-9])"),
+        GS1_FRANCE("^(3[0-7][0-9])"),
         GS1_BULGARIA("^(380)"),
         GS1_SLOVENIJA("^(383)"),
         GS1_CROATIA("^(385)"),
         GS1_BIH("^(387)"),
         GS1_MONTENEGRO("^(389)"),
-        GS1_GERMANY("^(400|440)"),
-        GS1_JAPAN("^(450|459|490|499)"),
-        GS1_RUSSIA("^(460|469)"),
+        GS1_GERMANY("^(4[0-3][0-9]|440)"),
+        GS1_JAPAN("^(45[0-9]|49[0-9])"),
+        GS1_RUSSIA("^(46[0-9])"),
         GS1_KYRGYZSTAN("^(470)"),
         GS1_CHINESE_TAIPEI("^(471)"),
         GS1_ESTONIA("^(474)"),
@@ -175,7 +176,7 @@ public class GTINUtil {
         GS1_KAZAKSTAN("^(487)"),
         GS1_TAJIKISTAN("^(488)"),
         GS1_HONG_KONG("^(489)"),
-        GS1_UK("^(500|509)"),
+        GS1_UK("^(50[0-9])"),
         GS1_GREECE("^(520|521)"),
         GS1_LEBANON("^(528)"),
         GS1_CYPRUS("^(529)"),
@@ -183,10 +184,10 @@ public class GTINUtil {
         GS1_MACEDONIA("^(531)"),
         GS1_MALTA("^(535)"),
         GS1_IRELAND("^(539)"),
-        GS1_BELGIUM_LUXEMBOURG("^(540|549)"),
+        GS1_BELGIUM_LUXEMBOURG("^(54[0-9])"),
         GS1_PORTUGAL("^(560)"),
         GS1_ICELAND("^(569)"),
-        GS1_DENMARK("^(570|579)"),
+        GS1_DENMARK("^(57[0-9])"),
         GS1_POLAND("^(590)"),
         GS1_ROMANIA("^(594)"),
         GS1_HUNGARY("^(599)"),
@@ -213,11 +214,11 @@ public class GTINUtil {
         GS1_SAUDI_ARABIA("^(628)"),
         GS1_EMIRATES("^(629)"),
         GS1_NAMIBIA("^(631)"),
-        GS1_FINLAND("^(640|649)"),
-        GS1_CHINA("^(680|681|690|699)"),
-        GS1_NORWAY("^(700|709)"),
+        GS1_FINLAND("^(64[0-9])"),
+        GS1_CHINA("^(680|681|69[0-9])"),
+        GS1_NORWAY("^(70[0-9])"),
         GS1_ISRAEL("^(729)"),
-        GS1_SWEDEN("^(730|739)"),
+        GS1_SWEDEN("^(73[0-9])"),
         GS1_GUATEMALA("^(740)"),
         GS1_EL_SALVADOR("^(741)"),
         GS1_HONDURAS("^(742)"),
@@ -228,7 +229,7 @@ public class GTINUtil {
         GS1_MEXICO("^(750)"),
         GS1_CANADA("^(754|755)"),
         GS1_VENEZUELA("^(759)"),
-        GS1_SWITZERLAND("^(760|769)"),
+        GS1_SWITZERLAND("^(76[0-9])"),
         GS1_COLOMBIA("^(770|771)"),
         GS1_URUGUAY("^(773)"),
         GS1_PERU("^(775)"),
@@ -238,8 +239,8 @@ public class GTINUtil {
         GS1_PARAGUAY("^(784)"),
         GS1_ECUADOR("^(786)"),
         GS1_BRASIL("^(789|790)"),
-        GS1_ITALY("^(800|839)"),
-        GS1_SPAIN("^(840|849)"),
+        GS1_ITALY("^(8[0-3][0-9])"),
+        GS1_SPAIN("^(84[0-9])"),
         GS1_CUBA("^(850)"),
         GS1_SLOVAKIA("^(858)"),
         GS1_CZECH("^(859)"),
@@ -247,7 +248,7 @@ public class GTINUtil {
         GS1_MONGOLIA("^(865)"),
         GS1_NORTH_KOREA("^(867)"),
         GS1_TURKEY("^(868|869)"),
-        GS1_NETHERLANDS("^(870|879)"),
+        GS1_NETHERLANDS("^(87[0-9])"),
         GS1_SOUTH_KOREA("^(880|881)"),
         GS1_MYANMAR("^(883)"),
         GS1_CAMBODIA("^(884)"),
@@ -257,9 +258,9 @@ public class GTINUtil {
         GS1_VIETNAM("^(893)"),
         GS1_PAKISTAN("^(896)"),
         GS1_INDONESIA("^(899)"),
-        GS1_AUSTRIA("^(900|919)"),
-        GS1_AUSTRALIA("^(930|939)"),
-        GS1_NEW_ZEALAND("^(940|949)"),
+        GS1_AUSTRIA("^(9[01][0-9])"),
+        GS1_AUSTRALIA("^(93[0-9])"),
+        GS1_NEW_ZEALAND("^(94[0-9])"),
         GS1_MALAYSIA("^(955)"),
         GS1_MACAU("^(958)");
 
