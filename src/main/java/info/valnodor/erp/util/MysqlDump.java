@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import net.lingala.zip4j.ZipFile;
 
@@ -119,14 +121,14 @@ public class MysqlDump {
         }
         // Rewrites restoreFile on disk, dropping every line that contains "CREATE DATABASE " or
         // "USE `". The script then runs against the database passed to mysql, not the one named in
-        // the dump. Lines are read and written with the platform default charset.
+        // the dump. Lines are read and written as UTF-8, the charset the backup dumps with.
         if (restoreFile != null) {
-            List<String> lines = org.apache.commons.io.FileUtils.readLines(restoreFile);
+            List<String> lines = org.apache.commons.io.FileUtils.readLines(restoreFile, StandardCharsets.UTF_8);
             List<String> updatedLines = lines.stream()
                     .filter(s -> !s.contains("CREATE DATABASE "))
                     .filter(s -> !s.contains("USE `"))
                     .collect(Collectors.toList());
-            org.apache.commons.io.FileUtils.writeLines(restoreFile, updatedLines, false);
+            org.apache.commons.io.FileUtils.writeLines(restoreFile, StandardCharsets.UTF_8.name(), updatedLines, false);
         }
 
         /*
@@ -240,7 +242,9 @@ public class MysqlDump {
      */
     private void limitFiles(final int limitDays) throws Exception {
         // @formatter:off
-        List<File> files = Files.list(Paths.get(pathFile))
+        List<File> files;
+        try (Stream<Path> listing = Files.list(Paths.get(pathFile))) {
+        files = listing
                 .filter(candidate -> Files.isRegularFile(candidate))
                 .filter(path -> path.toString().endsWith(".zip")  || path.toString().endsWith(".sql"))
                 .filter(path -> {
@@ -252,6 +256,7 @@ public class MysqlDump {
                 .map(Path::toFile)
                 .sorted(Comparator.comparingLong(File::lastModified))
                 .collect(Collectors.toList());
+        }
         // @formatter:on
         files.forEach(f -> {
             log.info("# Deleting file: " + f.getPath());
