@@ -85,11 +85,15 @@ public class ResourceUtil {
 	 * null.
 	 */
 	public BufferedImage toBufferedImage() throws IOException {
-		return ImageIO.read(this.toInputStream());
+		try (InputStream inputStream = this.toInputStream()) {
+			return ImageIO.read(inputStream);
+		}
 	}
 	
 	public Image toImage() throws IOException {
-		return ImageIO.read(this.toInputStream());
+		try (InputStream inputStream = this.toInputStream()) {
+			return ImageIO.read(inputStream);
+		}
 	}
 
 	/**
