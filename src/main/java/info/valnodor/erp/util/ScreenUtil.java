@@ -83,6 +83,7 @@ public class ScreenUtil {
 
         // sobrescreve os dados centralizado
         if (center) {
+            frame.setSize(width, height);
             Point pointCenter = centered(frame);
             x = pointCenter.x;
             y = pointCenter.y;
