@@ -114,7 +114,7 @@ public class SpecificationUtil {
 	public static void filtroIn(List<?> filtro, String propriedade, CriteriaBuilder cb, From<?, ?> from, List<Predicate> predicates) {
 		// Only null skips the filter; an empty list still adds an IN predicate.
 		if (filtro != null) {
-			predicates.add(cb.in(from.get(propriedade)).value(filtro));
+			predicates.add(from.get(propriedade).in(filtro));
 		}
 	}
 
