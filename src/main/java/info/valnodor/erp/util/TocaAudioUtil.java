@@ -65,9 +65,10 @@ public class TocaAudioUtil {
 						}
 					});
 					// Audio files are loaded from the classpath under arquivos/audio/.
-					BufferedInputStream myStream = new BufferedInputStream(loader.getResourceAsStream("arquivos/audio/" + tocar.getArquivo()));
-					AudioInputStream inputStream = AudioSystem.getAudioInputStream(myStream);
-					clip.open(inputStream);
+					try (BufferedInputStream myStream = new BufferedInputStream(loader.getResourceAsStream("arquivos/audio/" + tocar.getArquivo()));
+							AudioInputStream inputStream = AudioSystem.getAudioInputStream(myStream)) {
+						clip.open(inputStream);
+					}
 					// loop(0) plays the clip a single time with no repeat.
 					clip.loop(0);
 					clip.start();
