@@ -317,9 +317,12 @@ public class EmailUtil {
             }
 
             Transport transport = session.getTransport("smtp");
-            transport.connect(host, port, username, password);
-			transport.sendMessage(message, message.getAllRecipients());
-			transport.close();
+            try {
+                transport.connect(host, port, username, password);
+                transport.sendMessage(message, message.getAllRecipients());
+            } finally {
+                transport.close();
+            }
             gerenciamento.setEnviado(true);
             log.info("MENSAGEM ENVIADA COM SUCESSO!");
 
