@@ -85,7 +85,7 @@ public class DocUtil {
 
         public static TipoDoc get(final String nome) {
             return Arrays.stream(values())
-                    .filter(enums -> enums.getDescricao().equals(nome.toUpperCase()))
+                    .filter(enums -> enums.getDescricao().equalsIgnoreCase(nome))
                     .findFirst()
                     .orElse(AE);
         }
