@@ -8,7 +8,7 @@ import java.util.Arrays;
 @AllArgsConstructor
 public enum ImprimirOrdemServicoEnum {
     PREVISUALIZAR_AO_FINALIZAR(0, "Pre-visualizar ao finalizar"),
-    IMPRIMIR_AO_FINALIZAR(1, "Enviar ao finalizar"),
+    IMPRIMIR_AO_FINALIZAR(1, "Imprimir ao finalizar"),
     PERGUNTAR_IMPRIMIR_AO_FINALIZAR(2, "Perguntar ao finalizar"),
     DESABILITADO(3,"Desabilitado");
 
