@@ -12,7 +12,7 @@ public enum BaseSitTrib {
     
     SELECIONE("", "<selecione>"),
     CST00("00", "Tributada integralmente"),
-    CST10("10", "Tributada integralmente"),
+    CST10("10", "Tributada e com cobrança do ICMS por substituição tributária"),
     CST20("20", "Com redução da BC"),
     CST30("30", "Isenta / não tributada e com cobrança do ICMS por substituição tributária"),
     CST40("40", "Isenta"),
