@@ -319,7 +319,7 @@ public class DocTEnviNFe {
         
         // The reform totals are added only when at least one item has a product with a non-blank
         // tax class. Items with no product are ignored by this check.
-        boolean isReformaTrib = doc.getMovdocs().stream().anyMatch(m -> m.getProduto() != null && StringUtils.isNotBlank(m.getProduto().getClasseTributaria()));
+        boolean isReformaTrib = doc.getMovdocs().stream().anyMatch(m -> m.getProduto() != null && StringUtils.isNotBlank(doc.getTipoDoc() == DocUtil.TipoDoc.NFE ? m.getProduto().getClasseTributaria() : m.getProduto().getClasseTributariaNFCe()));
         if (isReformaTrib) {
             // vNFTot is derived from the vNF already set by preencheTotal at 282, so that call
             // must come first. The result is stored with two decimal places.
@@ -1321,7 +1321,7 @@ public class DocTEnviNFe {
                     icms90.setOrig(orig);
                     icms90.setCST(CSOSNCST);
                     icms90.setModBC("3");
-                    icms90.setPRedBC(FormatterUtil.currency(mov.getpRedBCICMSST(), 2));
+                    icms90.setPRedBC(FormatterUtil.currency(mov.getpRedBCICMS(), 2));
                     icms90.setVBC(FormatterUtil.currency(mov.getvBCICMS(), 2));
                     icms90.setPICMS(FormatterUtil.currency(mov.getpICMS(), 2));
                     icms90.setVICMS(FormatterUtil.currency(mov.getvICMS(), 2));
@@ -1475,7 +1475,7 @@ public class DocTEnviNFe {
                     icms90.setOrig(orig);
                     icms90.setCST(CSOSNCST);
                     icms90.setModBC("3");
-                    icms90.setPRedBC(FormatterUtil.currency(mov.getpRedBCICMSST(), 2));
+                    icms90.setPRedBC(FormatterUtil.currency(mov.getpRedBCICMS(), 2));
                     icms90.setVBC(FormatterUtil.currency(mov.getvBCICMS(), 2));
                     icms90.setPICMS(FormatterUtil.currency(mov.getpICMS(), 2));
                     icms90.setVICMS(FormatterUtil.currency(mov.getvICMS(), 2));
@@ -2004,11 +2004,11 @@ public class DocTEnviNFe {
         icmstot.setVICMSMonoReten("0.00");
         icmstot.setQBCMonoRet("0.00");
         icmstot.setVICMSMonoRet("0.00");
-        // vIPIDevol is summed only over CSOSN 900 items of devolução or retorno documents. Every
-        // other case sends zero.
-        if (doc.getNatOper().isPresent() && (doc.getNatOper().get().isDevolucao() || doc.getNatOper().get().isRetorno()) && icms90Present) {
-            List<MovDoc> items900 = doc.getMovdocs().stream().filter(m -> m.getSitTrib().get().getCsosn().equals("900")).collect(Collectors.toList());
-            BigDecimal vIPIDevol90 = items900.stream()
+        // vIPIDevol is summed over the items of devolução or retorno documents that carry
+        // impostoDevol. Every other case sends zero.
+        if (doc.getNatOper().isPresent() && (doc.getNatOper().get().isDevolucao() || doc.getNatOper().get().isRetorno())) {
+            BigDecimal vIPIDevol90 = doc.getMovdocs().stream()
+                    .filter(m -> empresa.isSimplesNacional() && preencheImpostoDevol(m, doc) != null)
                     .map(MovDoc::getvIPIDevol)
                     .reduce(BigDecimal.ZERO, BigDecimal::add);
             icmstot.setVIPIDevol(FormatterUtil.currency(vIPIDevol90, 2));
@@ -2051,17 +2051,18 @@ public class DocTEnviNFe {
             }
             
             if (StringUtils.isNotBlank(transportadora.getCpfCnpj())) {
-                // CPF versus CNPJ is decided on the stored value's length without removing
-                // non-digits, so a formatted number goes to CNPJ.
-                if (transportadora.getCpfCnpj().length() == 11) {
-                    transporta.setCPF(transportadora.getCpfCnpj());
+                // CPF versus CNPJ is decided on the digits-only length of the stored value.
+                String cpfCnpjTransp = transportadora.getCpfCnpj().replaceAll("\\D", "");
+                if (cpfCnpjTransp.length() == 11) {
+                    transporta.setCPF(cpfCnpjTransp);
                 } else {
-                    transporta.setCNPJ(transportadora.getCpfCnpj());
+                    transporta.setCNPJ(cpfCnpjTransp);
                 }
             }
 
             if (StringUtils.isNotBlank(transportadora.getIe())) {
-                transporta.setIE(transportadora.getIe());
+                String ieTransp = transportadora.getIe();
+                transporta.setIE("ISENTO".equals(ieTransp) ? ieTransp : ieTransp.replaceAll("\\D", ""));
             }
 
             if (StringUtils.isNotBlank(transportadora.getEndereco())) {
