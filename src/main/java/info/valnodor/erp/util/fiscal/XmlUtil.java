@@ -563,8 +563,8 @@ public class XmlUtil {
                 // The first registered situation whose CSOSN or CST equals the item's code wins.
                 // Either match is enough.
                 Optional<SitTrib> sitTrib = sitTribs.stream()
-                        .filter(s -> s.getCsosn().equals(CSTCSOSN[1])||
-                                s.getCst().equals(CSTCSOSN[0]))
+                        .filter(s -> (!CSTCSOSN[1].isEmpty() && s.getCsosn().equals(CSTCSOSN[1]))||
+                                (!CSTCSOSN[0].isEmpty() && s.getCst().equals(CSTCSOSN[0])))
                         .findFirst();
                 mov.setSitTrib(sitTrib);
                 
