@@ -62,8 +62,13 @@ public class ClienteFTP {
             int reply = ftp.getReplyCode();
             if (!FTPReply.isPositiveCompletion(reply)) {
                 ftp.disconnect();
+                return;
             }
             connected = ftp.login(user, password);
+            if (!connected) {
+                ftp.disconnect();
+                return;
+            }
             ftp.setFileType(FTP.BINARY_FILE_TYPE);
             ftp.enterLocalPassiveMode();
         } catch (Exception ex){
@@ -74,10 +79,18 @@ public class ClienteFTP {
     public void uploadFile(String localFileFullName, File fileName) throws Exception {
         ftp.setCopyStreamListener(streamListenerUp);
         this.fileName = localFileFullName;
-        ftpCreateDirectoryTree(fileName.getParent());
+        this.fileSize = (int) new File(localFileFullName).length();
+        String workingDir = ftp.printWorkingDirectory();
+        try {
+            ftpCreateDirectoryTree(fileName.getParent());
 
-        try (InputStream input = new FileInputStream(new File(localFileFullName))) {
-            ftp.storeFile(fileName.getName(), input);
+            try (InputStream input = new FileInputStream(new File(localFileFullName))) {
+                if (!ftp.storeFile(fileName.getName(), input)) {
+                    throw new IOException("Unable to store remote file '" + fileName.getName() + "'.  error='" + ftp.getReplyString()+"'");
+                }
+            }
+        } finally {
+            ftp.changeWorkingDirectory(workingDir);
         }
     }
 
@@ -158,6 +171,8 @@ public class ClienteFTP {
                     try ( FileOutputStream fos = new FileOutputStream(tempFile) ) {
                         if ( ftp.retrieveFile(remoteFilePath, fos) ) {
                             System.out.println("Arquivo " + fileName + " baixado com sucesso!");
+                        } else {
+                            throw new IOException("Falha ao baixar " + remoteFilePath + " error='" + ftp.getReplyString() + "'");
                         }
                     }
                     lastModified = file.getTimestamp().getTimeInMillis();
