@@ -79,7 +79,8 @@ public class ShortenerAPI {
                     JsonObject jsonObject = new Gson().fromJson(result, JsonObject.class);
                     // get returns a JsonElement, and for a JSON string its toString keeps the
                     // quotes. This is why every double quote is stripped on return.
-                    urlShort = URL_SHORT + jsonObject.get("code");
+                    if (jsonObject.has("code"))
+                        urlShort = URL_SHORT + jsonObject.get("code");
                     System.out.println("RESULT: " + jsonObject);
                 }
             } 
