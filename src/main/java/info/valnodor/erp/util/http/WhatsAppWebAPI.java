@@ -188,7 +188,7 @@ public class WhatsAppWebAPI {
                 
                 // Validações telefone: prefixa DDI/DDD conforme o tamanho do numero
                 if(msgPhone.length()==8 && msgPhone.startsWith("3")){
-                    msgSend.append("55");
+                    msgSend.append("5555");
                 } else if(msgPhone.length()==9){
                     msgSend.append("5555");
                 } else if(msgPhone.length()==10 && (msgPhone.startsWith("543") || msgPhone.startsWith("553"))){
