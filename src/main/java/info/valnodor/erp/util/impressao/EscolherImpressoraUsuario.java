@@ -27,6 +27,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import net.sf.jasperreports.engine.JRException;
@@ -202,19 +203,20 @@ public class EscolherImpressoraUsuario extends javax.swing.JDialog {
         SwingWorker worker = new SwingWorker<Void, Void>() {
             protected Void doInBackground() throws Exception {
                 try {
-                    setCarregando(true);
+                    SwingUtilities.invokeLater(() -> setCarregando(true));
                     PrintService ps = PrinterService.getImpressoraA4Usuario();
                     PrinterService.impressaoDireta(jpPrint, ps);
-                } catch (JRException ex) {
-                    // Only JRException is reported to the user. Any other exception stays inside
-                    // the SwingWorker and is not shown, but finally still runs.
+                } catch (Exception ex) {
+                    // Any exception is reported to the user, and finally still runs.
                     DialogException.open("Problemas ao realizar impressão", ex).get();
                     // The finally block runs before this return, so the dialog is closed after the
                     // error dialog call returns.
                     return null;
                 } finally {
-                    setCarregando(false);
-                    dispose();
+                    SwingUtilities.invokeLater(() -> {
+                        setCarregando(false);
+                        dispose();
+                    });
                 }
                 return null;
             }
@@ -233,15 +235,17 @@ public class EscolherImpressoraUsuario extends javax.swing.JDialog {
             @Override
             protected Void doInBackground() throws Exception {
                 try {
-                    setCarregando(true);
+                    SwingUtilities.invokeLater(() -> setCarregando(true));
                     PrintService ps = PrinterService.getImpressoraUsuario();
                     PrinterService.impressaoDireta(jpPrint, ps);
-                } catch (JRException ex) {
+                } catch (Exception ex) {
                     DialogException.open("Problemas ao realizar impressão", ex).get();
                     return null;
                 } finally {
-                    setCarregando(false);
-                    dispose();
+                    SwingUtilities.invokeLater(() -> {
+                        setCarregando(false);
+                        dispose();
+                    });
                 }
                 return null;
             }
@@ -260,15 +264,17 @@ public class EscolherImpressoraUsuario extends javax.swing.JDialog {
         SwingWorker worker = new SwingWorker<Void, Void>() {
             protected Void doInBackground() throws Exception {
                 try {
-                    setCarregando(true);
+                    SwingUtilities.invokeLater(() -> setCarregando(true));
                     PrintService ps = PrinterService.getImpressoraEtiquetaUsuario();
                     PrinterService.impressaoDireta(jpPrint, ps);
-                } catch (JRException ex) {
+                } catch (Exception ex) {
                     DialogException.open("Problemas ao realizar impressão", ex).get();
                     return null;
                 } finally {
-                    setCarregando(false);
-                    dispose();
+                    SwingUtilities.invokeLater(() -> {
+                        setCarregando(false);
+                        dispose();
+                    });
                 }
                 return null;
             }
