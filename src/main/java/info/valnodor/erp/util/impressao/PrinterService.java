@@ -595,12 +595,17 @@ public class PrinterService {
             if (service == null) {
                 final String mensagem = "Nenhuma impressora padrão foi configurada no computador, verifique!";
                 log.warn(mensagem);
-                JOptionPane.showMessageDialog(
+                final Runnable aviso = () -> JOptionPane.showMessageDialog(
                     FrmPrincipal.getInstancia(), 
                     mensagem, 
                     "Atenção", 
                     JOptionPane.WARNING_MESSAGE
                 );
+                if (SwingUtilities.isEventDispatchThread()) {
+                    aviso.run();
+                } else {
+                    SwingUtilities.invokeAndWait(aviso);
+                }
             }
             return service;
         } catch (Exception ex) {
