@@ -41,6 +41,10 @@ public class KeyboardShortcutHelper {
      */
     private final Map<String, ShortcutConfig> shortcuts = new HashMap<>();
     /**
+     * Listeners added by the legacy KeyListener path, so cleanup can detach them.
+     */
+    private final Map<Component, KeyAdapter> legacyListeners = new HashMap<>();
+    /**
      * Once true, apply() does nothing, so shortcuts added afterwards are never bound until cleanup
      * resets it.
      */
@@ -246,7 +250,9 @@ public class KeyboardShortcutHelper {
         // Adiciona ao próprio container se for JComponent
         if (container instanceof JComponent) {
             JComponent jComponent = (JComponent) container;
-            jComponent.addKeyListener(new LegacyKeyAdapter());
+            LegacyKeyAdapter listener = new LegacyKeyAdapter();
+            jComponent.addKeyListener(listener);
+            legacyListeners.put(jComponent, listener);
 
             if (log.isDebugEnabled()) {
                 log.debug("KeyListener adicionado ao componente: {}", jComponent.getClass().getSimpleName());
@@ -258,9 +264,6 @@ public class KeyboardShortcutHelper {
         // Only components present at this moment get a listener; children added later get no
         // shortcuts.
         for (Component component : components) {
-            if (component instanceof JComponent) {
-                ((JComponent) component).addKeyListener(new LegacyKeyAdapter());
-            }
             if (component instanceof Container) {
                 registerKeyListenerRecursively((Container) component);
             }
@@ -313,6 +316,11 @@ public class KeyboardShortcutHelper {
                 actionMap.remove(actionName);
             }
         }
+
+        for (Map.Entry<Component, KeyAdapter> entry : legacyListeners.entrySet()) {
+            entry.getKey().removeKeyListener(entry.getValue());
+        }
+        legacyListeners.clear();
 
         shortcuts.clear();
         isRegistered = false;
