@@ -1,5 +1,6 @@
 package info.valnodor.erp.util.validator;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -86,7 +87,9 @@ public class XmlValidator implements ErrorHandler {
             validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 
             validationErrors.setLength(0); // Limpa os erros acumulados
-            validator.validate(new StreamSource(Files.newBufferedReader(Paths.get(xmlPath))));
+            try (BufferedReader reader = Files.newBufferedReader(Paths.get(xmlPath))) {
+                validator.validate(new StreamSource(reader));
+            }
             // O error handler não relança os erros; o XML só é válido se nenhum foi registrado
             return validationErrors.length() == 0;
         } catch (SAXException | IOException ex) {
@@ -109,7 +112,10 @@ public class XmlValidator implements ErrorHandler {
             // Impede DOCTYPE e, com isso, entidades externas (XXE)
             dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(new FileInputStream(xmlFilePath));
+            Document doc;
+            try (FileInputStream in = new FileInputStream(xmlFilePath)) {
+                doc = db.parse(in);
+            }
 
             // Localiza o elemento de assinatura (ds:Signature)
             Element sigElement = (Element) doc.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature").item(0);
