@@ -138,9 +138,12 @@ public final class AcrescimoDescontoUtil extends javax.swing.JDialog {
 							}
 						}
 						if (evt.getKeyCode() == java.awt.event.KeyEvent.VK_ENTER) {
-							// Enter only reformats the text before applying. The 100% cap is
-							// applied on focus loss, not here.
+							// Enter reformats the text and, in percent mode, applies the 100% cap
+							// before applying.
 							BigDecimal vlrDesc = FormatterUtil.currency(jtfValor.getText());
+							if (jrbPercent.isSelected() && (vlrDesc.compareTo(new BigDecimal("100")) > 0)) {
+								vlrDesc = new BigDecimal("100");
+							}
 							jtfValor.setText(FormatterUtil.currency(vlrDesc));
 							jbAplly.doClick();
 						}
@@ -379,9 +382,8 @@ public final class AcrescimoDescontoUtil extends javax.swing.JDialog {
 	}// GEN-LAST:event_jrbReaisActionPerformed
 
 	private void jbApllyActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_jbApllyActionPerformed
-		// Percent mode turns the percentage into an amount: valorBase × valor / 100. DECIMAL32
-		// keeps 7 significant digits. For example, base 250 at 10 gives 25, but base 1234567,89 at
-		// 10 gives 123456.8.
+		// Percent mode turns the percentage into an amount: valorBase × valor / 100. DECIMAL128
+		// keeps 34 significant digits, so cents are kept for any realistic base.
 		BigDecimal valor = FormatterUtil.currency(jtfValor.getText());
 
 		// tipo is copied so the caller can tell whether the value is a surcharge or a discount.
@@ -390,7 +392,7 @@ public final class AcrescimoDescontoUtil extends javax.swing.JDialog {
 
 		if (jrbPercent.isSelected()) {
 			BigDecimal vlrPercent = valorBase.multiply(valor).divide(new BigDecimal("100"),
-					MathContext.DECIMAL32);
+					MathContext.DECIMAL128);
 			acresDesc.setValor(vlrPercent);
 		} else if (jrbReais.isSelected()) {
 			acresDesc.setValor(valor);
