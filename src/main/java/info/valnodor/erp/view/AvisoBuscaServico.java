@@ -61,7 +61,7 @@ public class AvisoBuscaServico extends javax.swing.JDialog {
 		jLabel1 = new javax.swing.JLabel();
 
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-		setTitle("Produto Inativo!");
+		setTitle("Aviso!");
 		setAlwaysOnTop(true);
 		setMinimumSize(new java.awt.Dimension(493, 260));
 		setModal(true);
