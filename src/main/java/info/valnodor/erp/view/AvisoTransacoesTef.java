@@ -163,8 +163,8 @@ public class AvisoTransacoesTef extends javax.swing.JDialog {
         // With no row selected the button does nothing and shows no message.
         if (linha != -1) {
             // "aprovarTransacao" is the same id given to the ToastPromise below and to the bulk
-            // approve. The bulk and single approve paths are gated by that one id.
-            if (Toast.checkPromiseId("aprovarTransacao")) {
+            // approve. Approve and cancel paths are gated by both ids, so they never overlap.
+            if (Toast.checkPromiseId("aprovarTransacao") || Toast.checkPromiseId("cancelarTransacao")) {
                 return;
             }
             final Pagamento pagamento = (Pagamento) tableModel.getValue(linha);
@@ -208,8 +208,8 @@ public class AvisoTransacoesTef extends javax.swing.JDialog {
         final int linha = jTable.getSelectedRow();
         if (linha != -1) {
             // "cancelarTransacao" is shared with the bulk cancel and its ToastPromise. Approve and
-            // cancel use different ids.
-            if (Toast.checkPromiseId("cancelarTransacao")) {
+            // cancel use different ids, and each path checks both.
+            if (Toast.checkPromiseId("cancelarTransacao") || Toast.checkPromiseId("aprovarTransacao")) {
                 return;
             }
             final Pagamento pagamento = (Pagamento) tableModel.getValue(linha);
@@ -244,8 +244,8 @@ public class AvisoTransacoesTef extends javax.swing.JDialog {
 
     private void jbAprovarTodasActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jbAprovarTodasActionPerformed
         // The check comes before the confirmation prompt, so no question is asked while an action
-        // with this id is reported as running.
-        if (Toast.checkPromiseId("aprovarTransacao")) {
+        // with either id is reported as running.
+        if (Toast.checkPromiseId("aprovarTransacao") || Toast.checkPromiseId("cancelarTransacao")) {
             return;
         }
         int resp = Notificacao.monta(this).setTipo(Notificacao.Tipo.SIM_NAO_OPCAO).setMensagem("Deseja realmente aprovar todas transações?").get();
@@ -281,7 +281,7 @@ public class AvisoTransacoesTef extends javax.swing.JDialog {
     }//GEN-LAST:event_jbAprovarTodasActionPerformed
 
     private void jbCancelarTodasActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jbCancelarTodasActionPerformed
-        if (Toast.checkPromiseId("cancelarTransacao")) {
+        if (Toast.checkPromiseId("cancelarTransacao") || Toast.checkPromiseId("aprovarTransacao")) {
             return;
         }
         int resp = Notificacao.monta(this).setTipo(Notificacao.Tipo.SIM_NAO_OPCAO).setMensagem("Deseja realmente cancelar todas transações?").get();
