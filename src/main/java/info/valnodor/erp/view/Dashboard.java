@@ -52,6 +52,7 @@ public class Dashboard extends javax.swing.JInternalFrame {
 	private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(Dashboard.class);
 	private static Dashboard dashboard;
 	private final RelatorioController relatorioController = new RelatorioController();
+	private SwingWorker<Map<String, List<?>>, Void> workerAtual;
 
 	/**
 	 * Returns the shared dashboard and creates it on first use. formInternalFrameClosed sets the
@@ -143,6 +144,8 @@ public class Dashboard extends javax.swing.JInternalFrame {
 			}
 			if (value instanceof String) {
 				setToolTipText((String) value);
+			} else {
+				setToolTipText(null);
 			}
 			setValue(value);
 			setIcon(icon);
@@ -172,46 +175,46 @@ public class Dashboard extends javax.swing.JInternalFrame {
 	 * cards, charts and tables with the result.
 	 */
 	private void carregarRegistros() {
+		// The loading panels are shown when the query starts. Both exit paths of done() of the
+		// latest worker hide them again.
+		jlDashboardCarregando.setVisible(true);
+		jlDashboardCarregando1.setVisible(true);
+		List<DocUtil.TipoDoc> listaTipoDoc = new ArrayList<>();
+		if (jcbNFe.isSelected()) {
+			listaTipoDoc.add(DocUtil.TipoDoc.NFE);
+		}
+		if (jcbNFCe.isSelected()) {
+			listaTipoDoc.add(DocUtil.TipoDoc.NFCE);
+		}
+		if (jcbOS.isSelected()) {
+			listaTipoDoc.add(DocUtil.TipoDoc.OS);
+		}
+		if (jcbPDV.isSelected()) {
+			listaTipoDoc.add(DocUtil.TipoDoc.PDV);
+		}
+		// If no document type is checked, the query uses all four types. Unchecking every
+		// box therefore shows the same data as checking them all.
+		if (listaTipoDoc.isEmpty()) {
+			listaTipoDoc.add(DocUtil.TipoDoc.NFCE);
+			listaTipoDoc.add(DocUtil.TipoDoc.NFE);
+			listaTipoDoc.add(DocUtil.TipoDoc.PDV);
+			listaTipoDoc.add(DocUtil.TipoDoc.OS);
+		}
+		// Each bound falls back to today on its own, in LocalDate's ISO form (for example
+		// 2000-01-31). A range with only a start date becomes start..today, and a picker
+		// with no dates becomes today..today.
+		String dataEmissaoInicial = StringUtils.isBlank(dpPeriodoEmissao.getSelectedDateStartAsStringOrEmpty())
+				? LocalDate.now().toString()
+				: dpPeriodoEmissao.getSelectedDateStartAsStringOrEmpty();
+		String dataEmissaoFinal = StringUtils.isBlank(dpPeriodoEmissao.getSelectedDateFinalAsStringOrEmpty())
+				? LocalDate.now().toString()
+				: dpPeriodoEmissao.getSelectedDateFinalAsStringOrEmpty();
 		SwingWorker<Map<String, List<?>>, Void> worker = new SwingWorker<>() {
 			@Override
 			protected Map<String, List<?>> doInBackground() throws Exception {
-				// The loading panels are shown when the query starts. Both exit paths of done()
-				// hide them again.
-				jlDashboardCarregando.setVisible(true);
-				jlDashboardCarregando1.setVisible(true);
-				List<DocUtil.TipoDoc> listaTipoDoc = new ArrayList<>();
-				if (jcbNFe.isSelected()) {
-					listaTipoDoc.add(DocUtil.TipoDoc.NFE);
-				}
-				if (jcbNFCe.isSelected()) {
-					listaTipoDoc.add(DocUtil.TipoDoc.NFCE);
-				}
-				if (jcbOS.isSelected()) {
-					listaTipoDoc.add(DocUtil.TipoDoc.OS);
-				}
-				if (jcbPDV.isSelected()) {
-					listaTipoDoc.add(DocUtil.TipoDoc.PDV);
-				}
-				// If no document type is checked, the query uses all four types. Unchecking every
-				// box therefore shows the same data as checking them all.
-				if (listaTipoDoc.isEmpty()) {
-					listaTipoDoc.add(DocUtil.TipoDoc.NFCE);
-					listaTipoDoc.add(DocUtil.TipoDoc.NFE);
-					listaTipoDoc.add(DocUtil.TipoDoc.PDV);
-					listaTipoDoc.add(DocUtil.TipoDoc.OS);
-				}
 				StringBuilder wherePagamentos = new StringBuilder();
 				StringBuilder whereDocs = new StringBuilder();
 				StringBuilder whereMovDocs = new StringBuilder();
-				// Each bound falls back to today on its own, in LocalDate's ISO form (for example
-				// 2000-01-31). A range with only a start date becomes start..today, and a picker
-				// with no dates becomes today..today.
-				String dataEmissaoInicial = StringUtils.isBlank(dpPeriodoEmissao.getSelectedDateStartAsStringOrEmpty())
-						? LocalDate.now().toString()
-						: dpPeriodoEmissao.getSelectedDateStartAsStringOrEmpty();
-				String dataEmissaoFinal = StringUtils.isBlank(dpPeriodoEmissao.getSelectedDateFinalAsStringOrEmpty())
-						? LocalDate.now().toString()
-						: dpPeriodoEmissao.getSelectedDateFinalAsStringOrEmpty();
 				// The three fragments share one date range but filter different columns. Docs use
 				// dataEmissao, payments use p.dataEmissao and movements use m.dataMov. SQL BETWEEN
 				// includes both bounds.
@@ -235,6 +238,9 @@ public class Dashboard extends javax.swing.JInternalFrame {
 
 			@Override
 			protected void done() {
+				if (this != workerAtual) {
+					return;
+				}
 				try {
 					// get() rethrows a failure from doInBackground wrapped in an
 					// ExecutionException. That exception, like any other thrown while filling the
@@ -304,6 +310,7 @@ public class Dashboard extends javax.swing.JInternalFrame {
 				}
 			}
 		};
+		workerAtual = worker;
 		worker.execute();
 	}
 
