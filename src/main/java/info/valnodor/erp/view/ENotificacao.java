@@ -324,7 +324,7 @@ public final class ENotificacao extends JDialog {
         
         contentPanel.add(buttonPanel, "cell 0 2 2 1, align right");
         
-        setContentPane(contentPanel);
+        setContentPane(panel);
         // pack() below respects this floor of 400 x 150.
         setMinimumSize(new Dimension(400, 150));
         pack();
