@@ -244,7 +244,7 @@ public final class FinalizarSistema extends JDialog {
 
     /**
      * Blocks until closed. If the dialog is disposed without a button or key, sair keeps its
-     * default 0, which equals SAIR_BACKUP.
+     * default NAO.
      */
     public int get() {
         setVisible(true);
@@ -252,11 +252,11 @@ public final class FinalizarSistema extends JDialog {
     }
 
     /**
-     * Holds the result code. The int field starts at 0 until setSair runs.
+     * Holds the result code. The int field starts at NAO until setSair runs.
      */
     class Retorno {
 
-        int sair;
+        int sair = NAO;
 
         public Retorno() {
         }

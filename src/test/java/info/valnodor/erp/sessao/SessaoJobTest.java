@@ -35,13 +35,18 @@ import info.valnodor.erp.util.ErpUtil;
 import info.valnodor.erp.util.MapperUtil;
 import info.valnodor.erp.view.Dashboard;
 import info.valnodor.erp.view.ENotificacao;
+import info.valnodor.erp.view.FinalizarSistema;
 import info.valnodor.erp.view.FrmPrincipal;
 import info.valnodor.erp.view.FrmTrocarUsuario;
 import info.valnodor.erp.view.evolutionapi.FrmEvolutionApiConsulta;
 import info.valnodor.erp.view.relatorio.RelatorioGerencial;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -174,10 +179,17 @@ class SessaoJobTest extends ErpTest {
         Tasks tarefas = FrmPrincipal.tasks;
         FrmPrincipal.tasks = null; // the scheduler stays up for the other tests
         ligarAcessoRemoto();
+        // "Sair" pressed as "Finalizar sistema" opens; sair() goes on to System.exit.
+        AWTEventListener botaoSair = e -> {
+            if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof FinalizarSistema) {
+                ((AbstractButton) campo(e.getSource(), "jbSair")).doClick();
+            }
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(botaoSair, AWTEvent.WINDOW_EVENT_MASK);
         try {
-            // The watcher closes "Finalizar sistema"; sair() goes on to System.exit.
             assertThrows(InvocationTargetException.class, () -> SwingUtilities.invokeAndWait(() -> sistema(principal, "Sair").doClick()));
         } finally {
+            Toolkit.getDefaultToolkit().removeAWTEventListener(botaoSair);
             desligarAcessoRemoto();
             FrmPrincipal.tasks = tarefas;
         }
