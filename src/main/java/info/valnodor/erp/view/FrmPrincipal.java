@@ -218,6 +218,7 @@ public class FrmPrincipal extends JFrame {
         item(cadastros, "Cadastros-Veiculos", "Veículos", VeiculoConsulta::getInstancia);
         JMenu tributacao = new JMenu("Tributação");
         cadastros.add(tributacao);
+        permissao(tributacao, "Cadastros-Tributacao");
         item(tributacao, "Cadastros-Tributacao", "Naturezas de Operação", NatOperConsulta::getInstancia);
         item(tributacao, "Cadastros-Tributacao", "Classificações Fiscais", ClassfiscalConsulta::getInstancia);
         item(tributacao, "Cadastros-Tributacao", "Equivalência de Naturezas de Operação", FrmEquivalenciaNatOper::getInstancia);
