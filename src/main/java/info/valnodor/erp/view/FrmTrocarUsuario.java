@@ -188,13 +188,13 @@ public final class FrmTrocarUsuario extends JDialog {
         if (preloader) {
             return;
         }
+        setPreloader(true);
 
         var worker = new SwingWorker<Void, Void>() {
             @Override
             protected Void doInBackground() {
                 try {
                     log.info("Validando senha de usuário");
-                    setPreloader(true);
                     UsuarioLoginListagemDTO usuarioLoginListagemDTO = ((UsuarioLoginListagemDTO) jcbLogin.getSelectedItem());
                     Usuario usuario = MapperUtil.converte(usuarioLoginListagemDTO, Usuario.class);
 
@@ -241,7 +241,7 @@ public final class FrmTrocarUsuario extends JDialog {
                                         msg.append("Numero de usuários conectados no sistema excede o limite,\n");
                                         msg.append("atualmente se encontram ").append(usuariosConectados).append(" usuario(s) conectado(s) ao sistema!\n");
                                         listConectados.forEach(l -> msg.append("Computador -> ").append(l.getNome()).append("\n"));
-                                        JOptionPane.showMessageDialog(null, msg.toString());
+                                        SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(null, msg.toString()));
                                         FrmPrincipal.liberarAcesso(empresa);
                                         System.exit(0);
                                     } else {
@@ -258,7 +258,7 @@ public final class FrmTrocarUsuario extends JDialog {
                             DialogException.open("Problemas ao obter configurações", ex).get();
                         }
 
-                        setPreloader(true);
+                        SwingUtilities.invokeLater(() -> setPreloader(true));
                         log.info("Validando chave de acesso da empresa");
                         boolean isSistemaAtivado = crmService.verificarSituacaoChaveDeAcesso(empresa);
                         if (!isSistemaAtivado) {
@@ -273,22 +273,27 @@ public final class FrmTrocarUsuario extends JDialog {
 
                         usuarioController.carregarPermissoes(usuario, empresa.getId());
 
-                        FrmPrincipal.getInstancia().disposeAll();
-                        FrmPrincipal.getInstancia().carregarInformacoes(empresa, usuario);
+                        final Empresa empresaLogada = empresa;
+                        SwingUtilities.invokeAndWait(() -> {
+                            FrmPrincipal.getInstancia().disposeAll();
+                            FrmPrincipal.getInstancia().carregarInformacoes(empresaLogada, usuario);
 
-                        FrmPrincipal.getInstancia().revalidate();
-                        FrmPrincipal.getInstancia().repaint();
+                            FrmPrincipal.getInstancia().revalidate();
+                            FrmPrincipal.getInstancia().repaint();
+                        });
 
                         FrmPrincipal.tasks.resumeTasks();
-                        FrmTrocarUsuario.this.dispose();
+                        SwingUtilities.invokeLater(() -> FrmTrocarUsuario.this.dispose());
                     } else {
-                        setPreloader(false);
-                        Toast.show(FrmTrocarUsuario.getInstancia(), Toast.Type.WARNING, "Senha inválida!", ToastLocation.TOP_CENTER);
-                        jpfSenha.requestFocus();
-                        jpfSenha.requestFocusInWindow();
+                        SwingUtilities.invokeLater(() -> {
+                            setPreloader(false);
+                            Toast.show(FrmTrocarUsuario.getInstancia(), Toast.Type.WARNING, "Senha inválida!", ToastLocation.TOP_CENTER);
+                            jpfSenha.requestFocus();
+                            jpfSenha.requestFocusInWindow();
+                        });
                     }
                 } catch (Exception ex) {
-                    setPreloader(false);
+                    SwingUtilities.invokeLater(() -> setPreloader(false));
                     DialogException.open("Problemas ao realizar tentar entrar no sistema", ex).get();
                 }
                 return null;
