@@ -27,6 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.slf4j.Logger;
@@ -40,7 +41,7 @@ public final class StatusServicoCertificado extends JDialog {
      */
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private Runnable backgroundTask = null;
-    private String mensagemErro = null;
+    private volatile String mensagemErro = null;
 
     private JLabel jLabel5;
     private JLabel jLabel6;
@@ -121,14 +122,14 @@ public final class StatusServicoCertificado extends JDialog {
                         .append("\nData/Hora: ").append(retorno.getDhRecbto())
                         .append("\nTempo Médio de Resposta(segundos): ").append(retorno.getTMed());
 
-                    cl.show(jPanel, "sucesso");
+                    SwingUtilities.invokeLater(() -> cl.show(jPanel, "sucesso"));
                 } else {
                     // This becomes the text shown by "Detalhes"; it is set before the error card
                     // is shown.
                     xMsg.append("Serviço inativo/inoperante");
 
                     mensagemErro = xMsg.toString();
-                    cl.show(jPanel, "erro");
+                    SwingUtilities.invokeLater(() -> cl.show(jPanel, "erro"));
                 }
                 
                 log.info(xMsg.toString());
@@ -139,7 +140,7 @@ public final class StatusServicoCertificado extends JDialog {
                 // used.
                 if(mensagemErro == null) {
                     TimeUnit.SECONDS.sleep(2);
-                    dispose();
+                    SwingUtilities.invokeLater(this::dispose);
                 }
 
             } catch (InterruptedException ex) {
@@ -150,7 +151,7 @@ public final class StatusServicoCertificado extends JDialog {
                 // The full stack trace is kept so the "Detalhes" link on the error card can show
                 // it.
                 mensagemErro = ExceptionUtils.getStackTrace(ex);
-                cl.show(jPanel, "erro");
+                SwingUtilities.invokeLater(() -> cl.show(jPanel, "erro"));
                 
                 DialogException.open("Problemas ao consultar status de serviço", ex).get();
             }
