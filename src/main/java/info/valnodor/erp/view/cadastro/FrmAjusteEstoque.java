@@ -48,6 +48,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellRenderer;
@@ -454,13 +455,17 @@ public class FrmAjusteEstoque extends javax.swing.JInternalFrame {
                 // Progress display, row reading and the controller call all run inside the worker
                 // in this order. The table is cleared only after ajusteEstoque returns.
                 SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
+                    private final List<Produto> produtosSalvos = new ArrayList<>();
+                    private FrmStatusProgress progress;
+
                     @Override
                     protected Void doInBackground() throws Exception {
-                        FrmStatusProgress progress = FrmStatusProgress.get();
+                        progress = FrmStatusProgress.get();
                         progress.setMensagem("Se preparando para o ajuste, aguarde...");
                         progress.setVisible(true);
                         List<MovDoc> movdocs = new ArrayList<>();
-                        IntStream.range(0, jTable.getRowCount())
+                        // Rows are read on the event thread.
+                        SwingUtilities.invokeAndWait(() -> IntStream.range(0, jTable.getRowCount())
                                 .forEach(i -> {
                                     MovDoc movdoc = new MovDoc();
                                     // Cells hold formatted text, so every numeric value is parsed
@@ -480,6 +485,7 @@ public class FrmAjusteEstoque extends javax.swing.JInternalFrame {
                                     produto.setVlrVenda(vlrVenda);
                                     produto.setVlrCusto(vlrCusto);
                                     movdoc.setProduto(produto);
+                                    produtosSalvos.add(produto);
                                     movdoc.setIdProduto(produto.getId());
                                     movdoc.setNomeProduto(produto.getNome());
                                     // A product without a unit gets an empty unit string.
@@ -515,17 +521,34 @@ public class FrmAjusteEstoque extends javax.swing.JInternalFrame {
                                             break;
                                     }
                                     movdocs.add(movdoc);
-                                });
-                        // All rows go in a single call. If it throws, the lines below do not run,
-                        // so the table keeps its rows and the progress window stays open.
+                                }));
+                        // All rows go in a single call. If it throws, the table keeps its rows
+                        // and done() shows the error.
                         docController.ajusteEstoque(movdocs);
-                        progress.dispose();
-                        // limpa tabela
-                        DefaultTableModel table = (DefaultTableModel) jTable.getModel();
-                        table.setRowCount(0);
                         return null;
                     }
+
+                    @Override
+                    protected void done() {
+                        if (progress != null) {
+                            progress.dispose();
+                        }
+                        try {
+                            get();
+                            // limpa tabela (only the rows that were saved)
+                            DefaultTableModel table = (DefaultTableModel) jTable.getModel();
+                            for (int i = table.getRowCount() - 1; i >= 0; i--) {
+                                if (produtosSalvos.contains(table.getValueAt(i, getColumn("Produto")))) {
+                                    table.removeRow(i);
+                                }
+                            }
+                        } catch (Exception ex) {
+                            DialogException.open("Problemas ao realizar o ajuste de estoque", ex).get();
+                        }
+                        jbSalvar.setEnabled(true);
+                    }
                 };
+                jbSalvar.setEnabled(false);
                 worker.execute();
             }
             // This runs as soon as the worker starts, or when the user declines; it never waits
@@ -629,6 +652,7 @@ public class FrmAjusteEstoque extends javax.swing.JInternalFrame {
                     FrmStatusProgress progress = FrmStatusProgress.get();
                     progress.setMensagem("Ajustando movimentação de produtos, aguarde...");
                     progress.setVisible(true);
+                    try {
                     List<Produto> produtos = produtoController.getAllBasic();
                     int totalProdutos = (int) produtos.stream().count();
                     FrmStatusProgress.jpbProgress.setIndeterminate(false);
@@ -647,6 +671,11 @@ public class FrmAjusteEstoque extends javax.swing.JInternalFrame {
                     progress.dispose();
                     jbValidarMovimentacao.setEnabled(true);
                     JOptionPane.showMessageDialog(this, "Realizada validação com sucesso!", "Sucesso!", JOptionPane.INFORMATION_MESSAGE);
+                    } catch (Exception ex) {
+                        progress.dispose();
+                        jbValidarMovimentacao.setEnabled(true);
+                        DialogException.open("Problemas ao validar movimentação de produtos", ex).get();
+                    }
                 }).start();
             } else {
                 senhaExecutar = null;
