@@ -67,7 +67,7 @@ public class FrmEquivalenciaNatOper extends javax.swing.JInternalFrame {
             @Override
             public void keyReleased(KeyEvent evt) {
                 if (evt.getKeyCode() == KeyEvent.VK_ESCAPE) {
-                    dispose();
+                    fechar();
                 }
             }
         }));
@@ -278,9 +278,6 @@ public class FrmEquivalenciaNatOper extends javax.swing.JInternalFrame {
     }
 
     private void salvar() {
-        // Salvar is disabled before saving so that fechar then closes without asking.
-        jbSalvar.setEnabled(false);
-
         // Rows with either CFOP blank, such as a new row left unedited, are left out of what is
         // saved. They still show in the table until it is reloaded.
         List<EquivalenciaNatOper> aliquotas = tableModelEquivalencia.getData().stream()
@@ -294,7 +291,11 @@ public class FrmEquivalenciaNatOper extends javax.swing.JInternalFrame {
                 EquivalenciaNatOper::getCfopDestino);
 
         // The table model is not reloaded after saving.
-        equivalenciaNatOperController.saveAll(aliquotas);
+        // Salvar is disabled only after a successful save (saveAll returns true on failure) so
+        // that fechar then closes without asking.
+        if (!equivalenciaNatOperController.saveAll(aliquotas)) {
+            jbSalvar.setEnabled(false);
+        }
     }
 
     private void remover() {
@@ -307,9 +308,9 @@ public class FrmEquivalenciaNatOper extends javax.swing.JInternalFrame {
             // A removal counts as an unsaved change even though nothing has been saved yet.
             jbSalvar.setEnabled(true);
 
-            // The row count is taken before the removal.
-            int count = tableModelEquivalencia.getRowCount();
+            // The row count is taken after the removal.
             tableModelEquivalencia.remove(linha);
+            int count = tableModelEquivalencia.getRowCount();
 
             // Selection moves to the row above the removed one. Removing row 0 keeps index 0,
             // which is now the former row 1. For example, with 5 rows, removing row 3 selects row
