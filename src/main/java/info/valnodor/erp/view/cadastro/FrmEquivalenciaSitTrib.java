@@ -66,7 +66,7 @@ public class FrmEquivalenciaSitTrib extends javax.swing.JInternalFrame {
             @Override
             public void keyReleased(KeyEvent evt) {
                 if (evt.getKeyCode() == KeyEvent.VK_ESCAPE) {
-                    dispose();
+                    fechar();
                 }
             }
         }));
@@ -280,8 +280,6 @@ public class FrmEquivalenciaSitTrib extends javax.swing.JInternalFrame {
     }
 
     private void salvar() {
-        // Salvar is disabled before saving so that fechar closes without a prompt afterwards.
-        jbSalvar.setEnabled(false);
         // Rows missing any of the three fields are not saved. They stay visible in the table until
         // it is reloaded.
         List<EquivalenciaSitTrib> equivalencias = tableModelEquivalencia.getData().stream()
@@ -296,7 +294,11 @@ public class FrmEquivalenciaSitTrib extends javax.swing.JInternalFrame {
                 EquivalenciaSitTrib::getSittribOrigem, EquivalenciaSitTrib::getSittribDestino);
 
         // The table model is not reloaded after saving.
-        equivalenciaSitTribController.saveAll(equivalencias);
+        // Salvar is disabled only after a successful save (saveAll returns true on failure) so
+        // that fechar closes without a prompt afterwards.
+        if (!equivalenciaSitTribController.saveAll(equivalencias)) {
+            jbSalvar.setEnabled(false);
+        }
     }
 
     private void remover() {
@@ -309,9 +311,9 @@ public class FrmEquivalenciaSitTrib extends javax.swing.JInternalFrame {
             // A removal counts as an unsaved change even before any save.
             jbSalvar.setEnabled(true);
 
-            // The row count is read before the removal.
-            int count = tableModelEquivalencia.getRowCount();
+            // The row count is read after the removal.
             tableModelEquivalencia.remove(linha);
+            int count = tableModelEquivalencia.getRowCount();
 
             // The row above the removed one is selected. Removing row 0 keeps index 0, now the
             // former row 1. For example, with 4 rows, removing row 2 selects row 1.
