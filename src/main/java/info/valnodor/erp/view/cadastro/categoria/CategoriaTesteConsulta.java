@@ -225,7 +225,13 @@ public class CategoriaTesteConsulta extends JInternalFrame {
                 case KeyEvent.VK_F1 -> incluir();
                 case KeyEvent.VK_F2 -> editar();
                 case KeyEvent.VK_F5 -> carregarTabelaCategorias();
-                case KeyEvent.VK_DELETE -> excluir();
+                case KeyEvent.VK_DELETE -> {
+                    // Delete removes the category only when the field is empty or Ctrl is held,
+                    // so deleting characters does not ask.
+                    if (((JTextField) evt.getComponent()).getText().isEmpty() || evt.isControlDown()) {
+                        excluir();
+                    }
+                }
                 case KeyEvent.VK_ESCAPE -> dispose();
             }
     	}
@@ -255,7 +261,7 @@ public class CategoriaTesteConsulta extends JInternalFrame {
 		 if(linha < 0) {
 			 JOptionPane.showMessageDialog(this, "Selecione o item que deseja Editar!");
 		 }else {
-			 CategoriaListagemDTO categoria = tableModelCategorias.getValue(linha);
+			 CategoriaListagemDTO categoria = tableModelCategorias.getValue(jTable.convertRowIndexToModel(linha));
 			 FrmPrincipal.carregarTela(false, true, new CategoriaForm(categoria));
 		 }
     }
@@ -275,7 +281,7 @@ public class CategoriaTesteConsulta extends JInternalFrame {
 			 // 1 is JOptionPane.INFORMATION_MESSAGE.
 			 JOptionPane.showMessageDialog(this, "Selecione o item que deseja Excluir!", "Atenção", 1);
 		}else {
-			 CategoriaListagemDTO categoria = tableModelCategorias.getValue(linha);
+			 CategoriaListagemDTO categoria = tableModelCategorias.getValue(jTable.convertRowIndexToModel(linha));
 			 
 			    int result = JOptionPane.showConfirmDialog(this, "Deseja realmente excluir?", "Excluir", JOptionPane.YES_NO_OPTION);
 	            // Deletes only on Yes, then reloads so the removed row disappears.
