@@ -76,7 +76,11 @@ public final class CidadeConsulta extends JInternalFrame {
                             carregarTabelaCidades();
                             break;
                         case KeyEvent.VK_DELETE:
-                            excluir();
+                            // In a text field, Delete removes the city only when the field is
+                            // empty or Ctrl is held, so deleting characters does not ask.
+                            if (!(c instanceof JTextField textField) || textField.getText().isEmpty() || evt.isControlDown()) {
+                                excluir();
+                            }
                             break;
                         case KeyEvent.VK_ESCAPE:
                             dispose();
