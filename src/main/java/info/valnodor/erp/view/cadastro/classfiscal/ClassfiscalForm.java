@@ -779,7 +779,7 @@ public final class ClassfiscalForm extends JInternalFrame {
             BigDecimal vlrAliq = FormatterUtil.currency(jftfAliqNacional.getText());
             jftfAliqNacional.setText(FormatterUtil.currency(vlrAliq));
         } catch (Exception ex) {
-            jftfAliqNacional.setText("0,000");
+            jftfAliqNacional.setText("0,00");
             jftfAliqNacional.requestFocus();
             JOptionPane.showMessageDialog(this, "Erro ao formatar aliq nacional!\nErro:" + ex.getMessage(), "Erro", JOptionPane.ERROR_MESSAGE);
         }
