@@ -1014,7 +1014,12 @@ public final class ClienteConsulta extends JInternalFrame {
     }
 
     private void jmiDuplicarActionPerformed(ActionEvent evt) {
-        var cliente = tableModelClientes.getValue(jTable.getSelectedRow());
+        int linha = jTable.getSelectedRow();
+        if (linha < 0) {
+            JOptionPane.showMessageDialog(this, "Selecione o item que deseja Duplicar!");
+            return;
+        }
+        var cliente = tableModelClientes.getValue(linha);
         String msg = String.format("Deseja realmente duplicar o registro?%nCódigo: %s - Nome: %s", cliente.getId(), cliente.getNome());
         var retorno = ENotificacao.monta(ENotificacao.Tipo.PERGUNTAR_ALERTA, "Duplicar Registro", msg).get();
         if (retorno == ENotificacao.TipoRetorno.SIM) {
@@ -1183,22 +1188,20 @@ public final class ClienteConsulta extends JInternalFrame {
         // Verifica se ha o cadastro selecionado
         if (linha != -1) {
             final var progress = FrmStatusProgress.get();
+            progress.setMensagem("Obtendo informações, aguarde...");
+            jmiImprimirFicha.setEnabled(false);
+            final Pessoa findCliente = tableModelClientes.getValue(linha);
             final var worker = new SwingWorker<JasperPrint, Void>() {
                 @Override
                 protected JasperPrint doInBackground() throws Exception {
-                    progress.setMensagem("Obtendo informações, aguarde...");
-                    progress.setVisible(true);
-                    jmiImprimirFicha.setEnabled(false);
-
                     JasperPrint jpPrint = null;
-                    Pessoa findCliente = tableModelClientes.getValue(linha);
                     Optional<Pessoa> optCliente = pessoaController.findById(findCliente.getId(), Pessoa.TipoPessoa.CLIENTE);
 
                     if (optCliente.isPresent()) {
                         JRBeanCollectionDataSource dataSource = new JRBeanCollectionDataSource(Collections.singletonList(optCliente.get().toListaPessoa()));
                         Map<String, Object> parametros = new HashMap<>();
 
-                        progress.setMensagem("Preparando impressão, aguarde...");
+                        SwingUtilities.invokeLater(() -> progress.setMensagem("Preparando impressão, aguarde..."));
                         jpPrint = JasperFillManager.fillReport(JasperUtil.loadReport(modelo), parametros, dataSource);
                     }
                     return jpPrint;
@@ -1219,6 +1222,7 @@ public final class ClienteConsulta extends JInternalFrame {
                 }
             };
             worker.execute();
+            progress.setVisible(true);
         }
     }
 
