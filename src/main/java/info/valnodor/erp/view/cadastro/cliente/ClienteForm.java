@@ -124,7 +124,7 @@ public final class ClienteForm extends javax.swing.JInternalFrame {
      */
     private final ObjectTableModel<MovDoc> tableModelMovimentacao = new ObjectTableModel<>(
             resolverMovimentacao, "tipoDoc:Tipo Doc.,dataMov:Data,horaMov:Hora,numero:Número,serie:Série,sequencia:Sequência,"
-            + "idProduto:Código,nomeProduto:Descrição,unMed:Un. Med.,quantidade:Quantidade,vlrUnitario:Valor Unitário,vlrDesc,vlrAcr,vlrTotal:Valor Total"
+            + "idProduto:Código,nomeProduto:Descrição,unMed:Un. Med.,quantidade:Quantidade,vlrUnitario:Valor Unitário,vlrDesc:Valor Desconto,vlrAcr:Valor Acréscimo,vlrTotal:Valor Total"
     );
     private final AnnotationResolver resolverFinanceiro = new AnnotationResolver(Financeiro.class);
     /**
@@ -286,7 +286,7 @@ public final class ClienteForm extends javax.swing.JInternalFrame {
         final SwingWorker worker = new SwingWorker<List<MovDoc>, Void>() {
             @Override
             protected List<MovDoc> doInBackground() throws Exception {
-                cl.show(jpMovimentacao, "carregando");
+                SwingUtilities.invokeLater(() -> cl.show(jpMovimentacao, "carregando"));
                 return docController.getMovimentacaoItens(cliente);
             }
 
@@ -318,7 +318,7 @@ public final class ClienteForm extends javax.swing.JInternalFrame {
         final SwingWorker worker = new SwingWorker<List<Financeiro>, Void>() {
             @Override
             protected List<Financeiro> doInBackground() throws Exception {
-                cl.show(jPanel2, "carregando");
+                SwingUtilities.invokeLater(() -> cl.show(jPanel2, "carregando"));
                 return financeiroController.getAll(FinanceiroUtil.Tipo.R, cliente);
             }
 
@@ -1818,11 +1818,16 @@ public final class ClienteForm extends javax.swing.JInternalFrame {
                 // in the table, which holds open titles only, with any "R$ " prefix stripped.
                 // getColumnIndex throws IllegalArgumentException if that header is renamed.
                 for (int i = 0; i < jtFinanceiro.getRowCount(); i++) {
-                    utilizado += Double.parseDouble(
-                            String.valueOf(jtFinanceiro.getValueAt(i, jtFinanceiro.getColumnModel().getColumnIndex("Valor Saldo")))
-                                    .replace(".", "").replace(",", ".")
-                                    .replace("R$ ", "")
-                    );
+                    final Object saldo = jtFinanceiro.getValueAt(i, jtFinanceiro.getColumnModel().getColumnIndex("Valor Saldo"));
+                    if (saldo instanceof Number) {
+                        utilizado += ((Number) saldo).doubleValue();
+                    } else if (saldo != null) {
+                        utilizado += Double.parseDouble(
+                                String.valueOf(saldo)
+                                        .replace(".", "").replace(",", ".")
+                                        .replace("R$ ", "")
+                        );
+                    }
                 }
                 // A zero limit shows both used and available as 0,00 instead of a negative
                 // available amount.
