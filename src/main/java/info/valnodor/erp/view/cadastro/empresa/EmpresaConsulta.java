@@ -224,6 +224,12 @@ public class EmpresaConsulta extends JInternalFrame {
     }
 
     public void editar() {
+        if (!permissao.isAlterar()) {
+            ENotificacao.monta(ENotificacao.Tipo.INFO,
+                    "Ação negada",
+                    "Seu usuário não tem permissão para esta ação!").get();
+            return;
+        }
         int linha = jTable.getSelectedRow();
 
         if (linha < 0) {
