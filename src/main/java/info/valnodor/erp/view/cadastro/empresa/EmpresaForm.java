@@ -63,6 +63,7 @@ import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.DefaultComboBoxModel;
@@ -3187,16 +3188,17 @@ public final class EmpresaForm extends JInternalFrame {
             URL url = new URL("http://viacep.com.br/ws/" + cep + "/json");
             URLConnection urlConnection = url.openConnection();
 
-            InputStream is = urlConnection.getInputStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+            try (InputStream is = urlConnection.getInputStream();
+                    BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8))) {
 
-            StringBuilder jsonSb = new StringBuilder();
+                StringBuilder jsonSb = new StringBuilder();
 
-            br.lines().forEach(l -> jsonSb.append(l.trim()));
+                br.lines().forEach(l -> jsonSb.append(l.trim()));
 
-            String json = jsonSb.toString();
+                String json = jsonSb.toString();
 
-            return json;
+                return json;
+            }
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -4016,7 +4018,7 @@ public final class EmpresaForm extends JInternalFrame {
                 if (jrbA1.isSelected()) {
                     certificado = jtfCertDigitalCaminho.getText();
                 } else if (jrbA3.isSelected()) {
-                    final String tipoA3 = jcbTipoA3.getSelectedItem().toString();
+                    final String tipoA3 = String.valueOf(jcbTipoA3.getSelectedItem());
                     // These labels must match the ones used when loading in setEmpresa, and each
                     // label must map back to the same stored code. An unknown label leaves
                     // certificado as "".
