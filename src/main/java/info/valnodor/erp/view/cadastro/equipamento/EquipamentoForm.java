@@ -386,21 +386,22 @@ public final class EquipamentoForm extends JInternalFrame {
     
     private boolean validarCampos() {
         // Checks run in order and stop at the first empty field, focusing it, so only one message
-        // shows per attempt. The comparison is with "" exactly, before any trim. Only marca,
-        // modelo and série are required; the other fields may be left empty.
-        if (jtfMarca.getText().equals("")) {
+        // shows per attempt. The text is trimmed before comparing, so text made only of spaces
+        // counts as empty. Only marca, modelo and série are required; the other fields may be left
+        // empty.
+        if (jtfMarca.getText().trim().equals("")) {
             JOptionPane.showMessageDialog(this, "Informe a marca!",
                     "Atenção", JOptionPane.INFORMATION_MESSAGE);
             jtfMarca.requestFocus();
             return false;
         }
-        if (jtfModelo.getText().equals("")) {
+        if (jtfModelo.getText().trim().equals("")) {
             JOptionPane.showMessageDialog(this, "Informe a modelo!",
                     "Atenção", JOptionPane.INFORMATION_MESSAGE);
             jtfModelo.requestFocus();
             return false;
         }
-        if (jtfNSerie.getText().equals("")) {
+        if (jtfNSerie.getText().trim().equals("")) {
             JOptionPane.showMessageDialog(this, "Informe nº de série!",
                     "Atenção", JOptionPane.INFORMATION_MESSAGE);
             jtfNSerie.requestFocus();
