@@ -242,14 +242,13 @@ public final class EquipamentoFormAssitenciaTec extends JInternalFrame {
      * field.
      */
     private boolean validarCampos() {
-        // Only an exactly empty field is rejected; text made only of spaces passes here and is
-        // stored as empty after the trim in salvar.
-        if (jtfMarca.getText().equals("")) {
+        // A field that is empty or made only of spaces is rejected, since salvar trims the text.
+        if (StringUtils.isBlank(jtfMarca.getText())) {
             JOptionPane.showMessageDialog(this, "Informe a marca!", "Atenção", JOptionPane.INFORMATION_MESSAGE);
             jtfMarca.requestFocus();
             return false;
         }
-        if (jtfModelo.getText().equals("")) {
+        if (StringUtils.isBlank(jtfModelo.getText())) {
             JOptionPane.showMessageDialog(this, "Informe a modelo!", "Atenção", JOptionPane.INFORMATION_MESSAGE);
             jtfModelo.requestFocus();
             return false;
