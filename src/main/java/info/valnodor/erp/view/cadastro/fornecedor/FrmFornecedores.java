@@ -113,7 +113,7 @@ public final class FrmFornecedores extends JInternalFrame {
         popAlterar.setIcon(new ImageIcon(getClass().getResource("/icons/icons8_edit_property_15px.png"))); // NOI18N
         popAlterar.setText("Alterar (F2)");
         popAlterar.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-        popAlterar.setEnabled(false);
+        popAlterar.setEnabled(true);
         popAlterar.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 popAlterarActionPerformed(evt);
@@ -465,7 +465,10 @@ public final class FrmFornecedores extends JInternalFrame {
         if (evt.getKeyCode() == KeyEvent.VK_F2) {
             editar();
         }
-        if (evt.getKeyCode() == KeyEvent.VK_DELETE) {
+        // In the search field, Delete removes the supplier only when the field is empty or Ctrl
+        // is held, so deleting characters does not ask.
+        if (evt.getKeyCode() == KeyEvent.VK_DELETE
+                && (!(evt.getComponent() instanceof JTextField textField) || textField.getText().isEmpty() || evt.isControlDown())) {
             excluir();
         }
         if (evt.getKeyCode() == KeyEvent.VK_ESCAPE) {
