@@ -805,13 +805,14 @@ public final class NatOperForm extends javax.swing.JInternalFrame {
         }
 
         // When the out-of-state CFOP is still blank, it is derived from the in-state one by adding
-        // 1 to the first digit and keeping the next three characters. It reads cfop, the text
-        // captured before the reformat above. So for a typed "5102" the in-state field becomes
-        // "5.102" and the out-of-state field "6.102". An out-of-state value that is already
-        // present is never overwritten.
-        if (StringUtils.isBlank(jftfCFOPFora.getText()) && StringUtils.isNotBlank(jftfCFOPDentro.getText())) {
-            String maskA = "" + cfop.charAt(0);
-            String maskB = cfop.charAt(1) + "" + cfop.charAt(2) + "" + cfop.charAt(3);
+        // 1 to the first digit and keeping the next three digits. It reads only the digits of
+        // cfop, so a dot already present is skipped. So for a typed "5102" or a loaded "5.102"
+        // the in-state field is "5.102" and the out-of-state field "6.102". An out-of-state value
+        // that is already present is never overwritten.
+        String digitos = cfop.replaceAll("\\D", "");
+        if (StringUtils.isBlank(jftfCFOPFora.getText()) && StringUtils.isNotBlank(jftfCFOPDentro.getText()) && digitos.length() >= 4) {
+            String maskA = "" + digitos.charAt(0);
+            String maskB = digitos.charAt(1) + "" + digitos.charAt(2) + "" + digitos.charAt(3);
 
             jftfCFOPFora.setText((Integer.valueOf(maskA) + 1) + "." + maskB);
         }
