@@ -69,6 +69,8 @@ public class CurvaABCCellRenderer extends DefaultTableCellRenderer {
         // Cria um ToolTipText na célula se o objeto for String.
         if (value instanceof String) {
             this.setToolTipText((String) value);
+        } else {
+            this.setToolTipText(null);
         }
 
         // DefaultTableCellRenderer's setForeground and setBackground also store the unselected
