@@ -132,6 +132,8 @@ public class NFCeCellRenderer extends DefaultTableCellRenderer {
         setValue(value);
         if (value instanceof String) {
             setToolTipText((String) value);
+        } else {
+            setToolTipText(null);
         }
 
         setForeground(foreground);
