@@ -54,6 +54,8 @@ public class PagamentosCellRenderer extends DefaultTableCellRenderer {
 
         if(value instanceof String){
             this.setToolTipText((String) value);
+        } else {
+            this.setToolTipText(null);
         }
 
         this.setValue(value);
