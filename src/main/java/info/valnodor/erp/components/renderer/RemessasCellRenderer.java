@@ -75,6 +75,8 @@ public class RemessasCellRenderer extends DefaultTableCellRenderer {
 
         if (value instanceof String) {
             setToolTipText((String) value);
+        } else {
+            setToolTipText(null);
         }
 
 
