@@ -63,6 +63,8 @@ public class ExportarXmlCellRenderer extends DefaultTableCellRenderer {
 
         if (value instanceof final String v) {
             setToolTipText(v);
+        } else {
+            setToolTipText(null);
         }
 
         setValue(value);
