@@ -115,7 +115,7 @@ public class NFFornecedoresCellRenderer extends DefaultTableCellRenderer {
 
         setValue(value);
 
-        if (value instanceof String) setToolTipText((String) value);
+        setToolTipText(value instanceof String ? (String) value : null);
 
         setForeground(foreground);
         setBackground(background);
