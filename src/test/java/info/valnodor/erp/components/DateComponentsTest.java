@@ -10,11 +10,14 @@ import info.valnodor.erp.ErpTest;
 import info.valnodor.erp.components.datetime.DatePicker;
 import info.valnodor.erp.components.editor.EDateTableEditor;
 
+import java.awt.event.KeyEvent;
 import java.time.LocalDate;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JFormattedTextField;
+import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -68,5 +71,47 @@ class DateComponentsTest extends ErpTest {
             campo.postActionEvent();
             assertArrayEquals(new String[]{"2024-03-01", "2024-03-10"}, picker.getSelectedDateRangeAsString());
         });
+    }
+
+    @Test
+    void datePickerDigitadoSobreDataInteira() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            EDatePicker picker = new EDatePicker();
+            JFrame janela = new JFrame();
+            janela.add(picker);
+            janela.pack();
+            janela.setVisible(true);
+            try {
+                JTextField campo = picker.getComponentDateTextField();
+                digitar(campo, "12032024");
+                assertEquals("12/03/2024", campo.getText());
+                // the whole date selected and a new one typed over it
+                campo.selectAll();
+                digitar(campo, "01012023");
+                assertEquals("01/01/2023", campo.getText());
+                // one digit changed in place: Home, Delete, the new digit
+                tecla(campo, KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED);
+                tecla(campo, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED);
+                digitar(campo, "2");
+                assertEquals("21/01/2023", campo.getText());
+            } finally {
+                janela.dispose();
+            }
+        });
+    }
+
+    private static void digitar(JTextField campo, String texto) {
+        for (char c : texto.toCharArray()) {
+            tecla(campo, KeyEvent.getExtendedKeyCodeForChar(c), c);
+        }
+    }
+
+    private static void tecla(JTextField campo, int codigo, char caractere) {
+        long agora = System.currentTimeMillis();
+        campo.dispatchEvent(new KeyEvent(campo, KeyEvent.KEY_PRESSED, agora, 0, codigo, caractere));
+        if (caractere != KeyEvent.CHAR_UNDEFINED) {
+            campo.dispatchEvent(new KeyEvent(campo, KeyEvent.KEY_TYPED, agora, 0, KeyEvent.VK_UNDEFINED, caractere));
+        }
+        campo.dispatchEvent(new KeyEvent(campo, KeyEvent.KEY_RELEASED, agora, 0, codigo, caractere));
     }
 }
