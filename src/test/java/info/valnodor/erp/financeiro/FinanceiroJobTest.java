@@ -27,6 +27,7 @@ import info.valnodor.erp.view.caixa.FrmCaixaAbertura;
 import info.valnodor.erp.view.caixa.FrmPlanoConta;
 import info.valnodor.erp.view.financeiro.ContasPagarConsulta;
 import info.valnodor.erp.view.financeiro.ContasReceberConsulta;
+import info.valnodor.erp.view.financeiro.FinanceiroBaixaRapida;
 import info.valnodor.erp.view.financeiro.FinanceiroBaixar;
 import info.valnodor.erp.view.financeiro.FinanceiroForm;
 import info.valnodor.erp.view.financeiro.ReciboForm;
@@ -362,6 +363,85 @@ class FinanceiroJobTest extends ErpTest {
             ajustes.dispose();
             return null;
         });
+    }
+
+    /** Baixa rápida with a cash forma: one cash entry per título, and reversing a payment removes its entry. */
+    @Test
+    void baixaRapidaLancaNoCaixaEEstornoRetiraOLancamento() throws Exception {
+        garantirCaixaAberto();
+        for (int i = 0; i < 2; i++) {
+            Financeiro f = new Financeiro();
+            f.setTipoDoc(DocUtil.TipoDoc.AE);
+            f.setTipo(FinanceiroUtil.Tipo.R);
+            f.setSituacao(FinanceiroUtil.Situacao.A);
+            f.setSerie("H21");
+            f.setParcela(1);
+            f.setCliForn(Optional.of(cliente));
+            f.setFormaPagamento(Optional.of(dinheiro));
+            f.setDataEmissao(LocalDate.now());
+            f.setDataVencimento(LocalDate.now().plusDays(10 + i));
+            f.setVlrTitulo(new BigDecimal("35.00"));
+            f.setVlrTotal(new BigDecimal("35.00"));
+            f.setVlrSaldo(new BigDecimal("35.00"));
+            assertFalse(financeiroController.save(f));
+        }
+        List<Financeiro> criados = titulos(FinanceiroUtil.Tipo.R, "H21");
+        assertEquals(2, criados.size());
+
+        FinanceiroBaixaRapida rapida = Telas.edt(() -> new FinanceiroBaixaRapida(FinanceiroUtil.Tipo.R, criados, cliente));
+        Telas.edt(() -> {
+            rapida.comboFormaPag(dinheiro.getNome());
+            Telas.chamar(rapida, "jbSelecionarTodosActionPerformed", (Object) null);
+            Telas.chamar(rapida, "baixar");
+            rapida.dispose();
+            return null;
+        });
+        Financeiro primeiro = financeiroController.find(criados.get(0)).orElseThrow();
+        assertEquals(FinanceiroUtil.Situacao.F, primeiro.getSituacao());
+        assertEquals(2, contar("SELECT COUNT(*) FROM caixa WHERE serie = ? AND tipo = 'R' AND vlrEntrada = 35.00", "H21"));
+
+        FinanceiroForm edicao = Telas.edt(() -> new FinanceiroForm(FinanceiroUtil.Tipo.R, primeiro));
+        Telas.responder = "Sim";
+        try {
+            Telas.edt(() -> {
+                JTable tabela = Telas.campo(edicao, "jTableTitulos");
+                tabela.setRowSelectionInterval(0, 0);
+                Telas.chamar(edicao, "jbRemoverPagamentoActionPerformed", (Object) null);
+                edicao.dispose();
+                return null;
+            });
+        } finally {
+            Telas.responder = null;
+        }
+        assertEquals(FinanceiroUtil.Situacao.A, financeiroController.find(primeiro).orElseThrow().getSituacao());
+        assertEquals(0, contar("SELECT COUNT(*) FROM caixa WHERE serie = ? AND numero = ?", "H21", primeiro.getNumero()));
+        assertEquals(1, contar("SELECT COUNT(*) FROM caixa WHERE serie = ?", "H21"));
+    }
+
+    /** Duplicating a título whose last parcel is settled adds an open parcel with the full value. */
+    @Test
+    void duplicarTituloBaixadoCriaParcelaEmAberto() throws Exception {
+        Financeiro f = new Financeiro();
+        f.setTipoDoc(DocUtil.TipoDoc.AE);
+        f.setTipo(FinanceiroUtil.Tipo.R);
+        f.setSituacao(FinanceiroUtil.Situacao.F);
+        f.setSerie("H22");
+        f.setParcela(1);
+        f.setCliForn(Optional.of(cliente));
+        f.setFormaPagamento(Optional.of(dinheiro));
+        f.setDataEmissao(LocalDate.now());
+        f.setDataVencimento(LocalDate.now());
+        f.setDataPagamento(LocalDate.now());
+        f.setVlrTitulo(new BigDecimal("40.00"));
+        f.setVlrTotal(new BigDecimal("40.00"));
+        f.setVlrPago(new BigDecimal("40.00"));
+        f.setVlrSaldo(BigDecimal.ZERO);
+        assertFalse(financeiroController.save(f));
+
+        assertTrue(financeiroController.duplicar(titulos(FinanceiroUtil.Tipo.R, "H22").get(0)));
+        Financeiro nova = titulos(FinanceiroUtil.Tipo.R, "H22").stream().filter(t -> t.getParcela() == 2).findFirst().orElseThrow();
+        assertEquals(FinanceiroUtil.Situacao.A, nova.getSituacao());
+        assertEquals(0, new BigDecimal("40.00").compareTo(nova.getVlrSaldo()));
     }
 
     static JDesktopPane desktop() throws Exception {
