@@ -266,6 +266,35 @@ class NfeJobTest extends ErpTest {
     }
 
     /**
+     * An item with both ICMS and ICMS-ST base reductions keeps each one in its own column when the NF-e is saved.
+     */
+    @Test
+    void reducoesDeBaseDoItemGravadasCadaUmaEmSuaColuna() throws Exception {
+        FrmCadNFe tela = preencher(cliente);
+        Doc doc = tela.getDocumento();
+        doc.setNumero(docController.getProxNumero(DocUtil.TipoDoc.NFE));
+        doc.getMovdocs().forEach(m -> m.setNumero(doc.getNumero()));
+        doc.getPagamentos().forEach(p -> p.setNumero(doc.getNumero()));
+        MovDoc item = doc.getMovdocs().get(0);
+        item.setpRedBCICMS(new BigDecimal("10.00"));
+        item.setpRedBCICMSST(new BigDecimal("20.00"));
+        assertFalse(docController.save(doc, false));
+        SwingUtilities.invokeAndWait(tela::reinicializarNFe);
+        try (Connection conn = Database.get();
+             PreparedStatement pst = conn.prepareStatement("SELECT pRedBC, pRedBCST FROM movdocs WHERE tipoDoc = ? AND numero = ? AND serie = ? AND sequencia = ?")) {
+            pst.setInt(1, DocUtil.TipoDoc.NFE.getCodigo());
+            pst.setInt(2, doc.getNumero());
+            pst.setString(3, doc.getSerie());
+            pst.setInt(4, item.getSequencia());
+            try (ResultSet rs = pst.executeQuery()) {
+                assertTrue(rs.next());
+                assertEquals(0, new BigDecimal("10.00").compareTo(rs.getBigDecimal("pRedBC")));
+                assertEquals(0, new BigDecimal("20.00").compareTo(rs.getBigDecimal("pRedBCST")));
+            }
+        }
+    }
+
+    /**
      * "Inutilizar numeração" on a document list with the row of the first number selected: the last number and the
      * justification typed on the form it asks, then OK.
      */
