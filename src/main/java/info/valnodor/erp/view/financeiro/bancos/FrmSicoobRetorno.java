@@ -941,7 +941,7 @@ public final class FrmSicoobRetorno extends JInternalFrame {
                     retornoTitulo.setParcela(boletoModel.getParcela());
                     // The parse-and-print round trip drops leading zeros, so "0000123" is stored
                     // as "123".
-                    retornoTitulo.setNossoNumero(String.valueOf(Integer.parseInt(StringUtils.trimToEmpty(boletoModel.getNossoNumero()))));
+                    retornoTitulo.setNossoNumero(String.valueOf(Long.parseLong(StringUtils.trimToEmpty(boletoModel.getNossoNumero()))));
                     retornoTitulo.setVlrDesconto(retornoSicoob.getValorDesconto());
                     retornoTitulo.setVlrJuros(retornoSicoob.getValorJuros());
                     retornoTitulo.setVlrMulta(retornoSicoob.getValorMulta());
