@@ -323,6 +323,29 @@ class CadastroProdutosJobTest extends ErpTest {
         }
     }
 
+    @Test
+    void naturezaListadaEAlteradaGuardaAliquotaFunrural() throws Exception {
+        try (Dialogos dialogos = new Dialogos()) {
+            NatOperController naturezas = new NatOperController();
+            NatOper nat = new NatOper();
+            nat.setDescricao("CAD JOB NATUREZA FUNRURAL");
+            nat.setCfopDentro("5102");
+            nat.setCfopFora("6102");
+            nat.setSitTrib(Optional.empty());
+            nat.setAliqFunrural(new BigDecimal("1.50"));
+            assertFalse(naturezas.save(nat), dialogos.textos.toString());
+            // NatOperConsulta's list, a row opened and saved again with another description
+            NatOper natLida = naturezas.getAll().stream().filter(n -> "CAD JOB NATUREZA FUNRURAL".equals(n.getDescricao())).findFirst().orElseThrow();
+            natLida.setDescricao("CAD JOB NATUREZA FUNRURAL 2");
+            assertFalse(naturezas.update(natLida), dialogos.textos.toString());
+            try (Connection c = Database.get()) {
+                assertEquals(0, new BigDecimal("1.50").compareTo(naturezas.findById(c, natLida.getId().toString()).getAliqFunrural()));
+            }
+            naturezas.deleteById(natLida.getId());
+            assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
+        }
+    }
+
     /** VeiculoConsulta filtered by the vehicle's code, Excluir pressed on its row: the text of the dialog it opens. */
     private static String excluirNaConsulta(Veiculo veiculo, Dialogos dialogos) throws Exception {
         VeiculoConsulta consulta = new VeiculoConsulta();
