@@ -134,6 +134,39 @@ class CadastroPessoasJobTest extends ErpTest {
     }
 
     @Test
+    void clienteLidoPeloCodigoAlteradoEExcluido() throws Exception {
+        PessoaController controller = new PessoaController();
+        try (Dialogos dialogos = new Dialogos()) {
+            Pessoa cliente = pessoa(TipoPessoa.CLIENTE, "CAD JOB LIDO");
+            assertFalse(controller.save(cliente), dialogos.textos.toString());
+            // the record as findById gives it, changed and saved back with no other step
+            Pessoa lido = controller.findById(cliente.getId(), TipoPessoa.CLIENTE).orElseThrow();
+            lido.setNome("CAD JOB LIDO ALTERADO");
+            assertFalse(controller.update(lido), dialogos.textos.toString());
+            assertEquals("CAD JOB LIDO ALTERADO", controller.findById(cliente.getId(), TipoPessoa.CLIENTE).orElseThrow().getNome());
+            controller.delete(controller.findById(cliente.getId(), TipoPessoa.CLIENTE).orElseThrow());
+            assertFalse(controller.findById(cliente.getId(), TipoPessoa.CLIENTE).isPresent());
+            assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
+        }
+    }
+
+    @Test
+    void fornecedorSemClienteViraCliente() throws Exception {
+        PessoaController controller = new PessoaController();
+        try (Dialogos dialogos = new Dialogos()) {
+            Pessoa fornecedor = pessoa(TipoPessoa.FORNECEDOR, "CAD JOB FORNECEDOR CLIENTE");
+            fornecedor.setCpfCnpj("39.047.615/0001-09"); // no client has this CNPJ
+            assertFalse(controller.save(fornecedor), dialogos.textos.toString());
+            Pessoa cliente = controller.getClientePorFornecedor(fornecedor);
+            assertEquals(TipoPessoa.CLIENTE, cliente.getTipoPessoa());
+            assertEquals("CAD JOB FORNECEDOR CLIENTE", controller.findById(cliente.getId(), TipoPessoa.CLIENTE).orElseThrow().getNome());
+            controller.delete(cliente);
+            controller.delete(fornecedor);
+            assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
+        }
+    }
+
+    @Test
     void empresaAlteradaNaLista() throws Exception {
         EmpresaService service = SpringContext.getBean(EmpresaService.class);
         Empresa empresa = service.findByIdLazy(1L);
