@@ -346,6 +346,39 @@ class CadastroProdutosJobTest extends ErpTest {
         }
     }
 
+    @Test
+    void veiculoInativoComNaturezaExcluidaAlterado() throws Exception {
+        try (Dialogos dialogos = new Dialogos()) {
+            NatOperController naturezas = new NatOperController();
+            NatOper nat = new NatOper();
+            nat.setDescricao("CAD JOB NATUREZA DO VEICULO");
+            nat.setCfopDentro("5102");
+            nat.setCfopFora("6102");
+            nat.setSitTrib(Optional.empty());
+            assertFalse(naturezas.save(nat), dialogos.textos.toString());
+            NatOper natLida = naturezas.getAll().stream().filter(n -> "CAD JOB NATUREZA DO VEICULO".equals(n.getDescricao())).findFirst().orElseThrow();
+
+            VeiculoController veiculos = new VeiculoController();
+            Veiculo v = new Veiculo();
+            v.setMarca("CAD JOB");
+            v.setModelo("INATIVO");
+            v.setPlaca("CJB2B34");
+            v.setNatOper(Optional.of(natLida));
+            v.setSitTrib(Optional.empty());
+            v.setClassfiscal(Optional.empty());
+            v.setInativo(true);
+            assertFalse(veiculos.save(v), dialogos.textos.toString());
+            // the vehicle's nature of operation is deleted afterwards; the vehicle is then opened, edited and saved
+            naturezas.deleteById(natLida.getId());
+            Veiculo lido = veiculos.findById(v.getId());
+            lido.setKm("1000");
+            assertFalse(veiculos.update(lido), dialogos.textos.toString());
+            assertTrue(veiculos.findById(v.getId()).isInativo());
+            veiculos.delete(lido);
+            assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
+        }
+    }
+
     /** VeiculoConsulta filtered by the vehicle's code, Excluir pressed on its row: the text of the dialog it opens. */
     private static String excluirNaConsulta(Veiculo veiculo, Dialogos dialogos) throws Exception {
         VeiculoConsulta consulta = new VeiculoConsulta();
@@ -408,6 +441,35 @@ class CadastroProdutosJobTest extends ErpTest {
             assertEquals(p.getId(), novo.getId());
             assertTrue(controller.getAllProdutoFornecedor(novo.getId()).isEmpty());
             assertNull(controller.findById(novo.getId()).getImagem().getTitulo());
+            assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
+        }
+    }
+
+    @Test
+    void produtoComCategoriaEObservacaoDuplicado() throws Exception {
+        ProdutoController controller = new ProdutoController();
+        CategoriaService categorias = SpringContext.getBean(CategoriaService.class);
+        Categoria categoria = new Categoria();
+        categoria.setIdEmpresa(1L);
+        categoria.setNome("CAD JOB CATEGORIA DO PRODUTO");
+        categorias.saveCategoria(categoria);
+        try (Dialogos dialogos = new Dialogos()) {
+            Produto p = produto("CAD JOB PRODUTO DUPLICADO");
+            p.setCategoria(Optional.of(categoria));
+            p.setObservacao("CAD JOB OBSERVACAO");
+            p.setNaoInformarObservacaoEmNfe(true);
+            assertFalse(controller.save(p), dialogos.textos.toString());
+            assertEquals("CAD JOB CATEGORIA DO PRODUTO", controller.findById(p.getId()).getCategoria().orElseThrow().getNome());
+            // ProdutoConsulta's Duplicar: the copy takes the next id
+            Long idCopia = controller.getProxId();
+            controller.duplicar(p.getId());
+            Produto copia = controller.findById(idCopia);
+            assertEquals("CAD JOB PRODUTO DUPLICADO", copia.getNome());
+            assertEquals("CAD JOB OBSERVACAO", copia.getObservacao());
+            assertTrue(copia.isNaoInformarObservacaoEmNfe());
+            controller.delete(copia);
+            controller.delete(p);
+            categorias.deleteCategoria(categoria.getId());
             assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
         }
     }
