@@ -134,7 +134,13 @@ public abstract class AbstractEntityConsulta<T> extends JInternalFrame {
                     case KeyEvent.VK_F1 -> incluir();
                     case KeyEvent.VK_F2 -> editar();
                     case KeyEvent.VK_F5, KeyEvent.VK_ENTER -> carregarTabela();
-                    case KeyEvent.VK_DELETE -> excluir();
+                    case KeyEvent.VK_DELETE -> {
+                        // In a text field, Delete removes the record only when the field is empty
+                        // or Ctrl is held, so deleting characters does not ask.
+                        if (!(evt.getComponent() instanceof JTextField textField) || textField.getText().isEmpty() || evt.isControlDown()) {
+                            excluir();
+                        }
+                    }
                     case KeyEvent.VK_ESCAPE -> dispose();
                     default -> {
                     }
