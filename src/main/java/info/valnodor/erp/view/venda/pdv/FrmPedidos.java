@@ -104,6 +104,7 @@ import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 import javax.swing.ListSelectionModel;
 import javax.swing.SpinnerNumberModel;
@@ -194,7 +195,10 @@ public final class FrmPedidos extends JInternalFrame {
         ErpUtil.findComponents(this.getRootPane().getContentPane(), JComponent.class).forEach(c
                 -> c.addKeyListener(new KeyAdapter() {
                     public void keyReleased(KeyEvent evt) {
-                        if (evt.getKeyCode() == KeyEvent.VK_DELETE) {
+                        // In a text field, Delete removes the order only when the field is empty
+                        // or Ctrl is held, so deleting characters does not ask.
+                        if (evt.getKeyCode() == KeyEvent.VK_DELETE
+                                && (!(c instanceof JTextField textField) || textField.getText().isEmpty() || evt.isControlDown())) {
                             jbExcluir.doClick();
                         }
                         if (evt.getKeyCode() == KeyEvent.VK_F2) {
