@@ -230,7 +230,10 @@ public final class FrmOrdens extends JInternalFrame {
                     if (evt.getKeyCode() == KeyEvent.VK_F8) {
                        jbEnviar.getMainButton().doClick();
                     }
-                    if (evt.getKeyCode() == KeyEvent.VK_DELETE) {
+                    // In a text field, Delete removes the order only when the field is empty or
+                    // Ctrl is held, so deleting characters does not ask.
+                    if (evt.getKeyCode() == KeyEvent.VK_DELETE
+                            && (!(c instanceof JTextField textField) || textField.getText().isEmpty() || evt.isControlDown())) {
                        jbExcluir.doClick();
                     }
                     if (evt.getKeyCode() == KeyEvent.VK_ESCAPE) {
