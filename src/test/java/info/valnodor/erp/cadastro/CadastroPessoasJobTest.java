@@ -25,16 +25,21 @@ import info.valnodor.erp.util.ErpUtil;
 import info.valnodor.erp.util.MapperUtil;
 import info.valnodor.erp.util.enums.PessoaUtil;
 import info.valnodor.erp.view.cadastro.FrmConsultaCNPJ;
+import info.valnodor.erp.view.cadastro.cliente.ClienteForm;
 import info.valnodor.erp.view.preferencia.FrmPermissoes;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.image.BufferedImage;
 import java.math.BigDecimal;
+import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
+import javax.swing.JFormattedTextField;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -164,6 +169,24 @@ class CadastroPessoasJobTest extends ErpTest {
             controller.delete(fornecedor);
             assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
         }
+    }
+
+    @Test
+    void limiteDeCreditoDeClienteNovoComEnter() throws Exception {
+        // ClienteForm of a new client (no titles listed): limit typed, Enter in the field
+        ClienteForm form = new ClienteForm();
+        JFormattedTextField credito = CadastroProdutosJobTest.campo(form, "jtfVlrCredito");
+        SwingUtilities.invokeAndWait(() -> {
+            credito.setText("100,00");
+            KeyEvent enter = new KeyEvent(credito, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n');
+            for (KeyListener l : credito.getKeyListeners()) {
+                l.keyPressed(enter);
+            }
+        });
+        // the screen writes both with DecimalFormat("#,##0.00") in the default locale
+        assertEquals(new DecimalFormat("#,##0.00").format(0), CadastroProdutosJobTest.<JFormattedTextField>campo(form, "jtfVlrCreditoUtilizado").getText());
+        assertEquals(new DecimalFormat("#,##0.00").format(100), CadastroProdutosJobTest.<JFormattedTextField>campo(form, "jtfVlrCreditoDisponivel").getText());
+        SwingUtilities.invokeAndWait(form::dispose);
     }
 
     @Test

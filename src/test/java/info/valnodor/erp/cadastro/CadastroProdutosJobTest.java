@@ -493,7 +493,7 @@ class CadastroProdutosJobTest extends ErpTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T campo(Object alvo, String nome) {
+    static <T> T campo(Object alvo, String nome) {
         try {
             Field f = alvo.getClass().getDeclaredField(nome);
             f.setAccessible(true);
