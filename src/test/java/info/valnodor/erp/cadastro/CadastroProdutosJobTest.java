@@ -48,10 +48,13 @@ import info.valnodor.erp.service.CategoriaService;
 import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.view.cadastro.banco.BancoConsulta;
 import info.valnodor.erp.view.cadastro.cidade.CidadeForm;
+import info.valnodor.erp.view.cadastro.natoper.NatOperForm;
 import info.valnodor.erp.view.cadastro.produto.ProdutoForm;
 import info.valnodor.erp.view.cadastro.veiculo.VeiculoConsulta;
 import info.valnodor.erp.view.preferencia.FrmExportaBalanca;
 
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
@@ -64,6 +67,8 @@ import java.util.Optional;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JFormattedTextField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -376,6 +381,32 @@ class CadastroProdutosJobTest extends ErpTest {
             assertTrue(veiculos.findById(v.getId()).isInativo());
             veiculos.delete(lido);
             assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
+        }
+    }
+
+    @Test
+    void naturezaDerivaCfopForaDeCfopJaFormatado() throws Exception {
+        // NatOperForm: 5102 typed and left (5.102 / 6.102), the out-of-state CFOP cleared, the in-state one left again
+        NatOperForm form = new NatOperForm();
+        JFormattedTextField dentro = campo(form, "jftfCFOPDentro");
+        JFormattedTextField fora = campo(form, "jftfCFOPFora");
+        SwingUtilities.invokeAndWait(() -> {
+            dentro.setText("5102");
+            sair(dentro);
+            assertEquals("5.102", dentro.getText());
+            assertEquals("6.102", fora.getText());
+            fora.setText("");
+            sair(dentro);
+        });
+        assertEquals("5.102", dentro.getText());
+        assertEquals("6.102", fora.getText());
+        SwingUtilities.invokeAndWait(form::dispose);
+    }
+
+    /** Runs the field's focus-lost handlers, as when the user leaves it. */
+    private static void sair(JComponent campo) {
+        for (FocusListener l : campo.getFocusListeners()) {
+            l.focusLost(new FocusEvent(campo, FocusEvent.FOCUS_LOST));
         }
     }
 
