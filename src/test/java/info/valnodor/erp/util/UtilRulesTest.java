@@ -14,7 +14,11 @@ import info.valnodor.erp.exception.MainException;
 import info.valnodor.erp.util.documento.DocumentoInvalidoException;
 import info.valnodor.erp.util.documento.DocumentoUtil;
 
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.time.Instant;
@@ -73,6 +77,30 @@ class UtilRulesTest extends ErpTest {
         assertEquals(1, Ean.digitoVerificador("400638133393"));
         assertEquals("2000000001234", Ean.getEAN12(123L));
         assertThrows(IllegalArgumentException.class, () -> Ean.getEAN12("12A"));
+    }
+
+    @Test
+    void gtinDeFaixaDePrefixoEComSeparadores() {
+        // 301 lies inside France's 300-379 range; digit groups typed with spaces go out as digits
+        assertEquals("3012345678902", GTINUtil.validar("3012345678902"));
+        assertEquals("7891234567895", GTINUtil.validar("789 1234 56789 5"));
+    }
+
+    @Test
+    void pendenteSoVoltaParaOMesmoCaminho() throws Exception {
+        Path base = Files.createTempDirectory("pendentes");
+        String nome = base.getFileName() + ".xml";
+        File outro = base.resolve("b").resolve(nome).toFile();
+        Path pendente = ErpTempFileUtil.savePending(base.resolve("a").resolve(nome).toFile(), "<a/>".getBytes(StandardCharsets.UTF_8));
+        try {
+            // a file of the same name in another folder is not filled with the pending content
+            ErpTempFileUtil.resolveExistingOrPending(outro);
+            assertFalse(outro.exists());
+            assertTrue(Files.exists(pendente));
+        } finally {
+            Files.deleteIfExists(pendente);
+            Files.deleteIfExists(outro.toPath());
+        }
     }
 
     @Test
