@@ -391,6 +391,30 @@ class NfeJobTest extends ErpTest {
     }
 
     /**
+     * A carrier whose CPF and IE are stored as typed in their masks goes into transporta as digits.
+     */
+    @Test
+    void transportadoraComCpfEIeFormatados() throws Exception {
+        FrmCadNFe tela = preencher(cliente);
+        try {
+            Doc doc = tela.getDocumento();
+            doc.setLote(1);
+            doc.setFrete(0);
+            Pessoa transportadora = new Pessoa();
+            transportadora.setNome("TRANSPORTADORA FISCAL");
+            transportadora.setCpfCnpj("529.982.247-25");
+            transportadora.setIe("123.456.789");
+            doc.setTransportadora(Optional.of(transportadora));
+            TNFe.InfNFe.Transp.Transporta transporta = DocTEnviNFe.from(doc).getNFe().get(0).getInfNFe().getTransp().getTransporta();
+            assertEquals("52998224725", transporta.getCPF());
+            assertNull(transporta.getCNPJ());
+            assertEquals("123456789", transporta.getIE());
+        } finally {
+            SwingUtilities.invokeAndWait(tela::reinicializarNFe);
+        }
+    }
+
+    /**
      * NFeConfig (opened from FrmNFe's "Configurar padrões") sets the item bases calcularImpostos gives: by default
      * the ICMS/ST base leaves the surcharge out and takes the freight in, IPI and PIS/COFINS on the item total;
      * the flags swap surcharge/freight, add the IPI, take ICMS and ICMS ST out of PIS/COFINS, zero the IPI base at
