@@ -23,7 +23,7 @@ public class Migration {
 	 */
 	public static void migrate(JLabel jlInfo){
 		try{
-			String url = "jdbc:mysql://"+ErpApplication.EProp.prop().getString("host.name", "localhost")+":"+ErpApplication.EProp.prop().getString("host.port", "3306")+"/"+ErpApplication.EProp.prop().getString("host.database", "sistema")+"?useLegacyDatetimeCode=false&serverTimezone=UTC&useUnicode=true&characterEncoding=utf-8&allowPublicKeyRetrieval=true&useSSL=false"+ErpApplication.EProp.prop().getString("host.params", "");
+			String url = "jdbc:mysql://"+ErpApplication.EProp.prop().getString("host.name", "localhost")+":"+ErpApplication.EProp.prop().getString("host.port", "3306")+"/"+ErpApplication.EProp.prop().getString("host.database", "sistema")+"?useLegacyDatetimeCode=false&serverTimezone=UTC&useUnicode=true&characterEncoding=utf-8&allowPublicKeyRetrieval=true&sslMode=PREFERRED"+ErpApplication.EProp.prop().getString("host.params", "");
 			String database = ErpApplication.EProp.prop().getString("host.database", "sistema");
 			String userName = ErpApplication.EProp.prop().getString("host.user", "root");
 			String password = ErpApplication.EProp.prop().getString("host.password", "CHANGE_ME");
