@@ -14,7 +14,7 @@ public class V1_11_7_1__Adicionando_coluna_ignoraProduto_na_natOper extends Base
     public void migrate(Context context) throws Exception {
 
         try (PreparedStatement preparedStatement = context.getConnection().prepareStatement("SELECT COUNT(*) AS TOTAL FROM information_schema.columns" +
-                " WHERE table_schema = ? AND table_name = 'natOper' AND column_name = 'ignoraProduto'")) {
+                " WHERE table_schema = ? AND table_name = 'natoper' AND column_name = 'ignoraProduto'")) {
             preparedStatement.setString(1, ErpApplication.EProp.prop().getString("host.database", "sistema"));
 
             try (ResultSet rs = preparedStatement.executeQuery()) {
@@ -25,7 +25,7 @@ public class V1_11_7_1__Adicionando_coluna_ignoraProduto_na_natOper extends Base
                     if (total == 0) {
                         // NOT NULL DEFAULT false fills every existing natOper row with false.
                         // MySQL stores boolean as TINYINT(1), so reads see 0.
-                        try (PreparedStatement preparedStatement1 = context.getConnection().prepareStatement("ALTER TABLE `natOper` \n" +
+                        try (PreparedStatement preparedStatement1 = context.getConnection().prepareStatement("ALTER TABLE `natoper` \n" +
                                 "ADD COLUMN `ignoraProduto` boolean NOT NULL DEFAULT false AFTER `usuario`;")) {
                             preparedStatement1.execute();
                         }
