@@ -53,7 +53,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Permission;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
@@ -354,6 +358,15 @@ class SessaoJobTest extends ErpTest {
             ZipEntry dump = zip.stream().filter(e -> e.getName().endsWith(".sql")).findFirst().orElseThrow();
             assertTrue(new String(zip.getInputStream(dump).readAllBytes()).contains("CREATE TABLE `empresas`"));
         }
+    }
+
+    @Test
+    void backupAutomaticoAgendadoAs8As17EAs20Horas() throws Exception {
+        MainWindowLauncher.abrir(1, "ADMIN");
+        Trigger backup = new StdSchedulerFactory().getScheduler().getTrigger(TriggerKey.triggerKey("rotinaBackup", "group1"));
+        LocalDate amanha = LocalDate.now().plusDays(1);
+        Date depoisDoPrimeiro = Date.from(amanha.atTime(9, 0).atZone(ZoneId.systemDefault()).toInstant());
+        assertEquals(amanha.atTime(17, 20), LocalDateTime.ofInstant(backup.getFireTimeAfter(depoisDoPrimeiro).toInstant(), ZoneId.systemDefault()));
     }
 
     @Test
