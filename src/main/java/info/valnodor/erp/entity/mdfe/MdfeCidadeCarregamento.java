@@ -3,6 +3,7 @@ package info.valnodor.erp.entity.mdfe;
 import com.towel.el.annotation.Resolvable;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Cacheable;
 import javax.persistence.Column;
@@ -51,9 +52,9 @@ public class MdfeCidadeCarregamento implements Serializable {
     @Override
     public final boolean equals(Object o) {
         if (!(o instanceof MdfeCidadeCarregamento that)) return false;
-        return municipioCarregamentoCodigo.equals(that.municipioCarregamentoCodigo)
-                && municipioCarregamentoDescricao.equals(that.municipioCarregamentoDescricao)
-                && municipioCarregamentoUf.equals(that.municipioCarregamentoUf);
+        return Objects.equals(municipioCarregamentoCodigo, that.municipioCarregamentoCodigo)
+                && Objects.equals(municipioCarregamentoDescricao, that.municipioCarregamentoDescricao)
+                && Objects.equals(municipioCarregamentoUf, that.municipioCarregamentoUf);
     }
 
     /**
@@ -62,9 +63,9 @@ public class MdfeCidadeCarregamento implements Serializable {
      */
     @Override
     public int hashCode() {
-        int result = municipioCarregamentoCodigo.hashCode();
-        result = 31 * result + municipioCarregamentoDescricao.hashCode();
-        result = 31 * result + municipioCarregamentoUf.hashCode();
+        int result = Objects.hashCode(municipioCarregamentoCodigo);
+        result = 31 * result + Objects.hashCode(municipioCarregamentoDescricao);
+        result = 31 * result + Objects.hashCode(municipioCarregamentoUf);
         return result;
     }
 
