@@ -541,6 +541,7 @@ public final class Login extends JFrame {
         if (preloader) {
             return;
         }
+        setPreloader(true);
 
         SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
 
@@ -548,8 +549,6 @@ public final class Login extends JFrame {
             protected Void doInBackground() {
 
                 try {
-                    setPreloader(true);
-
                     UsuarioLoginListagemDTO usuarioLoginListagemDTO = (UsuarioLoginListagemDTO) jcbLogin.getSelectedItem();
                     Usuario usuario = MapperUtil.converte(usuarioLoginListagemDTO, Usuario.class);
 
@@ -621,7 +620,7 @@ public final class Login extends JFrame {
                             DialogException.open("Problemas ao obter configurações", ex).get();
                         }
 
-                        setPreloader(true);
+                        SwingUtilities.invokeLater(() -> setPreloader(true));
 
                         info("Validando chave de acesso da empresa, aguarde...");
                         boolean isSistemaAtivado = crmService.verificarSituacaoChaveDeAcesso(empresa);
@@ -638,24 +637,31 @@ public final class Login extends JFrame {
 
                         info("Inicializando janela principal, aguarde...");
                         usuarioController.carregarPermissoes(usuario, empresa.getId());
-                        FrmPrincipal principal = FrmPrincipal.getInstancia(usuario, empresa);
-                        GlassPanePopup.install(principal);
-                        Notifications.getInstance().setWindow(principal);
-                        ScreenUtil.getInstance().registerFrame(principal);
-                        principal.setVisible(true);
-                        dispose();
+                        final Empresa empresaLogada = empresa;
+                        SwingUtilities.invokeAndWait(() -> {
+                            FrmPrincipal principal = FrmPrincipal.getInstancia(usuario, empresaLogada);
+                            GlassPanePopup.install(principal);
+                            Notifications.getInstance().setWindow(principal);
+                            ScreenUtil.getInstance().registerFrame(principal);
+                            principal.setVisible(true);
+                            dispose();
+                        });
                     } else {
-                        info("");
-                        setPreloader(false);
-                        Toast.show(rootPane, Toast.Type.WARNING, "Senha inválida!", ToastLocation.TOP_CENTER);
-                        jpfSenha.requestFocus();
-                        jpfSenha.requestFocusInWindow();
+                        SwingUtilities.invokeLater(() -> {
+                            info("");
+                            setPreloader(false);
+                            Toast.show(rootPane, Toast.Type.WARNING, "Senha inválida!", ToastLocation.TOP_CENTER);
+                            jpfSenha.requestFocus();
+                            jpfSenha.requestFocusInWindow();
+                        });
                     }
                 } catch (Exception ex) {
                     DialogException.open("Problemas ao realizar tentar entrar no sistema", ex).get();
                     ex.printStackTrace();
-                    info("");
-                    setPreloader(false);
+                    SwingUtilities.invokeLater(() -> {
+                        info("");
+                        setPreloader(false);
+                    });
                 }
 
                 return null;
