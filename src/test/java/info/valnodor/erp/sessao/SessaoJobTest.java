@@ -200,6 +200,23 @@ class SessaoJobTest extends ErpTest {
         assertFalse(new AcessoRemotoController().getAll().stream().filter(a -> mac.equals(a.getChaveAcesso())).findFirst().orElseThrow().isConectado());
     }
 
+    /** "Finalizar sistema" closed without a button (here by the watcher, as the window's close does): the program goes on. */
+    @Test
+    void sairFechadoSemEscolherNaoFinaliza() throws Exception {
+        FrmPrincipal principal = MainWindowLauncher.abrir(1, "ADMIN");
+        Tasks tarefas = FrmPrincipal.tasks;
+        FrmPrincipal.tasks = null; // the scheduler stays up for the other tests
+        List<Integer> saidas = ligarAcessoRemoto();
+        try {
+            SwingUtilities.invokeAndWait(() -> sistema(principal, "Sair").doClick());
+        } finally {
+            desligarAcessoRemoto();
+            FrmPrincipal.tasks = tarefas;
+        }
+        assertTrue(saidas.isEmpty(), saidas.toString());
+        assertTrue(DIALOGOS.stream().anyMatch(d -> d.endsWith("(FinalizarSistema)")));
+    }
+
     /** Limit 1: this computer's own seat is not counted; another computer's is, and the refusal frees this one's. */
     @Test
     void trocarUsuarioNoComputadorQueTemOAcesso() throws Exception {
