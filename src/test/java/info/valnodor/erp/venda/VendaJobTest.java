@@ -24,8 +24,10 @@ import info.valnodor.erp.entity.Veiculo;
 import info.valnodor.erp.enums.TipoPagamentoValnodorPayEnum;
 import info.valnodor.erp.infra.Database;
 import info.valnodor.erp.util.ErpUtil;
+import info.valnodor.erp.util.FormatterUtil;
 import info.valnodor.erp.util.JasperUtil;
 import info.valnodor.erp.util.enums.DocUtil;
+import info.valnodor.erp.view.AcrescimoDescontoUtil;
 import info.valnodor.erp.view.FrmPrincipal;
 import info.valnodor.erp.view.caixa.FrmCaixaAbertura;
 import info.valnodor.erp.view.venda.GerarMultiplosDoc;
@@ -56,6 +58,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -522,6 +525,21 @@ class VendaJobTest extends ErpTest {
             nfe.dispose();
             return null;
         });
+    }
+
+    /** A percent discount over an amount of six integer digits keeps its cents: 10 % of 1.234.567,89 is 123.456,79. */
+    @Test
+    void descontoPercentualSobreValorGrandeMantemOsCentavos() throws Exception {
+        AcrescimoDescontoUtil.Retorno res = edt(() -> {
+            AcrescimoDescontoUtil dialogo = AcrescimoDescontoUtil.open().setTipo(6).setValorBase(new BigDecimal("1234567.89"));
+            ((JRadioButton) campo(dialogo, "jrbPercent")).setSelected(true);
+            ((JTextField) campo(dialogo, "jtfValor")).setText("10,00");
+            AbstractButton aplicar = (AbstractButton) campo(dialogo, "jbAplly");
+            SwingUtilities.invokeLater(aplicar::doClick);
+            return dialogo.get();
+        });
+        assertEquals(1, res.getRetorno());
+        assertEquals("123.456,79", FormatterUtil.currency(res.getValor()));
     }
 
     @Test
