@@ -15,7 +15,7 @@ public class CrmConfig {
 
     @Bean
     public feign.Logger.Level feignLoggerLevel() {
-        // FULL logs headers and bodies of every request and response.
-        return feign.Logger.Level.FULL;
+        // BASIC logs method, URL, status and time, not the headers and bodies that carry the keys.
+        return feign.Logger.Level.BASIC;
     }
 }
