@@ -35,8 +35,8 @@ public class V3_0_0_0__Adicionar_PK_usuarios_idEmpresa extends BaseJavaMigration
             try(ResultSet rs = stat.executeQuery()) {
                 if (rs.next()) {
                     int count = rs.getInt("TOTAL");
-                    // Zero means the column is missing. If it already exists nothing runs, so a
-                    // rerun does not fail.
+                    // Zero means the column is missing. If it already exists the column changes
+                    // are skipped, so a rerun does not fail.
                     if (count==0) {
                         // Existing rows all get idEmpresa 1. id stays first in the key (id,
                         // idEmpresa), and the extra index gives the foreign key an index led by
@@ -52,8 +52,10 @@ public class V3_0_0_0__Adicionar_PK_usuarios_idEmpresa extends BaseJavaMigration
                         ) {
                             statement.execute();
                         }
-                        // Needs a row in empresas with id 1 when the table has rows. NO ACTION
-                        // rejects deleting or changing a referenced company id.
+                    }
+                    // Needs a row in empresas with id 1 when the table has rows. NO ACTION
+                    // rejects deleting or changing a referenced company id.
+                    if (!hasForeignKey(context)) {
                         try (PreparedStatement statement = context.getConnection().prepareStatement(
                                 "ALTER TABLE `usuarios` \n" +
                                         "ADD CONSTRAINT `FK_USUARIOS_EMPRESAS`\n" +
@@ -67,6 +69,22 @@ public class V3_0_0_0__Adicionar_PK_usuarios_idEmpresa extends BaseJavaMigration
                         }
                     }
                 }
+            }
+        }
+    }
+
+    private static boolean hasForeignKey(Context context) throws Exception {
+        try (PreparedStatement stat = context.getConnection().prepareStatement(
+                "SELECT COUNT(*) AS TOTAL " +
+                        "FROM information_schema.table_constraints " +
+                        "WHERE table_schema = ? " +
+                        "AND table_name = 'usuarios' " +
+                        "AND constraint_name = 'FK_USUARIOS_EMPRESAS' " +
+                        "AND constraint_type = 'FOREIGN KEY'"
+        )) {
+            stat.setString(1, ErpApplication.EProp.prop().getString("host.database", "sistema"));
+            try (ResultSet rs = stat.executeQuery()) {
+                return rs.next() && rs.getInt("TOTAL") > 0;
             }
         }
     }
