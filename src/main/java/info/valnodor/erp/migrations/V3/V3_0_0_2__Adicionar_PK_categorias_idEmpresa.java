@@ -31,8 +31,8 @@ public class V3_0_0_2__Adicionar_PK_categorias_idEmpresa extends BaseJavaMigrati
             try(ResultSet rs = stat.executeQuery()) {
                 if (rs.next()) {
                     int count = rs.getInt("TOTAL");
-                    // Runs only when the column is missing, so applying it to an already altered
-                    // table does nothing.
+                    // The column changes run only when the column is missing, so applying them to
+                    // an already altered table does nothing.
                     if (count==0) {
                         // Existing rows get idEmpresa 1. With the key (idEmpresa, id), the same id
                         // can appear once under each company.
@@ -46,8 +46,10 @@ public class V3_0_0_2__Adicionar_PK_categorias_idEmpresa extends BaseJavaMigrati
                         ) {
                             statement.execute();
                         }
-                        // Every existing row points at company 1, which must be present in
-                        // empresas. NO ACTION blocks deleting a referenced company.
+                    }
+                    // Every existing row points at company 1, which must be present in
+                    // empresas. NO ACTION blocks deleting a referenced company.
+                    if (!hasForeignKey(context)) {
                         try (PreparedStatement statement = context.getConnection().prepareStatement(
                                 "ALTER TABLE `categorias` \n" +
                                         "ADD CONSTRAINT `FK_CATEGORIAS_EMPRESAS`\n" +
@@ -61,6 +63,22 @@ public class V3_0_0_2__Adicionar_PK_categorias_idEmpresa extends BaseJavaMigrati
                         }
                     }
                 }
+            }
+        }
+    }
+
+    private static boolean hasForeignKey(Context context) throws Exception {
+        try (PreparedStatement stat = context.getConnection().prepareStatement(
+                "SELECT COUNT(*) AS TOTAL " +
+                        "FROM information_schema.table_constraints " +
+                        "WHERE table_schema = ? " +
+                        "AND table_name = 'categorias' " +
+                        "AND constraint_name = 'FK_CATEGORIAS_EMPRESAS' " +
+                        "AND constraint_type = 'FOREIGN KEY'"
+        )) {
+            stat.setString(1, ErpApplication.EProp.prop().getString("host.database", "sistema"));
+            try (ResultSet rs = stat.executeQuery()) {
+                return rs.next() && rs.getInt("TOTAL") > 0;
             }
         }
     }
