@@ -32,8 +32,7 @@ public class V3_0_0_3__Adicionar_PK_equipamentos_idEmpresa extends BaseJavaMigra
             try(ResultSet rs = stat.executeQuery()) {
                 if (rs.next()) {
                     int count = rs.getInt("TOTAL");
-                    // Alters the table only when the column is absent, so repeated runs are
-                    // no-ops.
+                    // Changes the column only when it is absent, so repeated runs leave it alone.
                     if (count==0) {
                         // AUTO_INCREMENT is removed from id so that idEmpresa can come first in
                         // the key. MySQL requires an auto-increment column to lead an index.
@@ -49,8 +48,10 @@ public class V3_0_0_3__Adicionar_PK_equipamentos_idEmpresa extends BaseJavaMigra
                         ) {
                             statement.execute();
                         }
-                        // Company 1 must exist in empresas. If this fails after the first
-                        // statement, the column stays and reruns skip the block.
+                    }
+                    // Company 1 must exist in empresas. The key is looked up on its own, so a
+                    // later run still adds it when an earlier run stopped before it.
+                    if (!hasForeignKey(context)) {
                         try (PreparedStatement statement = context.getConnection().prepareStatement(
                                 "ALTER TABLE `equipamentos` \n" +
                                         "ADD CONSTRAINT `FK_EQUIPAMENTOS_EMPRESAS`\n" +
@@ -64,6 +65,22 @@ public class V3_0_0_3__Adicionar_PK_equipamentos_idEmpresa extends BaseJavaMigra
                         }
                     }
                 }
+            }
+        }
+    }
+
+    private static boolean hasForeignKey(Context context) throws Exception {
+        try (PreparedStatement stat = context.getConnection().prepareStatement(
+                "SELECT COUNT(*) AS TOTAL " +
+                        "FROM information_schema.table_constraints " +
+                        "WHERE table_schema = ? " +
+                        "AND table_name = 'equipamentos' " +
+                        "AND constraint_name = 'FK_EQUIPAMENTOS_EMPRESAS' " +
+                        "AND constraint_type = 'FOREIGN KEY'"
+        )) {
+            stat.setString(1, ErpApplication.EProp.prop().getString("host.database", "sistema"));
+            try (ResultSet rs = stat.executeQuery()) {
+                return rs.next() && rs.getInt("TOTAL") > 0;
             }
         }
     }
