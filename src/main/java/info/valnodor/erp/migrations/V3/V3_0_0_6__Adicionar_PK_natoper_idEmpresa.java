@@ -31,7 +31,7 @@ public class V3_0_0_6__Adicionar_PK_natoper_idEmpresa extends BaseJavaMigration 
             try(ResultSet rs = stat.executeQuery()) {
                 if (rs.next()) {
                     int count = rs.getInt("TOTAL");
-                    // Alters only when the column is missing, so a second run changes nothing.
+                    // Changes the column only when it is missing, so a second run leaves it alone.
                     if (count==0) {
                         // Dropping AUTO_INCREMENT from id lets idEmpresa lead the key. MySQL
                         // requires an auto-increment column to begin an index. New ids must then
@@ -47,8 +47,10 @@ public class V3_0_0_6__Adicionar_PK_natoper_idEmpresa extends BaseJavaMigration 
                         ) {
                             statement.execute();
                         }
-                        // empresas must contain id 1. If this statement fails, the column remains
-                        // and later runs skip the whole block.
+                    }
+                    // empresas must contain id 1. The key is looked up on its own, so a later
+                    // run still adds it when an earlier run stopped before it.
+                    if (!hasForeignKey(context)) {
                         try (PreparedStatement statement = context.getConnection().prepareStatement(
                                 "ALTER TABLE `natoper` \n" +
                                         "ADD CONSTRAINT `FK_NATOPER_EMPRESAS`\n" +
@@ -62,6 +64,22 @@ public class V3_0_0_6__Adicionar_PK_natoper_idEmpresa extends BaseJavaMigration 
                         }
                     }
                 }
+            }
+        }
+    }
+
+    private static boolean hasForeignKey(Context context) throws Exception {
+        try (PreparedStatement stat = context.getConnection().prepareStatement(
+                "SELECT COUNT(*) AS TOTAL " +
+                        "FROM information_schema.table_constraints " +
+                        "WHERE table_schema = ? " +
+                        "AND table_name = 'natoper' " +
+                        "AND constraint_name = 'FK_NATOPER_EMPRESAS' " +
+                        "AND constraint_type = 'FOREIGN KEY'"
+        )) {
+            stat.setString(1, ErpApplication.EProp.prop().getString("host.database", "sistema"));
+            try (ResultSet rs = stat.executeQuery()) {
+                return rs.next() && rs.getInt("TOTAL") > 0;
             }
         }
     }
