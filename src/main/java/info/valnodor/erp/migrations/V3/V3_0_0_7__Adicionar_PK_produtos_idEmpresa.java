@@ -21,7 +21,7 @@ public class V3_0_0_7__Adicionar_PK_produtos_idEmpresa extends BaseJavaMigration
 
     @Override
     public void migrate(Context context) throws Exception {
-        // If idEmpresa already exists, every step is skipped. The schema name comes from
+        // If idEmpresa already exists, the column step is skipped. The schema name comes from
         // host.database, with "sistema" as the default, and must name the database this connection
         // uses.
         try (PreparedStatement statement = context
@@ -48,8 +48,10 @@ public class V3_0_0_7__Adicionar_PK_produtos_idEmpresa extends BaseJavaMigration
                         )) {
                             alterStatement.execute();
                         }
-                        // This runs after the column exists. It needs a row with id 1 in empresas,
-                        // because every existing product now points to it.
+                    }
+                    // This runs after the column exists. It needs a row with id 1 in empresas,
+                    // because every existing product now points to it.
+                    if (!hasForeignKey(context)) {
                         try (PreparedStatement fkStatement = context.getConnection().prepareStatement(
                                 "ALTER TABLE `produtos` \n" +
                                         "ADD CONSTRAINT `FK_PRODUTOS_EMPRESAS`\n" +
@@ -62,6 +64,19 @@ public class V3_0_0_7__Adicionar_PK_produtos_idEmpresa extends BaseJavaMigration
                         }
                     }
                 }
+            }
+        }
+    }
+
+    private static boolean hasForeignKey(Context context) throws Exception {
+        try (PreparedStatement statement = context
+                .getConnection()
+                .prepareStatement(
+                        "SELECT COUNT(*) AS TOTAL FROM information_schema.table_constraints " +
+                                "WHERE table_schema = ? AND table_name = 'produtos' AND constraint_name = 'FK_PRODUTOS_EMPRESAS' AND constraint_type = 'FOREIGN KEY'")) {
+            statement.setString(1,ErpApplication.EProp.prop().getString("host.database","sistema"));
+            try (ResultSet resultSet = statement.executeQuery()) {
+                return resultSet.next() && resultSet.getInt("TOTAL") > 0;
             }
         }
     }
