@@ -17,8 +17,8 @@ public class V3_0_1_0__Adicionar_PK_recibos_idEmpresa extends BaseJavaMigration 
 	@Override
 	public void migrate(Context context) throws Exception {
 		
-		// Runs only when recibos has no idEmpresa column in the configured schema, so a rerun does
-		// nothing.
+		// The column changes run only when recibos has no idEmpresa column in the configured schema,
+		// so a rerun skips them.
 		String sql = "SELECT COUNT(*) AS TOTAL FROM information_schema.columns WHERE table_schema = ? AND table_name = 'recibos' AND column_name = 'idEmpresa'";
 		
 		try (
@@ -45,9 +45,11 @@ public class V3_0_1_0__Adicionar_PK_recibos_idEmpresa extends BaseJavaMigration 
 							pst1.execute();
 						}
 						
-						// The foreign key is added after the key change. It fails if any recibos
-						// row holds an idEmpresa missing from empresas, including the default 1.
-						altera = "ALTER TABLE `recibos` \n" + 
+			        }
+			        // The foreign key is added after the key change. It fails if any recibos
+			        // row holds an idEmpresa missing from empresas, including the default 1.
+			        if (!hasForeignKey(context)) {
+						String altera = "ALTER TABLE `recibos` \n" + 
 								"ADD CONSTRAINT `FK_RECIBOS_EMPRESAS`\n" + 
 								"  FOREIGN KEY (`idEmpresa`)\n" + 
 								"  REFERENCES `empresas` (`id`)\n" + 
@@ -64,6 +66,16 @@ public class V3_0_1_0__Adicionar_PK_recibos_idEmpresa extends BaseJavaMigration 
 			
 		}		
 		
+	}
+	
+	private static boolean hasForeignKey(Context context) throws Exception {
+		String sql = "SELECT COUNT(*) AS TOTAL FROM information_schema.table_constraints WHERE table_schema = ? AND table_name = 'recibos' AND constraint_name = 'FK_RECIBOS_EMPRESAS' AND constraint_type = 'FOREIGN KEY'";
+		try ( PreparedStatement pst = context.getConnection().prepareStatement(sql); ){
+			pst.setString(1, ErpApplication.EProp.prop().getString("host.database", "sistema"));
+			try ( ResultSet rs = pst.executeQuery(); ){
+				return rs.next() && rs.getInt("TOTAL") > 0;
+			}
+		}
 	}
 	
 }
