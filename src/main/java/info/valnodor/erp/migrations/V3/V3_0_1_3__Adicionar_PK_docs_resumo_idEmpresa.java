@@ -17,7 +17,7 @@ public class V3_0_1_3__Adicionar_PK_docs_resumo_idEmpresa extends BaseJavaMigrat
     @Override
     public void migrate(Context context) throws Exception {
         String strq;
-        // If docs_resumo already has idEmpresa, both ALTERs are skipped.
+        // If docs_resumo already has idEmpresa, the first ALTER is skipped.
         strq = "SELECT COUNT(*) AS TOTAL FROM information_schema.columns WHERE table_schema = ? AND table_name = 'docs_resumo' AND column_name = 'idEmpresa'";
 
         try (PreparedStatement select = context.getConnection().prepareStatement(strq)) {
@@ -34,9 +34,11 @@ public class V3_0_1_3__Adicionar_PK_docs_resumo_idEmpresa extends BaseJavaMigrat
                         try (PreparedStatement statement = context.getConnection().prepareStatement(docRes1)) {
                             statement.execute();
                         }
-                        // This runs only after the first ALTER succeeded, because a failure there
-                        // throws out of migrate. Every idEmpresa, including the default 1, must
-                        // exist in empresas.id.
+                    }
+                    // This runs only after the first ALTER succeeded, because a failure there
+                    // throws out of migrate. Every idEmpresa, including the default 1, must
+                    // exist in empresas.id.
+                    if (!hasForeignKey(context)) {
                         String docRes2;
                         docRes2 = "ALTER TABLE `docs_resumo` \nADD CONSTRAINT `FK_DOCS_RESUMO_EMPRESAS`\n  FOREIGN KEY (`idEmpresa`)\n  REFERENCES `empresas` (`id`)\n  ON DELETE NO ACTION\n  ON UPDATE NO ACTION;";
                         try (PreparedStatement statement = context.getConnection().prepareStatement(docRes2)) {
@@ -44,6 +46,17 @@ public class V3_0_1_3__Adicionar_PK_docs_resumo_idEmpresa extends BaseJavaMigrat
                         }
                     }
                 }
+            }
+        }
+    }
+
+    private static boolean hasForeignKey(Context context) throws Exception {
+        String strq;
+        strq = "SELECT COUNT(*) AS TOTAL FROM information_schema.table_constraints WHERE table_schema = ? AND table_name = 'docs_resumo' AND constraint_name = 'FK_DOCS_RESUMO_EMPRESAS' AND constraint_type = 'FOREIGN KEY'";
+        try (PreparedStatement select = context.getConnection().prepareStatement(strq)) {
+            select.setString(1,  ErpApplication.EProp.prop().getString("host.database", "sistema"));
+            try (ResultSet rs = select.executeQuery()) {
+                return rs.next() && rs.getInt("TOTAL") > 0;
             }
         }
     }
