@@ -3,6 +3,11 @@ package info.valnodor.erp.infra;
 import info.valnodor.erp.ErpApplication;
 import info.valnodor.erp.view.exception.DialogException;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
 import javax.swing.JLabel;
 
 import org.flywaydb.core.Flyway;
@@ -90,6 +95,22 @@ public class Migration {
 			log.info("Migração Flyway concluída com sucesso!");
 		}catch (Exception ex) {
 			DialogException.open("Problemas ao atualizar tabelas do sistema", ex).get();
+		}
+	}
+	
+	/**
+	 * True when the table already has the named foreign key in this database (host.database), so a
+	 * migration that stopped after its column change can add the key on a later run.
+	 */
+	public static boolean hasForeignKey(Connection conn, String tabela, String nome) throws SQLException {
+		try (PreparedStatement pst = conn.prepareStatement("SELECT COUNT(*) AS TOTAL FROM information_schema.table_constraints "
+				+ "WHERE table_schema = ? AND table_name = ? AND constraint_name = ? AND constraint_type = 'FOREIGN KEY'")) {
+			pst.setString(1, ErpApplication.EProp.prop().getString("host.database", "sistema"));
+			pst.setString(2, tabela);
+			pst.setString(3, nome);
+			try (ResultSet rs = pst.executeQuery()) {
+				return rs.next() && rs.getInt("TOTAL") > 0;
+			}
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package info.valnodor.erp.migrations.V3;
 
 import info.valnodor.erp.ErpApplication;
+import info.valnodor.erp.infra.Migration;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -55,7 +56,7 @@ public class V3_0_0_0__Adicionar_PK_usuarios_idEmpresa extends BaseJavaMigration
                     }
                     // Needs a row in empresas with id 1 when the table has rows. NO ACTION
                     // rejects deleting or changing a referenced company id.
-                    if (!hasForeignKey(context)) {
+                    if (!Migration.hasForeignKey(context.getConnection(), "usuarios", "FK_USUARIOS_EMPRESAS")) {
                         try (PreparedStatement statement = context.getConnection().prepareStatement(
                                 "ALTER TABLE `usuarios` \n" +
                                         "ADD CONSTRAINT `FK_USUARIOS_EMPRESAS`\n" +
@@ -69,22 +70,6 @@ public class V3_0_0_0__Adicionar_PK_usuarios_idEmpresa extends BaseJavaMigration
                         }
                     }
                 }
-            }
-        }
-    }
-
-    private static boolean hasForeignKey(Context context) throws Exception {
-        try (PreparedStatement stat = context.getConnection().prepareStatement(
-                "SELECT COUNT(*) AS TOTAL " +
-                        "FROM information_schema.table_constraints " +
-                        "WHERE table_schema = ? " +
-                        "AND table_name = 'usuarios' " +
-                        "AND constraint_name = 'FK_USUARIOS_EMPRESAS' " +
-                        "AND constraint_type = 'FOREIGN KEY'"
-        )) {
-            stat.setString(1, ErpApplication.EProp.prop().getString("host.database", "sistema"));
-            try (ResultSet rs = stat.executeQuery()) {
-                return rs.next() && rs.getInt("TOTAL") > 0;
             }
         }
     }

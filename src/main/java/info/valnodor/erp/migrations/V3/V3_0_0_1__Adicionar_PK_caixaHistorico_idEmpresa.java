@@ -1,6 +1,7 @@
 package info.valnodor.erp.migrations.V3;
 
 import info.valnodor.erp.ErpApplication;
+import info.valnodor.erp.infra.Migration;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -51,7 +52,7 @@ public class V3_0_0_1__Adicionar_PK_caixaHistorico_idEmpresa extends BaseJavaMig
                     }
                     // Company 1 must exist in empresas. The key is looked up on its own, so a
                     // later run still adds it when an earlier run stopped before it.
-                    if (!hasForeignKey(context)) {
+                    if (!Migration.hasForeignKey(context.getConnection(), "caixahistorico", "FK_CAIXAHISTORICO_EMPRESAS")) {
                         try (PreparedStatement statement = context.getConnection().prepareStatement(
                                 "ALTER TABLE `caixahistorico` \n" +
                                         "ADD CONSTRAINT `FK_CAIXAHISTORICO_EMPRESAS`\n" +
@@ -65,22 +66,6 @@ public class V3_0_0_1__Adicionar_PK_caixaHistorico_idEmpresa extends BaseJavaMig
                         }
                     }
                 }
-            }
-        }
-    }
-
-    private static boolean hasForeignKey(Context context) throws Exception {
-        try (PreparedStatement stat = context.getConnection().prepareStatement(
-                "SELECT COUNT(*) AS TOTAL " +
-                        "FROM information_schema.table_constraints " +
-                        "WHERE table_schema = ? " +
-                        "AND table_name = 'caixahistorico' " +
-                        "AND constraint_name = 'FK_CAIXAHISTORICO_EMPRESAS' " +
-                        "AND constraint_type = 'FOREIGN KEY'"
-        )) {
-            stat.setString(1, ErpApplication.EProp.prop().getString("host.database", "sistema"));
-            try (ResultSet rs = stat.executeQuery()) {
-                return rs.next() && rs.getInt("TOTAL") > 0;
             }
         }
     }

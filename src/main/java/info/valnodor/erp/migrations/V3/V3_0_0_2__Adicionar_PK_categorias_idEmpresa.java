@@ -1,6 +1,7 @@
 package info.valnodor.erp.migrations.V3;
 
 import info.valnodor.erp.ErpApplication;
+import info.valnodor.erp.infra.Migration;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -49,7 +50,7 @@ public class V3_0_0_2__Adicionar_PK_categorias_idEmpresa extends BaseJavaMigrati
                     }
                     // Every existing row points at company 1, which must be present in
                     // empresas. NO ACTION blocks deleting a referenced company.
-                    if (!hasForeignKey(context)) {
+                    if (!Migration.hasForeignKey(context.getConnection(), "categorias", "FK_CATEGORIAS_EMPRESAS")) {
                         try (PreparedStatement statement = context.getConnection().prepareStatement(
                                 "ALTER TABLE `categorias` \n" +
                                         "ADD CONSTRAINT `FK_CATEGORIAS_EMPRESAS`\n" +
@@ -63,22 +64,6 @@ public class V3_0_0_2__Adicionar_PK_categorias_idEmpresa extends BaseJavaMigrati
                         }
                     }
                 }
-            }
-        }
-    }
-
-    private static boolean hasForeignKey(Context context) throws Exception {
-        try (PreparedStatement stat = context.getConnection().prepareStatement(
-                "SELECT COUNT(*) AS TOTAL " +
-                        "FROM information_schema.table_constraints " +
-                        "WHERE table_schema = ? " +
-                        "AND table_name = 'categorias' " +
-                        "AND constraint_name = 'FK_CATEGORIAS_EMPRESAS' " +
-                        "AND constraint_type = 'FOREIGN KEY'"
-        )) {
-            stat.setString(1, ErpApplication.EProp.prop().getString("host.database", "sistema"));
-            try (ResultSet rs = stat.executeQuery()) {
-                return rs.next() && rs.getInt("TOTAL") > 0;
             }
         }
     }

@@ -1,6 +1,7 @@
 package info.valnodor.erp.migrations.V3;
 
 import info.valnodor.erp.ErpApplication;
+import info.valnodor.erp.infra.Migration;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -50,7 +51,7 @@ public class V3_0_0_6__Adicionar_PK_natoper_idEmpresa extends BaseJavaMigration 
                     }
                     // empresas must contain id 1. The key is looked up on its own, so a later
                     // run still adds it when an earlier run stopped before it.
-                    if (!hasForeignKey(context)) {
+                    if (!Migration.hasForeignKey(context.getConnection(), "natoper", "FK_NATOPER_EMPRESAS")) {
                         try (PreparedStatement statement = context.getConnection().prepareStatement(
                                 "ALTER TABLE `natoper` \n" +
                                         "ADD CONSTRAINT `FK_NATOPER_EMPRESAS`\n" +
@@ -64,22 +65,6 @@ public class V3_0_0_6__Adicionar_PK_natoper_idEmpresa extends BaseJavaMigration 
                         }
                     }
                 }
-            }
-        }
-    }
-
-    private static boolean hasForeignKey(Context context) throws Exception {
-        try (PreparedStatement stat = context.getConnection().prepareStatement(
-                "SELECT COUNT(*) AS TOTAL " +
-                        "FROM information_schema.table_constraints " +
-                        "WHERE table_schema = ? " +
-                        "AND table_name = 'natoper' " +
-                        "AND constraint_name = 'FK_NATOPER_EMPRESAS' " +
-                        "AND constraint_type = 'FOREIGN KEY'"
-        )) {
-            stat.setString(1, ErpApplication.EProp.prop().getString("host.database", "sistema"));
-            try (ResultSet rs = stat.executeQuery()) {
-                return rs.next() && rs.getInt("TOTAL") > 0;
             }
         }
     }

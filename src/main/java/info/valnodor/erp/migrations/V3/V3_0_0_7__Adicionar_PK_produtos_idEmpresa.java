@@ -1,6 +1,7 @@
 package info.valnodor.erp.migrations.V3;
 
 import info.valnodor.erp.ErpApplication;
+import info.valnodor.erp.infra.Migration;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -51,7 +52,7 @@ public class V3_0_0_7__Adicionar_PK_produtos_idEmpresa extends BaseJavaMigration
                     }
                     // This runs after the column exists. It needs a row with id 1 in empresas,
                     // because every existing product now points to it.
-                    if (!hasForeignKey(context)) {
+                    if (!Migration.hasForeignKey(context.getConnection(), "produtos", "FK_PRODUTOS_EMPRESAS")) {
                         try (PreparedStatement fkStatement = context.getConnection().prepareStatement(
                                 "ALTER TABLE `produtos` \n" +
                                         "ADD CONSTRAINT `FK_PRODUTOS_EMPRESAS`\n" +
@@ -64,19 +65,6 @@ public class V3_0_0_7__Adicionar_PK_produtos_idEmpresa extends BaseJavaMigration
                         }
                     }
                 }
-            }
-        }
-    }
-
-    private static boolean hasForeignKey(Context context) throws Exception {
-        try (PreparedStatement statement = context
-                .getConnection()
-                .prepareStatement(
-                        "SELECT COUNT(*) AS TOTAL FROM information_schema.table_constraints " +
-                                "WHERE table_schema = ? AND table_name = 'produtos' AND constraint_name = 'FK_PRODUTOS_EMPRESAS' AND constraint_type = 'FOREIGN KEY'")) {
-            statement.setString(1,ErpApplication.EProp.prop().getString("host.database","sistema"));
-            try (ResultSet resultSet = statement.executeQuery()) {
-                return resultSet.next() && resultSet.getInt("TOTAL") > 0;
             }
         }
     }

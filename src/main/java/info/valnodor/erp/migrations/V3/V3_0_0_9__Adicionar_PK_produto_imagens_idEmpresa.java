@@ -1,6 +1,7 @@
 package info.valnodor.erp.migrations.V3;
 
 import info.valnodor.erp.ErpApplication;
+import info.valnodor.erp.infra.Migration;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -47,7 +48,7 @@ public class V3_0_0_9__Adicionar_PK_produto_imagens_idEmpresa extends BaseJavaMi
                     }
                     // Needs a row with id 1 in empresas, because every existing row now
                     // references it.
-                    if (!hasForeignKey(context)) {
+                    if (!Migration.hasForeignKey(context.getConnection(), "produto_imagens", "FK_PRODUTO_IMAGENS_EMPRESAS")) {
                         try (PreparedStatement fkStatement = context.getConnection().prepareStatement(
                                 "ALTER TABLE `produto_imagens` \n" +
                                         "ADD CONSTRAINT `FK_PRODUTO_IMAGENS_EMPRESAS`\n" +
@@ -60,19 +61,6 @@ public class V3_0_0_9__Adicionar_PK_produto_imagens_idEmpresa extends BaseJavaMi
                         }
                     }
                 }
-            }
-        }
-    }
-
-    private static boolean hasForeignKey(Context context) throws Exception {
-        try (PreparedStatement statement = context
-                .getConnection()
-                .prepareStatement(
-                        "SELECT COUNT(*) AS TOTAL FROM information_schema.table_constraints " +
-                                "WHERE table_schema = ? AND table_name = 'produto_imagens' AND constraint_name = 'FK_PRODUTO_IMAGENS_EMPRESAS' AND constraint_type = 'FOREIGN KEY'")) {
-            statement.setString(1,ErpApplication.EProp.prop().getString("host.database","sistema"));
-            try (ResultSet resultSet = statement.executeQuery()) {
-                return resultSet.next() && resultSet.getInt("TOTAL") > 0;
             }
         }
     }

@@ -1,6 +1,7 @@
 package info.valnodor.erp.migrations.V3;
 
 import info.valnodor.erp.ErpApplication;
+import info.valnodor.erp.infra.Migration;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -48,7 +49,7 @@ public class V3_0_1_0__Adicionar_PK_recibos_idEmpresa extends BaseJavaMigration 
 			        }
 			        // The foreign key is added after the key change. It fails if any recibos
 			        // row holds an idEmpresa missing from empresas, including the default 1.
-			        if (!hasForeignKey(context)) {
+			        if (!Migration.hasForeignKey(context.getConnection(), "recibos", "FK_RECIBOS_EMPRESAS")) {
 						String altera = "ALTER TABLE `recibos` \n" + 
 								"ADD CONSTRAINT `FK_RECIBOS_EMPRESAS`\n" + 
 								"  FOREIGN KEY (`idEmpresa`)\n" + 
@@ -66,16 +67,6 @@ public class V3_0_1_0__Adicionar_PK_recibos_idEmpresa extends BaseJavaMigration 
 			
 		}		
 		
-	}
-	
-	private static boolean hasForeignKey(Context context) throws Exception {
-		String sql = "SELECT COUNT(*) AS TOTAL FROM information_schema.table_constraints WHERE table_schema = ? AND table_name = 'recibos' AND constraint_name = 'FK_RECIBOS_EMPRESAS' AND constraint_type = 'FOREIGN KEY'";
-		try ( PreparedStatement pst = context.getConnection().prepareStatement(sql); ){
-			pst.setString(1, ErpApplication.EProp.prop().getString("host.database", "sistema"));
-			try ( ResultSet rs = pst.executeQuery(); ){
-				return rs.next() && rs.getInt("TOTAL") > 0;
-			}
-		}
 	}
 	
 }

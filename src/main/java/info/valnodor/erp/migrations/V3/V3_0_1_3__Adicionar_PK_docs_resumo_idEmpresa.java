@@ -1,6 +1,7 @@
 package info.valnodor.erp.migrations.V3;
 
 import info.valnodor.erp.ErpApplication;
+import info.valnodor.erp.infra.Migration;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -38,7 +39,7 @@ public class V3_0_1_3__Adicionar_PK_docs_resumo_idEmpresa extends BaseJavaMigrat
                     // This runs only after the first ALTER succeeded, because a failure there
                     // throws out of migrate. Every idEmpresa, including the default 1, must
                     // exist in empresas.id.
-                    if (!hasForeignKey(context)) {
+                    if (!Migration.hasForeignKey(context.getConnection(), "docs_resumo", "FK_DOCS_RESUMO_EMPRESAS")) {
                         String docRes2;
                         docRes2 = "ALTER TABLE `docs_resumo` \nADD CONSTRAINT `FK_DOCS_RESUMO_EMPRESAS`\n  FOREIGN KEY (`idEmpresa`)\n  REFERENCES `empresas` (`id`)\n  ON DELETE NO ACTION\n  ON UPDATE NO ACTION;";
                         try (PreparedStatement statement = context.getConnection().prepareStatement(docRes2)) {
@@ -46,17 +47,6 @@ public class V3_0_1_3__Adicionar_PK_docs_resumo_idEmpresa extends BaseJavaMigrat
                         }
                     }
                 }
-            }
-        }
-    }
-
-    private static boolean hasForeignKey(Context context) throws Exception {
-        String strq;
-        strq = "SELECT COUNT(*) AS TOTAL FROM information_schema.table_constraints WHERE table_schema = ? AND table_name = 'docs_resumo' AND constraint_name = 'FK_DOCS_RESUMO_EMPRESAS' AND constraint_type = 'FOREIGN KEY'";
-        try (PreparedStatement select = context.getConnection().prepareStatement(strq)) {
-            select.setString(1,  ErpApplication.EProp.prop().getString("host.database", "sistema"));
-            try (ResultSet rs = select.executeQuery()) {
-                return rs.next() && rs.getInt("TOTAL") > 0;
             }
         }
     }
