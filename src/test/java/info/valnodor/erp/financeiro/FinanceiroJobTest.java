@@ -247,19 +247,7 @@ class FinanceiroJobTest extends ErpTest {
         assertEquals(recibos + 1, contar("SELECT COUNT(*) FROM recibos WHERE valor = 60.00 AND idCliente = ?", cliente.getId()));
 
         // Reverse the last payment from the título's form: open again with 60, and its cash entry gone.
-        FinanceiroForm edicao = Telas.edt(() -> new FinanceiroForm(FinanceiroUtil.Tipo.R, fechado));
-        Telas.responder = "Sim";
-        try {
-            Telas.edt(() -> {
-                JTable tabela = Telas.campo(edicao, "jTableTitulos");
-                tabela.setRowSelectionInterval(1, 1);
-                Telas.chamar(edicao, "jbRemoverPagamentoActionPerformed", (Object) null);
-                edicao.dispose();
-                return null;
-            });
-        } finally {
-            Telas.responder = null;
-        }
+        removerPagamento(fechado, 1);
         Financeiro estornado = financeiroController.find(titulo).orElseThrow();
         assertEquals(FinanceiroUtil.Situacao.A, estornado.getSituacao());
         assertEquals(0, new BigDecimal("60.00").compareTo(estornado.getVlrSaldo()));
@@ -400,19 +388,7 @@ class FinanceiroJobTest extends ErpTest {
         assertEquals(FinanceiroUtil.Situacao.F, primeiro.getSituacao());
         assertEquals(2, contar("SELECT COUNT(*) FROM caixa WHERE serie = ? AND tipo = 'R' AND vlrEntrada = 35.00", "H21"));
 
-        FinanceiroForm edicao = Telas.edt(() -> new FinanceiroForm(FinanceiroUtil.Tipo.R, primeiro));
-        Telas.responder = "Sim";
-        try {
-            Telas.edt(() -> {
-                JTable tabela = Telas.campo(edicao, "jTableTitulos");
-                tabela.setRowSelectionInterval(0, 0);
-                Telas.chamar(edicao, "jbRemoverPagamentoActionPerformed", (Object) null);
-                edicao.dispose();
-                return null;
-            });
-        } finally {
-            Telas.responder = null;
-        }
+        removerPagamento(primeiro, 0);
         assertEquals(FinanceiroUtil.Situacao.A, financeiroController.find(primeiro).orElseThrow().getSituacao());
         assertEquals(0, contar("SELECT COUNT(*) FROM caixa WHERE serie = ? AND numero = ?", "H21", primeiro.getNumero()));
         assertEquals(1, contar("SELECT COUNT(*) FROM caixa WHERE serie = ?", "H21"));
@@ -446,5 +422,22 @@ class FinanceiroJobTest extends ErpTest {
 
     static JDesktopPane desktop() throws Exception {
         return Telas.campo(principal, "desktop");
+    }
+
+    /** FinanceiroForm of the título, the payment on the given row selected, Remover pagamento answered Sim. */
+    private static void removerPagamento(Financeiro titulo, int linha) throws Exception {
+        FinanceiroForm edicao = Telas.edt(() -> new FinanceiroForm(FinanceiroUtil.Tipo.R, titulo));
+        Telas.responder = "Sim";
+        try {
+            Telas.edt(() -> {
+                JTable tabela = Telas.campo(edicao, "jTableTitulos");
+                tabela.setRowSelectionInterval(linha, linha);
+                Telas.chamar(edicao, "jbRemoverPagamentoActionPerformed", (Object) null);
+                edicao.dispose();
+                return null;
+            });
+        } finally {
+            Telas.responder = null;
+        }
     }
 }
