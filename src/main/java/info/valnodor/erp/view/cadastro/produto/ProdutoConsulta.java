@@ -88,6 +88,7 @@ import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.Timer;
 import javax.swing.UIManager;
@@ -518,8 +519,8 @@ public final class ProdutoConsulta extends JInternalFrame {
             where.append("AND p.encomenda = true ");
         }
 
-        // The search text is trimmed and upper-cased once for every branch. Referência and nome
-        // compare against UPPER of the column. Código, barras and marca compare against the column
+        // The search text is trimmed and upper-cased once for every branch. Referência, nome and
+        // marca compare against UPPER of the column. Código and barras compare against the column
         // as stored.
         String busca = jtfPesquisar.getText().trim().toUpperCase();
         // The case numbers follow the item order of jcbPesquisar: 0 Descrição, 1 Código, 2
@@ -543,7 +544,7 @@ public final class ProdutoConsulta extends JInternalFrame {
                 break;
             case 4:
                 if (StringUtils.isNotBlank(busca)) {
-                    where.append("AND p.marca LIKE '%").append(escaparLiteral(busca)).append("%' ");
+                    where.append("AND UPPER(p.marca) LIKE '%").append(escaparLiteral(busca)).append("%' ");
                 }
                 break;
             default:
@@ -556,7 +557,8 @@ public final class ProdutoConsulta extends JInternalFrame {
         // The empty first entry added in the constructor is the "no category" choice. No category
         // clause is added while the selected item has id 0. Choosing a category takes effect on
         // the next query only, because the combo has no listener.
-        CategoriaListagemDTO categoria = ( CategoriaListagemDTO ) jcbCategoria.getModel().getSelectedItem();
+        Object categoriaSelecionada = jcbCategoria.getModel().getSelectedItem();
+        CategoriaListagemDTO categoria = categoriaSelecionada instanceof CategoriaListagemDTO ? ( CategoriaListagemDTO ) categoriaSelecionada : null;
         if (categoria != null && categoria.getId() != 0) {
             where.append("AND p.idCategoria = ").append(categoria.getId()).append(" ");
         }
@@ -1443,11 +1445,16 @@ public final class ProdutoConsulta extends JInternalFrame {
     }//GEN-LAST:event_formInternalFrameClosed
 
     /**
-     * Duplicates the product whose id is shown in view column 0 of the selected row. It proceeds
+     * Duplicates the product of the selected row, mapped through the filter to the model row. It proceeds
      * only when the confirmation returns 1, then reloads the current page.
      */
     private void popDuplicarActionPerformed(ActionEvent evt) {//GEN-FIRST:event_popDuplicarActionPerformed
-        Long id = Long.parseLong(jTable.getValueAt(jTable.getSelectedRow(), 0).toString());
+        int linha = jTable.getSelectedRow();
+        if (linha < 0) {
+            JOptionPane.showMessageDialog(this, "Selecione o item que deseja Duplicar!");
+            return;
+        }
+        Long id = tableModelProdutos.getValue(filterProdutos.getModelRow(linha)).getId();
         int retorno = Notificacao.monta().setIcon("icons8_ask_question_110px.png").setTipo(11)
                 .setMensagem("Deseja realmente duplicar o cadastro do produto \"" + id + "\"?")
                 .get();
@@ -1546,23 +1553,23 @@ public final class ProdutoConsulta extends JInternalFrame {
      */
     private void popImprimirActionPerformed(ActionEvent evt) {//GEN-FIRST:event_popImprimirActionPerformed
         FrmStatusProgress progress = FrmStatusProgress.get();
+        progress.setMensagem("Obtendo informações, aguarde...");
+        progress.setVisible(true);
+        popImprimir.setEnabled(false);
+
+        List<Produto> produtosLista = new ArrayList<>();
+        // Maps each view row to its model row, so the report follows the current filter
+        // and sort.
+        IntStream.range(0, jTable.getRowCount()).forEach(linha -> produtosLista.add(tableModelProdutos.getValue(filterProdutos.getModelRow(linha))));
+
         SwingWorker<JasperPrint, Void> worker = new SwingWorker<JasperPrint, Void>() {
             @Override
             protected JasperPrint doInBackground() throws Exception {
-                progress.setMensagem("Obtendo informações, aguarde...");
-                progress.setVisible(true);
-                popImprimir.setEnabled(false);
-
-                List<Produto> produtosLista = new ArrayList<>();
-                // Maps each view row to its model row, so the report follows the current filter
-                // and sort.
-                IntStream.range(0, jTable.getRowCount()).forEach(linha -> produtosLista.add(tableModelProdutos.getValue(filterProdutos.getModelRow(linha))));
-
                 JasperPrint jpPrint = null;
                 JRDataSource dataSource = new JRBeanCollectionDataSource(produtosLista);
                 HashMap parametros = new HashMap();
 
-                progress.setMensagem("Preparando impressão, aguarde...");
+                SwingUtilities.invokeLater(() -> progress.setMensagem("Preparando impressão, aguarde..."));
                 jpPrint = JasperFillManager.fillReport(JasperUtil.loadJasperReport("Produtos/ListaCompra.jasper"), parametros, dataSource);
 
                 return jpPrint;
@@ -1651,7 +1658,7 @@ public final class ProdutoConsulta extends JInternalFrame {
     }//GEN-LAST:event_jbProximaPaginaActionPerformed
 
     private void jbUltimaPaginaActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jbUltimaPaginaActionPerformed
-        page = totalPage;
+        page = Math.max(totalPage, 1);
         initPagination();
     }//GEN-LAST:event_jbUltimaPaginaActionPerformed
 
