@@ -1377,7 +1377,7 @@ public final class ProdutoForm extends JInternalFrame {
         jcbCFOPNFCe.setFont(new Font("Segoe UI Symbol", 0, 12));
         jcbCFOPNFCe.setMaximumSize(null);
         jcbCFOPNFCe.setMinimumSize(null);
-        jcbCFOPNFCe.setNextFocusableComponent(jcbCST);
+        jcbCFOPNFCe.setNextFocusableComponent(jcbCSTNFCe);
         jcbCFOPNFCe.setPreferredSize(new Dimension(49, 30));
         jcbCFOPNFCe.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent evt) {
@@ -3206,9 +3206,11 @@ public final class ProdutoForm extends JInternalFrame {
                     String id = String.valueOf(jtProdForn.getValueAt(linha, coluna));
                     if (StringUtils.isNotBlank(id)) {
 
-                        // The Código cell text must parse as a long. Only people of type
+                        // Non-numeric Código text counts as no supplier found. Only people of type
                         // FORNECEDOR are looked up.
-                        Optional<Pessoa> optFornecedor = pessoaController.findById(Long.parseLong(id), Pessoa.TipoPessoa.FORNECEDOR);
+                        Optional<Pessoa> optFornecedor = StringUtils.isNumeric(id)
+                                ? pessoaController.findById(Long.parseLong(id), Pessoa.TipoPessoa.FORNECEDOR)
+                                : Optional.empty();
 
                         if (optFornecedor.isPresent()) {
                             setFornecedor(optFornecedor, linha);
@@ -3584,7 +3586,7 @@ public final class ProdutoForm extends JInternalFrame {
         if (linha != contagem - 1) {
             DefaultTableModel tableModel = (DefaultTableModel) jtProdForn.getModel();
             for (int i = jtProdForn.getRowCount() - 1; i >= 0; i--) {
-                String codigo = String.valueOf(jtProdForn.getValueAt(i, 0));
+                String codigo = Objects.toString(jtProdForn.getValueAt(i, 0), "");
                 if (StringUtils.isBlank(codigo) && StringUtils.isBlank(codigo.replaceAll("\\D", ""))) {
                     tableModel.removeRow(i);
                 }
@@ -3642,7 +3644,8 @@ public final class ProdutoForm extends JInternalFrame {
         // Blank rows are dropped before validation, so they never reach the save loop.
         removerLinhasEmBranco();
 
-        if (validaAtualizar() && StringUtils.isNotBlank(jtfCodigo.getText())) {
+        boolean atualizacaoValida = validaAtualizar();
+        if (atualizacaoValida && StringUtils.isNotBlank(jtfCodigo.getText())) {
 
             Long idProduto = Long.parseLong(jtfCodigo.getText());
             List<ProdutoFornecedor> fornecedores = new ArrayList<>();
@@ -3707,7 +3710,7 @@ public final class ProdutoForm extends JInternalFrame {
 
             jtProdForn.requestFocus();
 
-        } else if (validaAtualizar() && StringUtils.isBlank(jtfCodigo.getText())) {
+        } else if (atualizacaoValida && StringUtils.isBlank(jtfCodigo.getText())) {
             DefaultTableModel table = (DefaultTableModel) jtProdForn.getModel();
             table.setRowCount(0);
             jbAtualizar.setEnabled(false);
@@ -3898,7 +3901,7 @@ public final class ProdutoForm extends JInternalFrame {
             // Index 0 always holds the empty placeholder added by the combobox loaders. Choosing
             // it leaves the reference null, which becomes Optional.empty() on the product. The
             // same rule applies to the CFOP, CST and unit combos below.
-            if (jcbCategoria.getSelectedIndex() != 0) {
+            if (jcbCategoria.getSelectedIndex() != 0 && jcbCategoria.getSelectedItem() instanceof CategoriaListagemDTO) {
                 final var categoriaSelecionada = (CategoriaListagemDTO) jcbCategoria.getSelectedItem();
                 categoria = categoriaSelecionada.toCategoria();
             }
@@ -4151,7 +4154,6 @@ public final class ProdutoForm extends JInternalFrame {
         SwingWorker worker = new SwingWorker<List<MovDoc>, Void>() {
             @Override
             protected List<MovDoc> doInBackground() throws Exception {
-                cl.show(jpMovimentacao, "carregando");
                 // An empty or non-numeric product code throws NumberFormatException here. It comes
                 // back out of get() in done() and opens the error dialog.
                 movimentacao = docController.getAllMovDocs(Long.parseLong(jtfCodigo.getText()));
@@ -4202,6 +4204,7 @@ public final class ProdutoForm extends JInternalFrame {
             }
         };
 
+        cl.show(jpMovimentacao, "carregando");
         worker.execute();
     }
 
@@ -4416,9 +4419,10 @@ public final class ProdutoForm extends JInternalFrame {
                         .setIcon("icons8_ask_question_110px.png")
                         .setMensagem("Já existe um produto com este código de barras, deseja continuar?")
                         .get();
-                // Returns the user's answer directly, so when the barcode already exists, none of
-                // the checks below run.
-                return (resp == 1);
+                // Stops here unless the user chooses to continue; the checks below still run.
+                if (resp != 1) {
+                    return false;
+                }
             }
         }
 
