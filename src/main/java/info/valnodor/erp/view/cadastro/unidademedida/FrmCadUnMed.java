@@ -24,6 +24,7 @@ import org.slf4j.LoggerFactory;
 public final class FrmCadUnMed extends javax.swing.JInternalFrame {
     private static final Logger log = LoggerFactory.getLogger(FrmCadUnMed.class);
     private UnMedController unMedController = new UnMedController();
+    private String unMedOriginal;
 
     private javax.swing.JLabel jLabelCodigo;
     private javax.swing.JLabel jLabelNome;
@@ -208,6 +209,7 @@ public final class FrmCadUnMed extends javax.swing.JInternalFrame {
     public void setUnMed(UnidadeMedida unMed){
         jtfNome.setText(unMed.getNome());
         jtfUnMed.setText(unMed.getUnMed());
+        unMedOriginal = unMed.getUnMed();
         // getId() must be non-null here. The text is parsed back to a Long in salvar.
         jtfCodigo.setText(unMed.getId().toString());
     }
@@ -240,8 +242,10 @@ public final class FrmCadUnMed extends javax.swing.JInternalFrame {
             return false;
         }
 
-        // The duplicate check runs only for new records. Editing an existing record skips it.
-        if (StringUtils.isBlank(jtfCodigo.getText()) && unMedController.isExiste(unMed)) {
+        // The duplicate check runs for new records, and for edits whose Un Med differs from the
+        // value the record was loaded with.
+        if ((StringUtils.isBlank(jtfCodigo.getText()) || !unMed.equalsIgnoreCase(unMedOriginal))
+                && unMedController.isExiste(unMed)) {
             JOptionPane.showMessageDialog(this, "Já existe um cadastro utilizando esta Un Med!", "Atenção", JOptionPane.INFORMATION_MESSAGE);
             requestFocus();
             return false;
