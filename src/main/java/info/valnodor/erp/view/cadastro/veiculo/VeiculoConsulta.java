@@ -62,7 +62,7 @@ public final class VeiculoConsulta extends javax.swing.JInternalFrame {
     private TableFilter filterVeiculos;
     AnnotationResolver resolverVeiculos = new AnnotationResolver(Veiculo.class);
     final ObjectTableModel<Veiculo> tableModelVeiculos = new ObjectTableModel(resolverVeiculos,
-            "id:Código,marca:Marca,modelo:Modelo,placa:Placa,cilindradas:Cilindradas,ano:Ano,cor:Cor,cliente:Cliente,opcionais:Combustivel,"
+            "id:Código,marca:Marca,modelo:Modelo,placa:Placa,cilindradas:Cilindradas,ano:Ano,cor:Cor,cliente:Cliente,opcionais:Opcionais,"
             + "situacao:Situação,vlrVenda:Vlr Venda,inativo:Inativo");
 
     public VeiculoConsulta() {
@@ -862,6 +862,8 @@ public final class VeiculoConsulta extends javax.swing.JInternalFrame {
         this.jtfMarca.setText("");
         this.jtfModelo.setText("");
         this.jtfCliente.setText("");
+        this.jtfCodigo.setText("");
+        this.jcbCor.setSelectedIndex(0);
         carregarTabela();
     }//GEN-LAST:event_jbLimparActionPerformed
 
@@ -992,11 +994,8 @@ public final class VeiculoConsulta extends javax.swing.JInternalFrame {
             worker.cancel(true);
         }
 
-        worker = new SwingWorker<List<Veiculo>, Void>() {
-            @Override
-            protected List<Veiculo> doInBackground() throws Exception {
-                setCarregando(true); // Exibe spinner
-                StringBuilder where = new StringBuilder();
+        setCarregando(true); // Exibe spinner
+        StringBuilder where = new StringBuilder();
 
                 if (!jcbExibirInativos.isSelected()) {
                     where.append("AND v.inativo = false ");
@@ -1024,7 +1023,7 @@ public final class VeiculoConsulta extends javax.swing.JInternalFrame {
                 }
 
                 String codigo = jtfCodigo.getText().trim();
-                if (StringUtils.isNotBlank(codigo)) {
+                if (StringUtils.isNumeric(codigo)) {
                     where.append("AND v.id = '").append(Long.parseLong(codigo)).append("' ");
                 }
 
@@ -1055,6 +1054,9 @@ public final class VeiculoConsulta extends javax.swing.JInternalFrame {
                 }
                 where.append(orderBy);
 
+        worker = new SwingWorker<List<Veiculo>, Void>() {
+            @Override
+            protected List<Veiculo> doInBackground() throws Exception {
                 return veiculoController.getAll(where); // Retorna a lista de veiculos baseada na consulta
             }
 
@@ -1073,7 +1075,9 @@ public final class VeiculoConsulta extends javax.swing.JInternalFrame {
                 } catch (Exception e) {
                     DialogException.open("Problemas ao buscar veiculos", e).get();
                 } finally {
-                    setCarregando(false);
+                    if (worker == this) {
+                        setCarregando(false);
+                    }
                 }
             }
         };
