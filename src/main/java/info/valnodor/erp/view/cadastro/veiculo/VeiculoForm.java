@@ -1306,7 +1306,7 @@ public final class VeiculoForm extends JInternalFrame {
      * allowed list, so the check below then consumes it as well.
      */
     private void jftfPlacaKeyTyped(KeyEvent evt) {//GEN-FIRST:event_jftfPlacaKeyTyped
-        if (jftfPlaca.getText().replaceAll("-", "").length() > 7) {
+        if (jftfPlaca.getText().replaceAll("-", "").length() > 6) {
             evt.setKeyChar('\f');
         }
         
@@ -1578,12 +1578,11 @@ public final class VeiculoForm extends JInternalFrame {
      */
     public void carregaMovimentacao() {
         CardLayout cl = (CardLayout) jpMovimentacao.getLayout();
+        cl.show(jpMovimentacao, "carregando");
 
         SwingWorker worker = new SwingWorker<List<MovDoc>, Void>() {
             @Override
             protected List<MovDoc> doInBackground() throws Exception {
-                cl.show(jpMovimentacao, "carregando");
-
                 return docController.getAllMovDocs(Long.parseLong(jtfCodigo.getText()));
             }
 
@@ -1611,8 +1610,8 @@ public final class VeiculoForm extends JInternalFrame {
                         mov.getTipoDoc().name(),
                         mov.getNomeCliForn(),
                         mov.getTipo().name(),
-                        FormatterUtil.build(mov.getEstAnterior()).setDecimalFormat(FormatterUtil.DF3).get(),
                         FormatterUtil.build(mov.getQuantidade()).setDecimalFormat(FormatterUtil.DF3).get(),
+                        FormatterUtil.build(mov.getEstAnterior()).setDecimalFormat(FormatterUtil.DF3).get(),
                         FormatterUtil.build(mov.getEstAtual()).setDecimalFormat(FormatterUtil.DF3).get(),
                         FormatterUtil.currency(mov.getVlrUnitario()),
                         FormatterUtil.currency(mov.getVlrTotal()),
