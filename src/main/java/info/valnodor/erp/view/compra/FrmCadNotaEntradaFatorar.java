@@ -146,6 +146,7 @@ public final class FrmCadNotaEntradaFatorar extends JDialog {
             comboboxUN("UN");
             jlUnXML.setText(unXML);
             jtfQtdXML.setText(qtdXML);
+            calculaQtd();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -282,7 +283,7 @@ public final class FrmCadNotaEntradaFatorar extends JDialog {
         jLabel7.setText("Operação:");
 
         jcbUnFator.setEditable(true);
-        jcbUnFator.setFocusable(false);
+        jcbUnFator.setFocusable(true);
         jcbUnFator.setPreferredSize(new Dimension(120, 30));
         jcbUnFator.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent evt) {
@@ -294,7 +295,7 @@ public final class FrmCadNotaEntradaFatorar extends JDialog {
                 jcbUnFatorActionPerformed(evt);
             }
         });
-        jcbUnFator.addKeyListener(new KeyAdapter() {
+        jcbUnFator.getEditor().getEditorComponent().addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent evt) {
                 jcbUnFatorKeyPressed(evt);
             }
