@@ -305,15 +305,15 @@ public class FrmFatorarMultiplos extends JDialog {
                 // no recalculation.
                 if (column == fator || column == operacao) {
                     try {
-                        String operacaoSelected = String.valueOf(jTable.getModel().getValueAt(row, operacao));
-                        BigDecimal vlrTotal = FormatterUtil.currency(String.valueOf(jTable.getModel().getValueAt(row, getColumn("Total"))));
-                        BigDecimal vlrICMSST = FormatterUtil.currency(String.valueOf(jTable.getModel().getValueAt(row, getColumn("Valor ICMS ST"))));
-                        BigDecimal vlrIPI = FormatterUtil.currency(String.valueOf(jTable.getModel().getValueAt(row, getColumn("Valor IPI"))));
-                        BigDecimal qtdXML = FormatterUtil.currency(String.valueOf(jTable.getModel().getValueAt(row, getColumn("Qtd. XML"))));
+                        String operacaoSelected = String.valueOf(jTable.getValueAt(row, operacao));
+                        BigDecimal vlrTotal = FormatterUtil.currency(String.valueOf(jTable.getValueAt(row, getColumn("Total"))));
+                        BigDecimal vlrICMSST = FormatterUtil.currency(String.valueOf(jTable.getValueAt(row, getColumn("Valor ICMS ST"))));
+                        BigDecimal vlrIPI = FormatterUtil.currency(String.valueOf(jTable.getValueAt(row, getColumn("Valor IPI"))));
+                        BigDecimal qtdXML = FormatterUtil.currency(String.valueOf(jTable.getValueAt(row, getColumn("Qtd. XML"))));
 
                         // Fator is the Integer 1 on load and whatever the editor stored after an
                         // edit. String.valueOf handles both before parsing.
-                        BigDecimal vlrFator = FormatterUtil.currency(String.valueOf(jTable.getModel().getValueAt(row, fator)));
+                        BigDecimal vlrFator = FormatterUtil.currency(String.valueOf(jTable.getValueAt(row, fator)));
                         BigDecimal vlrQtdFinal = BigDecimal.ZERO;
                         // Example: Qtd. XML 10, Fator 12, Total 600. X gives a final quantity of
                         // 120 and a unit value of 5. With / and Fator 2, the final quantity is 5
@@ -328,25 +328,25 @@ public class FrmFatorarMultiplos extends JDialog {
                         }
                         // The unit value and taxes are divided by the final quantity, so a zero
                         // final quantity also lands in the catch.
-                        BigDecimal vlrUnit = vlrTotal.divide(vlrQtdFinal, MathContext.DECIMAL32);
-                        BigDecimal vICMSST = vlrICMSST.divide(vlrQtdFinal, MathContext.DECIMAL32);
-                        BigDecimal vIPI = vlrIPI.divide(vlrQtdFinal, MathContext.DECIMAL32);
-                        jTable.getModel().setValueAt(FormatterUtil.currency(vlrQtdFinal),
+                        BigDecimal vlrUnit = vlrTotal.divide(vlrQtdFinal, MathContext.DECIMAL128);
+                        BigDecimal vICMSST = vlrICMSST.divide(vlrQtdFinal, MathContext.DECIMAL128);
+                        BigDecimal vIPI = vlrIPI.divide(vlrQtdFinal, MathContext.DECIMAL128);
+                        jTable.setValueAt(FormatterUtil.currency(vlrQtdFinal),
                             row, getColumn("Qtd. Final"));
-                        jTable.getModel().setValueAt(FormatterUtil.currency(vlrUnit),
+                        jTable.setValueAt(FormatterUtil.currency(vlrUnit),
                             row, getColumn("Valor"));
-                        jTable.getModel().setValueAt(FormatterUtil.currency(vICMSST),
+                        jTable.setValueAt(FormatterUtil.currency(vICMSST),
                             row, getColumn("vICMSST"));
-                        jTable.getModel().setValueAt(FormatterUtil.currency(vIPI),
+                        jTable.setValueAt(FormatterUtil.currency(vIPI),
                             row, getColumn("vIPI"));
                         // compareTo ignores scale, so 10 and 10.00 count as equal. A row is marked
                         // factored only when its quantity actually changed, so Fator 1 leaves it
                         // false.
                         if (qtdXML.compareTo(vlrQtdFinal) != 0) {
-                            jTable.getModel().setValueAt(true,
+                            jTable.setValueAt(true,
                                 row, getColumn("Fatorado"));
                         } else {
-                            jTable.getModel().setValueAt(false,
+                            jTable.setValueAt(false,
                                 row, getColumn("Fatorado"));
                         }
                     } catch (Exception ex) {
