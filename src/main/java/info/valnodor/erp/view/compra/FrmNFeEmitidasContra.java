@@ -1147,7 +1147,7 @@ public final class FrmNFeEmitidasContra extends JInternalFrame {
             // The series is shown padded to three digits: "1" becomes "001", so the cell reads
             // "1234 / 001". A series that is not numeric throws NumberFormatException here. The
             // "Situação" cell is left empty, and the entity goes into the hidden "Doc" column.
-            table.addRow(new Object[]{DataUtil.asLocalDateTime(doc.getDataRecebimento()), doc.getNumero() + " / " + String.format("%03d", Integer.valueOf(doc.getSerie())), doc.getRazaoSocial(), doc.getCnpjCpf(), FormatterUtil.currency(doc.getValor()), "", doc, doc.getChave()});
+            table.addRow(new Object[]{DataUtil.asLocalDateTime(doc.getDataEmissao()), doc.getNumero() + " / " + String.format("%03d", Integer.valueOf(doc.getSerie())), doc.getRazaoSocial(), doc.getCnpjCpf(), FormatterUtil.currency(doc.getValor()), "", doc, doc.getChave()});
         });
         // The first row is selected after every reload, so the popup actions and the buttons have
         // a target without an explicit click.
