@@ -63,6 +63,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
@@ -782,20 +783,23 @@ public final class EtiquetaProdutos extends javax.swing.JInternalFrame {
 
         FrmStatusProgress progress = FrmStatusProgress.get();
 
+        // Disabling the button stops a second generation from starting while this one
+        // runs. It is re-enabled in done once the worker finishes.
+        jbVisualizar.setEnabled(false);
+        progress.setName("Gerando etiquetas, aguarde...");
+        progress.setVisible(true);
+        final boolean usarModeloPersonalizado = jcbImprimirModeloPersonalizado.isSelected();
+        final EtiquetaProdutoModeloEnum modeloSelecionado = (EtiquetaProdutoModeloEnum) jcbModeloImpressao.getSelectedItem();
+
         SwingWorker<Void, Void> worker = new SwingWorker<>() {
             @Override
             protected Void doInBackground() throws Exception {
-                // Disabling the button stops a second generation from starting while this one
-                // runs. It is re-enabled after the preview and in the error path.
-                jbVisualizar.setEnabled(false);
-                progress.setName("Gerando etiquetas, aguarde...");
-                progress.setVisible(true);
                 try {
                     // Carregar o report de etiquetas
                     JasperPrint jpPrint = null;
                     // The custom model path is relative to the process working directory and is
                     // built with the platform separator.
-                    if (jcbImprimirModeloPersonalizado.isSelected()) {
+                    if (usarModeloPersonalizado) {
                         final String modeloPersonalizado = "JasperReports"
                                 + File.separator + "Etiquetas"
                                 + File.separator + "Produtos"
@@ -813,21 +817,24 @@ public final class EtiquetaProdutos extends javax.swing.JInternalFrame {
                         }
                     } else {
                         // The built-in model is taken from the combo's current enum value.
-                        EtiquetaProdutoModeloEnum etiquetaProdutoModeloEnum = (EtiquetaProdutoModeloEnum) jcbModeloImpressao.getSelectedItem();
+                        EtiquetaProdutoModeloEnum etiquetaProdutoModeloEnum = modeloSelecionado;
                         JasperReport modelo = etiquetaProdutoModeloEnum.getJasperReport();
                         jpPrint = JasperFillManager.fillReport(modelo, null, new JRBeanCollectionDataSource(lista));
                     }
                     // Exibe as etiquetas geradas
                     PrinterService.dialog(jpPrint, "Etiquetas de produtos");
-                    jbVisualizar.setEnabled(true);
                 } catch (Exception ex) {
                     // Only the error path disposes the progress window here before showing the
                     // exception dialog.
-                    progress.dispose();
-                    jbVisualizar.setEnabled(true);
+                    SwingUtilities.invokeLater(progress::dispose);
                     DialogException.open("Problemas ao imprimir etiquetas na tela", ex).get();
                 }
                 return null;
+            }
+
+            @Override
+            protected void done() {
+                jbVisualizar.setEnabled(true);
             }
         };
         worker.execute();
