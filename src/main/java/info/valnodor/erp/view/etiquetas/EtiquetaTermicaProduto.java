@@ -65,6 +65,7 @@ import javax.swing.JTable;
 import javax.swing.LayoutStyle;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
@@ -740,18 +741,17 @@ public final class EtiquetaTermicaProduto extends javax.swing.JInternalFrame {
 
       FrmStatusProgress progress = FrmStatusProgress.get();
 
+      // The button stays disabled while labels are generated and is enabled again in done.
+      jbVisualizar.setEnabled(false);
+      progress.setName("Gerando etiquetas, aguarde...");
+      progress.setVisible(true);
+      EtiquetaTermicaProdutoModeloEnum etiquetaProdutoModeloEnum = (EtiquetaTermicaProdutoModeloEnum) jcbModeloImpressao.getSelectedItem();
+
       // The report fills and the print dialog run on the worker's background thread.
       SwingWorker<Void, Void> worker = new SwingWorker<>() {
          @Override
          protected Void doInBackground() throws Exception {
-            // The button stays disabled while labels are generated and is enabled again on every
-            // exit path below.
-            jbVisualizar.setEnabled(false);
-            progress.setName("Gerando etiquetas, aguarde...");
-            progress.setVisible(true);
             try {
-               EtiquetaTermicaProdutoModeloEnum etiquetaProdutoModeloEnum = (EtiquetaTermicaProdutoModeloEnum) jcbModeloImpressao.getSelectedItem();
-
                int colunas = etiquetaProdutoModeloEnum.getColunas();
 
                List<JasperPrint> jasperPrintList = new ArrayList<>();
@@ -768,7 +768,7 @@ public final class EtiquetaTermicaProduto extends javax.swing.JInternalFrame {
                // This is reached only when every quantity is 0 or below, because an empty grid
                // already returns before the worker starts.
                if (jasperPrintList.isEmpty()) {
-                  jbVisualizar.setEnabled(true);
+                  SwingUtilities.invokeLater(progress::dispose);
                   ENotificacao.monta(ENotificacao.Tipo.ALERTA, "Validação!", "Nenhum produto encontrado para gerar a etiqueta.").get();
                   return null;
                }
@@ -783,15 +783,17 @@ public final class EtiquetaTermicaProduto extends javax.swing.JInternalFrame {
 
                PrinterService.dialog(firstPrint, "Etiquetas de produtos");
 
-               jbVisualizar.setEnabled(true);
-
             } catch (Exception ex) {
                // On failure the progress window is closed before the error dialog is shown.
-               progress.dispose();
-               jbVisualizar.setEnabled(true);
+               SwingUtilities.invokeLater(progress::dispose);
                DialogException.open("Problemas ao imprimir etiquetas na tela", ex).get();
             }
             return null;
+         }
+
+         @Override
+         protected void done() {
+            jbVisualizar.setEnabled(true);
          }
       };
       worker.execute();
