@@ -172,7 +172,9 @@ public final class FrmEvolutionApiConectarInstancia extends JDialog {
                     jlStatus.setText(msg);
                     return;
                 }
-                timerEstado.start();
+                if (isDisplayable()) {
+                    timerEstado.start();
+                }
             }
         }.execute();
     }
