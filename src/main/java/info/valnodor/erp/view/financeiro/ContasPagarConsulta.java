@@ -236,7 +236,9 @@ public final class ContasPagarConsulta extends JInternalFrame {
 						ContasPagarConsulta.this.carregarTabela();
 						break;
 					case 127:
-						ContasPagarConsulta.this.excluir();
+						if (!ContasPagarConsulta.jTable.isFocusOwner()) {
+							ContasPagarConsulta.this.excluir();
+						}
 					}
 
 					if (!ContasPagarConsulta.jTable.isFocusOwner() && (evt.getKeyCode() == 38 || evt.getKeyCode() == 40)) {
@@ -958,8 +960,12 @@ public final class ContasPagarConsulta extends JInternalFrame {
 		this.jtfBarrasTitulo.setText("");
 		this.fornecedor = null;
 		this.jtfNomeFornecedor.setText("");
+		this.jtfNomeFornecedor.setEditable(true);
+		this.jlRemoverFornecedor.setVisible(false);
 		this.formaPagamento = null;
 		this.jtfNomeFormaPag.setText("");
+		this.jtfNomeFormaPag.setEditable(true);
+		this.jlRemoverFormaPagto.setVisible(false);
 		this.carregarTabela();
 	}
 
@@ -1456,12 +1462,13 @@ public final class ContasPagarConsulta extends JInternalFrame {
 		if (this.workerFinanceiro != null && !this.workerFinanceiro.isDone()) {
 			this.workerFinanceiro.cancel(true);
 		}
+		cl.show(this.jPanel1, "carregando");
 
 		this.workerFinanceiro = new SwingWorker<List<Financeiro>, Void>() {
 			@Override()
 			protected List<Financeiro> doInBackground() throws Exception {
-				cl.show(ContasPagarConsulta.this.jPanel1, "carregando");
 				StringBuilder where = new StringBuilder();
+				SwingUtilities.invokeAndWait(() -> {
 				if (ContasPagarConsulta.this.dpPeriodoEmissao.isDateSelected()) {
 					String dataEmissaoInicio = ContasPagarConsulta.this.dpPeriodoEmissao.getSelectedDateStartAsStringOrEmpty();
 					String dataEmissaoFinal = ContasPagarConsulta.this.dpPeriodoEmissao.getSelectedDateFinalAsStringOrEmpty();
@@ -1559,6 +1566,7 @@ public final class ContasPagarConsulta extends JInternalFrame {
 						where.append("AND f.centroCusto = ").append(centroCusto.getId()).append(" ");
 					}
 				}
+				});
 
 				return ContasPagarConsulta.this.financeiroController.getAll(FinanceiroUtil.Tipo.P, where);
 			}
