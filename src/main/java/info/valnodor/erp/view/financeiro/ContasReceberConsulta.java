@@ -1568,7 +1568,11 @@ public final class ContasReceberConsulta extends JInternalFrame {
         Financeiro financeiro = tableModelFinanceiro.getValue(jTable.getSelectedRow());
         String msg = String.format("%s | Número - %s | Série - %s", financeiro.getTipoDoc().getAbreviado(), financeiro.getNumero(), financeiro.getSerie());
         jlTituloProdutos.setText(msg);
-        expandirProdutos();
+        if (isExpandido) {
+            carregarProdutos();
+        } else {
+            expandirProdutos(true);
+        }
     }
 
     private void jbFecharExpadirProdutosActionPerformed(ActionEvent evt) {
@@ -1577,13 +1581,13 @@ public final class ContasReceberConsulta extends JInternalFrame {
 
     private void jcbOrdemBuscaItemStateChanged(ItemEvent evt) {
         if (evt.getStateChange() == ItemEvent.SELECTED) {
-            ErpApplication.EProp.setProp("consulta.produtos.ordem.pesquisa", jcbOrdemBusca.getSelectedItem().toString());
+            ErpApplication.EProp.setProp("contas_receber_ordenacao", jcbOrdemBusca.getSelectedItem().toString());
         }
     }
 
     private void jcbOrdemDescAscItemStateChanged(ItemEvent evt) {
         if (evt.getStateChange() == ItemEvent.SELECTED) {
-            ErpApplication.EProp.setProp("consulta.produtos.ordem.tipo.pesquisa", jcbOrdemDescAsc.getSelectedItem().toString());
+            ErpApplication.EProp.setProp("contas_receber_ordenacao_direcao", jcbOrdemDescAsc.getSelectedItem().toString());
         }
     }
 
@@ -1636,9 +1640,9 @@ public final class ContasReceberConsulta extends JInternalFrame {
                 recordCellStyle2.setFillForegroundColor(color2);
                 recordCellStyle2.setFillPattern(FillPatternType.SOLID_FOREGROUND);
                 XSSFCellStyle cellStyleCurrency1 = workbook.createCellStyle();
-                recordCellStyle1.setFont(recordFont);
-                recordCellStyle1.setFillForegroundColor(IndexedColors.WHITE.getIndex());
-                recordCellStyle1.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+                cellStyleCurrency1.setFont(recordFont);
+                cellStyleCurrency1.setFillForegroundColor(IndexedColors.WHITE.getIndex());
+                cellStyleCurrency1.setFillPattern(FillPatternType.SOLID_FOREGROUND);
                 cellStyleCurrency1.setDataFormat(workbook.createDataFormat().getFormat("R$ #,##0.00"));
 
                 XSSFCellStyle cellStyleCurrency2 = workbook.createCellStyle();
@@ -1894,12 +1898,13 @@ public final class ContasReceberConsulta extends JInternalFrame {
         if (workerFinanceiro != null && !workerFinanceiro.isDone()) {
             workerFinanceiro.cancel(true);
         }
+        cl.show(jPanel1, "carregando");
 
         workerFinanceiro = new SwingWorker<List<Financeiro>, Void>() {
             @Override
             protected List<Financeiro> doInBackground() throws Exception {
-                cl.show(jPanel1, "carregando");
                 StringBuilder where = new StringBuilder();
+                SwingUtilities.invokeAndWait(() -> {
                 if (dpPeriodoEmissao.isDateSelected()) {
                     String dataEmissaoInicio = dpPeriodoEmissao.getSelectedDateStartAsStringOrEmpty();
                     String dataEmissaoFinal = dpPeriodoEmissao.getSelectedDateFinalAsStringOrEmpty();
@@ -1951,7 +1956,7 @@ public final class ContasReceberConsulta extends JInternalFrame {
                     where.append("AND f.serie = '").append(escaparAspas(serie)).append("' ");
                 }
                 String parcela = StringUtils.trimToEmpty(jtfParcelaTitulo.getText());
-                if (StringUtils.isNotBlank(parcela)) {
+                if (StringUtils.isNumeric(parcela)) {
                     where.append("AND f.parcela = '").append(Integer.parseInt(parcela)).append("' ");
                 }
                 String nossoNumero = StringUtils.trimToEmpty(jtfNossoNumero.getText());
@@ -2030,6 +2035,7 @@ public final class ContasReceberConsulta extends JInternalFrame {
                     }
                 }
                 where.append(jcbOrdemDescAsc.getSelectedItem().toString()).append(" ");
+                });
                 return financeiroController.getAll(FinanceiroUtil.Tipo.R, where);
             }
 
