@@ -405,7 +405,8 @@ public final class FinanceiroBaixaRapida extends JInternalFrame {
 
     /**
      * Sums the saldo of marked rows by parsing the formatted "Valor Saldo" text back into a
-     * number. It then writes that total and sets the paid field and the liquidated value from it.
+     * number. It then writes that total; the paid field follows it unless a smaller amount was
+     * typed, and the liquidated value is the total minus the paid amount.
      */
     public void atualizaSelecionados() {
         BigDecimal vlrTotalMarcados = BigDecimal.ZERO;
@@ -418,9 +419,10 @@ public final class FinanceiroBaixaRapida extends JInternalFrame {
                 }
             }
         }
+        BigDecimal vlrMarcadosAnterior = FormatterUtil.currency(jlVlrTotalMarcados.getText());
         jlVlrTotalMarcados.setText(FormatterUtil.currency(vlrTotalMarcados));
         BigDecimal vlrPago = FormatterUtil.currency(jftfVlrPago.getText());
-        if (vlrPago.compareTo(BigDecimal.ZERO) >= 0 || vlrPago.compareTo(vlrTotalMarcados) == -1) {
+        if (vlrPago.compareTo(BigDecimal.ZERO) <= 0 || vlrPago.compareTo(vlrTotalMarcados) == 1 || vlrPago.compareTo(vlrMarcadosAnterior) == 0) {
             vlrPago = vlrTotalMarcados;
             jftfVlrPago.setText(FormatterUtil.currency(vlrTotalMarcados));
         }
