@@ -218,10 +218,10 @@ public final class FinanceiroBaixar extends JInternalFrame {
     }
 
     private void baixar() {
-        if (!validarCampos()) {
-            return;
-        }
         try {
+            if (!validarCampos()) {
+                return;
+            }
             FormaPagamento formaPagamento = (FormaPagamento) jcbFormaPag.getSelectedItem();
             BigDecimal vlrPago = valor(jtfVlrPago);
             BigDecimal vlrTotal = novoTotal();
