@@ -80,6 +80,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.FutureTask;
 import java.util.stream.IntStream;
 
 import javax.swing.BorderFactory;
@@ -538,6 +539,7 @@ public final class FinanceiroForm extends JInternalFrame {
         jtfVlrMultaPercentual.setText(FormatterUtil.currency(financeiroAtual.getPerMulta()));
         jtfLinhaDigitavel.setText(financeiroAtual.getLinhaDigitavel());
         jcbNegativarAutomatico.setSelectedIndex(financeiroAtual.isNegativacaoAutomatica() ? 1 : 0);
+        jtfLocaisDePagamento.setText(financeiroAtual.getLocaisDePagamento());
         jtfCodigoDeBarras.setText(financeiroAtual.getDigitableBarcodeLine());
         comboPlanoConta(financeiroAtual.getPlanoConta().isPresent()
                 ? financeiroAtual.getPlanoConta().get().getId().longValue() : 0L);
@@ -1604,7 +1606,7 @@ public final class FinanceiroForm extends JInternalFrame {
 
         // setCodigo matches entries by their leading code, so every entry must start with its
         // code.
-        jcbEspecieTitulo.setModel(new DefaultComboBoxModel<>(new String[] { " - selecionar -", "01 - CH Cheque", "02 - DM Duplicata Mercantil", "03 - DMI Duplicata Mercantil p/ Indicação", "04 - DS Duplicata de Serviço", "05 - DSI Duplicata de Serviço p/ Indicação", "06 - DR Duplicata Rural", "07 - LC Letra de Câmbio", "08 - NCC Nota de Crédito Comercial", "09 - NCE Nota de Crédito a Exportação", "10 - NCI Nota de Crédito Industrial", "11 - NCR Nota de Crédito Rural", "12 - NP Nota Promissória", "13 - NPR Nota Promissória Rural", "14 - TM Triplicata Mercantil", "15 - TS Triplicata de Serviço", "16 - NS Nota de Seguro", "17 - RC Recibo", "18 - FAT Fatura", "19 - ND Nota de Débito", "20 - AP Apólice de Seguro", "21 - ME Mensalidade Escolar", "22 - PC Parcela de Consórcio", "23 - NF Nota Fiscal", "24 - DD Documento de Dívida‘25= Cédula de Produto Rural", "31 - Cartão de Crédito", "32 - BDP Boleto de Proposta", "99 - Outros" }));
+        jcbEspecieTitulo.setModel(new DefaultComboBoxModel<>(new String[] { " - selecionar -", "01 - CH Cheque", "02 - DM Duplicata Mercantil", "03 - DMI Duplicata Mercantil p/ Indicação", "04 - DS Duplicata de Serviço", "05 - DSI Duplicata de Serviço p/ Indicação", "06 - DR Duplicata Rural", "07 - LC Letra de Câmbio", "08 - NCC Nota de Crédito Comercial", "09 - NCE Nota de Crédito a Exportação", "10 - NCI Nota de Crédito Industrial", "11 - NCR Nota de Crédito Rural", "12 - NP Nota Promissória", "13 - NPR Nota Promissória Rural", "14 - TM Triplicata Mercantil", "15 - TS Triplicata de Serviço", "16 - NS Nota de Seguro", "17 - RC Recibo", "18 - FAT Fatura", "19 - ND Nota de Débito", "20 - AP Apólice de Seguro", "21 - ME Mensalidade Escolar", "22 - PC Parcela de Consórcio", "23 - NF Nota Fiscal", "24 - DD Documento de Dívida", "25 - Cédula de Produto Rural", "31 - Cartão de Crédito", "32 - BDP Boleto de Proposta", "99 - Outros" }));
         jcbEspecieTitulo.setPreferredSize(new Dimension(69, 35));
 
         jLabel22.setText("Espécie do Título:");
@@ -2272,10 +2274,18 @@ public final class FinanceiroForm extends JInternalFrame {
                 jtfParcela.requestFocus();
                 return false;
             }
+            int numero;
+            try {
+                numero = Integer.parseInt(jtfTitulo.getText());
+            } catch (NumberFormatException ex) {
+                ENotificacao.monta(ENotificacao.Tipo.INFO, "Validação", "Número do título inválido!").get();
+                jtfTitulo.requestFocus();
+                return false;
+            }
             // A title counts as a duplicate when TIPO, number and series all match an existing
             // one.
             boolean isExisteCadastro = financeiroController.isExisteFinanceiro(TIPO,
-                    Integer.parseInt(jtfTitulo.getText()), serie);
+                    numero, serie);
             if (isExisteCadastro) {
                 ENotificacao.monta(ENotificacao.Tipo.INFO, "Validação", "Título já cadastrado no sistema, informe um numero/série diferente!").get();
                 return false;
@@ -2321,6 +2331,10 @@ public final class FinanceiroForm extends JInternalFrame {
                 @Override
                 protected Void doInBackground() throws Exception {
                     try {
+                        List<Financeiro> parcelasQuebra = new ArrayList<>();
+                        // Fields, tables and dialogs are handled on the event thread; only the
+                        // controller save below runs on this worker thread.
+                        FutureTask<Boolean> preparar = new FutureTask<>(() -> {
                         // The series is remembered only while automatic numbering is on. The
                         // constructor prefills the next new title's series from it. Turning
                         // numbering off clears the stored series on the next save.
@@ -2417,8 +2431,8 @@ public final class FinanceiroForm extends JInternalFrame {
                         }
                         // Index 1 of either yes/no combo means "SIM".
                         financeiroAtual.setNegativacaoAutomatica(jcbNegativarAutomatico.getSelectedIndex() == 1);
+                        financeiroAtual.setEspecieTitulo(getCodigo(jcbEspecieTitulo));
                         financeiroAtual.setLocaisDePagamento(StringUtils.trimToNull(jtfLocaisDePagamento.getText()));
-                        List<Financeiro> parcelasQuebra = new ArrayList<>();
                         // Splitting, the parcel list and the credit check apply only to new
                         // titles. An update saves financeiroAtual alone, and parcelasQuebra stays
                         // empty.
@@ -2427,7 +2441,7 @@ public final class FinanceiroForm extends JInternalFrame {
                             if (jcbQuebrarParcela.isSelected() && financeiroAtual.getParcela() > 1) {
                                 if (jTableParcelas.getRowCount() == 0) {
                                     preencheQuebraParcelas(dtVencimento, vlrTitulo, centroCusto, true);
-                                    return null;
+                                    return false;
                                 } else {
                                     preencheQuebraParcelasFinalizar(parcelasQuebra);
                                 }
@@ -2467,14 +2481,14 @@ public final class FinanceiroForm extends JInternalFrame {
                                         if (avisoLimite.abrir() == 1) {
                                             Usuario usuario = FrmPrincipal.getUsuarioAtual();
                                             String senha = StringUtils.trimToEmpty(avisoLimite.getSenha());
-                                            if (senha.equals(StringUtils.trimToEmpty(usuario.getSenhaLiberacaoAcesso()))) {
+                                            if (!senha.isEmpty() && senha.equals(StringUtils.trimToEmpty(usuario.getSenhaLiberacaoAcesso()))) {
                                                 break litimeOfCreditoDoClientesNodoProximoNivel;
                                             } else {
                                                 JOptionPane.showMessageDialog(rootPane, "Senha incorreta!", "Atenção", JOptionPane.INFORMATION_MESSAGE);
                                             }
                                         }
                                         // SENHA ERRADA OU OPÇÃO NAO
-                                        return null;
+                                        return false;
                                     } // NAO ESTOURA O LIMITE DE CREDITO
                                 } // NAO E MAIOR QUE ZERO, NAO TEM CREDITO
                             } // NAO É CLIENTE
@@ -2484,6 +2498,12 @@ public final class FinanceiroForm extends JInternalFrame {
                         jbSalvar.setEnabled(false);
                         jlCarregando.setVisible(true);
                         jpbCarregar.setVisible(true);
+                        return true;
+                        });
+                        SwingUtilities.invokeAndWait(preparar);
+                        if (!preparar.get()) {
+                            return null;
+                        }
                         boolean isErro = false;
                         // Both controller calls return true when something went wrong, so isErro
                         // is false on success.
@@ -2495,21 +2515,25 @@ public final class FinanceiroForm extends JInternalFrame {
                         // Only on success is the list screen for this TIPO reloaded and the form
                         // closed. On failure the form stays open with the entered data.
                         if (!isErro) {
+                            SwingUtilities.invokeLater(() -> {
                             if (TIPO == FinanceiroUtil.Tipo.R) {
                                 ContasReceberConsulta.getInstancia().carregarTabela();
                             } else {
                                 ContasPagarConsulta.getInstancia().carregarTabela();
                             }
                             dispose();
+                            });
                         }
 
                     } catch (Exception ex) {
                         // Restores the controls that the try disabled, then reports the failure in
                         // a dialog.
+                        SwingUtilities.invokeLater(() -> {
                         jbSalvar.setEnabled(true);
                         jlCarregando.setVisible(false);
                         jpbCarregar.setVisible(false);
                         DialogException.open("Problemas ao salvar/editar titulo", ex).get();
+                        });
                     }
                     return null;
                 }
