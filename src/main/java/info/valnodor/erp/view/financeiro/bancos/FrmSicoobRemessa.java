@@ -511,7 +511,7 @@ public final class FrmSicoobRemessa extends JInternalFrame {
 
         jLabel9.setText("Modalidade / Formulário:");
 
-        jcbEspecieTitulo.setModel(new DefaultComboBoxModel<>(new String[] { "01 - CH Cheque", "02 - DM Duplicata Mercantil", "03 - DMI Duplicata Mercantil p/ Indicação", "04 - DS Duplicata de Serviço", "05 - DSI Duplicata de Serviço p/ Indicação", "06 - DR Duplicata Rural", "07 - LC Letra de Câmbio", "08 - NCC Nota de Crédito Comercial", "09 - NCE Nota de Crédito a Exportação", "10 - NCI Nota de Crédito Industrial", "11 - NCR Nota de Crédito Rural", "12 - NP Nota Promissória", "13 - NPR Nota Promissória Rural", "14 - TM Triplicata Mercantil", "15 - TS Triplicata de Serviço", "16 - NS Nota de Seguro", "17 - RC Recibo", "18 - FAT Fatura", "19 - ND Nota de Débito", "20 - AP Apólice de Seguro", "21 - ME Mensalidade Escolar", "22 - PC Parcela de Consórcio", "23 - NF Nota Fiscal", "24 - DD Documento de Dívida\u201825= Cédula de Produto Rural", "31 - Cartão de Crédito", "32 - BDP Boleto de Proposta", "99 - Outros" }));
+        jcbEspecieTitulo.setModel(new DefaultComboBoxModel<>(new String[] { "01 - CH Cheque", "02 - DM Duplicata Mercantil", "03 - DMI Duplicata Mercantil p/ Indicação", "04 - DS Duplicata de Serviço", "05 - DSI Duplicata de Serviço p/ Indicação", "06 - DR Duplicata Rural", "07 - LC Letra de Câmbio", "08 - NCC Nota de Crédito Comercial", "09 - NCE Nota de Crédito a Exportação", "10 - NCI Nota de Crédito Industrial", "11 - NCR Nota de Crédito Rural", "12 - NP Nota Promissória", "13 - NPR Nota Promissória Rural", "14 - TM Triplicata Mercantil", "15 - TS Triplicata de Serviço", "16 - NS Nota de Seguro", "17 - RC Recibo", "18 - FAT Fatura", "19 - ND Nota de Débito", "20 - AP Apólice de Seguro", "21 - ME Mensalidade Escolar", "22 - PC Parcela de Consórcio", "23 - NF Nota Fiscal", "24 - DD Documento de Dívida", "25 - Cédula de Produto Rural", "31 - Cartão de Crédito", "32 - BDP Boleto de Proposta", "99 - Outros" }));
         jcbEspecieTitulo.setSelectedIndex(2);
         jcbEspecieTitulo.setPreferredSize(new Dimension(69, 30));
 
@@ -1090,7 +1090,7 @@ public final class FrmSicoobRemessa extends JInternalFrame {
         workerCarregaTitulos = new SwingWorker<List<Financeiro>, Void>() {
             @Override
             protected List<Financeiro> doInBackground() throws Exception {
-                // The button stays disabled until done() finishes a successful load.
+                // The button stays disabled until done() finishes a load or reports its failure.
                 jbBuscar.setEnabled(false);
                 // Every fragment starts with "AND " and ends with a space, so fragments can be
                 // appended in any order. The fixed filters at the end keep only titles that have a
@@ -1129,7 +1129,6 @@ public final class FrmSicoobRemessa extends JInternalFrame {
                 where.append("AND f.remessaNumero = '0' ");
                 where.append("AND f.situacao = 'A' ");
 
-                tableModelFinanceiro.clear();
                 return financeiroController.getAll(FinanceiroUtil.Tipo.R, where);
             }
 
@@ -1140,9 +1139,11 @@ public final class FrmSicoobRemessa extends JInternalFrame {
             protected void done() {
                 try {
                     List<Financeiro> titulos = get();
+                    tableModelFinanceiro.clear();
                     titulos.forEach(tableModelFinanceiro::add);
                     BigDecimal vlrTotal = titulos.stream().map(titulo -> titulo.getVlrTitulo()).reduce(BigDecimal.ZERO, BigDecimal::add);
                     jlTotal.setText(FormatterUtil.currency(vlrTotal, FormatterUtil.DFD));
+                    jlMarcados.setText("Marcados: " + FormatterUtil.currency(BigDecimal.ZERO, FormatterUtil.DFD));
 
                     // Runs after the rows are added, so the column widths fit the loaded content.
                     TableColumnAdjuster tableColumnAdjuster = new TableColumnAdjuster(jTable);
@@ -1156,6 +1157,7 @@ public final class FrmSicoobRemessa extends JInternalFrame {
                 } catch (CancellationException ex) {
                     System.out.println("Reiniciado a busca!");
                 } catch (Exception ex) {
+                    jbBuscar.setEnabled(true);
                     DialogException.open("Problemas ao buscar titulos", ex).get();
                 }
             }
