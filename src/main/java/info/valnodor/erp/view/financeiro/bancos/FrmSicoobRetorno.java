@@ -54,6 +54,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CancellationException;
@@ -79,6 +80,7 @@ import javax.swing.JTable;
 import javax.swing.LayoutStyle.ComponentPlacement;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.UIManager;
 import javax.swing.event.InternalFrameEvent;
@@ -143,7 +145,8 @@ public final class FrmSicoobRetorno extends JInternalFrame {
         initComponents();
 
         // The listener goes on every component because key events reach only the focused one. Esc
-        // closes the frame, and Enter or F12 start an import from anywhere in the form.
+        // closes the frame, and Enter or F12 start an import from anywhere in the form while the
+        // import button is enabled.
         ErpUtil.findComponents(getRootPane().getContentPane(), JComponent.class).forEach((c) -> {
             c.addKeyListener(new KeyAdapter() {
                 @Override
@@ -151,7 +154,7 @@ public final class FrmSicoobRetorno extends JInternalFrame {
                     if (evt.getKeyCode() == KeyEvent.VK_ESCAPE) {
                         dispose();
                     }
-                    if (evt.getKeyCode() == KeyEvent.VK_ENTER || evt.getKeyCode() == KeyEvent.VK_F12) {
+                    if ((evt.getKeyCode() == KeyEvent.VK_ENTER || evt.getKeyCode() == KeyEvent.VK_F12) && jbImprimir.isEnabled()) {
                         importar();
                     }
 
@@ -317,7 +320,6 @@ public final class FrmSicoobRetorno extends JInternalFrame {
         workerCarregaRetornos = new SwingWorker<List<Retorno>, Void>() {
             @Override
             protected List<Retorno> doInBackground() throws Exception {
-                tableModelRetornoImportados.clear();
                 return retornoController.getArquivos(banco);
             }
 
@@ -328,6 +330,7 @@ public final class FrmSicoobRetorno extends JInternalFrame {
                     // printed. Failures from the controller arrive wrapped and open the error
                     // dialog.
                     List<Retorno> retornos = get();
+                    tableModelRetornoImportados.clear();
                     retornos.forEach(tableModelRetornoImportados::add);
 
                     TableColumnAdjuster tableColumnAdjuster = new TableColumnAdjuster(jtRetornosImportados);
@@ -747,6 +750,7 @@ public final class FrmSicoobRetorno extends JInternalFrame {
         tableModelRetorno.clear();
         tableModelRetornoImportados.clear();
         jlCaminhoArquivoRetorno.setText("");
+        jlNumeroRetorno.setText("");
 
         CardLayout cl = (CardLayout) (jpPrincipal.getLayout());
         cl.show(jpPrincipal, "selecionar");
@@ -808,6 +812,8 @@ public final class FrmSicoobRetorno extends JInternalFrame {
 
     private void lerArquivo(final Path retorno) {
         try {
+            // The number is shown again only once the file is accepted.
+            jlNumeroRetorno.setText("");
             // Files.readAllLines decodes as UTF-8. Bytes that are not valid UTF-8 raise an
             // exception, which ends in the error dialog.
             String arquivo = Files.readAllLines(retorno).stream().collect(Collectors.joining(System.lineSeparator()));
@@ -874,16 +880,21 @@ public final class FrmSicoobRetorno extends JInternalFrame {
      * when the return number is blank or already imported for this bank.
      */
     private void importar() {
+        // The screen state is read here, on the event thread; the worker uses only these copies.
+        final String textoNumeroRetorno = jlNumeroRetorno.getText();
+        final Banco bancoImportacao = bancoSelecionado;
+        final File arquivoImportacao = arquivoImportado;
+        final List<RetornoSicoob> retornosImportacao = new ArrayList<>(tableModelRetorno.getData());
+        setCarregando(true);
+
         /* Estancia SwingWorker */
         workerImportar = new SwingWorker<Retorno, Void>() {
 
             @Override
             protected Retorno doInBackground() throws Exception {
-                setCarregando(true);
-
-                // lerArquivo always sets this label to a code or "0", so blank means no file has
-                // been read.
-                if (StringUtils.isBlank(jlNumeroRetorno.getText())) {
+                // lerArquivo sets this label to a code or "0" only for an accepted file, so blank
+                // means no accepted file has been read.
+                if (StringUtils.isBlank(textoNumeroRetorno)) {
                     Notificacao.monta(true)
                             .setMensagem("NNão identificado número de retorno!")
                             .get();
@@ -892,8 +903,8 @@ public final class FrmSicoobRetorno extends JInternalFrame {
 
                 // A non-numeric code or one above the int range throws here, and the error dialog
                 // reports it from done().
-                int numeroRetorno = Integer.parseInt(jlNumeroRetorno.getText());
-                Optional<Retorno> findRetorno = retornoController.find(bancoSelecionado, numeroRetorno);
+                int numeroRetorno = Integer.parseInt(textoNumeroRetorno);
+                Optional<Retorno> findRetorno = retornoController.find(bancoImportacao, numeroRetorno);
                 // The duplicate check is by bank and return number only, not by file name or
                 // content.
                 if (findRetorno.isPresent()) {
@@ -905,10 +916,10 @@ public final class FrmSicoobRetorno extends JInternalFrame {
                     return null;
                 }
 
-                Banco banco = bancoSelecionado;
-                // This is the list shown in the titles table, so the rows imported are exactly
-                // those on screen.
-                List<RetornoSicoob> retornos = tableModelRetorno.getData();
+                Banco banco = bancoImportacao;
+                // This is a copy of the list shown in the titles table when the import started, so
+                // the rows imported are exactly those on screen.
+                List<RetornoSicoob> retornos = retornosImportacao;
 
                 Retorno retorno = new Retorno();
                 retorno.setNumeroRetorno(numeroRetorno);
@@ -918,12 +929,12 @@ public final class FrmSicoobRetorno extends JInternalFrame {
                 // DataUtil and pattern ddMMyyyy, an underscore, then the original name. Number 15
                 // and file RET.txt give N15 followed by eight date digits and _RET.txt. done()
                 // reuses this name for the moved file.
-                retorno.setNomeArquivo("N" + numeroRetorno + DataUtil.asDate(LocalDate.now(), "ddMMyyyy") + "_" + arquivoImportado.getName());
+                retorno.setNomeArquivo("N" + numeroRetorno + DataUtil.asDate(LocalDate.now(), "ddMMyyyy") + "_" + arquivoImportacao.getName());
                 retorno.setDataImportacao(LocalDate.now());
                 retorno.setQuantidadeTitulos(retornos.size());
                 // The raw file bytes are stored so that "Exportar arquivo" can write them back
                 // later.
-                retorno.setArquivo(FileUtils.readFileToByteArray(arquivoImportado));
+                retorno.setArquivo(FileUtils.readFileToByteArray(arquivoImportacao));
 
                 retorno.getRetornoTitulos().clear();
 
@@ -998,7 +1009,7 @@ public final class FrmSicoobRetorno extends JInternalFrame {
                 retornoController.save(retorno);
 
                 // The frame closes before done() runs; done() still moves the file.
-                dispose();
+                SwingUtilities.invokeLater(FrmSicoobRetorno.this::dispose);
 
                 // A null return (blank or duplicate) tells done() not to move the file.
                 return retorno; //Retonar ao done()
