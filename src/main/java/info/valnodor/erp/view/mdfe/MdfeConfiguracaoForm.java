@@ -186,6 +186,9 @@ public final class MdfeConfiguracaoForm extends JInternalFrame {
         jtfSegCnpj.setText(FormatterUtil.formatarCNPJ(config.getSeguroCnpjSeguradoraPadrao()));
         jtfSegApolice.setText(config.getSeguroNumeroApolicePadrao());
         jtfSegAverbacao.setText(config.getSeguroNumeroAverbPadrao());
+
+        jtaInteresseFisco.setText(config.getInformacaoFiscalPadrao());
+        jtaInteresseContribuinte.setText(config.getInformacaoContribuintePadrao());
         
         // Same null guard as the insurance type. A null stored value keeps the first enum constant
         // selected.
