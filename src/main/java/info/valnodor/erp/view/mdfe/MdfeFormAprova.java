@@ -193,9 +193,13 @@ public final class MdfeFormAprova extends javax.swing.JDialog {
     }                                 
 
     private void jPanel1MousePressed(java.awt.event.MouseEvent evt) {                                     
+        point.x = evt.getX();
+        point.y = evt.getY();
     }                                    
 
     private void jPanel1MouseDragged(java.awt.event.MouseEvent evt) {                                     
+        Point p = getLocation();
+        setLocation(p.x + evt.getX() - point.x, p.y + evt.getY() - point.y);
     }                                    
 
     private void formKeyPressed(java.awt.event.KeyEvent evt) {                                
