@@ -39,6 +39,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.xml.bind.JAXBException;
 
@@ -306,7 +307,7 @@ public class MdfeFormEnvio extends JDialog {
                     JasperPrint jp = JasperUtil.getMDFE(mdfe);
                     PrinterService.dialog(jp, "Prévia - Manifesto Eletrônico de Documentos Fiscais");
                 } catch (Exception ex) {
-                    DialogException.open( "Problemas ao visualizar prévia DAMDFE", ex).get();
+                    SwingUtilities.invokeAndWait(() -> DialogException.open( "Problemas ao visualizar prévia DAMDFE", ex).get());
                 }
                 return null;
             }
@@ -336,8 +337,10 @@ public class MdfeFormEnvio extends JDialog {
                 try {
                 	mdfeSefazService.enviarMdfe(mdfe);
                 } catch (MdfeNaoEncerradoException ex) {
-                  envio.dispose();
-                  DialogException.open("Motorista vinculado há um MDF-e não encerrado!", ex.getMessage() ).get();
+                  SwingUtilities.invokeLater(() -> {
+                      envio.dispose();
+                      DialogException.open("Motorista vinculado há um MDF-e não encerrado!", ex.getMessage() ).get();
+                  });
                 }
                 return mdfe;
             }
