@@ -208,7 +208,7 @@ public final class FrmPesquisaBancos extends javax.swing.JDialog {
         if (linha < 0) {
             JOptionPane.showMessageDialog(rootPane, "Selecione um Banco!", "Atenção", JOptionPane.INFORMATION_MESSAGE);
         } else {
-            bancoSelecionado = tableModelBancos.getValue(linha);
+            bancoSelecionado = tableModelBancos.getValue(jTable.convertRowIndexToModel(linha));
             dispose();
         }
     }
