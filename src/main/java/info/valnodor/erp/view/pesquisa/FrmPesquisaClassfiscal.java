@@ -152,10 +152,12 @@ public final class FrmPesquisaClassfiscal extends javax.swing.JDialog {
                     page = 1;
                 }
                 List<Classfiscal> classfiscal = classfiscalController.findAll(where, page, rowCountPerPage);
-                tableModel.clear();
-                tableModel.addAll(classfiscal);
-                TableColumnAdjuster tableColumnAdjuster = new TableColumnAdjuster(jTable);
-                tableColumnAdjuster.adjustColumns();
+                SwingUtilities.invokeAndWait(() -> {
+                    tableModel.clear();
+                    tableModel.addAll(classfiscal);
+                    TableColumnAdjuster tableColumnAdjuster = new TableColumnAdjuster(jTable);
+                    tableColumnAdjuster.adjustColumns();
+                });
                 return null;
             }
 
@@ -360,7 +362,7 @@ public final class FrmPesquisaClassfiscal extends javax.swing.JDialog {
     }//GEN-LAST:event_jbProximaPaginaActionPerformed
 
     private void jbUltimaPaginaActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jbUltimaPaginaActionPerformed
-        page = totalPage;
+        page = Math.max(totalPage, 1);
         initPagination();
     }//GEN-LAST:event_jbUltimaPaginaActionPerformed
 
