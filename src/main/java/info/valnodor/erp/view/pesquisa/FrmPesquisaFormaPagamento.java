@@ -57,6 +57,7 @@ public final class FrmPesquisaFormaPagamento extends javax.swing.JDialog {
                         }
 
                         if (evt.getKeyCode() == KeyEvent.VK_ESCAPE) {
+                            formaPagamentoSelecionada = null;
                             dispose();
                         }
 
