@@ -136,7 +136,7 @@ public final class FrmPesquisaMdfeDoc extends JDialog {
       tableColumnAdjuster.adjustColumn("Valor Total", 100);
       tableColumnAdjuster.adjustColumn("Data Emissão", 90);
       tableColumnAdjuster.adjustColumn("Hora Emissão", 90);
-      tableColumnAdjuster.adjustColumn("Tipo Oper", 95);
+      tableColumnAdjuster.adjustColumn("Tipo Oper.", 95);
       tableColumnAdjuster.adjustColumn("Observação", 400);
 
       // Recarrega a tabela 500 ms depois da última alteração nos filtros
@@ -375,30 +375,36 @@ public final class FrmPesquisaMdfeDoc extends JDialog {
 
       setCarregando(true);
 
+      final String textoNumero = jtfNumero.getText();
+      final String somenteNumeros = StringUtils.isNotBlank(textoNumero) ? jtfNumero.getSomenteNumeros() : null;
+      final String textoDestinatario = jtfDestinatarioNome.getText();
+      final boolean isDataSelecionada = dpPeriodoEmissao.isDateSelected();
+      final String dataEmissaoInicial = dpPeriodoEmissao.getSelectedDateStartAsStringOrEmpty();
+      final String dataEmissaoFinal = dpPeriodoEmissao.getSelectedDateFinalAsStringOrEmpty();
+      if (!isDataSelecionada) {
+         dpPeriodoEmissao.setSelectedDateRange(LocalDate.now().minusMonths(1), LocalDate.now());
+      }
+
       worker = new SwingWorker<List<Doc>, Void>() {
          @Override
          protected List<Doc> doInBackground() throws Exception {
             StringBuilder where = new StringBuilder();
             where.append("and d.situacao = '1' ");
 
-            if (StringUtils.isNotBlank(jtfNumero.getText())) {
+            if (StringUtils.isNotBlank(textoNumero)) {
                where
-                     .append("AND d.numero = ").append(jtfNumero.getSomenteNumeros()).append(" ");
+                     .append("AND d.numero = ").append(somenteNumeros).append(" ");
             }
 
-            if (StringUtils.isNotBlank(jtfDestinatarioNome.getText())) {
-               where.append("AND d.nomeCliForn LIKE '%").append(jtfDestinatarioNome.getText().replace("'", "''")).append("%' ");
+            if (StringUtils.isNotBlank(textoDestinatario)) {
+               where.append("AND d.nomeCliForn LIKE '%").append(textoDestinatario.replace("'", "''")).append("%' ");
             }
 
-            if (dpPeriodoEmissao.isDateSelected()) {
-               String dataEmissaoInicial = dpPeriodoEmissao.getSelectedDateStartAsStringOrEmpty();
-               String dataEmissaoFinal = dpPeriodoEmissao.getSelectedDateFinalAsStringOrEmpty();
+            if (isDataSelecionada) {
                where
                      .append("AND d.dataEmissao BETWEEN '").append(dataEmissaoInicial).
                      append("' AND '").append(dataEmissaoFinal).append("' ");
             } else {
-               dpPeriodoEmissao.setSelectedDateRange(LocalDate.now().minusMonths(1), LocalDate.now());
-
                LocalDate hoje = LocalDate.now();
 
                where
