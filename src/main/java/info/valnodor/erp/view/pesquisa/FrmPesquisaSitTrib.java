@@ -248,6 +248,9 @@ public final class FrmPesquisaSitTrib extends JDialog {
      * Atualiza o SitTrib selecionado nesta View e fecha a mesma.
      */
     public void inserir() {
+        if (jTable.getRowCount() == 0) {
+            return;
+        }
         int linha = jTable.getSelectedRow();
         if (linha < 0) {
             linha = 0;
