@@ -63,6 +63,7 @@ public final class FrmPesquisaUsuario extends JDialog {
                         }
                         // Fecha FrmPesquisaUsuario      
                         if (evt.getKeyCode() == KeyEvent.VK_ESCAPE) {
+                            usuarioSelecionado = null;
                             dispose();
                         }
 
@@ -246,6 +247,9 @@ public final class FrmPesquisaUsuario extends JDialog {
      * Atualiza o Usuario selecionado nesta View e fecha a mesma.
      */
     public void inserir() {
+        if (jTable.getRowCount() == 0) {
+            return;
+        }
         int linha = jTable.getSelectedRow();
         if (linha < 0) {
             linha = 0;
