@@ -494,6 +494,7 @@ public class FrmAjustesFinanceiro extends JInternalFrame {
     }
 
     private void jbFecharActionPerformed(ActionEvent evt) {
+      FrmAjustesFinanceiro = null;
       dispose();
     }
 
@@ -642,7 +643,7 @@ public class FrmAjustesFinanceiro extends JInternalFrame {
         // A password accepted once stays in senhaExecutar for the life of this window, so later
         // runs go straight to execution without asking again. Until then, every run shows the
         // prompt.
-        if (senhaExecutar != null && (senhaExecutar.equals("senha-exemplo") | senhaExecutar.equals("SENHA-EXEMPLO"))) {
+        if (senhaExecutar != null && senhaExecutar.toLowerCase().equals("senha-exemplo")) {
           try(Connection conn = Database.get();
           PreparedStatement pst = conn.prepareStatement(query.toString())){
             // Placeholders are bound by position in the order they were appended, so parametros
@@ -657,6 +658,7 @@ public class FrmAjustesFinanceiro extends JInternalFrame {
             jbExecutar.setEnabled(true);
           } catch (SQLException ex) {
             jbExecutar.setEnabled(true);
+            progress.dispose();
             DialogException.open("Problemas ao executar ação", ex).get();
           }
         }else{
@@ -682,6 +684,7 @@ public class FrmAjustesFinanceiro extends JInternalFrame {
                 jbExecutar.setEnabled(true);  
               } catch (SQLException ex) {
                 jbExecutar.setEnabled(true);
+                progress.dispose();
                 DialogException.open("Problemas ao executar ação", ex).get();
               }
             } else {
@@ -702,6 +705,7 @@ public class FrmAjustesFinanceiro extends JInternalFrame {
       }
       catch (Exception ex) {
         jbExecutar.setEnabled(true); 
+        progress.dispose();
         DialogException.open("Problemas ao executar ação", ex).get();
       }
       return null;
