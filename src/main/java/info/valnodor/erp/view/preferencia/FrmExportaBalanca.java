@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -611,8 +612,8 @@ public class FrmExportaBalanca extends javax.swing.JInternalFrame {
 	/**
 	 * Writes each line in ISO-8859-1, ending it with the platform line separator. Default open
 	 * options create or truncate the file. A character with no Latin-1 mapping makes the encoder
-	 * throw, which lands in the IOException handler. The handler shows its own dialog and does not
-	 * rethrow to the caller.
+	 * throw, which lands in the IOException handler. The handler rethrows it unchecked, so the
+	 * caller's own handler reports it and stops.
 	 */
 	public static void writeUnicodeJava8(String fileName, List<String> lines) {
 
@@ -623,7 +624,7 @@ public class FrmExportaBalanca extends javax.swing.JInternalFrame {
 				writer.newLine();
 			}
 		} catch (IOException ex) {
-			DialogException.open("Problemas ao gerar arquivo", ex).get();
+			throw new UncheckedIOException(ex);
 		}
 
 	}
@@ -636,11 +637,10 @@ public class FrmExportaBalanca extends javax.swing.JInternalFrame {
 
 			// FileWriter uses the platform default charset, not the Latin-1 used by the Toledo
 			// files, and false truncates any existing file.
-			var fileWriterCadtxt = new FileWriter(new File(jtfCaminho.getText() + "/CADTXT.txt"), false);
-			var fileWriterSetortxt = new FileWriter(new File(jtfCaminho.getText() + "/SETORTXT.txt"), false);
-			var fileWriterTxtitens = new FileWriter(new File(jtfCaminho.getText() + "/TXTITENS.txt"), false);
-
 			try (
+				var fileWriterCadtxt = new FileWriter(new File(jtfCaminho.getText() + "/CADTXT.txt"), false);
+				var fileWriterSetortxt = new FileWriter(new File(jtfCaminho.getText() + "/SETORTXT.txt"), false);
+				var fileWriterTxtitens = new FileWriter(new File(jtfCaminho.getText() + "/TXTITENS.txt"), false);
 				var cadtxt = new PrintWriter(fileWriterCadtxt);
 				var setortxt = new PrintWriter(fileWriterSetortxt);
 				var txtitens = new PrintWriter(fileWriterTxtitens);) {
