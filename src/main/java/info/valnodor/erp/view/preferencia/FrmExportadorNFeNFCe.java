@@ -85,6 +85,7 @@ public class FrmExportadorNFeNFCe extends javax.swing.JInternalFrame {
     private final NatOperController natOperController = new NatOperController();
     private final EmailApiService emailApiService = new EmailApiService();
     private Pessoa cliente;
+    private int buscasEmAndamento;
     AnnotationResolver exportadorXmlDoc = new AnnotationResolver(ExportadorXmlDoc.class);
     /**
      * Each entry is "property:header", and the entry order is the column order.
@@ -799,6 +800,9 @@ public class FrmExportadorNFeNFCe extends javax.swing.JInternalFrame {
                     parameters.setCompressionMethod(CompressionMethod.DEFLATE);
                     parameters.setCompressionLevel(CompressionLevel.MAXIMUM);
                     parameters.setFileComment("Arquivo gerado via GestorPlus - Sistema de Gestão\nwww.gestorplus.example");
+                    if (xmlsZip.exists()) {
+                        FileUtils.forceDelete(xmlsZip);
+                    }
                     ZipFile zipFile = new ZipFile(xmlsZip);
                     // The temp folder must be zipped before deleteDirectory below removes it,
                     // because the zip is read from those files.
@@ -868,14 +872,15 @@ public class FrmExportadorNFeNFCe extends javax.swing.JInternalFrame {
             ENotificacao.monta(ENotificacao.Tipo.ALERTA, "Validação", "Informe o período de emissão!").get();
             return;
         }
+        setCarregando(true);
+        jcbGerarDanfe.setVisible(false);
+        jbSalvar.setVisible(false);
+        jbBuscar.setEnabled(false);
+        buscasEmAndamento++;
         final SwingWorker<List<ExportadorXmlDoc>, Void> worker = new SwingWorker<List<ExportadorXmlDoc>, Void>() {
             @Override
             protected List<ExportadorXmlDoc> doInBackground() throws Exception {
-                setCarregando(true);
                 DocUtil.TipoDoc tipoDoc = jcbDocumento.getSelectedIndex() == 0 ? DocUtil.TipoDoc.NFE : DocUtil.TipoDoc.NFCE;
-                jcbGerarDanfe.setVisible(false);
-                jbSalvar.setVisible(false);
-                jbBuscar.setEnabled(false);
                 StringBuilder where = new StringBuilder();
                 // The jcbSituacao order decides the filter: 0 "Todas" takes situação 1 or 2, 1
                 // "Autorizadas" takes 1, 2 "Canceladas" takes 2. Each clause starts with "and" and
@@ -918,11 +923,11 @@ public class FrmExportadorNFeNFCe extends javax.swing.JInternalFrame {
                 try {
                     List<ExportadorXmlDoc> listaDocs = get();
                     // Runs on the event thread. Rows are replaced, not merged, and Save and DANFe
-                    // appear only when the search returned rows.
+                    // appear only when the search returned rows and no other search is running.
                     tableModelDocs.clear();
                     tableModelDocs.addAll(listaDocs);
                     calculaTotais(listaDocs);
-                    if (jTable.getRowCount() != 0) {
+                    if (jTable.getRowCount() != 0 && buscasEmAndamento == 1) {
                         jcbGerarDanfe.setVisible(true);
                         jbSalvar.setVisible(true);
                     }
@@ -931,10 +936,12 @@ public class FrmExportadorNFeNFCe extends javax.swing.JInternalFrame {
                 } catch (Exception ex) {
                     DialogException.open("Problemas ao carregar arquivos xml", ex).get();
                 } finally {
-                    // Runs after errors too, so Buscar is re-enabled and the table card comes
-                    // back.
-                    jbBuscar.setEnabled(true);
-                    setCarregando(false);
+                    // Runs after errors too. When the last running search ends, Buscar is
+                    // re-enabled and the table card comes back.
+                    if (--buscasEmAndamento == 0) {
+                        jbBuscar.setEnabled(true);
+                        setCarregando(false);
+                    }
                 }
             }
         };
