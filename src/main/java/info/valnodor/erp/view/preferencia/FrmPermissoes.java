@@ -27,6 +27,7 @@ import java.awt.event.MouseMotionAdapter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 
 import javax.imageio.ImageIO;
@@ -198,7 +199,7 @@ public final class FrmPermissoes extends JInternalFrame {
 
 		jtfBuscarPermissao.setPreferredSize(new Dimension(64, 30));
 		jtfBuscarPermissao.addKeyListener(new KeyAdapter() {
-			public void keyPressed(KeyEvent evt) {
+			public void keyReleased(KeyEvent evt) {
 				jtfBuscarPermissaoKeyPressed(evt);
 			}
 		});
@@ -508,13 +509,12 @@ public final class FrmPermissoes extends JInternalFrame {
 					List<Permissao> permissoes = new ArrayList<>();
 					for (int row = 0; row < jTable.getRowCount(); row++) {						
 						String codigo = String.valueOf(jTable.getValueAt(row, getColumn("Codigo")));
-						// Each flag cell must hold a value here. A null cell makes toString throw,
-						// the catch below shows the error dialog, and nothing is saved.
+						// A null flag cell reads as the text null and so counts as false.
 						// Boolean.valueOf yields true only for the text "true", ignoring case.
-						boolean visivel = Boolean.valueOf(jTable.getValueAt(row, getColumn("Visivel")).toString());
-						boolean incluir = Boolean.valueOf(jTable.getValueAt(row, getColumn("Incluir")).toString());
-						boolean alterar = Boolean.valueOf(jTable.getValueAt(row, getColumn("Alterar")).toString());
-						boolean excluir = Boolean.valueOf(jTable.getValueAt(row, getColumn("Excluir")).toString());
+						boolean visivel = Boolean.valueOf(String.valueOf(jTable.getValueAt(row, getColumn("Visivel"))));
+						boolean incluir = Boolean.valueOf(String.valueOf(jTable.getValueAt(row, getColumn("Incluir"))));
+						boolean alterar = Boolean.valueOf(String.valueOf(jTable.getValueAt(row, getColumn("Alterar"))));
+						boolean excluir = Boolean.valueOf(String.valueOf(jTable.getValueAt(row, getColumn("Excluir"))));
 						// The same selected user is read for every row, so all records belong to
 						// that user.
 						Usuario usuario = (Usuario)jcbUsuarios.getSelectedItem();
@@ -557,7 +557,7 @@ public final class FrmPermissoes extends JInternalFrame {
 
 	/**
 	 * Copies the selected user's stored flags into the table, taking the first record whose tela
-	 * equals the row's Codigo. Rows with no record keep whatever the cells already hold. Renderers
+	 * equals the row's Codigo. Rows with no record have all four flags set to false. Renderers
 	 * and the shared editor are installed again on every call.
 	 */
 	private void modeloPermissoes() {
@@ -576,6 +576,11 @@ public final class FrmPermissoes extends JInternalFrame {
 				table.setValueAt(permissao.isIncluir(), row, getColumn("Incluir"));
 				table.setValueAt(permissao.isAlterar(), row, getColumn("Alterar"));
 				table.setValueAt(permissao.isExcluir(), row, getColumn("Excluir"));
+			} else {
+				table.setValueAt(false, row, getColumn("Visivel"));
+				table.setValueAt(false, row, getColumn("Incluir"));
+				table.setValueAt(false, row, getColumn("Alterar"));
+				table.setValueAt(false, row, getColumn("Excluir"));
 			}
 		}
 		
@@ -607,8 +612,8 @@ public final class FrmPermissoes extends JInternalFrame {
         boolean includeSpacing = true;
         
         for (int row = 0; row < jTable.getRowCount(); row++) {
-            String grupo = StringUtils.trimToEmpty(ErpUtil.normalizer(String.valueOf(jTable.getValueAt(row, columnGrupo)).toLowerCase()));
-            String tela = StringUtils.trimToEmpty(ErpUtil.normalizer(String.valueOf(jTable.getValueAt(row, columnTela)).toLowerCase()));
+            String grupo = StringUtils.trimToEmpty(ErpUtil.normalizer(Objects.toString(jTable.getValueAt(row, columnGrupo), "").toLowerCase()));
+            String tela = StringUtils.trimToEmpty(ErpUtil.normalizer(Objects.toString(jTable.getValueAt(row, columnTela), "").toLowerCase()));
             String buscar = ErpUtil.normalizer(jtfBuscarPermissao.getText().trim().toLowerCase());
             if ((grupo != null && (grupo.startsWith(buscar) || grupo.contains(buscar))) || (tela != null && (tela.startsWith(buscar) || tela.contains(buscar)))) {
                 rowIndex = row;
@@ -690,11 +695,11 @@ public final class FrmPermissoes extends JInternalFrame {
 		@Override
 		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row,
 				int column) {
-			if (value instanceof Boolean) {
+			if (value == null || value instanceof Boolean) {
 				Color foreground = null;
 				Color background = null;
 				
-				boolean selected = (boolean) value;
+				boolean selected = Boolean.TRUE.equals(value);
 				setSelected(selected);
 				
 				setHorizontalAlignment(SwingConstants.CENTER);
@@ -757,11 +762,11 @@ public final class FrmPermissoes extends JInternalFrame {
 
 	    @Override
 	    public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
-	        if (value instanceof Boolean) {
+	        if (value == null || value instanceof Boolean) {
 	        	Color foreground = null;
 				Color background = null;
 				
-				boolean selected = (boolean) value;
+				boolean selected = Boolean.TRUE.equals(value);
 				editor.setSelected(selected);
 				
 				editor.setHorizontalAlignment(SwingConstants.CENTER);
