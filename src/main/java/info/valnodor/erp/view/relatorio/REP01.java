@@ -32,7 +32,6 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.sql.SQLException;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +56,6 @@ import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
 
 import net.sf.jasperreports.engine.JRDataSource;
-import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperReport;
@@ -560,7 +558,7 @@ public class REP01 extends JInternalFrame {
                     progress.dispose();
                     REP01.this.jbVisualizar.setEnabled(true);
                     PrinterService.dialog(jpPrint, "Lançamentos por Plano de Conta");
-                } catch (SQLException | JRException ex) {
+                } catch (Exception ex) {
                     // Libera janela progresso
                     progress.dispose();
                     REP01.this.jbVisualizar.setEnabled(true);
