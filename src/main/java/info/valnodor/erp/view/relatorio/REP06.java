@@ -23,6 +23,9 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.sql.Connection;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -36,6 +39,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.UIManager;
 import javax.swing.event.InternalFrameEvent;
@@ -229,22 +233,20 @@ public class REP06 extends JInternalFrame {
         // One progress window covers the whole run. It is disposed on both the success and the
         // error path.
         final FrmStatusProgress progress = FrmStatusProgress.get();;
+        progress.setMensagem("Gerando relatório, aguarde...");
+
+        // Prevents a second report while this one is being filled. The button is enabled
+        // again on both paths.
+        jbVisualizar.setEnabled(false);
+
+        String dataInicio = dpPeriodoEmissao.getSelectedDateStartAsStringOrEmpty();
+        String dataFim = dpPeriodoEmissao.getSelectedDateFinalAsStringOrEmpty();
 
         // The report is filled in doInBackground, off the event dispatch thread. This frame stays
         // responsive while the query runs.
         SwingWorker worker = new SwingWorker<Void, Void>() {
             @Override
             protected Void doInBackground() throws Exception {
-                progress.setMensagem("Gerando relatório, aguarde...");
-                progress.setVisible(true);
-
-                // Prevents a second report while this one is being filled. The button is enabled
-                // again on both paths.
-                jbVisualizar.setEnabled(false);
-
-                String dataInicio = dpPeriodoEmissao.getSelectedDateStartAsStringOrEmpty();
-                String dataFim = dpPeriodoEmissao.getSelectedDateFinalAsStringOrEmpty();
-
                 try {
                     // The outer try also catches failures from closing the connection, not only
                     // from loading or filling the report.
@@ -284,23 +286,40 @@ public class REP06 extends JInternalFrame {
 
                         // The progress window is removed before the dialog opens, so it does not
                         // cover the report.
-                        progress.dispose();
-                        jbVisualizar.setEnabled(true);
-                        PrinterService.dialog(jpPrint, titulo);
+                        naEdt(() -> {
+                            progress.dispose();
+                            jbVisualizar.setEnabled(true);
+                            PrinterService.dialog(jpPrint, titulo);
+                            return null;
+                        });
                     }
                 } catch (Exception ex) {
                     // Any failure in loading, filling or showing the report ends here. The user
                     // gets the exception dialog instead of a report.
-                    progress.dispose();
-                    jbVisualizar.setEnabled(true);
-                    DialogException.open("Problemas ao exibir relatório", ex).get();
+                    naEdt(() -> {
+                        progress.dispose();
+                        jbVisualizar.setEnabled(true);
+                        DialogException.open("Problemas ao exibir relatório", ex).get();
+                        return null;
+                    });
                 }
-                // The worker has no result to return, because the report is shown from inside
-                // doInBackground.
+                // The worker has no result to return, because the report is shown before
+                // doInBackground returns.
                 return null;
             }
         };
         worker.execute();
+        progress.setVisible(true);
+    }
+
+    private static void naEdt(Callable<?> tarefa) throws Exception {
+        FutureTask<?> t = new FutureTask<>(tarefa);
+        SwingUtilities.invokeLater(t);
+        try {
+            t.get();
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+        }
     }
 
 
