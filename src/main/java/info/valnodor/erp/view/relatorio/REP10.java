@@ -127,13 +127,13 @@ public final class REP10 extends JInternalFrame {
         jrbAnalitico.setSelected(ErpApplication.EProp.prop().getBoolean("valnodor.rep10.analitico", false));
         jcbColorido.setSelected(ErpApplication.EProp.prop().getBoolean("valnodor.rep10.colorido", true));
         jcbQuebraFormaPag.setSelected(ErpApplication.EProp.prop().getBoolean("valnodor.rep10.quebraFormaPag", false));
+        jcbEmitidos.setSelected(ErpApplication.EProp.prop().getBoolean("valnodor.rep10.emitidos", true));
+        jcbCancelados.setSelected(ErpApplication.EProp.prop().getBoolean("valnodor.rep10.cancelados", true));
         if (!ErpApplication.EProp.prop().getBoolean("valnodor.rep10.todos", true)) {
             jcbNFe.setSelected(ErpApplication.EProp.prop().getBoolean("valnodor.rep10.nfe", true));
             jcbNFCe.setSelected(ErpApplication.EProp.prop().getBoolean("valnodor.rep10.nfce", true));
             jcbPDV.setSelected(ErpApplication.EProp.prop().getBoolean("valnodor.rep10.pdv", true));
             jcbOS.setSelected(ErpApplication.EProp.prop().getBoolean("valnodor.rep10.os", true));
-            jcbEmitidos.setSelected(ErpApplication.EProp.prop().getBoolean("valnodor.rep10.emitidos", true));
-            jcbCancelados.setSelected(ErpApplication.EProp.prop().getBoolean("valnodor.rep10.cancelados", true));
         } else {
             todosDocs(true);
         }
@@ -563,6 +563,8 @@ public final class REP10 extends JInternalFrame {
         // Clearing the reference makes the next getInstancia call build a fresh window instead of
         // returning a disposed one.
         FrmRelVen_Vendas = null;
+        CLIENTE = null;
+        FUNCIONARIO = null;
     }
 
     private void jcbNFeActionPerformed(ActionEvent evt) {
