@@ -35,7 +35,6 @@ import java.awt.event.KeyEvent;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +63,6 @@ import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
 
 import net.sf.jasperreports.engine.JRDataSource;
-import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRResultSetDataSource;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
@@ -790,7 +788,7 @@ public final class REP13 extends JInternalFrame {
                     progress.dispose();
 
                     PrinterService.dialog(jpPrint, "Registro de estoque");
-                } catch (SQLException | JRException ex) {
+                } catch (Exception ex) {
                     jbVisualizar.setEnabled(true);
                     progress.dispose();
                     DialogException.open("Problemas ao exibir relatório", ex).get();
