@@ -370,6 +370,7 @@ public final class REP18 extends JInternalFrame {
         // Query, fill and dialog run inside doInBackground. The button stays disabled from the
         // start of the run until the report is filled or an error is caught, so a second click
         // cannot start another run meanwhile.
+        this.jbVisualizar.setEnabled(false);
         SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
 
             @Override
