@@ -16,6 +16,7 @@ import info.valnodor.erp.view.exception.DialogException;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -111,16 +112,16 @@ public final class REP19 extends JInternalFrame {
             } else {
                 jcbOS.setSelected(true);
             }
-            if (!ErpApplication.EProp.prop().getBoolean("valnodor.rep10.emitidos", true)) {
-                jcbEmitidos.setSelected(false);
-            } else {
-                jcbEmitidos.setSelected(true);
-            }
-            if (!ErpApplication.EProp.prop().getBoolean("valnodor.rep10.cancelados", true)) {
-                jcbCancelados.setSelected(false);
-            } else {
-                jcbCancelados.setSelected(true);
-            }
+        }
+        if (!ErpApplication.EProp.prop().getBoolean("valnodor.rep10.emitidos", true)) {
+            jcbEmitidos.setSelected(false);
+        } else {
+            jcbEmitidos.setSelected(true);
+        }
+        if (!ErpApplication.EProp.prop().getBoolean("valnodor.rep10.cancelados", true)) {
+            jcbCancelados.setSelected(false);
+        } else {
+            jcbCancelados.setSelected(true);
         }
     }
 
@@ -494,16 +495,26 @@ public final class REP19 extends JInternalFrame {
             return;
         }
 
+        if (!jcbNFe.isSelected() && !jcbNFCe.isSelected() && !jcbOS.isSelected() && !jcbPDV.isSelected()) {
+            Toast.show(REP19.this, Toast.Type.WARNING, "Selecione um tipo de documento para continuar!", ToastLocation.TOP_CENTER);
+            return;
+        }
+
+        if (!jcbEmitidos.isSelected() && !jcbCancelados.isSelected()) {
+            Toast.show(REP19.this, Toast.Type.WARNING, "Selecione uma situação para continuar!", ToastLocation.TOP_CENTER);
+            return;
+        }
+
         FrmStatusProgress progress = FrmStatusProgress.get();
+        progress.setMensagem("Gerando relatório, aguarde...");
+        progress.setVisible(true);
+        jbVisualizar.setEnabled(false);
         // The query and the report fill run on a SwingWorker thread so the form keeps repainting
         // while they run. The button is disabled at the start so a second run cannot begin until
         // this one reaches re-enable or the catch block.
         SwingWorker worker = new SwingWorker<Void, Void>() {
             @Override
             protected Void doInBackground() throws Exception {
-                progress.setMensagem("Gerando relatório, aguarde...");
-                progress.setVisible(true);
-                jbVisualizar.setEnabled(false);
 
                 // The same two date strings go into the between clause and into the pDataInicial
                 // and pDataFinal parameters. The printed header therefore matches the queried
@@ -621,10 +632,13 @@ public final class REP19 extends JInternalFrame {
                     parametros.put("pQuebraPorDoc", jcbQuebraPorDocs.isSelected());
 
 
-                    JasperPrint jpPrint = JasperFillManager.fillReport(
-                            getClass().getResourceAsStream("/JasperReports/Reports/REP19.jasper"),
-                            parametros,
-                            dataSource);
+                    JasperPrint jpPrint;
+                    try (InputStream jasper = getClass().getResourceAsStream("/JasperReports/Reports/REP19.jasper")) {
+                        jpPrint = JasperFillManager.fillReport(
+                                jasper,
+                                parametros,
+                                dataSource);
+                    }
 
                     jbVisualizar.setEnabled(true);
 
