@@ -356,33 +356,34 @@ public final class REP27 extends javax.swing.JInternalFrame {
 
         FrmPrincipal.getEmpresaAtual();
         FrmStatusProgress progress = FrmStatusProgress.get();
+        progress.setMensagem("Gerando relatório, aguarde...");
+        // The button and the date pickers stay disabled while the report is generated.
+        // done() re-enables them.
+        jbVisualizar.setEnabled(false);
+        jdcInicio.setEnabled(false);
+        jdcFim.setEnabled(false);
         // Query execution and report filling run in the worker's background thread. Every outcome
         // ends in the try or catch below, so doInBackground always returns null and never passes
-        // an exception on to the worker.
+        // an exception on to the worker; done() then updates the form on the event thread.
         SwingWorker worker = new SwingWorker<Void, Void>() {
+            private JasperPrint jpPrint;
+            private Exception erro;
+
             @Override
             protected Void doInBackground() throws Exception {
-                progress.setMensagem("Gerando relatório, aguarde...");
-                progress.setVisible(true);
-                // The button and the date pickers stay disabled while the report is generated.
-                // Both the success path and the catch block re-enable them.
-                jbVisualizar.setEnabled(false);
-                jdcInicio.setEnabled(false);
-                jdcFim.setEnabled(false);
-
                 try {
 
                     // The query is assembled as plain SQL text, and the company id is concatenated
                     // in directly. The vlrCreditoUtilizado subquery sums the open balances (tipo
                     // 'R', situacao 'A') over all of the client's titles for the current company.
                     // It ignores the period, situation and overdue filters chosen below, so it
-                    // shows the same total on every row of a client. COALESCE only turns null
-                    // balances into 0. A client with no open title at all gets NULL, because SQL
-                    // SUM over no rows is NULL.
+                    // shows the same total on every row of a client. The inner COALESCE turns null
+                    // balances into 0. A client with no open title at all would get NULL, because SQL
+                    // SUM over no rows is NULL, which the outer COALESCE turns into 0.
                     StringBuilder where = new StringBuilder();
                     where.append("SELECT p.id, p.nome, p.cpfCnpj, p.email, p.telefone1, p.telefone2, p.vlrCredito, \n");
 
-                    where.append("(SELECT SUM(COALESCE(f2.vlrSaldo, 0)) FROM financeiro f2 \n");
+                    where.append("(SELECT COALESCE(SUM(COALESCE(f2.vlrSaldo, 0)), 0) FROM financeiro f2 \n");
                     where.append("WHERE f2.tipo = 'R' AND f2.situacao = 'A' \n");
                     where.append("AND f2.idEmpresa = p.idEmpresa \n");
                     where.append("AND f2.idCliForn = p.id) as vlrCreditoUtilizado, \n");
@@ -503,32 +504,40 @@ public final class REP27 extends javax.swing.JInternalFrame {
                     // The compiled report is looked up by the name REP27.jasper through
                     // JasperUtil.loadReport; the fields it reads must exist as properties of
                     // FinanceiroCobranca.
-                    JasperPrint jpPrint = JasperFillManager.fillReport(JasperUtil.loadReport("REP27.jasper"), parametros, dataSource);
-
-                    // Progress is closed and the controls are re-enabled before the print dialog
-                    // opens. If PrinterService.dialog throws, the catch block repeats these same
-                    // steps, which is harmless.
-                    progress.dispose();
-                    jbVisualizar.setEnabled(true);
-                    jdcInicio.setEnabled(true);
-                    jdcFim.setEnabled(true);
-
-                    PrinterService.dialog(jpPrint, "Relatório Financeiro Cobranças");
+                    jpPrint = JasperFillManager.fillReport(JasperUtil.loadReport("REP27.jasper"), parametros, dataSource);
 
                 } catch (Exception ex) {
-                    // Any failure in building, querying or filling lands here. The form is
-                    // restored before the error dialog so it stays usable.
-                    progress.dispose();
-                    jbVisualizar.setEnabled(true);
-                    jdcInicio.setEnabled(true);
-                    jdcFim.setEnabled(true);
-                    DialogException.open("Problemas ao exibir relatório", ex).get();
+                    // Any failure in building, querying or filling lands here. done() restores
+                    // the form before the error dialog so it stays usable.
+                    erro = ex;
 
                 }
                 return null;
             }
+
+            @Override
+            protected void done() {
+                // Progress is closed and the controls are re-enabled before the print or error
+                // dialog opens.
+                progress.dispose();
+                jbVisualizar.setEnabled(true);
+                jdcInicio.setEnabled(true);
+                jdcFim.setEnabled(true);
+                Exception falha = erro;
+                if (falha == null) {
+                    try {
+                        PrinterService.dialog(jpPrint, "Relatório Financeiro Cobranças");
+                    } catch (Exception ex) {
+                        falha = ex;
+                    }
+                }
+                if (falha != null) {
+                    DialogException.open("Problemas ao exibir relatório", falha).get();
+                }
+            }
         };
         worker.execute();
+        progress.setVisible(true);
 
     }//GEN-LAST:event_jbVisualizarActionPerformed
 
