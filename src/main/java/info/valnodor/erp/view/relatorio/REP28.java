@@ -121,18 +121,18 @@ public final class REP28 extends javax.swing.JInternalFrame {
             } else {
                 jcbNFCe.setSelected(true);
             }
-            if (!ErpApplication.EProp.prop().getBoolean("valnodor.rep28.emitidos", true)) {
-                jcbEmitidos.setSelected(false);
-            } else {
-                jcbEmitidos.setSelected(true);
-            }
-            if (!ErpApplication.EProp.prop().getBoolean("valnodor.rep28.cancelados", true)) {
-                jcbCancelados.setSelected(false);
-            } else {
-                jcbCancelados.setSelected(true);
-            }
         } else {
             todosDocs(true);
+        }
+        if (!ErpApplication.EProp.prop().getBoolean("valnodor.rep28.emitidos", true)) {
+            jcbEmitidos.setSelected(false);
+        } else {
+            jcbEmitidos.setSelected(true);
+        }
+        if (!ErpApplication.EProp.prop().getBoolean("valnodor.rep28.cancelados", true)) {
+            jcbCancelados.setSelected(false);
+        } else {
+            jcbCancelados.setSelected(true);
         }
     }
 
@@ -451,20 +451,20 @@ public final class REP28 extends javax.swing.JInternalFrame {
         // the background fill receives as pEmpresa.
         Empresa empresa = FrmPrincipal.getEmpresaAtual();
         FrmStatusProgress progress = FrmStatusProgress.get();
+        // These are the start and end of the selected range as strings. Both are passed as
+        // is to pDataInicial and pDataFinal.
+        final String dataInicio = dpPeriodoEmissao.getSelectedDateStartAsStringOrEmpty();
+        final String dataFim = dpPeriodoEmissao.getSelectedDateFinalAsStringOrEmpty();
+        final boolean nfe = jcbNFe.isSelected();
+        final boolean nfce = jcbNFCe.isSelected();
+        final boolean emitidos = jcbEmitidos.isSelected();
+        final boolean cancelados = jcbCancelados.isSelected();
         // Filling runs on a worker thread so the frame stays responsive. Visualizar is disabled
         // while it runs, which blocks a second request until this one ends.
         SwingWorker worker = new SwingWorker<Void, Void>() {
 
             @Override
             protected Void doInBackground() throws Exception {
-                progress.setMensagem("Gerando relatório, aguarde...");
-                progress.setVisible(true);
-                jbVisualizar.setEnabled(false);
-
-                // These are the start and end of the selected range as strings. Both are passed as
-                // is to pDataInicial and pDataFinal.
-                final String dataInicio = dpPeriodoEmissao.getSelectedDateStartAsStringOrEmpty();
-                final String dataFim = dpPeriodoEmissao.getSelectedDateFinalAsStringOrEmpty();
 
                 // The connection is closed by try-with-resources only after the report is filled
                 // and PrinterService.dialog has returned.
@@ -475,11 +475,11 @@ public final class REP28 extends javax.swing.JInternalFrame {
                     // With neither checked the label is "" and the list is empty.
                     StringBuilder tipoNome = new StringBuilder();
                     List<Integer> listaTipoDoc = new ArrayList<>();
-                    if (jcbNFe.isSelected()) {
+                    if (nfe) {
                         tipoNome.append(" NFe |");
                         listaTipoDoc.add(DocUtil.TipoDoc.NFE.getCodigo());
                     }
-                    if (jcbNFCe.isSelected()) {
+                    if (nfce) {
                         tipoNome.append(" NFCe |");
                         listaTipoDoc.add(DocUtil.TipoDoc.NFCE.getCodigo());
                     }
@@ -488,10 +488,10 @@ public final class REP28 extends javax.swing.JInternalFrame {
                     // Both checked gives [1, 2]. Neither gives an empty list, which is still
                     // passed to the report.
                     List<Integer> listaSituacao = new ArrayList<>();
-                    if (jcbEmitidos.isSelected()) {
+                    if (emitidos) {
                         listaSituacao.add(1);
                     }
-                    if (jcbCancelados.isSelected()) {
+                    if (cancelados) {
                         listaSituacao.add(2);
                     }
 
@@ -509,15 +509,19 @@ public final class REP28 extends javax.swing.JInternalFrame {
                     // The compiled report is loaded by name and filled over the open connection
                     // using the parameters above.
                     JasperPrint jpPrint = JasperFillManager.fillReport(JasperUtil.loadReport("REP28.jasper"), parametros, conn);
-                    // The progress window is disposed and the button re-enabled before the print
-                    // dialog opens, so the progress window stays open only while the report is
-                    // being filled.
-                    progress.dispose();
-                    jbVisualizar.setEnabled(true);
+                    // The progress window is disposed and the button re-enabled on the event
+                    // thread as the print dialog opens, so the progress window stays open only
+                    // while the report is being filled.
+                    SwingUtilities.invokeLater(() -> {
+                        progress.dispose();
+                        jbVisualizar.setEnabled(true);
+                    });
                     PrinterService.dialog(jpPrint, REP28.this.getName());
                 } catch (Exception ex) {
-                    progress.dispose();
-                    jbVisualizar.setEnabled(true);
+                    SwingUtilities.invokeLater(() -> {
+                        progress.dispose();
+                        jbVisualizar.setEnabled(true);
+                    });
                     DialogException.open("Problemas ao exibir relatório", ex).get();
                 }
                 // Exceptions are handled inside, so doInBackground always returns normally with
@@ -525,7 +529,10 @@ public final class REP28 extends javax.swing.JInternalFrame {
                 return null;
             }
         };
+        jbVisualizar.setEnabled(false);
+        progress.setMensagem("Gerando relatório, aguarde...");
         worker.execute();
+        progress.setVisible(true);
 
     }//GEN-LAST:event_jbVisualizarActionPerformed
 
