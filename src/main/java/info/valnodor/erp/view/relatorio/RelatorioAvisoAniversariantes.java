@@ -139,13 +139,15 @@ public final class RelatorioAvisoAniversariantes extends JInternalFrame {
             protected List<Pessoa> doInBackground() throws Exception {
                 // The birthday filter compares month*100+day on both sides, so the years in the
                 // pickers are ignored. Example: 15/03 to 10/04 gives 315 and 410, and a birth date
-                // of 02/04 (402) falls inside. The start must not lie later in the year than the
-                // end: 20/12 to 10/01 gives 1220 and 110, and no birth date can satisfy both
-                // bounds.
+                // of 02/04 (402) falls inside. When the start lies later in the year than the
+                // end, as in 20/12 to 10/01 (1220 and 110), the range wraps over the year end and
+                // a birth date needs to satisfy only one of the bounds.
                 StringBuilder where = new StringBuilder();
                 // Compara mês e dia juntos (MMDD) para que intervalos entre meses funcionem
-                where.append("AND (MONTH(p.dtNasc) * 100 + DAY(p.dtNasc)) >= ").append(jdcInicio.getDate().getMonthValue() * 100 + jdcInicio.getDate().getDayOfMonth()).append(" ");
-                where.append("AND (MONTH(p.dtNasc) * 100 + DAY(p.dtNasc)) <= ").append(jdcFim.getDate().getMonthValue() * 100 + jdcFim.getDate().getDayOfMonth()).append(" ");
+                int inicio = jdcInicio.getDate().getMonthValue() * 100 + jdcInicio.getDate().getDayOfMonth();
+                int fim = jdcFim.getDate().getMonthValue() * 100 + jdcFim.getDate().getDayOfMonth();
+                where.append("AND ((MONTH(p.dtNasc) * 100 + DAY(p.dtNasc)) >= ").append(inicio).append(inicio <= fim ? " AND " : " OR ");
+                where.append("(MONTH(p.dtNasc) * 100 + DAY(p.dtNasc)) <= ").append(fim).append(") ");
                 where.append("ORDER BY p.nome ASC ");
                 // The fragment opens with AND and ends with its own ORDER BY; any further
                 // condition added here must go before the ORDER BY line.
@@ -539,6 +541,7 @@ public final class RelatorioAvisoAniversariantes extends JInternalFrame {
                         
                         // Enviar email para cada destinatário
                         boolean emailSendingRes = false;
+                        int enviados = 0;
                         // Each recipient gets a separate message with the same subject and body.
                         // Success is reported when at least one send returns true. An exception
                         // from any send leaves the loop, skips the remaining recipients and goes
@@ -549,6 +552,7 @@ public final class RelatorioAvisoAniversariantes extends JInternalFrame {
                                         destinatario, jtfAssunto.getText(), aniversariante.getHtml());
                                 if (resultadoIndividual) {
                                     emailSendingRes = true;
+                                    enviados++;
                                 }
                             }
                         }
@@ -557,9 +561,9 @@ public final class RelatorioAvisoAniversariantes extends JInternalFrame {
                         // path before the notification is shown.
                         progress.dispose();
                         if (emailSendingRes) {
-                            // The count is the number of addresses attempted, not the number whose
-                            // send returned true.
-                            Notificacao.monta().setIcon("icons8_check_all_110px.png").setMensagem("Sucesso!\nE-mail enviado para " + todosEmails.size() + " destinatário(s).").get();
+                            // The count is the number of addresses whose send returned true, not
+                            // the number attempted.
+                            Notificacao.monta().setIcon("icons8_check_all_110px.png").setMensagem("Sucesso!\nE-mail enviado para " + enviados + " de " + todosEmails.size() + " destinatário(s).").get();
                         } else {
                             Notificacao.monta().setIcon("icons8_sad_110px.png").setMensagem("Erro!\nNão foi possível enviar E-mail para nenhum destinatário.").get();
                         }
