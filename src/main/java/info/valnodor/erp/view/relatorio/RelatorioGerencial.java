@@ -20,6 +20,7 @@ import java.awt.CardLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -33,6 +34,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.event.InternalFrameEvent;
 
@@ -60,12 +62,12 @@ public final class RelatorioGerencial extends javax.swing.JInternalFrame {
      * loading finishes prints an empty list. The Receber lists feed the receivable title panel and
      * the Pagar lists the payable one.
      */
-    List<Financeiro> contasReceberAbertas = new ArrayList<>();
-    List<Financeiro> contasReceberVencidas = new ArrayList<>();
-    List<Financeiro> contasReceberVencer = new ArrayList<>();
-    List<Financeiro> contasPagarAbertas = new ArrayList<>();
-    List<Financeiro> contasPagarVencidas = new ArrayList<>();
-    List<Financeiro> contasPagarVencer = new ArrayList<>();
+    volatile List<Financeiro> contasReceberAbertas = new ArrayList<>();
+    volatile List<Financeiro> contasReceberVencidas = new ArrayList<>();
+    volatile List<Financeiro> contasReceberVencer = new ArrayList<>();
+    volatile List<Financeiro> contasPagarAbertas = new ArrayList<>();
+    volatile List<Financeiro> contasPagarVencidas = new ArrayList<>();
+    volatile List<Financeiro> contasPagarVencer = new ArrayList<>();
 
     /**
      * Builds the form, wires the keyboard shortcuts, restores the start-up checkbox, shows the
@@ -1178,8 +1180,8 @@ public final class RelatorioGerencial extends javax.swing.JInternalFrame {
     private void formInternalFrameOpened(InternalFrameEvent evt) {//GEN-FIRST:event_formInternalFrameOpened
         new Thread(() -> {
             Empresa empresa = FrmPrincipal.getEmpresaAtual();
-            jlCabecalho.setText(empresa.getNome()
-                                       .toUpperCase());
+            SwingUtilities.invokeLater(() -> jlCabecalho.setText(empresa.getNome()
+                                                                        .toUpperCase()));
 
             // Calendar.MONTH is zero-based, so for March it yields 2. obterNomeMes takes that
             // value directly and gives "Março". getMetodos gets month + 1, that is 3, because its
@@ -1187,7 +1189,7 @@ public final class RelatorioGerencial extends javax.swing.JInternalFrame {
             Calendar cal = Calendar.getInstance();
             int year = cal.get(Calendar.YEAR);
             int month = cal.get(Calendar.MONTH);
-            jlDataPesq.setText(obterNomeMes(month) + " / " + year);
+            SwingUtilities.invokeLater(() -> jlDataPesq.setText(obterNomeMes(month) + " / " + year));
 
             // getMetodos catches its own exceptions, so a failure there does not stop the title
             // loading below.
@@ -1199,9 +1201,9 @@ public final class RelatorioGerencial extends javax.swing.JInternalFrame {
                 // Contas a Receber - Títulos em Abertos      //
                 // ===========================================//
 
-                BigDecimal vlrReceberAbertos = BigDecimal.ZERO;
-                BigDecimal vlrReceberVencer = BigDecimal.ZERO;
-                BigDecimal vlrReceberVencidos = BigDecimal.ZERO;
+                final BigDecimal vlrReceberAbertos;
+                final BigDecimal vlrReceberVencer;
+                final BigDecimal vlrReceberVencidos;
 
                 // The field is reassigned rather than the old list refilled, so a print button
                 // clicked later gets the list assigned last. Type R selects receivables. The two
@@ -1212,8 +1214,8 @@ public final class RelatorioGerencial extends javax.swing.JInternalFrame {
                 // null. The filters below also need a non-null due date, because
                 // LocalDate.isBefore and isAfter throw on null. Either exception jumps to the
                 // catch below, and the labels not yet set keep their earlier text. The "a vencer"
-                // filter keeps due dates strictly after today and strictly before today plus 7.
-                // With today on the 10th, that is the 11th through the 16th, six days. The
+                // filter keeps due dates strictly after today and up to today plus 7.
+                // With today on the 10th, that is the 11th through the 17th, seven days. The
                 // "vencidos" filter keeps due dates strictly before today. A title due today is
                 // therefore in neither group, but it still counts among the open ones.
                 vlrReceberAbertos = contasReceberAbertas.stream()
@@ -1223,9 +1225,9 @@ public final class RelatorioGerencial extends javax.swing.JInternalFrame {
                 // titulos a vencer (próximos 7 dias)
                 contasReceberVencer = contasReceberAbertas.stream()
                                                           .filter(c -> LocalDate.now()
-                                                                                .isBefore(c.getDataVencimento()) && LocalDate.now()
+                                                                                .isBefore(c.getDataVencimento()) && !LocalDate.now()
                                                                                                                              .plusDays(7)
-                                                                                                                             .isAfter(c.getDataVencimento()))
+                                                                                                                             .isBefore(c.getDataVencimento()))
                                                           .collect(Collectors.toList());
                 // valor a vencer
                 vlrReceberVencer = contasReceberVencer.stream()
@@ -1244,6 +1246,7 @@ public final class RelatorioGerencial extends javax.swing.JInternalFrame {
                                                           .reduce(BigDecimal.ZERO, BigDecimal::add);
 
                 // Amarrar dados das contas a receber em tela
+                SwingUtilities.invokeLater(() -> {
                 jlTitulosAbertosCont.setText("Abertos (" + contasReceberAbertas.size() + ")");
                 // The count in the label and the amount come from the same list, so they always
                 // agree.
@@ -1254,20 +1257,21 @@ public final class RelatorioGerencial extends javax.swing.JInternalFrame {
 
                 jlTitulosVencidosCont.setText("Vencidos (" + contasReceberVencidas.size() + ")");
                 jlTitulosVencidos.setText(FormatterUtil.currency(vlrReceberVencidos));
+                });
 
                 // ===========================================//
                 // Contas a Pagar - Títulos em Abertos        //
                 // ===========================================//
 
-                BigDecimal vlrPagarAbertos = BigDecimal.ZERO;
-                BigDecimal vlrPagarVencer = BigDecimal.ZERO;
-                BigDecimal vlrPagarVencidos = BigDecimal.ZERO;
+                final BigDecimal vlrPagarAbertos;
+                final BigDecimal vlrPagarVencer;
+                final BigDecimal vlrPagarVencidos;
 
                 // Loaded after the receivable labels are set. A failure here leaves the receivable
                 // panel filled and the payable panel with its previous text.
                 contasPagarAbertas = financeiroController.getAll(FinanceiroUtil.Tipo.P);
                 // Same rules as the receivable block above, for type P. A null saldo or due date
-                // aborts the block. "A vencer" runs from tomorrow up to today plus 6, and
+                // aborts the block. "A vencer" runs from tomorrow up to today plus 7, and
                 // "vencidos" covers dates before today. A title due today counts only in the open
                 // total.
                 vlrPagarAbertos = contasPagarAbertas.stream()
@@ -1277,9 +1281,9 @@ public final class RelatorioGerencial extends javax.swing.JInternalFrame {
                 // titulos a vencer (próximos 7 dias)
                 contasPagarVencer = contasPagarAbertas.stream()
                                                       .filter(c -> LocalDate.now()
-                                                                            .isBefore(c.getDataVencimento()) && LocalDate.now()
+                                                                            .isBefore(c.getDataVencimento()) && !LocalDate.now()
                                                                                                                          .plusDays(7)
-                                                                                                                         .isAfter(c.getDataVencimento()))
+                                                                                                                         .isBefore(c.getDataVencimento()))
                                                       .collect(Collectors.toList());
                 // valor a vencer
                 vlrPagarVencer = contasPagarVencer.stream()
@@ -1298,6 +1302,7 @@ public final class RelatorioGerencial extends javax.swing.JInternalFrame {
                                                       .reduce(BigDecimal.ZERO, BigDecimal::add);
 
                 // Amarrar dados das contas a pagar em tela
+                SwingUtilities.invokeLater(() -> {
                 jlTitulosPagarAbertosCont.setText("Abertos (" + contasPagarAbertas.size() + ")");
                 jlTitulosPagarAbertos.setText(FormatterUtil.currency(vlrPagarAbertos));
 
@@ -1306,6 +1311,7 @@ public final class RelatorioGerencial extends javax.swing.JInternalFrame {
 
                 jlTitulosVencidosPagarCont.setText("Vencidos (" + contasPagarVencidas.size() + ")");
                 jlTitulosPagarVencidos.setText(FormatterUtil.currency(vlrPagarVencidos));
+                });
 
             } catch (Exception ex) {
                 // After the dialog the thread goes on and still switches to the cards.
@@ -1316,7 +1322,7 @@ public final class RelatorioGerencial extends javax.swing.JInternalFrame {
             // This runs after the try/catch, so the cards replace the loading animation even when
             // loading failed. The panels then show whatever text they held before.
             final CardLayout cl = (CardLayout) jPanel3.getLayout();
-            cl.show(jPanel3, "cards");
+            SwingUtilities.invokeLater(() -> cl.show(jPanel3, "cards"));
 
         }).start();
     }//GEN-LAST:event_formInternalFrameOpened
@@ -1544,7 +1550,8 @@ public final class RelatorioGerencial extends javax.swing.JInternalFrame {
 
                 // The connection opened here stays open until the block ends, which is after
                 // PrinterService.dialog returns.
-                try (final Connection conn = Database.get()) {
+                try (final Connection conn = Database.get();
+                     final InputStream relatorio = getClass().getResourceAsStream("/JasperReports/Reports/REP_GERENCIAL.jasper")) {
 
                     // Each title is converted with toGerencial. JRBeanCollectionDataSource reads
                     // fields by bean property name, so the property names of Gerencial must match
@@ -1564,7 +1571,7 @@ public final class RelatorioGerencial extends javax.swing.JInternalFrame {
                     // The compiled report is read from the classpath. If it cannot be read or
                     // filled, the exception goes to the catch below, which closes the progress
                     // window and enables the buttons again.
-                    final JasperPrint jpPrint = JasperFillManager.fillReport(getClass().getResourceAsStream("/JasperReports/Reports/REP_GERENCIAL.jasper"), map, dataSource);
+                    final JasperPrint jpPrint = JasperFillManager.fillReport(relatorio, map, dataSource);
 
                     // The progress window closes and the buttons come back before the print dialog
                     // opens.
@@ -1627,6 +1634,7 @@ public final class RelatorioGerencial extends javax.swing.JInternalFrame {
             BigDecimal caixaResultado = caixaReceita.subtract(caixaDespesa);
 
             // Amarrar dados de receita/despesa mensais do caixa em tela
+            SwingUtilities.invokeLater(() -> {
             jl_caixa_receita.setText(FormatterUtil.currency(caixaReceita, FormatterUtil.DFD));
             jl_caixa_despesa.setText(FormatterUtil.currency(caixaDespesa, FormatterUtil.DFD));
             // Every hyphen is removed from the formatted text, so a result of -500 shows just the
@@ -1642,6 +1650,7 @@ public final class RelatorioGerencial extends javax.swing.JInternalFrame {
                 jl_caixa_nomeResultado.setForeground(new java.awt.Color(204, 0, 0));
                 jl_caixa_resultado.setForeground(new java.awt.Color(204, 0, 0));
             }
+            });
 
             // ======================================================//
             // Fluxo de caixa diário - Receitas/Despesa/Resultado    //
@@ -1654,6 +1663,7 @@ public final class RelatorioGerencial extends javax.swing.JInternalFrame {
             final BigDecimal caixaResultadoAtual = caixaReceitaAtual.subtract(caixaDespesaAtual);
 
             // Amarrar dados de receita/despesa/resultado diário em tela
+            SwingUtilities.invokeLater(() -> {
             jl_caixa_receita_atual.setText(FormatterUtil.currency(caixaReceitaAtual, FormatterUtil.DFD));
             jl_caixa_despesa_atual.setText(FormatterUtil.currency(caixaDespesaAtual, FormatterUtil.DFD));
             jl_caixa_resultado_atual.setText(FormatterUtil.currency(caixaResultadoAtual, FormatterUtil.DFD).replace("-", ""));
@@ -1667,6 +1677,7 @@ public final class RelatorioGerencial extends javax.swing.JInternalFrame {
                 jl_caixa_nomeResultado_atual.setForeground(new java.awt.Color(204, 0, 0));
                 jl_caixa_resultado_atual.setForeground(new java.awt.Color(204, 0, 0));
             }
+            });
 
             // ===========================================//
             // Contas a Receber - Contas a pagar          //
@@ -1688,6 +1699,7 @@ public final class RelatorioGerencial extends javax.swing.JInternalFrame {
             final BigDecimal contasResultadoTotal = contasReceberTotal.subtract(contasPagarTotal);
 
             // Amarrar dados das contas mensais em tela
+            SwingUtilities.invokeLater(() -> {
             jl_financeiro_receber.setText(FormatterUtil.currency(contasReceber, FormatterUtil.DFD));
             jl_financeiro_pagar.setText(FormatterUtil.currency(contasPagar, FormatterUtil.DFD));
             jl_financeiro_resultado.setText(FormatterUtil.currency(contasResultado, FormatterUtil.DFD).replace("-", ""));
@@ -1716,6 +1728,7 @@ public final class RelatorioGerencial extends javax.swing.JInternalFrame {
                 jl_financeiro_nomeResultado_total.setForeground(new java.awt.Color(204, 0, 0));
                 jl_financeiro_resultado_total.setForeground(new java.awt.Color(204, 0, 0));
             }
+            });
 
         } catch (Exception ex) {
             // Labels set before the failure keep their new values, and the rest keep their
