@@ -70,6 +70,8 @@ public final class RelatorioUltimaCompra extends JInternalFrame {
     
     private RelatorioController relatorioController = new RelatorioController();
     
+    private SwingWorker<List<Pessoa>, Void> workerAtual;
+    
     /**
      * Shared instance handed out by getInstancia. It is cleared in formInternalFrameClosed, so the
      * next call builds a fresh frame that reloads the stored settings. Calling the public
@@ -141,24 +143,29 @@ public final class RelatorioUltimaCompra extends JInternalFrame {
     
     /**
      * Runs the last-purchase query in a SwingWorker with the current filter values, then fills the
-     * table in done() on the event thread. Each call starts an independent worker.
+     * table in done() on the event thread. Each call starts an independent worker, and only the
+     * most recent one fills the table.
      */
     private void carregarTabela() {
         CardLayout cl = (CardLayout) jPanel8.getLayout();
+        cl.show(jPanel8, "carregando");
+        // The spinner values are cast to int, so the models must hold Integer values. Both
+        // SpinnerNumberModel and the properties' getInt provide them.
+        int ultimosMeses = (int) jsUltimosMeses.getModel().getValue();
+        int vendasUltimosMeses = (int) jsVendasUltimosMeses.getModel().getValue();
+        String tipoConsulta = jcbTipoConsulta.getSelectedItem().toString();
         SwingWorker<List<Pessoa>, Void> worker = new SwingWorker<List<Pessoa>, Void>() {
             @Override
             protected List<Pessoa> doInBackground() throws Exception {
-                cl.show(jPanel8, "carregando");
-                // The spinner values are cast to int, so the models must hold Integer values. Both
-                // SpinnerNumberModel and the properties' getInt provide them.
                 return relatorioController.getUltimaCompraClientes(
-                        (int) jsUltimosMeses.getModel().getValue(), 
-                        (int) jsVendasUltimosMeses.getModel().getValue(), 
-                        jcbTipoConsulta.getSelectedItem().toString());
+                        ultimosMeses, 
+                        vendasUltimosMeses, 
+                        tipoConsulta);
             }
 
             @Override
             protected void done() {
+                if (this != workerAtual) return;
                 try {
                     // get() rethrows any failure from the query wrapped in an ExecutionException,
                     // which the generic catch below reports in a dialog.
@@ -186,10 +193,13 @@ public final class RelatorioUltimaCompra extends JInternalFrame {
                 } catch (InterruptedException ex) {
                     System.out.println("Interrompido pelo usuário!");
                 } catch (Exception ex) {
+                    ((DefaultTableModel) jTable.getModel()).setRowCount(0);
+                    cl.show(jPanel8, "tabela");
                     DialogException.open("Problemas ao listar clientes", ex).get();
                 }
             }
         };
+        workerAtual = worker;
         worker.execute();
     }
 
