@@ -60,8 +60,15 @@ public class GerarMultiplosDoc extends JInternalFrame {
      * @param pdv true joins pedidos de venda, false ordens de serviço
      */
     public static GerarMultiplosDoc getInstancia(Pessoa cliente, boolean pdv) {
+        if (instancia != null && instancia.tipoDocOrigem != (pdv ? DocUtil.TipoDoc.PDV : DocUtil.TipoDoc.OS)) {
+            instancia.dispose();
+            instancia = null;
+        }
         if (instancia == null) {
             instancia = new GerarMultiplosDoc(cliente, pdv);
+        } else if (cliente != null) {
+            instancia.setCliente(cliente);
+            instancia.carregarTabela();
         }
         return instancia;
     }
