@@ -657,7 +657,7 @@ public final class FrmCadNFCeFatura extends javax.swing.JDialog {
         BigDecimal vlrRec = FormatterUtil.currency(jlVlrRecebido.getText());
         // The key filter lets only digits into jtfNParcela, and the field is set to "1" when this
         // card is shown.
-        int parcela = Integer.parseInt(jtfNParcela.getText());
+        int parcela = jtfNParcela.getText().isEmpty() ? 0 : Integer.parseInt(jtfNParcela.getText());
         if (parcela == 0) {
             return;
         }
@@ -727,11 +727,9 @@ public final class FrmCadNFCeFatura extends javax.swing.JDialog {
                 }
                 // The next date is stepped from dataVencimento, which never gets the working-day
                 // shift, so one shift does not carry into later parcels. plusMonths clamps to the
-                // month's last day and the loop keeps stepping from that result. A start on the
-                // 31st of January gives the 28th (or 29th) of February, and from then on the 28th
-                // (or 29th) of each month.
-                dataParcelaVencimento = dataVencimento.plusMonths(1);
-                dataVencimento = dataVencimento.plusMonths(1);
+                // month's last day, but each parcel counts from dataVencimento itself. A start on
+                // the 31st of January gives the 28th (or 29th) of February, then the 31st of March.
+                dataParcelaVencimento = dataVencimento.plusMonths(i);
             }
         } else {
             for (int i = 1; i <= parcela; i++) {
