@@ -1188,6 +1188,18 @@ public final class FrmCadNFCeVenda extends JDialog {
 
                 return gravarEnviarNFCe(FrmCadNFCeVenda.getInstancia(), doc);
             }
+
+            @Override
+            protected void done() {
+                try {
+                    get();
+                } catch (CancellationException | InterruptedException ex) {
+                    log.info("workerFinalizar.done - operação cancelada");
+                } catch (Exception ex) {
+                    log.error("Erro no workerFinalizar.done | causa={}", ExceptionUtils.getRootCauseMessage(ex));
+                    DialogException.open("Problemas ao finalizar NFC-e!", ex).get();
+                }
+            }
         };
 
         workerFinalizar.execute();
@@ -1444,6 +1456,11 @@ public final class FrmCadNFCeVenda extends JDialog {
     public boolean validaVlrPagamento() {
 
         FormaPagamento formaPgto = formaPagamentoSelecionada;
+
+        if (formaPgto == null) {
+            ENotificacao.monta(this, ENotificacao.Tipo.ALERTA, "Validação", "Selecione a forma de pagamento!").get();
+            return false;
+        }
 
         final String cAut = StringUtils.trimToNull(jtfCodAutorizacao.getText());
 
@@ -2238,10 +2255,10 @@ public final class FrmCadNFCeVenda extends JDialog {
             return;
         }
 
-        int parcela = Integer.parseInt(jtfNParcela.getText());
+        int parcela = jtfNParcela.getText().isEmpty() ? 0 : Integer.parseInt(jtfNParcela.getText());
 
-        // Zero installments does nothing and keeps the divide below from dividing by zero. The
-        // field must hold an integer, or parseInt throws.
+        // Zero installments, or an empty field, does nothing and keeps the divide below from
+        // dividing by zero. Other text must be an integer, or parseInt throws.
         if (parcela == 0) {
             return;
         }
@@ -2287,8 +2304,7 @@ public final class FrmCadNFCeVenda extends JDialog {
                 // business-day-adjusted one. A weekend shift on one installment therefore never
                 // drifts into the following ones. Example: base day 10 gives the 10th of each
                 // month, each moved to a business day only if forcaDiaUtil is set.
-                dataParcelaVencimento = dataVencimento.plusMonths(1);
-                dataVencimento = dataVencimento.plusMonths(1);
+                dataParcelaVencimento = dataVencimento.plusMonths(i);
             }
         } else { //intervalo de dias
             for (int i = 1; i <= parcela; i++) {
