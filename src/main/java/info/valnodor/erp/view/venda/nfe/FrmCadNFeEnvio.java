@@ -45,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import net.sf.jasperreports.engine.JasperPrint;
@@ -372,6 +373,7 @@ public class FrmCadNFeEnvio extends javax.swing.JDialog {
                             throw new ExecutionException(e);
                         }
                     });
+                    executorService.shutdown();
 
                     ConfiguracoesNfe certificado;
 
@@ -380,16 +382,20 @@ public class FrmCadNFeEnvio extends javax.swing.JDialog {
                         // button and return early, and done() still runs afterwards.
                         certificado = validaCertificado.get(15, TimeUnit.SECONDS);
                     } catch (InterruptedException | ExecutionException ex) {
-                        jbPVisualizar.setEnabled(true);
-                        setStatusProgress(false);
                         log.error(ExceptionUtils.getStackTrace(ex));
-                        JOptionPane.showMessageDialog(rootPane, "Problemas com certificado digital antes do envio!\nVerifique se ele está funcionando corretamente,\nutilizando o site do Sefaz eCac");
+                        SwingUtilities.invokeAndWait(() -> {
+                            jbPVisualizar.setEnabled(true);
+                            setStatusProgress(false);
+                            JOptionPane.showMessageDialog(rootPane, "Problemas com certificado digital antes do envio!\nVerifique se ele está funcionando corretamente,\nutilizando o site do Sefaz eCac");
+                        });
                         return null;
                     } catch (TimeoutException ex) {
-                        jbPVisualizar.setEnabled(true);
-                        setStatusProgress(false);
                         log.error(ExceptionUtils.getStackTrace(ex));
-                        JOptionPane.showMessageDialog(rootPane, "Tempo de espera excedido!\nSeu certificado pode estar com problemas,\nou a conexão com a leitora/USB do computador");
+                        SwingUtilities.invokeAndWait(() -> {
+                            jbPVisualizar.setEnabled(true);
+                            setStatusProgress(false);
+                            JOptionPane.showMessageDialog(rootPane, "Tempo de espera excedido!\nSeu certificado pode estar com problemas,\nou a conexão com a leitora/USB do computador");
+                        });
                         return null;
                     }
 
