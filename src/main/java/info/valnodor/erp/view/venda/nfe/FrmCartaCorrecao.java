@@ -97,7 +97,7 @@ public class FrmCartaCorrecao extends JInternalFrame {
                 .forEach(c -> c.addKeyListener(new KeyAdapter() {
                     @Override
                     public void keyReleased(KeyEvent e) {
-                        if (e.getKeyCode() == KeyEvent.VK_F12) {
+                        if (e.getKeyCode() == KeyEvent.VK_F12 && jbEnviar.isEnabled()) {
                             enviar();
                         }
                         if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
@@ -313,8 +313,8 @@ public class FrmCartaCorrecao extends JInternalFrame {
     private boolean validarCampos() {
 
         // The check counts the untrimmed text, so leading and trailing spaces count toward the
-        // length. Text of 15 characters or fewer is rejected.
-        if (jtpObservacao.getText().length() <= 15) {
+        // length. Text of fewer than 15 characters is rejected.
+        if (jtpObservacao.getText().length() < 15) {
             JOptionPane.showMessageDialog(this.getRootPane(), "Informe a correção da CC-e, deve conter no minimo 15 caracteres!", "Atenção", JOptionPane.INFORMATION_MESSAGE);
             return false;
         }
@@ -386,12 +386,11 @@ public class FrmCartaCorrecao extends JInternalFrame {
                             evento.setTpAmb(Integer.valueOf(infEvento.getTpAmb()));
 
                             // When the return has no CNPJDest, the company's CpfCnpj is stored
-                            // exactly as registered. Unlike line 324, its punctuation is not
-                            // stripped.
+                            // with only its digits, the same value sent at line 324.
                             if (StringUtils.isNotBlank(infEvento.getCNPJDest())) {
                                 evento.setCnpjDest(infEvento.getCNPJDest());
                             } else {
-                                evento.setCnpjDest(empresaAtual.getCpfCnpj());
+                                evento.setCnpjDest(empresaAtual.getCpfCnpj().replaceAll("\\D", ""));
                             }
 
                             evento.setTpEvento(infEvento.getTpEvento());
@@ -417,9 +416,11 @@ public class FrmCartaCorrecao extends JInternalFrame {
                         // record stays saved and the catch still reports the error.
                         docController.saveEvento(evento);
 
-                        // The file name is built from the access key. For a 44-digit key, the name
-                        // is 6 + 44 digits followed by "01-nfe.xml".
-                        File procXml = doc.getArquivoXml("110110" + chaveDeAcesso + "01-nfe.xml");
+                        // The file name is built from the access key and the event sequence. For a
+                        // 44-digit key, the name is 6 + 44 digits, the sequence in at least two
+                        // digits, then "-nfe.xml".
+                        File procXml = doc.getArquivoXml("110110" + chaveDeAcesso
+                                + String.format("%02d", Integer.parseInt(jsSequencia.getValue().toString())) + "-nfe.xml");
                         // The file has to exist before printing, because JasperUtil.getCCE reads
                         // from a path rather than from the XML string.
                         ErpUtil.criarArquivo(proc, procXml);
@@ -443,6 +444,7 @@ public class FrmCartaCorrecao extends JInternalFrame {
                     return null;
                 }
             };
+            jbEnviar.setEnabled(false);
             worker.execute();
         }
     }
