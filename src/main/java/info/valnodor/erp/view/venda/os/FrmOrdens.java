@@ -263,6 +263,8 @@ public final class FrmOrdens extends JInternalFrame {
 
       jbAlterar.setEnabled(permissao.isAlterar());
       jbExcluir.setEnabled(permissao.isExcluir());
+      popAlterar.setEnabled(permissao.isAlterar());
+      popExcluir.setEnabled(permissao.isExcluir());
 
       Permissao EQUIPAMENTOS = FrmPrincipal.getUsuarioAtual().getPermissoes()
               .stream()
@@ -1602,18 +1604,6 @@ public final class FrmOrdens extends JInternalFrame {
       if (evt.getClickCount() == 2 && evt.getButton() == MouseEvent.BUTTON1) {
          imprimirOuPrevisualizar(false);
       }
-
-      // Selecionar linha quando clicar com o botão direito, e exibir o menu da table
-      if (evt.getClickCount() == 1 && evt.getButton() == MouseEvent.BUTTON3) {
-         int col = jTable.columnAtPoint(evt.getPoint());
-         int row = jTable.rowAtPoint(evt.getPoint());
-         if (col != -1 && row != -1) {
-            jTable.setColumnSelectionInterval(col, col);
-            jTable.setRowSelectionInterval(row, row);
-         }
-         jpmConsultaOrdens.show(jTable, evt.getX(), evt.getY());
-         observacao();
-      }
    }
 
    /**
@@ -1626,8 +1616,21 @@ public final class FrmOrdens extends JInternalFrame {
       jcbSituacao.setSelectedIndex(0);
       jcbStatus.setSelectedIndex(0);
 
+      if (cliente != null) {
+         jbRemoverClienteActionPerformed(null);
+      }
+      if (funcionario != null) {
+         jbRemoverFuncionarioActionPerformed(null);
+      }
+      if (vendedor != null) {
+         jbRemoverVendedorActionPerformed(null);
+      }
       jtfClienteCod.setText("");
       jtfClienteNome.setText("");
+      jtfFuncionarioCod.setText("");
+      jtfFuncionarioNome.setText("");
+      jtfVendedorCod.setText("");
+      jtfVendedorNome.setText("");
       jtfPlaca.setText("");
       jtfModelo.setText("");
       jtfMarca.setText("");
@@ -1738,9 +1741,6 @@ public final class FrmOrdens extends JInternalFrame {
    private void jTableMousePressed(MouseEvent evt) {
       if (evt.getClickCount() == 1 && evt.getButton() == MouseEvent.BUTTON1) {
          observacao();
-      }
-      if (evt.getClickCount() == 2 && evt.getButton() == MouseEvent.BUTTON1) {
-         imprimirOuPrevisualizar();
       }
       // Selecionar linha quando clicar com o botão direito, e exibir o menu da table
       if (evt.getClickCount() == 1 && evt.getButton() == MouseEvent.BUTTON3) {
@@ -2011,6 +2011,7 @@ public final class FrmOrdens extends JInternalFrame {
                   progress.dispose();
                } catch (Exception ex) {
                   progress.dispose();
+                  jbGerarPDV.setEnabled(true);
                   DialogException.open("Problemas ao gerar pedido a partir da OS", ex).get();
                }
             }
@@ -2751,15 +2752,19 @@ public final class FrmOrdens extends JInternalFrame {
 
       if (result == 1) {
          // popEmail is disabled while the lookup and send run, and enabled again once
-         // EmailService.enviar returns.
+         // EmailService.enviar returns or the lookup or send fails.
          popEmail.setEnabled(false);
          FrmStatusProgress progress = FrmStatusProgress.get();
          progress.setVisible(true);
          progress.setMensagem("Buscando informações, aguarde...");
 
-         Doc docResumo = docController.find(doc, DocUtil.TipoConsulta.RESUMIDO);
-         EmailService.enviar(docResumo, solicitaEmail);
-         popEmail.setEnabled(true);
+         try {
+            Doc docResumo = docController.find(doc, DocUtil.TipoConsulta.RESUMIDO);
+            EmailService.enviar(docResumo, solicitaEmail);
+         } finally {
+            progress.dispose();
+            popEmail.setEnabled(true);
+         }
       }
    }
 
