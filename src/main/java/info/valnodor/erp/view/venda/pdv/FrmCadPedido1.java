@@ -121,6 +121,7 @@ public class FrmCadPedido1 extends JDialog implements Venda {
     private Estado estadoPedido = Estado.NOVO;
     private Parametros params;
     private ImageIcon imageIcon = null;
+    private Timer timerHora;
     
     public static FrmCadPedido1 getInstancia() {
         if (instancia == null) {
@@ -1572,6 +1573,9 @@ public class FrmCadPedido1 extends JDialog implements Venda {
     }
 
     private void formWindowClosed(WindowEvent evt) {
+        if (timerHora != null) {
+            timerHora.stop();
+        }
         instancia = null;
     }
 
@@ -1600,6 +1604,9 @@ public class FrmCadPedido1 extends JDialog implements Venda {
     }
 
     public void finalizaPDVF11() {
+        if (this.jTable.isEditing()) {
+            this.jTable.getCellEditor().stopCellEditing();
+        }
         if (this.validaVenda()) {
             this.jtfProdutoDescricao.setText("");
             this.jtfVlrVenda.setText("");
@@ -1663,7 +1670,7 @@ public class FrmCadPedido1 extends JDialog implements Venda {
             String[] qtdSplit = qtd.split("\\*");
             qtd = qtdSplit[0].trim();
 
-            this.verificaProduto(produto, new BigDecimal(qtd), BigDecimal.ZERO, "NORMAL");
+            this.verificaProduto(produto, new BigDecimal(qtd.replace(",", ".")), BigDecimal.ZERO, "NORMAL");
             return;
         }
 
@@ -1718,7 +1725,7 @@ public class FrmCadPedido1 extends JDialog implements Venda {
                     qtd = "1";
                 }
 
-                this.verificaProduto(produtoCodigo, new BigDecimal(qtd), BigDecimal.ZERO, "NORMAL", produto);
+                this.verificaProduto(produtoCodigo, new BigDecimal(qtd.replace(",", ".")), BigDecimal.ZERO, "NORMAL", produto);
                 this.jtfProdutoCodigo.setText("");
             } catch (Exception ex) {
                 JOptionPane.showMessageDialog(this, "Erro ao setar idProduto, motivo: \n" + ex.getMessage());
@@ -1788,8 +1795,10 @@ public class FrmCadPedido1 extends JDialog implements Venda {
 
             switch (tipo) {
                 case "KG":
-                    BigDecimal vlrTotalKg = qtd;
-                    qtd = vlrVenda.divide(vlrTotalKg, MathContext.DECIMAL32);
+                    BigDecimal vlrTotalKg = vlrTotal;
+                    if (vlrTotalKg.compareTo(BigDecimal.ZERO) != 0) {
+                        qtd = vlrTotalKg.divide(vlrVenda, MathContext.DECIMAL32);
+                    }
                     produtoMsgPainel.append(FormatterUtil.currency(vlrVenda))
                             .append(" x ").append(FormatterUtil.currency(qtd, FormatterUtil.DF3))
                             .append(" ").append(unMed)
@@ -2178,8 +2187,8 @@ public class FrmCadPedido1 extends JDialog implements Venda {
         Date dataSistema = new Date();
         SimpleDateFormat formato = new SimpleDateFormat("EEEE, d' de 'MMMM' de 'yyyy");
         jlData.setText(formato.format(dataSistema));
-        Timer timer = new javax.swing.Timer(1000, new hora());
-        timer.start();
+        timerHora = new javax.swing.Timer(1000, new hora());
+        timerHora.start();
     }
 
     public void carregaDocumento(Doc doc) {
