@@ -40,6 +40,9 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.stream.IntStream;
 
 import javax.swing.DefaultCellEditor;
@@ -121,7 +124,7 @@ public final class FrmCadPedidoFatura extends JDialog {
      public void keyReleased(KeyEvent evt) {
       boolean isNaoTemModificador = !evt.isAltDown() && !evt.isControlDown() && !evt.isShiftDown() && !evt.isMetaDown();
       // F12 finishes the sale from any non-combo component, matching the "Finalizar (F12)" button.
-      if (isNaoTemModificador && evt.getKeyCode() == KeyEvent.VK_F12) {
+      if (isNaoTemModificador && evt.getKeyCode() == KeyEvent.VK_F12 && jbFinalizar.isEnabled()) {
        finalizar();
       }
       if ("quantidadeParcela".equals(c.getName())) {
@@ -738,7 +741,7 @@ public final class FrmCadPedidoFatura extends JDialog {
    BigDecimal valorResta = FormatterUtil.currency(jlVlrRestante.getText());
    BigDecimal entradaParcela = FormatterUtil.currency(jtfVlrParcela.getText());
    BigDecimal vlrRec = FormatterUtil.currency(jlVlrRecebido.getText());
-   int parcela = Integer.parseInt(jtfNParcela.getText());
+   int parcela = StringUtils.isBlank(jtfNParcela.getText()) ? 0 : Integer.parseInt(jtfNParcela.getText());
    // A count of 0 changes nothing and leaves the installment card open.
    if (parcela != 0) {
     if (entradaParcela.compareTo(valorResta) == 1) {
@@ -769,6 +772,7 @@ public final class FrmCadPedidoFatura extends JDialog {
     DefaultTableModel tabela = (DefaultTableModel) jtCobranca.getModel();
     if (formaPgto.getIntervalo() == 0) {
      // Produces one row per installment, each one month apart.
+     LocalDate primeiroVencimento = dataVencimento;
      for (int i = 1; i <= parcela; i++) {
       if (formaPgto.isForcaDiaUtil()) {
        dataParcelaVencimento = DataUtil.isDiaUtil(dataParcelaVencimento);
@@ -783,11 +787,11 @@ public final class FrmCadPedidoFatura extends JDialog {
        });
        jcbFormaPag.requestFocus();
       }
-      // The next date is derived from the unadjusted dataVencimento, so a business-day shift on
+      // The next date is derived from the unadjusted first due date, so a business-day shift on
       // one installment does not carry into the next. Example: first due on the 10th, so the 10th
       // of each following month, each shifted on its own.
-      dataParcelaVencimento = dataVencimento.plusMonths(1L);
-      dataVencimento = dataVencimento.plusMonths(1L);
+      dataParcelaVencimento = primeiroVencimento.plusMonths(i);
+      dataVencimento = primeiroVencimento.plusMonths(i);
      }
     } else {
      for (int i = 1; i <= parcela; i++) {
@@ -1081,14 +1085,15 @@ public final class FrmCadPedidoFatura extends JDialog {
   if (validaVenda()) {
 
    CardLayout cl = (CardLayout) jPanel2.getLayout();
+   cl.show(jPanel2, "carregando");
+   jbFinalizar.setEnabled(false);
+   jbFechar.setEnabled(false);
    SwingWorker worker = new SwingWorker<Void, Void>() {
 
     @Override
     protected Void doInBackground() throws Exception {
-     cl.show(jPanel2, "carregando");
-     jbFinalizar.setEnabled(false);
-     jbFechar.setEnabled(false);
      try {
+      naEdt(() -> {
 
       // Every document finished here is marked A_PRAZO, whatever methods the rows use.
       doc.setCondPag(DocUtil.CondPag.A_PRAZO);
@@ -1211,6 +1216,8 @@ public final class FrmCadPedidoFatura extends JDialog {
        }
 
       });
+      return null;
+      });
       // A false return counts as success here. The second argument is true when the document is in
       // the ALTERAR state.
       boolean isErro = docController.save(doc, doc.getEstado() == DocUtil.Estado.ALTERAR);
@@ -1222,6 +1229,7 @@ public final class FrmCadPedidoFatura extends JDialog {
         PrinterService.abreGavetaCaixa();
        }
        // ==[ Imprimir ]====
+       naEdt(() -> {
        imprimirPDV();
 
        // ==[ Confissão Divida ]==
@@ -1249,20 +1257,42 @@ public final class FrmCadPedidoFatura extends JDialog {
        // The sale is reset only after a successful save and after the printing steps.
        vendaPDV.reinicializaVenda();
        dispose();
+       return null;
+       });
       } else {
+       naEdt(() -> {
        cl.show(jPanel2, "info");
        jbFinalizar.setEnabled(true);
        jbFechar.setEnabled(true);
+       return null;
+       });
       }
      } catch (Exception ex) {
+      SwingUtilities.invokeLater(() -> {
       cl.show(jPanel2, "info");
+      jbFinalizar.setEnabled(true);
+      jbFechar.setEnabled(true);
       DialogException.open("Problemas com a gravação do pedido", ex).get();
+      });
      }
      return null;
     }
    };
 
    worker.execute();
+  }
+ }
+
+ /**
+  * Runs the task on the event thread, waits for it, and rethrows its exception.
+  */
+ private static void naEdt(Callable<Void> tarefa) throws Exception {
+  FutureTask<Void> futuro = new FutureTask<>(tarefa);
+  SwingUtilities.invokeAndWait(futuro);
+  try {
+   futuro.get();
+  } catch (ExecutionException e) {
+   throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
   }
  }
 
