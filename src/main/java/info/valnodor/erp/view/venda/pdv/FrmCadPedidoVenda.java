@@ -97,6 +97,7 @@ import javax.swing.JTextField;
 import javax.swing.SpinnerModel;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.table.TableColumn;
 
@@ -1101,8 +1102,8 @@ public final class FrmCadPedidoVenda extends JDialog {
     }
 
     /**
-     * Validates and saves inside a SwingWorker. The worker's result is false when a validation
-     * stops the sale.
+     * Validates and saves inside a SwingWorker, run on the event thread once this call returns. The
+     * worker's result is false when a validation stops the sale.
      */
     public void finalizarVenda() {
         // The cash entries need an open register: it is opened first, then Finalizar is pressed again.
@@ -1117,7 +1118,7 @@ public final class FrmCadPedidoVenda extends JDialog {
 
                 @Override
                 protected Boolean doInBackground() {
-                    jbFinalizar.setEnabled(true);
+                    jbFinalizar.setEnabled(false);
 
                     // Verifica se o campo jtfCNPJCPF está preenchido
                     // Se estiver preenchido, extrai apenas os números do texto e valida o CPF/CNPJ
@@ -1188,8 +1189,13 @@ public final class FrmCadPedidoVenda extends JDialog {
                     }
                     return isErro;
                 }
+
+                @Override
+                protected void done() {
+                    jbFinalizar.setEnabled(true);
+                }
             };
-            workerFinalizar.execute();
+            SwingUtilities.invokeLater(workerFinalizar::run);
         }
     }
 
@@ -1458,7 +1464,7 @@ public final class FrmCadPedidoVenda extends JDialog {
 
         BigDecimal soma = BigDecimal.ZERO;
         for (int i = 0; i < this.jtPagamentos.getRowCount(); i++) {
-            BigDecimal valor = FormatterUtil.currency(String.valueOf(this.jtPagamentos.getValueAt(i, 3)));
+            BigDecimal valor = FormatterUtil.currency(String.valueOf(this.jtPagamentos.getValueAt(i, 2)));
             soma = soma.add(valor);
         }
 
@@ -1674,9 +1680,8 @@ public final class FrmCadPedidoVenda extends JDialog {
 
     private void receberParcelas() {
         if (this.validaVlrPagamento()) {
-            int parcela = Integer.parseInt(jtfNParcela.getText());
-            // Zero installments adds nothing and leaves the installment card open. Text that is
-            // not an integer makes parseInt throw NumberFormatException.
+            int parcela = StringUtils.isBlank(jtfNParcela.getText()) ? 0 : Integer.parseInt(jtfNParcela.getText());
+            // Zero installments, or none typed, adds nothing and leaves the installment card open.
             if (parcela != 0) {
                 FormaPagamento formaPgto = formaPagamentoSelecionada;
 
@@ -1711,13 +1716,10 @@ public final class FrmCadPedidoVenda extends JDialog {
                             this.tableModelPagamento.add(getRecebimento(formaPgto, valorParcela, dataParcelaVencimento));
                         }
 
-                        // Both dates step from the base date, not from the business-day result, so
-                        // a shift on one installment never carries into the next. plusMonths
-                        // clamps to the last day of a shorter month, and because the base itself
-                        // moves, a base day of 31 stays at 28 or 30 once it has passed such a
-                        // month.
-                        dataParcelaVencimento = dataVencimento.plusMonths(1);
-                        dataVencimento = dataVencimento.plusMonths(1);
+                        // Each date steps i months from the first due date, not from the
+                        // business-day result, so a shift on one installment never carries into
+                        // the next, and a day of 31 cut to 28 or 30 in a shorter month comes back.
+                        dataParcelaVencimento = dataVencimento.plusMonths(i);
                     }
                 } else {
                     for (int i = 1; i <= parcela; i++) {
