@@ -79,13 +79,14 @@ public final class FrmCadPedidoVendaRapida extends javax.swing.JDialog {
 
     initComponents();
 
-    // Combos get their keys on the editor component, because that component, not the combo,
-    // receives the keystrokes. Only a combo named "formaPagamento" is wired here.
+    // Combos get their keys on both the combo and its editor component, because either one may
+    // receive the keystrokes, depending on whether the combo is editable. Only a combo named
+    // "formaPagamento" is wired here.
     ErpUtil.findComponents(getRootPane().getContentPane(), JComponent.class).forEach(c -> {
       if (c instanceof JComboBox) {
         Component editorComponent = ((JComboBox) c).getEditor().getEditorComponent();
         if ("formaPagamento".equals(c.getName())) {
-          editorComponent.addKeyListener(new KeyAdapter() {
+          KeyAdapter teclasFormaPag = new KeyAdapter() {
             @Override
             public void keyReleased(KeyEvent evt) {
               var isNaoTemModificador = !evt.isAltDown() && !evt.isControlDown() && !evt.isShiftDown() && !evt.isMetaDown();
@@ -101,7 +102,9 @@ public final class FrmCadPedidoVendaRapida extends javax.swing.JDialog {
                 dispose();
               }
             }
-          });
+          };
+          editorComponent.addKeyListener(teclasFormaPag);
+          c.addKeyListener(teclasFormaPag);
         }
       } else {
         c.addKeyListener(new KeyAdapter() {
@@ -282,6 +285,7 @@ public final class FrmCadPedidoVendaRapida extends javax.swing.JDialog {
         jtfVlrTroco.setText("R$ 0,00");
 
         jcbFormaPag.setFont(new java.awt.Font("Segoe UI Symbol", 0, 14)); // NOI18N
+        jcbFormaPag.setName("formaPagamento"); // NOI18N
 
         javax.swing.GroupLayout jPanel1Layout = new javax.swing.GroupLayout(jPanel1);
         jPanel1.setLayout(jPanel1Layout);
@@ -411,139 +415,151 @@ public final class FrmCadPedidoVendaRapida extends javax.swing.JDialog {
       FrmCaixaAbertura.get(jbFinalizar);
       return;
     }
-    SwingWorker worker = new SwingWorker<Void, Void>() {
+    // Every control is disabled while the save runs, so a repeated F12 or Enter cannot start a
+    // second save. Each exit path below turns them back on.
+    jcbFormaPag.setEnabled(false);
+    jtfVlrRecebido.setEnabled(false);
+    jbFinalizar.setEnabled(false);
+    jbFechar.setEnabled(false);
 
-      @Override
-      protected Void doInBackground() throws Exception {
+    // The label text doubles as the gate for finishing: the key listener sets it to "Valor
+    // Troco" only when the received amount covers the total or is zero or less, so "Valor
+    // Pendente" blocks the save here.
+    if (jLabel7.getText().equals("Valor Troco")) {
+      try {
 
-        // Every control is disabled while the save runs, so a repeated F12 or Enter cannot start a
-        // second save. Each exit path below turns them back on.
-        jcbFormaPag.setEnabled(false);
-        jtfVlrRecebido.setEnabled(false);
-        jbFinalizar.setEnabled(false);
-        jbFechar.setEnabled(false);
+        doc.setVlrRecebido(FormatterUtil.currency(jtfVlrRecebido.getText()));
+        doc.setVlrTroco(FormatterUtil.currency(jtfVlrTroco.getText()));
 
-        // The label text doubles as the gate for finishing: the key listener sets it to "Valor
-        // Troco" only when the received amount covers the total or is zero or less, so "Valor
-        // Pendente" blocks the save here.
-        if (jLabel7.getText().equals("Valor Troco")) {
-          try {
+        // These lists are rebuilt from scratch on every attempt, so finishing again after a
+        // failed save does not stack duplicate cash entries or payments on the doc.
+        doc.getCaixa().clear();
+        doc.getPagamentos().clear();
+        doc.getFinanceiro().clear();
 
-            doc.setVlrRecebido(FormatterUtil.currency(jtfVlrRecebido.getText()));
-            doc.setVlrTroco(FormatterUtil.currency(jtfVlrTroco.getText()));
+        // The combo holds only FormaPagamento items. A null selection would fail on getTpLanc
+        // below.
+        FormaPagamento formaPgto = (FormaPagamento) jcbFormaPag.getSelectedItem();
 
-            // These lists are rebuilt from scratch on every attempt, so finishing again after a
-            // failed save does not stack duplicate cash entries or payments on the doc.
-            doc.getCaixa().clear();
-            doc.getPagamentos().clear();
-            doc.getFinanceiro().clear();
+        // A cash entry is made only when the PDV parameters ask for it and the chosen method
+        // posts to "Caixa"; other methods leave doc.getCaixa() empty.
+        if (params.isPDVGeraCaixa() && formaPgto.getTpLanc().equals("Caixa")) {
+          Caixa lanc = new Caixa();
+          lanc.setTipoDoc(doc.getTipoDoc());
+          lanc.setNumero(doc.getNumero());
+          lanc.setSerie(doc.getSerie());
+          lanc.setIdEmpresa(doc.getIdEmpresa());
+          lanc.setDataLanc(LocalDate.now());
+          lanc.setHoraLanc(LocalTime.now());
+          // For example: "Recebimento em DINHEIRO, PDV n° 120, Cliente 15 - " followed by the
+          // customer name.
+          String descricao = "Recebimento em " + formaPgto.getNome() + ", PDV n° " + doc.getNumero() + ", Cliente " + doc.getIdCliForn() + " - " + doc.getNomeCliForn();
+          lanc.setDescricao(descricao);
+          lanc.setTipo(CaixaUtil.Tipo.R);
+          lanc.setVlrSaida(BigDecimal.ZERO);
+          // The entry records the sale total, not the amount handed over. With a total of R$
+          // 50,00 and R$ 70,00 received, the entry is 50,00 and the R$ 20,00 change is not
+          // booked.
+          lanc.setVlrEntrada(doc.getVlrTotal());
+          lanc.setIdPlanoConta(params.getPDVIdPlanoConta());
+          lanc.setIdCentroCusto(params.getPDVIdCentroCusto());
+          lanc.setFormaPagamento(Optional.ofNullable(formaPgto));
+          lanc.setIdFormaPag(formaPgto.getId());
+          if (formaPgto.getBanco().isPresent()) {
+            lanc.setIdBanco(formaPgto.getBanco().get().getId());
+          }
+          lanc.setBanco(formaPgto.getBanco());
+          doc.getCaixa().add(lanc);
+        }
 
-            // The combo holds only FormaPagamento items. A null selection would fail on getTpLanc
-            // below.
-            FormaPagamento formaPgto = (FormaPagamento) jcbFormaPag.getSelectedItem();
+        Pagamento pag = new Pagamento();
+        pag.setTipoDoc(doc.getTipoDoc());
+        pag.setNumero(doc.getNumero());
+        pag.setSerie(doc.getSerie());
+        pag.setTipo(formaPgto.getTpLanc());
+        pag.setTpPag(formaPgto.getTpPag());
+        // A quick sale is always one instalment holding the whole sale total.
+        pag.setParcela(1);
+        pag.setIdFormaPag(formaPgto.getId());
+        pag.setNomeFormaPag(formaPgto.getNome());
+        pag.setValor(doc.getVlrTotal());
+        pag.setDataEmissao(LocalDate.now());
+        pag.setHoraEmissao(LocalTime.now());
+        pag.setDataLanc(LocalDate.now());
+        pag.setBarras("");
+        pag.setNossoNumero("");
 
-            // A cash entry is made only when the PDV parameters ask for it and the chosen method
-            // posts to "Caixa"; other methods leave doc.getCaixa() empty.
-            if (params.isPDVGeraCaixa() && formaPgto.getTpLanc().equals("Caixa")) {
-              Caixa lanc = new Caixa();
-              lanc.setTipoDoc(doc.getTipoDoc());
-              lanc.setNumero(doc.getNumero());
-              lanc.setSerie(doc.getSerie());
-              lanc.setIdEmpresa(doc.getIdEmpresa());
-              lanc.setDataLanc(LocalDate.now());
-              lanc.setHoraLanc(LocalTime.now());
-              // For example: "Recebimento em DINHEIRO, PDV n° 120, Cliente 15 - " followed by the
-              // customer name.
-              String descricao = "Recebimento em " + formaPgto.getNome() + ", PDV n° " + doc.getNumero() + ", Cliente " + doc.getIdCliForn() + " - " + doc.getNomeCliForn();
-              lanc.setDescricao(descricao);
-              lanc.setTipo(CaixaUtil.Tipo.R);
-              lanc.setVlrSaida(BigDecimal.ZERO);
-              // The entry records the sale total, not the amount handed over. With a total of R$
-              // 50,00 and R$ 70,00 received, the entry is 50,00 and the R$ 20,00 change is not
-              // booked.
-              lanc.setVlrEntrada(doc.getVlrTotal());
-              lanc.setIdPlanoConta(params.getPDVIdPlanoConta());
-              lanc.setIdCentroCusto(params.getPDVIdCentroCusto());
-              lanc.setFormaPagamento(Optional.ofNullable(formaPgto));
-              lanc.setIdFormaPag(formaPgto.getId());
-              if (formaPgto.getBanco().isPresent()) {
-                lanc.setIdBanco(formaPgto.getBanco().get().getId());
-              }
-              lanc.setBanco(formaPgto.getBanco());
-              doc.getCaixa().add(lanc);
-            }
+        doc.getPagamentos().add(pag);
 
-            Pagamento pag = new Pagamento();
-            pag.setTipoDoc(doc.getTipoDoc());
-            pag.setNumero(doc.getNumero());
-            pag.setSerie(doc.getSerie());
-            pag.setTipo(formaPgto.getTpLanc());
-            pag.setTpPag(formaPgto.getTpPag());
-            // A quick sale is always one instalment holding the whole sale total.
-            pag.setParcela(1);
-            pag.setIdFormaPag(formaPgto.getId());
-            pag.setNomeFormaPag(formaPgto.getNome());
-            pag.setValor(doc.getVlrTotal());
-            pag.setDataEmissao(LocalDate.now());
-            pag.setHoraEmissao(LocalTime.now());
-            pag.setDataLanc(LocalDate.now());
-            pag.setBarras("");
-            pag.setNossoNumero("");
+        SwingWorker<Boolean, Void> worker = new SwingWorker<Boolean, Void>() {
 
-            doc.getPagamentos().add(pag);
-
+          @Override
+          protected Boolean doInBackground() throws Exception {
             // save returns true on error. The second argument is true only when the doc is in the
             // ALTERAR state.
-            var isErro = docController.save(doc, doc.getEstado() == DocUtil.Estado.ALTERAR);
+            return docController.save(doc, doc.getEstado() == DocUtil.Estado.ALTERAR);
+          }
 
-            if (!isErro) {
+          @Override
+          protected void done() {
+            try {
+              var isErro = get();
 
-              // The drawer opens for any "Caixa" method, even when isPDVGeraCaixa is off and no
-              // cash entry was made.
-              if (formaPgto.getTpLanc().equals("Caixa")) {
-                PrinterService.abreGavetaCaixa();
+              if (!isErro) {
+
+                // The drawer opens for any "Caixa" method, even when isPDVGeraCaixa is off and no
+                // cash entry was made.
+                if (formaPgto.getTpLanc().equals("Caixa")) {
+                  PrinterService.abreGavetaCaixa();
+                }
+
+                // Printing runs only after a successful save, and before the sale is reset, so the
+                // report still reads the saved doc.
+                imprimirPDV();
+
+                vendaPDV.reinicializaVenda();
+
+                jcbFormaPag.setEnabled(true);
+                jtfVlrRecebido.setEnabled(true);
+                jbFinalizar.setEnabled(true);
+                jbFechar.setEnabled(true);
+
+                dispose();
+
+              } else {
+                jbFinalizar.setEnabled(true);
+                jbFechar.setEnabled(true);
+                jcbFormaPag.setEnabled(true);
+                jtfVlrRecebido.setEnabled(true);
               }
 
-              // Printing runs only after a successful save, and before the sale is reset, so the
-              // report still reads the saved doc.
-              imprimirPDV();
-
-              vendaPDV.reinicializaVenda();
-
+            } catch (Exception ex) {
               jcbFormaPag.setEnabled(true);
               jtfVlrRecebido.setEnabled(true);
               jbFinalizar.setEnabled(true);
               jbFechar.setEnabled(true);
-
-              dispose();
-
-            } else {
-              jbFinalizar.setEnabled(true);
-              jbFechar.setEnabled(true);
-              jcbFormaPag.setEnabled(true);
-              jtfVlrRecebido.setEnabled(true);
+              DialogException.open("Problemas ao gravar pedido", ex).get();
             }
-
-          } catch (Exception ex) {
-            jcbFormaPag.setEnabled(true);
-            jtfVlrRecebido.setEnabled(true);
-            jbFinalizar.setEnabled(true);
-            jbFechar.setEnabled(true);
-            DialogException.open("Problemas ao gravar pedido", ex).get();
           }
-        } else {
-          jbFinalizar.setEnabled(true);
-          jbFechar.setEnabled(true);
-          jcbFormaPag.setEnabled(true);
-          jtfVlrRecebido.setEnabled(true);
-          JOptionPane.showMessageDialog(null, "Verificar valor pendente!", "Atenção", JOptionPane.INFORMATION_MESSAGE);
-        }
-        return null;
+
+        };
+
+        worker.execute();
+
+      } catch (Exception ex) {
+        jcbFormaPag.setEnabled(true);
+        jtfVlrRecebido.setEnabled(true);
+        jbFinalizar.setEnabled(true);
+        jbFechar.setEnabled(true);
+        DialogException.open("Problemas ao gravar pedido", ex).get();
       }
-
-    };
-
-    worker.execute();
+    } else {
+      jbFinalizar.setEnabled(true);
+      jbFechar.setEnabled(true);
+      jcbFormaPag.setEnabled(true);
+      jtfVlrRecebido.setEnabled(true);
+      JOptionPane.showMessageDialog(null, "Verificar valor pendente!", "Atenção", JOptionPane.INFORMATION_MESSAGE);
+    }
   }
 
   /**
