@@ -510,20 +510,21 @@ public final class FrmPedidosCondicional extends JDialog {
                                           final String nomeProduto,
                                           final BigDecimal quantidade,
                                           final BigDecimal valor) {
-        // Each call moves exactly one unit, whatever the quantidade argument holds: one unit is
-        // added to devolvidos and one is taken from pedido. Cells hold formatted text, so every
+        // Each call moves one unit, or the whole quantidade when it is less than one: that amount
+        // is added to devolvidos and taken from pedido. Cells hold formatted text, so every
         // value is parsed back through FormatterUtil.currency(String) before any arithmetic.
         DefaultTableModel tableDevolvidos = (DefaultTableModel) jTableDevolvidos.getModel();
         DefaultTableModel tablePedido = (DefaultTableModel) jTablePedido.getModel();
-        // This adds the same row as the not-found branch below: quantity one and the unit value
-        // passed in.
+        final var unidade = quantidade.min(BigDecimal.ONE);
+        // This adds the same row as the not-found branch below: the moved quantity and the unit
+        // value passed in.
         if (jTableDevolvidos.getRowCount() == 0) {
             tableDevolvidos.addRow(new Object[]{
                     sequencia,
                     idProduto,
                     codBarras,
                     nomeProduto,
-                    FormatterUtil.currency(BigDecimal.ONE),
+                    FormatterUtil.currency(unidade),
                     FormatterUtil.currency(valor)
             });
         } else {
@@ -539,7 +540,7 @@ public final class FrmPedidosCondicional extends JDialog {
                 var qtd = FormatterUtil.currency(String.valueOf(jTableDevolvidos.getValueAt(linha, getColumnDevolvidos("Quantidade"))));
                 final var vlrVenda = FormatterUtil.currency(String.valueOf(jTableDevolvidos.getValueAt(linha, getColumnDevolvidos("Valor"))));
                 if (seqDevolvido == sequencia && codigo == idProduto && barras.equals(codBarras)) {
-                    qtd = qtd.add(BigDecimal.ONE);
+                    qtd = qtd.add(unidade);
                     jTableDevolvidos.setValueAt(FormatterUtil.currency(qtd), linha, getColumnDevolvidos("Quantidade"));
                     existeNaTabelaDevolvidos = true;
                     break;
@@ -551,14 +552,14 @@ public final class FrmPedidosCondicional extends JDialog {
                         idProduto,
                         codBarras,
                         nomeProduto,
-                        FormatterUtil.currency(BigDecimal.ONE),
+                        FormatterUtil.currency(unidade),
                         FormatterUtil.currency(valor)
                 });
             }
         }
         // The pedido row is found by sequence, code, description and value, which is a different
         // key than the search above. Value uses compareTo, so scale differences such as 10.0 and
-        // 10.00 still match. A row whose quantity is exactly one is removed; any other row drops
+        // 10.00 still match. A row whose quantity is one or less is removed; any other row drops
         // by one, e.g. 3 becomes 2.
         for (int linha = 0; linha < jTablePedido.getRowCount(); linha++) {
             final var seqPedido = Integer.valueOf(String.valueOf(jTablePedido.getValueAt(linha, getColumnPedido("Seq."))));
@@ -568,7 +569,7 @@ public final class FrmPedidosCondicional extends JDialog {
             var qtd = FormatterUtil.currency(String.valueOf(jTablePedido.getValueAt(linha, getColumnPedido("Quantidade"))));
             final var vlrVenda = FormatterUtil.currency(String.valueOf(jTablePedido.getValueAt(linha, getColumnPedido("Valor"))));
             if (seqPedido == sequencia && codigo == idProduto && descricao.equals(nomeProduto) && valor.compareTo(vlrVenda) == 0) {
-                if (qtd.compareTo(BigDecimal.ONE) == 0) {
+                if (qtd.compareTo(BigDecimal.ONE) <= 0) {
                     tablePedido.removeRow(linha);
                 } else {
                     qtd = qtd.subtract(BigDecimal.ONE);
@@ -627,18 +628,19 @@ public final class FrmPedidosCondicional extends JDialog {
                                        final String nomeProduto,
                                        final BigDecimal quantidade,
                                        final BigDecimal valor) {
-        // This mirrors adicionaProdutoDevolvido in the other direction. One unit is added to
-        // pedido and one is taken from devolvidos, with the same matching keys and the same
-        // remove-at-one rule.
+        // This mirrors adicionaProdutoDevolvido in the other direction. One unit, or the whole
+        // quantidade when less than one, is added to pedido and taken from devolvidos, with the
+        // same matching keys and the same removal rule.
         DefaultTableModel tableDevolvidos = (DefaultTableModel) jTableDevolvidos.getModel();
         DefaultTableModel tablePedido = (DefaultTableModel) jTablePedido.getModel();
+        final var unidade = quantidade.min(BigDecimal.ONE);
         if (jTablePedido.getRowCount() == 0) {
             tablePedido.addRow(new Object[]{
                     sequencia,
                     idProduto,
                     codBarras,
                     nomeProduto,
-                    FormatterUtil.currency(BigDecimal.ONE),
+                    FormatterUtil.currency(unidade),
                     FormatterUtil.currency(valor)
             });
         } else {
@@ -651,7 +653,7 @@ public final class FrmPedidosCondicional extends JDialog {
                 var qtd = FormatterUtil.currency(String.valueOf(jTablePedido.getValueAt(linha, getColumnPedido("Quantidade"))));
                 final var vlrVenda = FormatterUtil.currency(String.valueOf(jTablePedido.getValueAt(linha, getColumnPedido("Valor"))));
                 if (seqPedido == sequencia && codigo == idProduto && barras.equals(codBarras)) {
-                    qtd = qtd.add(BigDecimal.ONE);
+                    qtd = qtd.add(unidade);
                     jTablePedido.setValueAt(FormatterUtil.currency(qtd), linha, getColumnPedido("Quantidade"));
                     existeNaTabelaPedido = true;
                     break;
@@ -663,7 +665,7 @@ public final class FrmPedidosCondicional extends JDialog {
                         idProduto,
                         codBarras,
                         nomeProduto,
-                        FormatterUtil.currency(BigDecimal.ONE),
+                        FormatterUtil.currency(unidade),
                         FormatterUtil.currency(valor)
                 });
             }
@@ -676,7 +678,7 @@ public final class FrmPedidosCondicional extends JDialog {
             var qtd = FormatterUtil.currency(String.valueOf(jTableDevolvidos.getValueAt(linha, getColumnDevolvidos("Quantidade"))));
             final var vlrVenda = FormatterUtil.currency(String.valueOf(jTableDevolvidos.getValueAt(linha, getColumnDevolvidos("Valor"))));
             if (seqDevolvido == sequencia && codigo == idProduto && descricao.equals(nomeProduto) && valor.compareTo(vlrVenda) == 0) {
-                if (qtd.compareTo(BigDecimal.ONE) == 0) {
+                if (qtd.compareTo(BigDecimal.ONE) <= 0) {
                     tableDevolvidos.removeRow(linha);
                 } else {
                     qtd = qtd.subtract(BigDecimal.ONE);
