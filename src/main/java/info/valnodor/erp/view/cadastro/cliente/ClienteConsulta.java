@@ -1137,7 +1137,7 @@ public final class ClienteConsulta extends JInternalFrame {
     }
 
     private void jbUltimaPaginaActionPerformed(ActionEvent evt) {
-        page = totalPage;
+        page = Math.max(totalPage, 1);
         initPagination();
     }
 
