@@ -1460,10 +1460,10 @@ public final class TransportadoraForm extends javax.swing.JInternalFrame {
 
     /**
      * Letters and digits only; a hyphen cannot be typed, though one loaded from a record is kept.
-     * Hyphens are left out of the count, and typing stops once 8 other characters are present.
+     * Hyphens are left out of the count, and typing stops once 7 other characters are present.
      */
     private void jtfPlacaKeyTyped(java.awt.event.KeyEvent evt) {
-        if (jtfPlaca.getText().replaceAll("-", "").length() > 7) {
+        if (jtfPlaca.getText().replaceAll("-", "").length() > 6) {
             evt.setKeyChar('\f');
         }
         String caracteres = "0987654321abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
