@@ -49,7 +49,9 @@ import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.view.cadastro.banco.BancoConsulta;
 import info.valnodor.erp.view.cadastro.cidade.CidadeForm;
 import info.valnodor.erp.view.cadastro.natoper.NatOperForm;
+import info.valnodor.erp.view.cadastro.produto.ProdutoConsulta;
 import info.valnodor.erp.view.cadastro.produto.ProdutoForm;
+import info.valnodor.erp.view.cadastro.unidademedida.FrmCadUnMed;
 import info.valnodor.erp.view.cadastro.veiculo.VeiculoConsulta;
 import info.valnodor.erp.view.preferencia.FrmExportaBalanca;
 
@@ -270,6 +272,36 @@ class CadastroProdutosJobTest extends ErpTest {
             formas.deleteById(formaLida.getId());
             bancos.delete(bancoLido);
             assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
+        }
+    }
+
+    @Test
+    void unidadeAlteradaParaSiglaDeOutraRecusada() throws Exception {
+        // FrmCadUnMed opened on the seed unit UN, its Un Med changed to KG (another seed unit), then Salvar
+        UnMedController unidades = new UnMedController();
+        UnidadeMedida un = unidades.getAll().stream().filter(u -> "UN".equals(u.getUnMed())).findFirst().orElseThrow();
+        try (Dialogos dialogos = new Dialogos()) {
+            FrmCadUnMed form = new FrmCadUnMed(un);
+            SwingUtilities.invokeAndWait(() -> CadastroProdutosJobTest.<JTextField>campo(form, "jtfUnMed").setText("KG"));
+            SwingUtilities.invokeLater(() -> CadastroProdutosJobTest.<AbstractButton>campo(form, "jbSalvar").doClick());
+            assertTrue(dialogos.ate().removeIf(t -> t.contains("Já existe um cadastro utilizando esta Un Med!")), dialogos.textos.toString());
+            assertTrue(unidades.isExiste("UN"));
+            SwingUtilities.invokeAndWait(form::dispose);
+        }
+    }
+
+    @Test
+    void consultaDeProdutosSemResultadoVaiAUltimaPagina() throws Exception {
+        // ProdutoConsulta: a search that finds nothing, then the last-page button
+        try (Dialogos dialogos = new Dialogos()) {
+            ProdutoConsulta consulta = new ProdutoConsulta();
+            SwingUtilities.invokeAndWait(() -> {
+                CadastroProdutosJobTest.<JTextField>campo(consulta, "jtfPesquisar").setText("CAD JOB NENHUM");
+                CadastroProdutosJobTest.<AbstractButton>campo(consulta, "jbBuscar").doClick();
+            });
+            SwingUtilities.invokeLater(() -> CadastroProdutosJobTest.<AbstractButton>campo(consulta, "jbUltimaPagina").doClick());
+            assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
+            SwingUtilities.invokeAndWait(consulta::dispose);
         }
     }
 
