@@ -15,6 +15,7 @@ import info.valnodor.erp.service.mdfe.MdfeConfiguracaoService;
 import info.valnodor.erp.service.mdfe.MdfeService;
 import info.valnodor.erp.util.ErpUtil;
 import info.valnodor.erp.view.FrmPrincipal;
+import info.valnodor.erp.view.mdfe.MdfeConfiguracaoForm;
 import info.valnodor.erp.view.mdfe.MdfeConsulta;
 import info.valnodor.erp.view.mdfe.MdfeForm;
 import info.valnodor.erp.view.mdfe.MdfeFormEnvio;
@@ -140,6 +141,16 @@ class MdfeJobTest extends ErpTest {
         assertEquals(previa, configuracaoService.getProximoNumero(1L));
         assertEquals(previa + 1, configuracaoService.getPreviaProxNumero(1L));
         assertEquals(config.getId(), configuracaoService.findByEmpresaId(1L).getId());
+    }
+
+    @Test
+    void configuracaoSalvaPelaTelaMantemInformacoesAdicionais() throws Exception {
+        MainWindowLauncher.abrir(1, "ADMIN");
+        MdfeConfiguracao config = configurar();
+        config.setInformacaoFiscalPadrao("INFORMACAO AO FISCO");
+        configuracaoService.save(config);
+        SwingUtilities.invokeAndWait(() -> botao(MdfeConfiguracaoForm.getInstancia(), "Salvar (F12)").doClick());
+        assertEquals("INFORMACAO AO FISCO", configuracaoService.findByEmpresaId(1L).getInformacaoFiscalPadrao());
     }
 
     /** Two authorised NF-e of company 1, as FrmPesquisaMdfeDoc lists them (once per run). */
