@@ -35,11 +35,15 @@ import info.valnodor.erp.entity.MovDoc;
 import info.valnodor.erp.entity.Produto;
 import info.valnodor.erp.jobs.JobBuscaNotasEntrada;
 import info.valnodor.erp.util.enums.DocUtil;
+import info.valnodor.erp.util.ErpUtil;
+import info.valnodor.erp.util.FormatterUtil;
 import info.valnodor.erp.util.enums.FinanceiroUtil;
 import info.valnodor.erp.view.compra.FrmCadNFFornecedorXML;
+import info.valnodor.erp.view.compra.FrmCadNotaEntradaFatorar;
 import info.valnodor.erp.view.FrmPrincipal;
 import info.valnodor.erp.view.compra.FrmNFeEmitidasContra;
 
+import java.awt.Window;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -47,9 +51,12 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
+import javax.swing.JButton;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -234,5 +241,34 @@ class NfeEntradaJobTest extends ErpTest {
         assertEquals(FinanceiroUtil.Tipo.P, nff.getFinanceiro().get(0).getTipo());
         assertEquals(0, new BigDecimal("44.00").compareTo(nff.getFinanceiro().get(0).getVlrTitulo()));
         assertEquals(LocalDate.now().plusDays(30), nff.getFinanceiro().get(0).getDataVencimento());
+    }
+
+    @Test
+    void itemFatoradoSemDigitarOFatorFicaComAQuantidadeDoXml() throws Exception {
+        File arquivo = File.createTempFile("nfe-fornecedor", ".xml");
+        Files.writeString(arquivo.toPath(), notaDoFornecedor(numero(), "SEM GTIN")[1], StandardCharsets.UTF_8);
+        JTable[] tabela = new JTable[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                FrmCadNFFornecedorXML tela = FrmCadNFFornecedorXML.getInstancia(null);
+                NfeJobTest.chamar(tela, "carregarXml", arquivo);
+                tabela[0] = ErpUtil.findComponents(tela.getContentPane(), JTable.class).get(0);
+                tabela[0].setRowSelectionInterval(0, 0);
+                SwingUtilities.invokeLater(() -> ErpUtil.findComponents(tela.getContentPane(), JButton.class).stream()
+                        .filter(b -> "Fatorar".equals(b.getText())).findFirst().orElseThrow().doClick());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        JButton fatorar = null;
+        for (int i = 0; i < 100 && fatorar == null; i++) {
+            Thread.sleep(100);
+            fatorar = Arrays.stream(Window.getWindows()).filter(w -> w instanceof FrmCadNotaEntradaFatorar && w.isShowing())
+                    .flatMap(w -> ErpUtil.findComponents(w, JButton.class).stream()).filter(b -> "Fatorar (F2)".equals(b.getText())).findFirst().orElse(null);
+        }
+        SwingUtilities.invokeAndWait(fatorar::doClick);
+        SwingUtilities.invokeAndWait(() -> { });
+        // the XML's 12 UN, factor 1 as shown
+        assertEquals(FormatterUtil.currency(new BigDecimal("12"), 4), tabela[0].getValueAt(0, tabela[0].getColumnModel().getColumnIndex("Qtd. Final")));
     }
 }
