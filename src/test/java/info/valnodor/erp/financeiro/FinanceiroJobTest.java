@@ -394,6 +394,25 @@ class FinanceiroJobTest extends ErpTest {
         assertEquals(1, contar("SELECT COUNT(*) FROM caixa WHERE serie = ?", "H21"));
     }
 
+    /** Saving a título edited in its form keeps its locais de pagamento and stores the espécie chosen (code 25). */
+    @Test
+    void edicaoNoFormularioGuardaEspecieELocaisDePagamento() throws Exception {
+        Financeiro titulo = criarNoFormulario(FinanceiroUtil.Tipo.R, cliente, "FJA", "30,00");
+        titulo.setLocaisDePagamento("PAGAVEL EM QUALQUER BANCO");
+        assertFalse(financeiroController.update(titulo));
+        FinanceiroForm edicao = Telas.edt(() -> new FinanceiroForm(FinanceiroUtil.Tipo.R, financeiroController.find(titulo).orElseThrow()));
+        Telas.edt(() -> {
+            FrmPrincipal.carregarTela(false, true, edicao);
+            ((javax.swing.JComboBox<?>) Telas.campo(edicao, "jcbEspecieTitulo")).setSelectedItem("25 - Cédula de Produto Rural");
+            Telas.chamar(edicao, "salvar");
+            return null;
+        });
+        Telas.esperar(() -> !edicao.isDisplayable());
+        Financeiro salvo = financeiroController.find(titulo).orElseThrow();
+        assertEquals("25", salvo.getEspecieTitulo());
+        assertEquals("PAGAVEL EM QUALQUER BANCO", salvo.getLocaisDePagamento());
+    }
+
     /** Duplicating a título whose last parcel is settled adds an open parcel with the full value. */
     @Test
     void duplicarTituloBaixadoCriaParcelaEmAberto() throws Exception {
