@@ -12,6 +12,7 @@ import info.valnodor.erp.entity.Parametros;
 import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.util.enums.FinanceiroUtil;
 import info.valnodor.erp.view.FrmPrincipal;
+import info.valnodor.erp.view.financeiro.FinanceiroBaixaRapida;
 import info.valnodor.erp.view.financeiro.FinanceiroBaixar;
 
 import java.math.BigDecimal;
@@ -19,6 +20,7 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.Optional;
 
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -101,5 +103,35 @@ class FinanceiroRegrasTest extends ErpTest {
         Financeiro depois = financeiroController.find(titulo).orElseThrow();
         assertEquals(FinanceiroUtil.Situacao.A, depois.getSituacao());
         assertTrue(financeiroController.getAllPagFin(depois).isEmpty());
+    }
+
+    /** Baixa rápida: the paid amount follows the marked total until a smaller one is typed, which marking keeps. */
+    @Test
+    void baixaRapidaGuardaOValorDigitadoAoMarcar() throws Exception {
+        FinanceiroJobTest.garantirCaixaAberto();
+        titulo("FJ9", LocalDate.now().plusDays(30), "0.00");
+        titulo("FJ9", LocalDate.now().plusDays(31), "0.00");
+        List<Financeiro> titulos = FinanceiroJobTest.titulos(FinanceiroUtil.Tipo.R, "FJ9");
+        FinanceiroBaixaRapida rapida = Telas.edt(() -> new FinanceiroBaixaRapida(FinanceiroUtil.Tipo.R, titulos, FinanceiroJobTest.cliente));
+        JTextField pago = Telas.campo(rapida, "jftfVlrPago");
+        JTable tabela = Telas.campo(rapida, "jTable");
+        Telas.edt(() -> {
+            rapida.comboFormaPag(FinanceiroJobTest.dinheiro.getNome());
+            for (int linha : new int[] {0, 1}) {
+                tabela.setRowSelectionInterval(linha, linha);
+                Telas.chamar(rapida, "selecionarTitulo");
+            }
+            assertEquals("200,00", pago.getText());
+            pago.setText("50,00");
+            for (int i = 0; i < 2; i++) {
+                Telas.chamar(rapida, "selecionarTitulo");
+            }
+            assertEquals("50,00", pago.getText());
+            Telas.chamar(rapida, "baixar");
+            rapida.dispose();
+            return null;
+        });
+        List<Financeiro> depois = FinanceiroJobTest.titulos(FinanceiroUtil.Tipo.R, "FJ9");
+        assertEquals(0, new BigDecimal("150.00").compareTo(depois.get(0).getVlrSaldo().add(depois.get(1).getVlrSaldo())));
     }
 }
