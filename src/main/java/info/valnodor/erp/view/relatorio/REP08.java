@@ -10,16 +10,15 @@ import info.valnodor.erp.view.exception.DialogException;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.HashMap;
 
 import javax.swing.JComponent;
 import javax.swing.SwingWorker;
 
-import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRResultSetDataSource;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
@@ -346,12 +345,15 @@ public class REP08 extends javax.swing.JInternalFrame {
                     param.put("pSituacaoDoc", pSituacaoDoc);
                     param.put("pTipoDoc", pTipoDoc);
                     // The compiled report is loaded from the classpath on every run.
-                    JasperPrint jpPrint = JasperFillManager.fillReport(getClass().getResourceAsStream("/JasperReports/Reports/REP08.jasper"), param, relatResult);
+                    JasperPrint jpPrint;
+                    try (InputStream jasper = getClass().getResourceAsStream("/JasperReports/Reports/REP08.jasper")) {
+                        jpPrint = JasperFillManager.fillReport(jasper, param, relatResult);
+                    }
                     // The button is enabled again before the print dialog opens, so it does not
                     // stay disabled while the dialog is shown.
                     jbVisualizar.setEnabled(true);
                     PrinterService.dialog(jpPrint,REP08.this.getName());
-                } catch (SQLException | JRException ex) {
+                } catch (Exception ex) {
                     // On a query or fill failure, the progress window is closed and the button
                     // re-enabled before the error dialog is shown.
                     progress.dispose();
