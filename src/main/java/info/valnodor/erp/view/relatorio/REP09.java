@@ -441,6 +441,11 @@ public class REP09 extends JInternalFrame {
                     .show(Notifications.Type.WARNING, Notifications.Location.TOP_CENTER, "Selecione um periodo para continuar!");
             return;
         }
+        if (!jcbNFe.isSelected() && !jcbNFCe.isSelected() && !jcbOS.isSelected() && !jcbPDV.isSelected()) {
+            Notifications.getInstance()
+                    .show(Notifications.Type.WARNING, Notifications.Location.TOP_CENTER, "Selecione um tipo de documento para continuar!");
+            return;
+        }
         visualizar();
     }
 
@@ -514,8 +519,7 @@ public class REP09 extends JInternalFrame {
                     parametros.put("pHoraInicio", horaInicio);
                     parametros.put("pHoraFinal", horaFim);
                     // The selected codes go out as a parenthesised list with a trailing space.
-                    // Codes a and b give "(a,b) ". With no box ticked the parameter is "() ", and
-                    // nothing here stops that.
+                    // Codes a and b give "(a,b) ". jbVisualizarActionPerformed ensures a box is ticked.
                     parametros.put("pTipoDoc", listaTipoDoc.stream()
                             .map(String::valueOf)
                             .collect(Collectors.joining(",", "(", ") ")));
