@@ -586,6 +586,11 @@ public final class REP26 extends JInternalFrame {
             return;
         }
 
+        if (!jcbNFe.isSelected() && !jcbNFCe.isSelected() && !jcbOS.isSelected() && !jcbPDV.isSelected()) {
+            Toast.show(this, Toast.Type.WARNING, "Selecione um tipo de documento para continuar!", ToastLocation.TOP_CENTER);
+            return;
+        }
+
         FrmStatusProgress progress = FrmStatusProgress.get();
         ///// INSTANCIANDO O SWINGWORKER /////
         SwingWorker worker = new SwingWorker<List<ListaVendaProduto>, Void>() {
@@ -647,8 +652,7 @@ public final class REP26 extends JInternalFrame {
                     List<ListaVendaProduto> listaProdutos = get();
                     JRDataSource dataSource = new JRBeanCollectionDataSource(listaProdutos);
                     // Builds the label of chosen types for the report header, in the same order as
-                    // the query list. Example: NFe and PDV checked gives " NFe | PDV |". With none
-                    // checked it is an empty string.
+                    // the query list. Example: NFe and PDV checked gives " NFe | PDV |".
                     StringBuilder tipoNome = new StringBuilder();
                     if (jcbNFe.isSelected()) {
                         tipoNome.append(" NFe |");
