@@ -608,4 +608,18 @@ class CadastroProdutosJobTest extends ErpTest {
             tela.dispose();
         }
     }
+
+    /** A folder that does not exist: the export reports the error once and no success. */
+    @Test
+    void exportacaoParaPastaInexistenteNaoAvisaSucesso() throws Exception {
+        try (Dialogos dialogos = new Dialogos()) {
+            File pasta = new File(Files.createTempDirectory("balanca").toFile(), "inexistente");
+            ErpApplication.EProp.setProp("FrmExportaBalanca.pasta", pasta.getPath());
+            FrmExportaBalanca tela = new FrmExportaBalanca();
+            SwingUtilities.invokeAndWait(tela::exportaToledoMGV);
+            assertEquals(1, dialogos.ate().size(), dialogos.textos.toString());
+            assertFalse(dialogos.textos.get(0).contains("sucesso"), dialogos.textos.toString());
+            tela.dispose();
+        }
+    }
 }
