@@ -245,9 +245,8 @@ public class NfeService {
             if (StringUtils.isNotBlank(infEvento.getCNPJDest())) {
                 evento.setCnpjDest(infEvento.getCNPJDest());
             } else {
-                // The company document is stored as held, without the non-digit removal applied
-                // above.
-                evento.setCnpjDest(empresaAtual.getCpfCnpj());
+                // The company document is stored with only its digits, as sent above.
+                evento.setCnpjDest(cpfCnpj);
             }
             evento.setTpEvento(infEvento.getTpEvento());
             evento.setnSeqEvento(Integer.valueOf(infEvento.getNSeqEvento()));
