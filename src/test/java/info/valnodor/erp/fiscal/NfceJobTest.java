@@ -9,6 +9,7 @@ import com.towel.swing.table.ObjectTableModel;
 
 import info.valnodor.erp.ErpApplication;
 import info.valnodor.erp.ErpTest;
+import info.valnodor.erp.components.EDatePicker;
 import info.valnodor.erp.components.Menu;
 import info.valnodor.erp.controller.CaixaController;
 import info.valnodor.erp.controller.DocController;
@@ -390,6 +391,37 @@ class NfceJobTest extends ErpTest {
             situacao = docs.stream().filter(d -> d.getNumero() == doc.getNumero()).findFirst().map(Doc::getSituacao).orElse(null);
         }
         return situacao;
+    }
+
+    /** Three monthly parcels from the 31st of January: the last day of February, then the 31st of March. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void parcelasMensaisVoltamAoDiaDoVencimento() throws Exception {
+        FormaPagamento forma = new FormaPagamento();
+        forma.setNome("FISCAL BOLETO");
+        forma.setTpLanc("Financeiro");
+        forma.setTpPag("15");
+        forma.setTipoPagamentoValnodorPay(TipoPagamentoValnodorPayEnum.values()[0]);
+        new FormaPagamentoController().save(forma);
+        FormaPagamento boleto = new FormaPagamentoController().getAll().stream().filter(f -> "FISCAL BOLETO".equals(f.getNome())).findFirst().orElseThrow();
+        LocalDate base = LocalDate.of(LocalDate.now().getYear() + 1, 1, 31);
+        FrmCadNFCeVenda venda = abrirPagamento();
+        Object[] datas = {null};
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                NfeJobTest.chamar(venda, "setFormaPagamentoSelecionada", boleto);
+                ((JTextField) campo(venda, "jtfVlrReceber")).setText("9,75");
+                NfeJobTest.chamar(venda, "receberPagamento");
+                ((EDatePicker) campo(venda, "dpLancamento")).setDate(base);
+                ((JTextField) campo(venda, "jtfNParcela")).setText("3");
+                NfeJobTest.chamar(venda, "receberParcelas");
+                datas[0] = ((ObjectTableModel<Pagamento>) campo(venda, "tableModelPagamento")).getData().stream().map(Pagamento::getDataLanc).collect(Collectors.toList());
+                venda.dispose();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals(List.of(base, base.plusMonths(1), base.plusMonths(2)), datas[0]);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import info.valnodor.erp.ErpTest;
 import info.valnodor.erp.MainWindowLauncher;
+import info.valnodor.erp.components.EDatePicker;
 import info.valnodor.erp.components.EJRViewer;
 import info.valnodor.erp.components.datetime.DatePicker;
 import info.valnodor.erp.components.dashboard.ECard;
@@ -206,6 +207,36 @@ class RelatorioJobTest extends ErpTest {
         List<String> semCompra = nomesNaTabela("Última Compra");
         assertTrue(semCompra.contains("CLIENTE ANTIGO REL"), semCompra.toString());
         assertFalse(semCompra.contains("CLIENTE REL"));
+    }
+
+    /** A birthday period over the year end, 20/12 to 10/01, lists the client born on 1 January. */
+    @Test
+    void aniversariantesNaViradaDoAno() throws Exception {
+        JInternalFrame tela = abrirPeloMenu("Aniversariantes");
+        try {
+            JTable tabela = (JTable) campo(tela, "jTable");
+            for (int i = 0; i < 100 && tabela.getRowCount() == 0; i++) {
+                Thread.sleep(200);
+            }
+            EDatePicker inicio = (EDatePicker) campo(tela, "jdcInicio"), fim = (EDatePicker) campo(tela, "jdcFim");
+            AbstractButton carregar = (AbstractButton) campo(tela, "jbCarregar");
+            SwingUtilities.invokeAndWait(() -> {
+                inicio.setDate(LocalDate.of(2001, 12, 20));
+                fim.setDate(LocalDate.of(2002, 1, 10));
+                carregar.doClick();
+            });
+            List<String> nomes = new ArrayList<>();
+            for (int i = 0; i < 100 && !nomes.contains("CLIENTE ANTIGO REL"); i++) {
+                Thread.sleep(200);
+                nomes.clear();
+                for (int l = 0; l < tabela.getModel().getRowCount(); l++) {
+                    nomes.add(String.valueOf(tabela.getModel().getValueAt(l, 1)));
+                }
+            }
+            assertTrue(nomes.contains("CLIENTE ANTIGO REL"), nomes.toString());
+        } finally {
+            SwingUtilities.invokeAndWait(tela::dispose);
+        }
     }
 
     private List<String> nomesNaTabela(String menu) throws Exception {
