@@ -220,10 +220,10 @@ public final class Login extends JFrame {
     private void inicializarJanela() {
         setPreloader(true);
 
-        SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
+        SwingWorker<List<EmpresaLoginListagemDTO>, Void> worker = new SwingWorker<List<EmpresaLoginListagemDTO>, Void>() {
 
             @Override
-            protected Void doInBackground() {
+            protected List<EmpresaLoginListagemDTO> doInBackground() {
 
                 boolean isAtualizado = ErpApplication.EProp.prop().getBoolean("valnodor.updated", true);
                 boolean isDev = ErpApplication.EProp.prop().getBoolean("valnodor.dev", false);
@@ -258,34 +258,37 @@ public final class Login extends JFrame {
                 }
 
                 info("Obtendo lista de empresas, aguarde...");
-                List<EmpresaLoginListagemDTO> empresas = empresaService.findAllForLogin();
-
-                if (!empresas.isEmpty()) {
-                    jcbEmpresa.removeAllItems();
-                    long ultEmpresaLogada = ErpApplication.EProp.prop().getLong("valnodor.empresa", 1L);
-
-                    empresas.forEach(jcbEmpresa::addItem);
-
-                    empresas.stream()
-                            .filter(empresa -> empresa.getId() == ultEmpresaLogada)
-                            .findFirst()
-                            .ifPresent(empresa -> jcbEmpresa.setSelectedItem(empresa));
-
-                    EmpresaLoginListagemDTO empresa = (EmpresaLoginListagemDTO) jcbEmpresa.getSelectedItem();
-                    getListUsuario(empresa);
-                }
-
-                return null;
+                return empresaService.findAllForLogin();
             }
 
             @Override
             protected void done() {
                 try {
-                    get();
+                    List<EmpresaLoginListagemDTO> empresas = get();
+
+                    if (!empresas.isEmpty()) {
+                        jcbEmpresa.removeAllItems();
+                        long ultEmpresaLogada = ErpApplication.EProp.prop().getLong("valnodor.empresa", 1L);
+
+                        empresas.forEach(jcbEmpresa::addItem);
+
+                        empresas.stream()
+                                .filter(empresa -> empresa.getId() == ultEmpresaLogada)
+                                .findFirst()
+                                .ifPresent(empresa -> jcbEmpresa.setSelectedItem(empresa));
+
+                        EmpresaLoginListagemDTO empresa = (EmpresaLoginListagemDTO) jcbEmpresa.getSelectedItem();
+                        getListUsuario(empresa);
+                    }
+
                     setPreloader(false);
                     info("");
                     jcbEmpresa.setEnabled(true);
                     jcbLogin.setEnabled(true);
+                    jcbEmpresa.addActionListener(e -> {
+                        getListUsuario((EmpresaLoginListagemDTO) jcbEmpresa.getSelectedItem());
+                        info("");
+                    });
                     SwingUtilities.invokeLater(() -> jpfSenha.grabFocus());
                 } catch (Exception ex) {
                     DialogException.open("Problemas ao inicializar a janela de login", ex).get();
@@ -599,7 +602,7 @@ public final class Login extends JFrame {
                                         msg.append("atualmente se encontram ").append(usuariosConectados).append(" usuario(s) conectado(s) ao sistema!\n");
                                         listConectados.forEach(l -> msg.append("Computador -> ").append(l.getNome()).append("\n"));
 
-                                        Toast.show(rootPane, Toast.Type.WARNING, msg.toString(), ToastLocation.TOP_CENTER);
+                                        SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(Login.this, msg.toString(), "Acme ERP - Controle de acessos remoto", JOptionPane.WARNING_MESSAGE));
                                         FrmPrincipal.liberarAcesso(empresa);
                                         System.exit(0);
                                     } else {
