@@ -1126,6 +1126,9 @@ public final class FrmPedidos extends JInternalFrame {
      */
     private void exibirTudo() {
         // Define todos componentes para opcao inicial
+        if (cliente != null) {
+            jbRemoverClienteActionPerformed(null);
+        }
         jtfNumeroDoc.setText("");
         jcbSituacao.setSelectedIndex(0);
         jcbStatus.setSelectedIndex(0);
@@ -1611,8 +1614,8 @@ public final class FrmPedidos extends JInternalFrame {
         // before the editor opens, so they are blocked only during the find call.
         String modeloPDV = ErpApplication.EProp.prop().getString("valnodor.usuario." + FrmPrincipal.getUsuarioAtual().getId() + ".modeloPDV", params.getPDVLayout());
         // Ativar botao, entrar na tabela é muito rapido
-        popAlterar.setEnabled(true);
-        jbAlterar.setEnabled(true);
+        popAlterar.setEnabled(permissao.isAlterar());
+        jbAlterar.setEnabled(permissao.isAlterar());
         // Orçamento deve abrir em página A4, não pode ser em janela de pdv
         if (docAlterar != null && DocUtil.Situacao.ORCAMENTO.equals(docAlterar.getSituacao())) {
             modeloPDV = "FrmPedidoA4";
@@ -1948,13 +1951,29 @@ public final class FrmPedidos extends JInternalFrame {
                 @Override
                 protected Void doInBackground() throws Exception {
                     popEnviarEmail.setEnabled(false);
-                    FrmStatusProgress progress = FrmStatusProgress.get();
+                    progress = FrmStatusProgress.get();
                     progress.setVisible(true);
                     progress.setMensagem("Buscando informações, aguarde...");
                     Doc docResumo = docController.find(doc, DocUtil.TipoConsulta.RESUMIDO);
                     EmailService.enviar(docResumo, solicitaEmail);
                     popEnviarEmail.setEnabled(true);
                     return null;
+                }
+
+                private FrmStatusProgress progress;
+
+                @Override
+                protected void done() {
+                    try {
+                        get();
+                    } catch (Exception ex) {
+                        if (progress != null) {
+                            progress.dispose();
+                        }
+                        DialogException.open("Problemas ao enviar pedido por e-mail", ex).get();
+                    } finally {
+                        popEnviarEmail.setEnabled(true);
+                    }
                 }
             };
             workerEnviarEmail.execute();
