@@ -63,6 +63,7 @@ public class FrmCadNFeAprova extends javax.swing.JDialog {
      */
     public static final int APROVADO = 1, NAO_APROVADO = 0, DENEGADA = 2;
     private Stopwatch stopwatch;
+    private Timer timer;
     private ConfiguracoesNfe certificado;
     /**
      * One worker thread is shared by every dialog, so submitted tasks run strictly one after
@@ -274,6 +275,9 @@ public class FrmCadNFeAprova extends javax.swing.JDialog {
         if (!thread.isInterrupted()) {
             thread.interrupt();
         }
+        if (timer != null) {
+            timer.stop();
+        }
         // Cleared so that monta builds a new dialog next time instead of returning this disposed
         // one.
         FrmCadNFeAprova = null;
@@ -393,7 +397,7 @@ public class FrmCadNFeAprova extends javax.swing.JDialog {
     private void iniciaEnvio() {
         stopwatch = Stopwatch.createStarted();
         // Fires every 10 ms, though the label text changes only once a second.
-        Timer timer = new Timer(10, new hora());
+        timer = new Timer(10, new hora());
         timer.start();
         setPasso(Passos.PASSO1);
 
