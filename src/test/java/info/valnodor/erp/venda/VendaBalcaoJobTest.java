@@ -17,11 +17,13 @@ import info.valnodor.erp.ErpApplication;
 import info.valnodor.erp.ErpTest;
 import info.valnodor.erp.MainWindowLauncher;
 import info.valnodor.erp.components.EPrefs;
+import info.valnodor.erp.components.datetime.DatePicker;
 import info.valnodor.erp.controller.CaixaController;
 import info.valnodor.erp.controller.PessoaController;
 import info.valnodor.erp.entity.FormaPagamento;
 import info.valnodor.erp.entity.Pessoa;
 import info.valnodor.erp.entity.Produto;
+import info.valnodor.erp.util.FormatterUtil;
 import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.view.FrmPrincipal;
 import info.valnodor.erp.view.ajuda.AcessoChaveAtivacao;
@@ -35,6 +37,8 @@ import info.valnodor.erp.view.venda.pdv.FrmCadPedidoVendaRapida;
 
 import java.awt.Window;
 import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -43,6 +47,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -240,6 +245,52 @@ class VendaBalcaoJobTest extends ErpTest {
                 pdvTipo, numero, dinheiro.getId(), new CaixaController().getCaixaHistorico().getId())));
         // the window is cleared for the next sale
         assertEquals(0, (int) edt(() -> ((javax.swing.JTable) campo(pdv, "jTable")).getRowCount()));
+        fechar(pdv);
+    }
+
+    @Test
+    void etiquetaDeBalancaLancaOPesoComoQuantidade() throws Exception {
+        ErpApplication.EProp.setProp("FrmExportaBalanca.campo.chave", "Quantidade");
+        ErpApplication.EProp.setProp("FrmExportaBalanca.campo.tamanho", "5");
+        FrmCadPedido1 pdv = novoPedido("FrmPedido2", FrmCadPedido1.class, cliente);
+        BigDecimal lancado = edt(() -> {
+            JTable itens = (JTable) campo(pdv, "jTable");
+            BigDecimal qtd = BigDecimal.ZERO;
+            for (int i = 0; i < itens.getRowCount(); i++) {
+                qtd = qtd.subtract(FormatterUtil.currency(String.valueOf(itens.getValueAt(i, 3))));
+            }
+            // a scale label: 2, the code in 5 digits, a digit, 1,500 kg, the check digit
+            ((JTextField) campo(pdv, "jtfProdutoCodigo")).setText(String.format("2%05d0001500", produtoA.getId()));
+            pdv.buscarProduto();
+            for (int i = 0; i < itens.getRowCount(); i++) {
+                qtd = qtd.add(FormatterUtil.currency(String.valueOf(itens.getValueAt(i, 3))));
+            }
+            return qtd;
+        });
+        assertEquals(0, new BigDecimal("1.5").compareTo(lancado), lancado.toString());
+        fechar(pdv);
+    }
+
+    @Test
+    void faturaMensalMantemODiaDoPrimeiroVencimento() throws Exception {
+        FrmCadPedido3 pdv = novoPedido("FrenteDeCaixa", FrmCadPedido3.class, cliente);
+        depois(() -> {
+            pdv.finalizaPDVF11();
+            return null;
+        });
+        FrmCadPedidoFatura fatura = esperar(FrmCadPedidoFatura.class);
+        List<Object> vencimentos = edt(() -> {
+            selecionar(fatura, crediario);
+            ((JTextField) campo(fatura, "jtfVlrParcela")).setText("25,00");
+            ((AbstractButton) campo(fatura, "jbCalcular_Caixa")).doClick();
+            ((DatePicker) campo(fatura, "dpPagamento")).setSelectedDate(LocalDate.of(2031, 1, 31));
+            ((JTextField) campo(fatura, "jtfNParcela")).setText("3");
+            ((AbstractButton) campo(fatura, "jbCalcular_Financeiro")).doClick();
+            JTable cobranca = (JTable) campo(fatura, "jtCobranca");
+            return List.of(cobranca.getValueAt(0, 4), cobranca.getValueAt(1, 4), cobranca.getValueAt(2, 4));
+        });
+        assertEquals(List.of("31/01/2031", "28/02/2031", "31/03/2031"), vencimentos);
+        fechar(fatura);
         fechar(pdv);
     }
 
