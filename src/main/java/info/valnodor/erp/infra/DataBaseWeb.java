@@ -61,7 +61,7 @@ public class DataBaseWeb {
 			
 			connection = DriverManager.getConnection(url, userName, password);
 		} catch (ClassNotFoundException ex) {
-			JOptionPane.showMessageDialog(null, "Library para conexão com o banco de dados não encontrada, motivo:\n" + ex.getMessage(), "Erro ao iniciar conexão", 0);
+			JOptionPane.showMessageDialog(null, "Library para conexão com o banco de dados não encontrada, motivo:\n" + ex.getMessage(), "Erro ao iniciar conexão", JOptionPane.ERROR_MESSAGE);
 		} 
 		
 		return connection;
