@@ -56,7 +56,7 @@ public class BoletoDTO {
 
         boleto.setBeneficiario(beneficiario);
 
-        Pessoa cliente = (Pessoa) titulo.getCliForn().get();
+        Pessoa cliente = titulo.getCliForn().get();
 
         Pagador pagador = new Pagador();
         pagador.setNome(cliente.getNome());

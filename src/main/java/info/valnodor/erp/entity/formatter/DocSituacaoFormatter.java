@@ -8,14 +8,12 @@ public class DocSituacaoFormatter implements Formatter {
 
 	@Override
 	public Object format(Object obj) {
-		DocUtil.Situacao situacao = (DocUtil.Situacao) obj;
-		return situacao;
+		return (DocUtil.Situacao) obj;
 	}
 
 	@Override
 	public Object parse(Object obj) {
-		DocUtil.Situacao situacao = (DocUtil.Situacao) obj;
-		return situacao;
+		return (DocUtil.Situacao) obj;
 	}
 
 	public String getName() {

@@ -8,14 +8,12 @@ public class TipoDocFormatter implements Formatter {
 
 	@Override
 	public Object format(Object obj) {
-		DocUtil.TipoDoc tipoDoc = (DocUtil.TipoDoc) obj;
-		return tipoDoc;
+		return (DocUtil.TipoDoc) obj;
 	}
 
 	@Override
 	public Object parse(Object obj) {
-		DocUtil.TipoDoc tipoDoc = (DocUtil.TipoDoc) obj;
-		return tipoDoc;
+		return (DocUtil.TipoDoc) obj;
 	}
 
 	public String getName() {
