@@ -849,8 +849,8 @@ public class Financeiro {
     public RelatorioFinanceiroDTO toRelatorioDTO() {
         // Phone numbers are formatted only when a client/supplier is present. Otherwise both are
         // null, and an unset cliForn also gives null because getCliForn returns empty.
-        String t1 = getCliForn().isPresent() ? FormatterUtil.formatarMaskTel(getCliForn().get().getTelefone1()) : null;
-        String t2 = getCliForn().isPresent() ? FormatterUtil.formatarMaskTel(getCliForn().get().getTelefone2()) : null;
+        String telefone1 = getCliForn().isPresent() ? FormatterUtil.formatarMaskTel(getCliForn().get().getTelefone1()) : null;
+        String telefone2 = getCliForn().isPresent() ? FormatterUtil.formatarMaskTel(getCliForn().get().getTelefone2()) : null;
         
         return RelatorioFinanceiroDTO.builder()
                 .idEmpresa(idEmpresa)
@@ -863,8 +863,8 @@ public class Financeiro {
                 .dataPagamento(DataUtil.asLocalDate(dataPagamento))
                 .tipo(tipo.name())
                 .situacao(situacao.name())
-                .telefone1(t1)
-                .telefone2(t2)
+                .telefone1(telefone1)
+                .telefone2(telefone2)
                 .idCliForn(idCliForn)
                 .nomeCliForn(nomeCliForn)
                 .vlrTitulo(vlrTitulo)

@@ -11,10 +11,10 @@ public class BancoOptionalFormatter implements Formatter {
 	@Override
 	public Banco format(Object obj) {
 		@SuppressWarnings("unchecked")
-		Optional<Banco> id = (Optional<Banco>) obj;
+		Optional<Banco> banco = (Optional<Banco>) obj;
 		// A null or empty Optional formats as null, and parse wraps a null Banco as
 		// Optional.empty().
-		return id != null && id.isPresent() ? id.get() : null;
+		return banco != null && banco.isPresent() ? banco.get() : null;
 	}
 
 	@Override

@@ -11,10 +11,10 @@ public class UnMedOptionalFormatter implements Formatter {
 	@Override
 	public String format(Object obj) {
 		@SuppressWarnings("unchecked")
-		Optional<UnidadeMedida> id = (Optional<UnidadeMedida>) obj;
+		Optional<UnidadeMedida> unMed = (Optional<UnidadeMedida>) obj;
 		// Shows only the unit code. Parse expects a UnidadeMedida object, not that text, and wraps
 		// null as empty.
-		return id != null && id.isPresent() ? id.get().getUnMed() : null;
+		return unMed != null && unMed.isPresent() ? unMed.get().getUnMed() : null;
 	}
 
 	@Override

@@ -159,8 +159,8 @@ public class MdfeVeiculo {
 		if (this == o) return true;
 		if (!(o instanceof MdfeVeiculo)) return false;
 
-		MdfeVeiculo mdfeSeg = (MdfeVeiculo) o;
-		return id.equals(mdfeSeg.id);
+		MdfeVeiculo mdfeVeiculo = (MdfeVeiculo) o;
+		return id.equals(mdfeVeiculo.id);
 	}
 
 	@Override
