@@ -101,19 +101,19 @@ public class InfraUtil {
 			Field field = fields.get(index - 1);
 			
 			PARAMS.append("pst.");
-			String fieldName = field.getType().getName(); 
+			String typeName = field.getType().getName(); 
 			
 			// Any type not listed falls back to setObject. Boolean and boolean fields are read
 			// through an "is" getter, everything else through "get".
-			if(fieldName.equals(String.class.getName())) {
+			if(typeName.equals(String.class.getName())) {
 				PARAMS.append("setString");
-			}else if(fieldName.equals(int.class.getName()) || fieldName.equals(Integer.class.getName())) {
+			}else if(typeName.equals(int.class.getName()) || typeName.equals(Integer.class.getName())) {
 				PARAMS.append("setInt");
-			}else if(fieldName.equals(Boolean.class.getName()) || fieldName.equals(boolean.class.getName())) {
+			}else if(typeName.equals(Boolean.class.getName()) || typeName.equals(boolean.class.getName())) {
 				PARAMS.append("setBoolean");
-			}else if(fieldName.equals(Long.class.getName()) || fieldName.equals(long.class.getName())) {
+			}else if(typeName.equals(Long.class.getName()) || typeName.equals(long.class.getName())) {
 				PARAMS.append("setLong");
-			}else if(fieldName.equals(Date.class.getName())) {
+			}else if(typeName.equals(Date.class.getName())) {
 				PARAMS.append("setDate");
 			}else {
 				PARAMS.append("setObject");
@@ -122,7 +122,7 @@ public class InfraUtil {
 			PARAMS.append("(");
 			PARAMS.append(index);
 
-			if(fieldName.equals(Boolean.class.getName()) || fieldName.equals(boolean.class.getName())) {
+			if(typeName.equals(Boolean.class.getName()) || typeName.equals(boolean.class.getName())) {
 				PARAMS.append(", entity.is");
 			}else {
 				PARAMS.append(", entity.get");
@@ -165,17 +165,17 @@ public class InfraUtil {
 					Field field = fields.get(index - 1);
 					
 					PARAMS.append("pst.");
-					String fieldName = field.getType().getName(); 
+					String typeName = field.getType().getName(); 
 					
-					if(fieldName.equals(String.class.getName())) {
+					if(typeName.equals(String.class.getName())) {
 						PARAMS.append("setString");
-					}else if(fieldName.equals(int.class.getName()) || fieldName.equals(Integer.class.getName())) {
+					}else if(typeName.equals(int.class.getName()) || typeName.equals(Integer.class.getName())) {
 						PARAMS.append("setInt");
-					}else if(fieldName.equals(Boolean.class.getName()) || fieldName.equals(boolean.class.getName())) {
+					}else if(typeName.equals(Boolean.class.getName()) || typeName.equals(boolean.class.getName())) {
 						PARAMS.append("setBoolean");
-					}else if(fieldName.equals(Long.class.getName()) || fieldName.equals(long.class.getName())) {
+					}else if(typeName.equals(Long.class.getName()) || typeName.equals(long.class.getName())) {
 						PARAMS.append("setLong");
-					}else if(fieldName.equals(Date.class.getName())) {
+					}else if(typeName.equals(Date.class.getName())) {
 						PARAMS.append("setDate");
 					}else{
 						PARAMS.append("setObject");
@@ -184,7 +184,7 @@ public class InfraUtil {
 					PARAMS.append("(");
 					PARAMS.append(index);
 					
-					if(fieldName.equals(Boolean.class.getName()) || fieldName.equals(boolean.class.getName())) {
+					if(typeName.equals(Boolean.class.getName()) || typeName.equals(boolean.class.getName())) {
 						PARAMS.append(", entity.is");
 					}else {
 						PARAMS.append(", entity.get");
@@ -199,17 +199,17 @@ public class InfraUtil {
 					Field field = fieldsWhere.get(index);
 					
 					PARAMS.append("pst.");
-					String fieldName = field.getType().getName(); 
+					String typeName = field.getType().getName(); 
 					
-					if(fieldName.equals(String.class.getName())) {
+					if(typeName.equals(String.class.getName())) {
 						PARAMS.append("setString");
-					}else if(fieldName.equals(int.class.getName()) || fieldName.equals(Integer.class.getName())) {
+					}else if(typeName.equals(int.class.getName()) || typeName.equals(Integer.class.getName())) {
 						PARAMS.append("setInt");
-					}else if(fieldName.equals(Boolean.class.getName()) || fieldName.equals(boolean.class.getName())) {
+					}else if(typeName.equals(Boolean.class.getName()) || typeName.equals(boolean.class.getName())) {
 						PARAMS.append("setBoolean");
-					}else if(fieldName.equals(Long.class.getName()) || fieldName.equals(long.class.getName())) {
+					}else if(typeName.equals(Long.class.getName()) || typeName.equals(long.class.getName())) {
 						PARAMS.append("setLong");
-					}else if(fieldName.equals(Date.class.getName())) {
+					}else if(typeName.equals(Date.class.getName())) {
 						PARAMS.append("setDate");
 					}else{
 						PARAMS.append("setObject");
@@ -220,7 +220,7 @@ public class InfraUtil {
 					// gets 4 and the second gets 5.
 					PARAMS.append(lastIndex.incrementAndGet());
 					
-					if(fieldName.equals(Boolean.class.getName()) || fieldName.equals(boolean.class.getName())) {
+					if(typeName.equals(Boolean.class.getName()) || typeName.equals(boolean.class.getName())) {
 						PARAMS.append(", entity.is");
 					}else {
 						PARAMS.append(", entity.get");
