@@ -215,7 +215,7 @@ public class ConfigController {
 
             // Stays null if SunPKCS11 construction fails, so the cleanup below runs only for a
             // provider that was actually created.
-            var provider = (Provider) null;
+            Provider provider = null;
             try {
                 provider = Security.getProvider("SunPKCS11").configure("--" + tipoA3.getConfigA3());
                 Security.addProvider(provider);

@@ -1270,23 +1270,23 @@ public class ProdutoController {
 				// An absent category, nature of operation, tax situation or fiscal class is stored
 				// as 0, not null. Units are the exception: they are stored as null here and as ""
 				// in movdocs.
-				pst.setLong(8, entity.getCategoria().isPresent() ? ((Categoria) entity.getCategoria().get()).getId() : 0L);
-				pst.setString(9, entity.getUn().isPresent() ? ((UnidadeMedida) entity.getUn().get()).getUnMed() : null);
+				pst.setLong(8, entity.getCategoria().isPresent() ? entity.getCategoria().get().getId() : 0L);
+				pst.setString(9, entity.getUn().isPresent() ? entity.getUn().get().getUnMed() : null);
 				pst.setString(10, entity.getObservacao());
 				pst.setLong(11, usuarioAtual.getId());
 				pst.setString(12, entity.getReferencia());
 				pst.setBigDecimal(13, entity.getVlrMargem());
 
-				pst.setLong(14, entity.getNatOper().isPresent() ? ((NatOper) entity.getNatOper().get()).getId() : 0L);
+				pst.setLong(14, entity.getNatOper().isPresent() ? entity.getNatOper().get().getId() : 0L);
 				pst.setLong(15, entity.getNatOperNFCe(false).isPresent()
-						? ((NatOper) entity.getNatOperNFCe(false).get()).getId()
+						? entity.getNatOperNFCe(false).get().getId()
 						: 0L);
 
-				pst.setLong(16, entity.getSitTrib().isPresent() ? ((SitTrib) entity.getSitTrib().get()).getId() : 0L);
+				pst.setLong(16, entity.getSitTrib().isPresent() ? entity.getSitTrib().get().getId() : 0L);
 				pst.setLong(17,
-						entity.getSitTribNFCe(false).isPresent() ? ((SitTrib) entity.getSitTribNFCe(false).get()).getId() : 0L);
+						entity.getSitTribNFCe(false).isPresent() ? entity.getSitTribNFCe(false).get().getId() : 0L);
 
-				pst.setLong(18, entity.getClassfiscal().isPresent() ? ((Classfiscal) entity.getClassfiscal().get()).getId() : 0L);
+				pst.setLong(18, entity.getClassfiscal().isPresent() ? entity.getClassfiscal().get().getId() : 0L);
 				pst.setString(19, entity.getMarca());
 				pst.setBigDecimal(20, entity.getVlrCustoAdc());
 				// inativo and servico are stored as "S"/"N" strings, while encomenda and the later
@@ -1388,7 +1388,7 @@ public class ProdutoController {
 					pstm.setInt(10, 1);
 					pstm.setString(11, empresaAtual.getNome());
 					if (entity.getUn().isPresent()) {
-						pstm.setString(12, ((UnidadeMedida) entity.getUn().get()).getUnMed());
+						pstm.setString(12, entity.getUn().get().getUnMed());
 					} else {
 						pstm.setString(12, "");
 					}
@@ -1452,22 +1452,22 @@ public class ProdutoController {
 			pst.setBigDecimal(5, entity.getVlrVenda());
 			pst.setBigDecimal(6, entity.getEstoqueAtual());
 			pst.setBigDecimal(7, entity.getEstoqueMin());
-			pst.setLong(8, entity.getCategoria().isPresent() ? ((Categoria) entity.getCategoria().get()).getId() : 0L);
-			pst.setString(9, entity.getUn().isPresent() ? ((UnidadeMedida) entity.getUn().get()).getUnMed() : null);
+			pst.setLong(8, entity.getCategoria().isPresent() ? entity.getCategoria().get().getId() : 0L);
+			pst.setString(9, entity.getUn().isPresent() ? entity.getUn().get().getUnMed() : null);
 			pst.setString(10, entity.getObservacao());
 			pst.setLong(11, usuarioAtual.getId());
 			pst.setString(12, entity.getReferencia());
 			pst.setBigDecimal(13, entity.getVlrMargem());
 
-			pst.setLong(14, entity.getNatOper().isPresent() ? ((NatOper) entity.getNatOper().get()).getId() : 0L);
+			pst.setLong(14, entity.getNatOper().isPresent() ? entity.getNatOper().get().getId() : 0L);
 			pst.setLong(15,
-					entity.getNatOperNFCe(false).isPresent() ? ((NatOper) entity.getNatOperNFCe(false).get()).getId() : 0L);
+					entity.getNatOperNFCe(false).isPresent() ? entity.getNatOperNFCe(false).get().getId() : 0L);
 
-			pst.setLong(16, entity.getSitTrib().isPresent() ? ((SitTrib) entity.getSitTrib().get()).getId() : 0L);
+			pst.setLong(16, entity.getSitTrib().isPresent() ? entity.getSitTrib().get().getId() : 0L);
 			pst.setLong(17,
-					entity.getSitTribNFCe(false).isPresent() ? ((SitTrib) entity.getSitTribNFCe(false).get()).getId() : 0L);
+					entity.getSitTribNFCe(false).isPresent() ? entity.getSitTribNFCe(false).get().getId() : 0L);
 
-			pst.setLong(18, entity.getClassfiscal().isPresent() ? ((Classfiscal) entity.getClassfiscal().get()).getId() : 0L);
+			pst.setLong(18, entity.getClassfiscal().isPresent() ? entity.getClassfiscal().get().getId() : 0L);
 			pst.setString(19, entity.getMarca());
 			pst.setBigDecimal(20, entity.getVlrCustoAdc());
 			pst.setString(21, entity.isInativo() ? "S" : "N");
