@@ -535,7 +535,7 @@ public class CaixaController {
         return proxId;
     }
     
-    public int getProxIdCaixaHistorio() {
+    public int getProxIdCaixaHistorico() {
         
         int proxId = 0;
         
@@ -633,7 +633,7 @@ public class CaixaController {
         var empresaAtual = FrmPrincipal.getEmpresaAtual();
         var usuarioAtual = FrmPrincipal.getUsuarioAtual();
         
-        int proxIdCaixaHistorico = this.getProxIdCaixaHistorio();
+        int proxIdCaixaHistorico = this.getProxIdCaixaHistorico();
         Long proxIdCaixa = this.getProxId();
         
         try (Connection conn = Database.get()) {
@@ -695,14 +695,14 @@ public class CaixaController {
         var historico = new CaixaHistorico();
         try (Connection conn = Database.get()) {
         
-            String caixaHistorioco = "select id, dtAbertura, hrAbertura, dtFechamento, hrFechamento,"
+            String query = "select id, dtAbertura, hrAbertura, dtFechamento, hrFechamento,"
                 + "coalesce(vlrInicial, 0) as vlrInicial, coalesce(vlrFinal, 0) as vlrFinal, usuario, status"
                 + " from caixahistorico "
                 + "where idEmpresa = ? and usuario = ? "
                 + "order by dtAbertura desc, hrAbertura desc "
                 + "limit 1 ";
             
-            try (PreparedStatement pst = conn.prepareStatement(caixaHistorioco)) {
+            try (PreparedStatement pst = conn.prepareStatement(query)) {
                 
                 pst.setLong(1, empresaAtual.getId());
                 pst.setLong(2, usuario);

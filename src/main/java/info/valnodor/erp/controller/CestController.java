@@ -23,13 +23,13 @@ public class CestController {
             try ( PreparedStatement pst = conn.prepareStatement("SELECT * FROM cest " + where)) {
                 try ( ResultSet rs = pst.executeQuery()) {
                     while (rs.next()) {
-                        Cest bf = new Cest();
-                        bf.setId(rs.getLong("id"));
-                        bf.setItem(rs.getInt("item"));
-                        bf.setCest(rs.getString("cest"));
-                        bf.setNcm(rs.getString("ncm"));
-                        bf.setDescricao(rs.getString("descricao"));
-                        lista.add(bf);
+                        Cest cest = new Cest();
+                        cest.setId(rs.getLong("id"));
+                        cest.setItem(rs.getInt("item"));
+                        cest.setCest(rs.getString("cest"));
+                        cest.setNcm(rs.getString("ncm"));
+                        cest.setDescricao(rs.getString("descricao"));
+                        lista.add(cest);
                     }
                 }
             }
