@@ -115,13 +115,13 @@ public class AcessoRemotoController {
 
                      try(ResultSet rs = pst.executeQuery()){
                           while(rs.next()){
-                               AcessoRemoto c = new AcessoRemoto();
+                               AcessoRemoto acesso = new AcessoRemoto();
                                
-                               c.setNome(rs.getString("nome"));
-                               c.setChaveAcesso(rs.getString("chaveAcesso"));
-                               c.setAtivo(rs.getBoolean("ativo"));
-                               c.setConectado(rs.getBoolean("conectado"));
-                               list.add(c);
+                               acesso.setNome(rs.getString("nome"));
+                               acesso.setChaveAcesso(rs.getString("chaveAcesso"));
+                               acesso.setAtivo(rs.getBoolean("ativo"));
+                               acesso.setConectado(rs.getBoolean("conectado"));
+                               list.add(acesso);
                           }
                      }
                }

@@ -516,8 +516,8 @@ public class ParametroController {
 			query.append(")");
 		}
 
-		try (Connection conn2 = Database.get()) {
-			try (PreparedStatement pst = conn2.prepareStatement(query.toString())) {
+		try (Connection conn = Database.get()) {
+			try (PreparedStatement pst = conn.prepareStatement(query.toString())) {
 				// Parameters are 1-based and bound in list order, matching the placeholders built
 				// above.
 				for (int i = 0; i < filtro.size(); i++) {
