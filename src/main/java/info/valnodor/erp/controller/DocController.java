@@ -1665,7 +1665,7 @@ public class DocController {
 				// Reverses the stock changes of the previous save before that save's item rows are
 				// deleted below. It must run first because it reads those rows. Only rows flagged
 				// movEstoque = 'S' are reversed, which is the flag written at 595.
-				if (isBaixaEstoque && isNaoGeraMovimento(entity)) {
+				if (isBaixaEstoque && isGeraMovimento(entity)) {
 					// Estorna no estoque as quantidades gravadas anteriormente
 					try (PreparedStatement pst = conn.prepareStatement("SELECT idProduto, quantidade FROM movdocs WHERE idEmpresa = ? AND tipoDoc = ? AND numero = ? AND serie = ? AND movEstoque = ?")) {
 						pst.setLong(1, empresaAtual.getId());
@@ -2084,7 +2084,7 @@ public class DocController {
 					// back. Tipo S lowers it and E raises it. Example: stock 8, quantity 2 and
 					// tipo S give 6. estAnterior and estAtual are kept on the item so the insert
 					// below records them.
-					if (movdoc.isMovEstoque() && isNaoGeraMovimento(entity)) {
+					if (movdoc.isMovEstoque() && isGeraMovimento(entity)) {
 						BigDecimal estAnterior = BigDecimal.ZERO;
 						BigDecimal estNovo = BigDecimal.ZERO;
 						try (PreparedStatement pst = conn.prepareStatement("SELECT estoqueAtual FROM produtos WHERE idEmpresa = ? AND id = ?")) {
@@ -2146,7 +2146,7 @@ public class DocController {
 						// The flag is 'S' only when the stock update above ran for this item. The
 						// reversal on the next update relies on it to undo exactly those
 						// quantities.
-						pst.setString(22, movdoc.isMovEstoque() && isNaoGeraMovimento(entity) ? "S" : "N");
+						pst.setString(22, movdoc.isMovEstoque() && isGeraMovimento(entity) ? "S" : "N");
 						pst.setInt(23, movdoc.getSituacao());
 						pst.setLong(24, movdoc.getNatOper().isPresent() ? movdoc.getNatOper().get().getId() : 0L);
 						pst.setLong(25, movdoc.getSitTrib().isPresent() ? movdoc.getSitTrib().get().getId() : 0L);
@@ -2289,10 +2289,10 @@ public class DocController {
 			}
 
 			// Titles are written only when cash generation is on, the entity does not skip finance
-			// and isNaoGeraMovimento(entity) holds. The same three conditions gate the cash
+			// and isGeraMovimento(entity) holds. The same three conditions gate the cash
 			// entries below.
 			if (!entity.getFinanceiro().isEmpty() && isGeraCaixa
-					&& !entity.isNaoAtualizarFinanceiro() && isNaoGeraMovimento(entity)) {
+					&& !entity.isNaoAtualizarFinanceiro() && isGeraMovimento(entity)) {
 				for (Financeiro titulo : entity.getFinanceiro()) {
 					try (PreparedStatement pst = conn.prepareStatement("insert into financeiro (idEmpresa, tipoDoc, numero, serie, parcela, usuario, dtCadastro, dtAtualizacao, dataEmissao, dataVencimento, tipo, situacao, idCliForn, nomeCliForn, vlrTitulo, vlrAcrescimo, vlrDesconto, vlrTotal, vlrPago, vlrSaldo, planoConta, centroCusto, idFormaPag, nomeFormaPag, idVen,nomeVen, juros, multa, barras) values(?,?,?,?,?,?,now(),now(),now(),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)")) {
 						pst.setLong(1, empresaAtual.getId());
@@ -2341,7 +2341,7 @@ public class DocController {
 			}
 
 			if (!entity.getCaixa().isEmpty() && isGeraCaixa
-					&& !entity.isNaoAtualizarFinanceiro() && isNaoGeraMovimento(entity)) {
+					&& !entity.isNaoAtualizarFinanceiro() && isGeraMovimento(entity)) {
 				if (ch == null) {
 					ch = caixaController.getCaixaHistorico();
 				}
@@ -3086,7 +3086,7 @@ public class DocController {
 
 
 			/*********************************INSERINDO FINANCEIRO ***********************************/
-			if (!entity.getFinanceiro().isEmpty() && isGeraCaixa && (this.isNaoGeraMovimento(entity))) {
+			if (!entity.getFinanceiro().isEmpty() && isGeraCaixa && (this.isGeraMovimento(entity))) {
 
 				//Inserir financeiros
 				for (final Financeiro titulo : entity.getFinanceiro()) {
@@ -3138,7 +3138,7 @@ public class DocController {
 
 
 			/*********************************INSERINDO CAIXA ***********************************/
-			if (!entity.getCaixa().isEmpty() && isGeraCaixa && this.isNaoGeraMovimento(entity)) {
+			if (!entity.getCaixa().isEmpty() && isGeraCaixa && this.isGeraMovimento(entity)) {
 
 				//Buscando histórico do caixa do usuário
 				CaixaHistorico ch = caixaController.getCaixaHistorico();
@@ -5599,21 +5599,21 @@ public class DocController {
 	 * Returns false only for PDV in ORCAMENTO, or for OS in OS_AGENDADA, OS_MANUTENCAO or
 	 * ORCAMENTO. Every other type returns true.
 	 */
-	private boolean isNaoGeraMovimento(Doc entity) {
-		boolean naoGera = true;
+	private boolean isGeraMovimento(Doc entity) {
+		boolean gera = true;
 
 		if(entity.getTipoDoc() == DocUtil.TipoDoc.PDV || entity.getTipoDoc() == DocUtil.TipoDoc.OS) {
-			naoGera = entity.getSituacao() != DocUtil.Situacao.ORCAMENTO;
+			gera = entity.getSituacao() != DocUtil.Situacao.ORCAMENTO;
 		}
 
 		// For OS this replaces the result of the check above.
 		if(entity.getTipoDoc() == DocUtil.TipoDoc.OS) {
-			naoGera =  entity.getSituacao() != DocUtil.Situacao.OS_AGENDADA &&
+			gera =  entity.getSituacao() != DocUtil.Situacao.OS_AGENDADA &&
 					   entity.getSituacao() != DocUtil.Situacao.OS_MANUTENCAO &&
 					   entity.getSituacao() != DocUtil.Situacao.ORCAMENTO;
 		}
 
-		return naoGera;
+		return gera;
 	}
 
     public List<OrcamentoDTO> getOrcamento(Doc entity) {
