@@ -173,11 +173,11 @@ public final class EtiquetaProdutos extends javax.swing.JInternalFrame {
             .forEach(i -> jtEtiquetas.getColumnModel().getColumn(i).setCellRenderer(renderer));
         
         // Defaults to true when the property is unset, matching the checkbox's initial state in
-        // initComponents. Line 580 writes the value back as "true" or "false".
+        // initComponents. jcbImprimirModeloPersonalizadoActionPerformed writes the value back as "true" or "false".
         jcbImprimirModeloPersonalizado.setSelected(ErpApplication.EProp.prop().getBoolean("etiquetas.produtos.modelo.personalizado", true));
 
         jcbModeloImpressao.setModel(new DefaultComboBoxModel<>(EtiquetaProdutoModeloEnum.values()));
-        // This key must stay identical to the one written at line 591. When it is unset, the 5x13
+        // This key must stay identical to the one written in jcbModeloImpressaoItemStateChanged. When it is unset, the 5x13
         // A4 model is used.
         final String modeloString = ErpApplication.EProp.prop().getString("etiquetas.produtos.modelo.", EtiquetaProdutoModeloEnum.MODELO_5X13_A4.name());
         jcbModeloImpressao.setSelectedItem(EtiquetaProdutoModeloEnum.fromValue(modeloString));
@@ -563,8 +563,7 @@ public final class EtiquetaProdutos extends javax.swing.JInternalFrame {
     private void jbAdicionarActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jbAdicionarActionPerformed
         int linha = this.jtProdutos.getSelectedRow();
         if (linha != -1) {
-            var tableModel = (ObjectTableModel<ModelEtqProd>) tableModelEtiquetas;
-            tableModel.add((ModelEtqProd) tableModelProdutos.getValue(linha));
+            tableModelEtiquetas.add(tableModelProdutos.getValue(linha));
             tableModelProdutos.remove(linha);
 
             int linhas = tableModelProdutos.getRowCount();
@@ -589,8 +588,7 @@ public final class EtiquetaProdutos extends javax.swing.JInternalFrame {
     private void jbRemoverActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jbRemoverActionPerformed
         int linha = this.jtEtiquetas.getSelectedRow();
         if (linha != -1) {
-            var tableModel = (ObjectTableModel<ModelEtqProd>) tableModelProdutos;
-            tableModel.add((ModelEtqProd) tableModelEtiquetas.getValue(linha));
+            tableModelProdutos.add(tableModelEtiquetas.getValue(linha));
             tableModelEtiquetas.remove(linha);
 
             int linhas = tableModelEtiquetas.getRowCount();
@@ -817,8 +815,7 @@ public final class EtiquetaProdutos extends javax.swing.JInternalFrame {
                         }
                     } else {
                         // The built-in model is taken from the combo's current enum value.
-                        EtiquetaProdutoModeloEnum etiquetaProdutoModeloEnum = modeloSelecionado;
-                        JasperReport modelo = etiquetaProdutoModeloEnum.getJasperReport();
+                        JasperReport modelo = modeloSelecionado.getJasperReport();
                         jpPrint = JasperFillManager.fillReport(modelo, null, new JRBeanCollectionDataSource(lista));
                     }
                     // Exibe as etiquetas geradas

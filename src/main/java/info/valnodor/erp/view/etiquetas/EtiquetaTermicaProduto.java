@@ -444,9 +444,9 @@ public final class EtiquetaTermicaProduto extends javax.swing.JInternalFrame {
    }//GEN-LAST:event_formInternalFrameClosed
 
    private void jcbModeloImpressaoItemStateChanged(ItemEvent evt) {//GEN-FIRST:event_jcbModeloImpressaoItemStateChanged
-      // A value of 1 is ItemEvent.SELECTED. Ignoring the deselection event means only the newly
-      // chosen model is saved, once per change.
-      if (evt.getStateChange() == 1) {
+      // Ignoring the deselection event means only the newly chosen model is saved, once per
+      // change.
+      if (evt.getStateChange() == ItemEvent.SELECTED) {
          EtiquetaTermicaProdutoModeloEnum modelo = (EtiquetaTermicaProdutoModeloEnum) jcbModeloImpressao.getSelectedItem();
          ErpApplication.EProp.setProp("etiquetas_termica_produtos_modelo", modelo.name());
       }
@@ -469,7 +469,7 @@ public final class EtiquetaTermicaProduto extends javax.swing.JInternalFrame {
 
    private void jtProdutosMousePressed(MouseEvent evt) {//GEN-FIRST:event_jtProdutosMousePressed
       // Button 1 is the left mouse button. A double click there behaves like the add button.
-      if (evt.getClickCount() == 2 && evt.getButton() == 1) {
+      if (evt.getClickCount() == 2 && evt.getButton() == MouseEvent.BUTTON1) {
          jbAdicionar.doClick();
       }
    }//GEN-LAST:event_jtProdutosMousePressed
