@@ -95,8 +95,8 @@ public final class FrmPesquisaEquipamentos extends javax.swing.JDialog {
 
                     @Override
                     public void keyPressed(KeyEvent evt) {
-                        // Key code 10 is Enter. It confirms the selected row.
-                        if (evt.getKeyCode() == 10) {
+                        // Enter confirms the selected row.
+                        if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
                             inserir();
                         }
                     }
@@ -231,10 +231,8 @@ public final class FrmPesquisaEquipamentos extends javax.swing.JDialog {
 	}
 
 	private int getColumn(String nome) {
-		int index = -1;
 		// getColumnIndex throws IllegalArgumentException when no column has this identifier.
-		index = jTable.getColumnModel().getColumnIndex(nome);
-		return index;
+		return jTable.getColumnModel().getColumnIndex(nome);
 	}
 	
     //RENDERER TABELA

@@ -77,7 +77,7 @@ public final class FrmPesquisaFormaPagamento extends javax.swing.JDialog {
 
                     @Override
                     public void keyPressed(KeyEvent evt) {
-                        if (evt.getKeyCode() == 10) {
+                        if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
                             inserir();
                         }
                     }
