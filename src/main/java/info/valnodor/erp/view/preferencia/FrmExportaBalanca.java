@@ -672,13 +672,11 @@ public class FrmExportaBalanca extends javax.swing.JInternalFrame {
 	}
 
 	/**
-	 * Pads on the left with zeros despite the name, e.g. ("42", 6) gives "000042". A longer value
+	 * Pads on the left with zeros, e.g. ("42", 6) gives "000042". A longer value
 	 * is returned unchanged.
 	 */
-	private String completarComZeroDireita(int tamanho, String valor) {
-		var retorno = new String();
-		retorno = StringUtils.leftPad(valor, tamanho, "0");
-		return retorno;
+	private String completarComZeroEsquerda(int tamanho, String valor) {
+		return StringUtils.leftPad(valor, tamanho, "0");
 	}
 
 	/**
@@ -686,26 +684,24 @@ public class FrmExportaBalanca extends javax.swing.JInternalFrame {
 	 * unchanged.
 	 */
 	private String completarComEspacoDireita(int tamanho, String valor) {
-		String retorno = null;
-		retorno = StringUtils.rightPad(valor, tamanho, " ");
-		return retorno;
+		return StringUtils.rightPad(valor, tamanho, " ");
 	}
 
 	private String montarCodigo(String novoCodigo) {
 		if (novoCodigo.length() > 6) {
 			novoCodigo = novoCodigo.substring(0, 5);
-			return completarComZeroDireita(6, novoCodigo);
+			return completarComZeroEsquerda(6, novoCodigo);
 		} else {
-			return completarComZeroDireita(6, novoCodigo);
+			return completarComZeroEsquerda(6, novoCodigo);
 		}
 	}
 
-	private String montarValidade(String novoCodigo) {
-		if (novoCodigo.length() > 3) {
-			novoCodigo = novoCodigo.substring(0, 2);
-			return completarComZeroDireita(3, novoCodigo);
+	private String montarValidade(String novaValidade) {
+		if (novaValidade.length() > 3) {
+			novaValidade = novaValidade.substring(0, 2);
+			return completarComZeroEsquerda(3, novaValidade);
 		} else {
-			return completarComZeroDireita(3, novoCodigo);
+			return completarComZeroEsquerda(3, novaValidade);
 		}
 	}
 
@@ -727,9 +723,9 @@ public class FrmExportaBalanca extends javax.swing.JInternalFrame {
 
 		if (precoConvertido.length() > 6) {
 			String novoPreco = precoConvertido.substring(0, 5);
-			return completarComZeroDireita(6, novoPreco);
+			return completarComZeroEsquerda(6, novoPreco);
 		} else {
-			return completarComZeroDireita(6, precoConvertido);
+			return completarComZeroEsquerda(6, precoConvertido);
 		}
 	}
 
