@@ -188,19 +188,16 @@ public final class DialogException extends JDialog {
      * None of the open methods show the dialog. The caller must call get().
      */
     public static DialogException open(java.awt.Window parent, String message, Exception ex) {
-        DialogException dialog = new DialogException(parent, true, message, ex);
-        return dialog;
+        return new DialogException(parent, true, message, ex);
     }
 
     public static DialogException open(String message, Exception ex) {
         // If the main window instance is null, the dialog centers on the whole screen.
-        DialogException dialog = new DialogException(FrmPrincipal.getInstancia(), true, message, ex);
-        return dialog;
+        return new DialogException(FrmPrincipal.getInstancia(), true, message, ex);
     }
 
     public static DialogException open(String message, String msg) {
-        DialogException dialog = new DialogException(FrmPrincipal.getInstancia(), true, message, msg);
-        return dialog;
+        return new DialogException(FrmPrincipal.getInstancia(), true, message, msg);
     }
 
     public void get() {
