@@ -616,7 +616,7 @@ public class FrmExportadorNFeNFCe extends javax.swing.JInternalFrame {
      * shown. For example, numbers 10, 11, 14, 15 give INÍCIO 10, FINAL 15, QUEBRAS 12, 13.
      */
     private void jmiVerificarSeqActionPerformed(ActionEvent evt) {                                                
-        List<ExportadorXmlDoc> docs = (List<ExportadorXmlDoc>) tableModelDocs.getData().stream().sorted(Comparator.comparing(ExportadorXmlDoc::getNumero))
+        List<ExportadorXmlDoc> docs = tableModelDocs.getData().stream().sorted(Comparator.comparing(ExportadorXmlDoc::getNumero))
                 .collect(Collectors.toList());
         if (docs.size() > 2) {
             // Cria uma mensagem para os números faltantes ou um aviso se não houver quebras
@@ -647,7 +647,7 @@ public class FrmExportadorNFeNFCe extends javax.swing.JInternalFrame {
     private void jTableMouseClicked(MouseEvent evt) {                                    
         // Button 3 is the right mouse button. The cell under the pointer is selected before the
         // menu opens, and the menu opens even over empty table area.
-        if (evt.getClickCount() == 1 && evt.getButton() == 3) {
+        if (evt.getClickCount() == 1 && evt.getButton() == MouseEvent.BUTTON3) {
             int col = jTable.columnAtPoint(evt.getPoint());
             int row = jTable.rowAtPoint(evt.getPoint());
             if (col != -1 && row != -1) {
