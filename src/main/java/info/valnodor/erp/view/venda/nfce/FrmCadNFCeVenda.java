@@ -234,8 +234,8 @@ public final class FrmCadNFCeVenda extends JDialog {
         jcbBandeiraCartao.getEditor().getEditorComponent().addKeyListener(new KeyAdapter() {
             @Override
             public void keyReleased(KeyEvent evt) {
-                // 127 is the code of the Delete key. It clears the brand of the editable combo.
-                if (evt.getKeyCode() == 127) {
+                // Delete clears the brand of the editable combo.
+                if (evt.getKeyCode() == KeyEvent.VK_DELETE) {
                     jcbBandeiraCartao.setSelectedIndex(-1);
                 }
             }

@@ -1220,39 +1220,39 @@ public class FrmCadPedido1 extends JDialog implements Venda {
     }
 
     private void jTableKeyPressed(KeyEvent evt) {//GEN-FIRST:event_jTableKeyPressed
-        if (evt.getKeyCode() == 127) {
+        if (evt.getKeyCode() == KeyEvent.VK_DELETE) {
             excluirItem();
         }
 
-        if (evt.getKeyCode() == 114) {
+        if (evt.getKeyCode() == KeyEvent.VK_F3) {
             abrirGaveta();
         }
 
-        if (evt.getKeyCode() == 115) {
+        if (evt.getKeyCode() == KeyEvent.VK_F4) {
             pesquisarCliente();
         }
 
-        if (evt.getKeyCode() == 116) {
+        if (evt.getKeyCode() == KeyEvent.VK_F5) {
             pesquisarVendedor();
         }
 
-        if (evt.getKeyCode() == 118) {
+        if (evt.getKeyCode() == KeyEvent.VK_F7) {
             descontoPDV();
         }
 
-        if (evt.getKeyCode() == 119) {
+        if (evt.getKeyCode() == KeyEvent.VK_F8) {
             acrescimoPDV();
         }
 
-        if (evt.getKeyCode() == 121) {
+        if (evt.getKeyCode() == KeyEvent.VK_F10) {
             finalizaPDVF10();
         }
 
-        if (evt.getKeyCode() == 122) {
+        if (evt.getKeyCode() == KeyEvent.VK_F11) {
             finalizaPDVF11();
         }
 
-        if (evt.getKeyCode() == 123) {
+        if (evt.getKeyCode() == KeyEvent.VK_F12) {
             finalizaPDVF12();
         }
 

@@ -94,8 +94,7 @@ public final class FrmCadPedidoVendaRapida extends javax.swing.JDialog {
               if (isNaoTemModificador && evt.getKeyCode() == KeyEvent.VK_ENTER) {
                 jtfVlrRecebido.requestFocus();
               }
-              // 123 is the key code of KeyEvent.VK_F12.
-              if (isNaoTemModificador && evt.getKeyCode() == 123) {//f12 Salvar Pedido
+              if (isNaoTemModificador && evt.getKeyCode() == KeyEvent.VK_F12) {//f12 Salvar Pedido
                 jbFinalizar.doClick();
               }
               if (isNaoTemModificador && (evt.getKeyCode() == KeyEvent.VK_ESCAPE)) {
@@ -136,7 +135,7 @@ public final class FrmCadPedidoVendaRapida extends javax.swing.JDialog {
             if (isNaoTemModificador && evt.getKeyCode() == KeyEvent.VK_F1) {
               jcbFormaPag.requestFocus();
             }
-            if (isNaoTemModificador && evt.getKeyCode() == 123) {//f12 Salvar Pedido
+            if (isNaoTemModificador && evt.getKeyCode() == KeyEvent.VK_F12) {//f12 Salvar Pedido
               jbFinalizar.doClick();
             }
 
