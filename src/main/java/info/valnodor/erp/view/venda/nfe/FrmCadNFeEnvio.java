@@ -294,7 +294,7 @@ public class FrmCadNFeEnvio extends javax.swing.JDialog {
                                     f.getFormaPagamento().get().getTpPag().equals("05"));
                     if (isCredito) {
                         int result = Notificacao.monta(false)
-                                .setTipo(11)
+                                .setTipo(Notificacao.Tipo.SIM_NAO_OPCAO)
                                 .setMensagem("Operação de crédito utilizada na emissão, deseja imprimir uma Duplicata?")
                                 .get();
                         // The duplicata is printed only when the notification returns 1.

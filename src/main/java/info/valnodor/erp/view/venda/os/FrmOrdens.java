@@ -2745,7 +2745,7 @@ public final class FrmOrdens extends JInternalFrame {
       final String message = "Deseja realmente enviar a OS " + doc.getNumero() + " por e-mail?";
 
       int result = Notificacao.monta()
-              .setTipo(11)
+              .setTipo(Notificacao.Tipo.SIM_NAO_OPCAO)
               .setIcon("icons8_email_110px.png")
               .setMensagem(message)
               .get();

@@ -2249,8 +2249,8 @@ public class FrmCadPedido1 extends JDialog implements Venda {
                 this.jTable.getCellEditor().stopCellEditing();
             }
             BigDecimal valorSubTotal = FormatterUtil.currency(this.jlVlrSubtotalPedido.getText());
-            AcrescimoDescontoUtil.Retorno res = AcrescimoDescontoUtil.open().setTipo(5).setValorBase(valorSubTotal).get();
-            if (res.getRetorno() == 1) {
+            AcrescimoDescontoUtil.Retorno res = AcrescimoDescontoUtil.open().setTipo(AcrescimoDescontoUtil.ACRESCIMO).setValorBase(valorSubTotal).get();
+            if (res.getRetorno() == AcrescimoDescontoUtil.APLICAR) {
                 this.jlVlrAcrescimoPedido.setText(FormatterUtil.currency(res.getValor()));
 
                 BigDecimal vlrAcr = res.getValor().divide(valorSubTotal, MathContext.DECIMAL32);
@@ -2273,8 +2273,8 @@ public class FrmCadPedido1 extends JDialog implements Venda {
                 this.jTable.getCellEditor().stopCellEditing();
             }
             BigDecimal valorSubTotal = FormatterUtil.currency(this.jlVlrSubtotalPedido.getText());
-            AcrescimoDescontoUtil.Retorno res = AcrescimoDescontoUtil.open().setTipo(6).setValorBase(valorSubTotal).get();
-            if (res.getRetorno() != 1) {
+            AcrescimoDescontoUtil.Retorno res = AcrescimoDescontoUtil.open().setTipo(AcrescimoDescontoUtil.DESCONTO).setValorBase(valorSubTotal).get();
+            if (res.getRetorno() != AcrescimoDescontoUtil.APLICAR) {
                 return;
             }
 

@@ -388,8 +388,8 @@ public class FrmCadPedido2 extends JInternalFrame implements Venda {
     protected void desconto() {
         pararEdicao();
         BigDecimal subtotal = valor(jlVlrProdutos).add(valor(jlVlrServicos));
-        AcrescimoDescontoUtil.Retorno res = AcrescimoDescontoUtil.open().setTipo(6).setValorBase(subtotal).get();
-        if (res.getRetorno() != 1) {
+        AcrescimoDescontoUtil.Retorno res = AcrescimoDescontoUtil.open().setTipo(AcrescimoDescontoUtil.DESCONTO).setValorBase(subtotal).get();
+        if (res.getRetorno() != AcrescimoDescontoUtil.APLICAR) {
             return;
         }
         Usuario usuario = FrmPrincipal.getUsuarioAtual();
@@ -405,8 +405,8 @@ public class FrmCadPedido2 extends JInternalFrame implements Venda {
     protected void acrescimo() {
         pararEdicao();
         BigDecimal subtotal = valor(jlVlrProdutos).add(valor(jlVlrServicos));
-        AcrescimoDescontoUtil.Retorno res = AcrescimoDescontoUtil.open().setTipo(5).setValorBase(subtotal).get();
-        if (res.getRetorno() == 1) {
+        AcrescimoDescontoUtil.Retorno res = AcrescimoDescontoUtil.open().setTipo(AcrescimoDescontoUtil.ACRESCIMO).setValorBase(subtotal).get();
+        if (res.getRetorno() == AcrescimoDescontoUtil.APLICAR) {
             jlVlrAcrescimo.setText(FormatterUtil.currency(res.getValor()));
             atualizarTotais();
         }

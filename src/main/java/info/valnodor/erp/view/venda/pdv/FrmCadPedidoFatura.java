@@ -1056,7 +1056,7 @@ public final class FrmCadPedidoFatura extends JDialog {
  public void imprimirPDV() {
   boolean isAviso = ErpApplication.EProp.prop().getBoolean("valnodor.usuario." + FrmPrincipal.getUsuarioAtual().getId() + ".avisoImprimir", false);
   if (isAviso) {
-   int resp = Notificacao.monta().setIcon("icons8_ask_question_110px.png").setTipo(11).setMensagem("Deseja realizar a impressão do pedido?").get();
+   int resp = Notificacao.monta().setIcon("icons8_ask_question_110px.png").setTipo(Notificacao.Tipo.SIM_NAO_OPCAO).setMensagem("Deseja realizar a impressão do pedido?").get();
    if (resp == 2) {
     return;
    }
@@ -1241,7 +1241,7 @@ public final class FrmCadPedidoFatura extends JDialog {
         if (!(doc.getParams().getFinReceberConfissaoDivida() == 0)) {
          boolean isAviso = ErpApplication.EProp.prop().getBoolean("valnodor.usuario." + FrmPrincipal.getUsuarioAtual().getId() + ".avisoImprimir", false);
          if (isAviso) {
-          int resp = Notificacao.monta().setIcon("icons8_ask_question_110px.png").setTipo(11).setMensagem("Deseja realizar a impressão da confissão de divida?").get();
+          int resp = Notificacao.monta().setIcon("icons8_ask_question_110px.png").setTipo(Notificacao.Tipo.SIM_NAO_OPCAO).setMensagem("Deseja realizar a impressão da confissão de divida?").get();
           if (resp == 1) {
            imprimirConfissaoPDV();
           }

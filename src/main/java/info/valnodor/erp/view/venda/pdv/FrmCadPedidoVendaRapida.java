@@ -595,7 +595,7 @@ public final class FrmCadPedidoVendaRapida extends javax.swing.JDialog {
       var resp = Notificacao
           .monta()
           .setIcon("icons8_ask_question_110px.png")
-          .setTipo(11)
+          .setTipo(Notificacao.Tipo.SIM_NAO_OPCAO)
           .setMensagem("Deseja realizar a impressão do pedido?")
           .get();
 

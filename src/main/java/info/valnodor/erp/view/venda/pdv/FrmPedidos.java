@@ -1940,7 +1940,7 @@ public final class FrmPedidos extends JInternalFrame {
         // sending run in a background worker, with the popup send item disabled meanwhile.
         // solicitaEmail is passed unchanged to EmailService.enviar.
         int result = Notificacao.monta()
-                .setTipo(11)
+                .setTipo(Notificacao.Tipo.SIM_NAO_OPCAO)
                 .setIcon("icons8_email_110px.png")
                 .setMensagem("Deseja realmente enviar o PDV " + doc.getNumero() + " por e-mail?")
                 .get();
