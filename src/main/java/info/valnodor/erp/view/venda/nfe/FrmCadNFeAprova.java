@@ -453,7 +453,7 @@ public class FrmCadNFeAprova extends javax.swing.JDialog {
             certificado = (ConfiguracoesNfe) validaCertificado.get(3, TimeUnit.MINUTES);
         } catch (InterruptedException | ExecutionException ex) {
             // Problemas no acesso ao certificado digital
-            retorno.setRetorno(0);
+            retorno.setRetorno(NAO_APROVADO);
             log.error(ExceptionUtils.getStackTrace(ex));
             DialogException.open("Problemas com certificado digital antes do envio!\n"
                     + "Verifique se ele está funcionando corretamente,\n"
@@ -463,7 +463,7 @@ public class FrmCadNFeAprova extends javax.swing.JDialog {
             dispose();
             return;
         } catch (TimeoutException ex) {
-            retorno.setRetorno(0);
+            retorno.setRetorno(NAO_APROVADO);
             log.error(ExceptionUtils.getStackTrace(ex));
             DialogException.open("Tempo de espera excedido!\n"
                     + "Seu certificado pode estar com problemas,\n"
@@ -498,19 +498,19 @@ public class FrmCadNFeAprova extends javax.swing.JDialog {
             // Allows up to 60 seconds for building, signing and validating the XML.
             enviNFe = (TEnviNFe) validaAssinaturaXML.get(60, TimeUnit.SECONDS);
         } catch (InterruptedException ex) {
-            retorno.setRetorno(0);
+            retorno.setRetorno(NAO_APROVADO);
             log.error(ExceptionUtils.getStackTrace(ex));
             DialogException.open("Problemas com a validação/assinatura do XML", ex).get();
             dispose();
             return;
         } catch (TimeoutException ex) {
-            retorno.setRetorno(0);
+            retorno.setRetorno(NAO_APROVADO);
             log.error(ExceptionUtils.getStackTrace(ex));
             DialogException.open("Tempo de espera excedido!", ex).get();
             dispose();
             return;
         } catch (Exception ex) {
-            retorno.setRetorno(0);
+            retorno.setRetorno(NAO_APROVADO);
             DialogException.open("Problemas no envio do documento", ex).get();
             dispose();
             return;
@@ -533,14 +533,14 @@ public class FrmCadNFeAprova extends javax.swing.JDialog {
             // whether the document was created.
             retEnviNFe = (TRetEnviNFe) validaEnvioSefaz.get(5, TimeUnit.MINUTES);
         } catch (TimeoutException ex) {
-            retorno.setRetorno(0);
+            retorno.setRetorno(NAO_APROVADO);
             log.error(ExceptionUtils.getStackTrace(ex));
             JOptionPane.showMessageDialog(this, "Tempo de espera excedido!\n"
                     + "Contate o suporte para verificar a criação do documento.");
             dispose();
             return;
         } catch (Exception ex) {
-            retorno.setRetorno(0);
+            retorno.setRetorno(NAO_APROVADO);
             log.error(ExceptionUtils.getStackTrace(ex));
             DialogException.open("Problemas no envio do documento", ex).get();
             dispose();

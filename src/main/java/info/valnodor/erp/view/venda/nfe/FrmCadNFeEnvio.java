@@ -278,10 +278,10 @@ public class FrmCadNFeEnvio extends javax.swing.JDialog {
         // All three buttons stay disabled while the approval dialog runs, so another send, preview
         // or close cannot start until it returns a result.
         FrmCadNFeAprova.Retorno retorno = FrmCadNFeAprova.monta(this.doc).get();
-        // 1 prints and refreshes the list, 2 only resets the NF-e form, and any other value
-        // re-enables the buttons and leaves this dialog open for another try.
+        // APROVADO prints and refreshes the list, DENEGADA only resets the NF-e form, and any other
+        // value re-enables the buttons and leaves this dialog open for another try.
         switch (retorno.getRetorno()) {
-            case 1:
+            case FrmCadNFeAprova.APROVADO:
                 JasperPrint jpPrint = JasperUtil.getNFE(retorno.getNfe());
                 PrinterService.dialog(jpPrint, "Nota Fiscal Eletrônica");
                 if (retorno.getNfe().getParams().isNFeImpressaoDuplicata()) {
@@ -312,7 +312,7 @@ public class FrmCadNFeEnvio extends javax.swing.JDialog {
                 jbFechar.setEnabled(true);
                 this.dispose();
                 break;
-            case 2:
+            case FrmCadNFeAprova.DENEGADA:
                 FrmCadNFe.getInstancia().reinicializarNFe();
                 jbEnviar.setEnabled(true);
                 jbPVisualizar.setEnabled(true);

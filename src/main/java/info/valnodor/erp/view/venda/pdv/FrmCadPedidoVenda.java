@@ -495,7 +495,7 @@ public final class FrmCadPedidoVenda extends JDialog {
         GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = getPositionX(componentsCount, colunas);
         gridBagConstraints.gridy = getPositionY(componentsCount, colunas);
-        gridBagConstraints.anchor = 1024;
+        gridBagConstraints.anchor = GridBagConstraints.ABOVE_BASELINE;
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 0, 0);
         return gridBagConstraints;
     }
@@ -1218,7 +1218,7 @@ public final class FrmCadPedidoVenda extends JDialog {
 
             TocaAudioUtil.exec(TocaAudioUtil.Audio.VALIDACAO);
 
-            if (avisoLimite.abrir() == 1) {
+            if (avisoLimite.abrir() == AvisoLimiteDeCredito.CONFIRMAR) {
                 String senha = StringUtils.trimToEmpty(avisoLimite.getSenha());
 
                 Optional<Usuario> usuarioAtivoBySenhaEquals = usuarioService.findUsuarioAtivoBySenhaEquals(senha);
