@@ -167,7 +167,7 @@ public class AvisoTransacoesTef extends javax.swing.JDialog {
             if (Toast.checkPromiseId("aprovarTransacao") || Toast.checkPromiseId("cancelarTransacao")) {
                 return;
             }
-            final Pagamento pagamento = (Pagamento) tableModel.getValue(linha);
+            final Pagamento pagamento = tableModel.getValue(linha);
             String msg = String.format("Cupom: %s\nData: %s %s\nValor: %s",
                     pagamento.getNumero(),
                     DataUtil.asDate(pagamento.getDataEmissao(), "dd/MM/yyyy"),
@@ -212,7 +212,7 @@ public class AvisoTransacoesTef extends javax.swing.JDialog {
             if (Toast.checkPromiseId("cancelarTransacao") || Toast.checkPromiseId("aprovarTransacao")) {
                 return;
             }
-            final Pagamento pagamento = (Pagamento) tableModel.getValue(linha);
+            final Pagamento pagamento = tableModel.getValue(linha);
             String msg = String.format("Deseja realmente cancelar a transação?%nCupom: %s%nData: %s %s%nValor: %s",
                     pagamento.getNumero(),
                     DataUtil.asDate(pagamento.getDataEmissao(), "dd/MM/yyyy"),

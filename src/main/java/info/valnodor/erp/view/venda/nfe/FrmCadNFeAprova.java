@@ -450,7 +450,7 @@ public class FrmCadNFeAprova extends javax.swing.JDialog {
         // Waits up to 3 minutes. Interruption from the dialog closing and failures inside the task
         // both end the dialog with code 0 once the error dialog is closed.
         try {
-            certificado = (ConfiguracoesNfe) validaCertificado.get(3, TimeUnit.MINUTES);
+            certificado = validaCertificado.get(3, TimeUnit.MINUTES);
         } catch (InterruptedException | ExecutionException ex) {
             // Problemas no acesso ao certificado digital
             retorno.setRetorno(NAO_APROVADO);
@@ -496,7 +496,7 @@ public class FrmCadNFeAprova extends javax.swing.JDialog {
 
         try {
             // Allows up to 60 seconds for building, signing and validating the XML.
-            enviNFe = (TEnviNFe) validaAssinaturaXML.get(60, TimeUnit.SECONDS);
+            enviNFe = validaAssinaturaXML.get(60, TimeUnit.SECONDS);
         } catch (InterruptedException ex) {
             retorno.setRetorno(NAO_APROVADO);
             log.error(ExceptionUtils.getStackTrace(ex));
@@ -531,7 +531,7 @@ public class FrmCadNFeAprova extends javax.swing.JDialog {
             // A timeout here does not cancel the task, and the send may still reach the Sefaz
             // afterwards. The outcome is then unknown, which is why the user is asked to check
             // whether the document was created.
-            retEnviNFe = (TRetEnviNFe) validaEnvioSefaz.get(5, TimeUnit.MINUTES);
+            retEnviNFe = validaEnvioSefaz.get(5, TimeUnit.MINUTES);
         } catch (TimeoutException ex) {
             retorno.setRetorno(NAO_APROVADO);
             log.error(ExceptionUtils.getStackTrace(ex));

@@ -1876,7 +1876,7 @@ public final class FrmPedidos extends JInternalFrame {
                     // get() rethrows a failure from doInBackground wrapped in ExecutionException,
                     // which the generic catch below handles. A worker cancelled by a newer load
                     // throws CancellationException instead.
-                    List<Doc> docs = (List<Doc>) get();
+                    List<Doc> docs = get();
                     // The old rows are dropped only after the new list was obtained. On failure or
                     // cancellation the model keeps the previous rows.
                     tableModelDoc.clear();
