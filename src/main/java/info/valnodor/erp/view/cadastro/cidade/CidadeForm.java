@@ -95,13 +95,12 @@ public final class CidadeForm extends JInternalFrame {
     @Override
     public void keyReleased(KeyEvent e) {
 
-      // 10, 123 and 27 are the key codes of VK_ENTER, VK_F12 and VK_ESCAPE. Saving goes through
-      // doClick, so it takes the same path as a click on the button.
-      if (e.getKeyCode() == 10 || e.getKeyCode() == 123) {
+      // Saving goes through doClick, so it takes the same path as a click on the button.
+      if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_F12) {
         jbSalvar.doClick();
       }
 
-      if (e.getKeyCode() == 27) {
+      if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
         dispose();
       }
     }

@@ -3318,8 +3318,8 @@ public final class EmpresaForm extends JInternalFrame {
         }
     }
     private void jtfComplementoKeyPressed(KeyEvent evt) {
-        // Key code 9 is Tab; focus jumps to jtfNome before eventos sees the key.
-        if(evt.getKeyCode() == 9) {
+        // Tab focuses jtfNome before eventos sees the key.
+        if(evt.getKeyCode() == KeyEvent.VK_TAB) {
             jtfNome.requestFocus();
         }
         eventos(evt);
