@@ -859,7 +859,7 @@ public class FrmAjusteEstoque extends javax.swing.JInternalFrame {
         public TextAreaCellRenderer() {
             setLineWrap(true);
             setWrapStyleWord(true);
-            setFont(new java.awt.Font("Tahoma", 0, 11));
+            setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11));
             setMargin(new java.awt.Insets(5, 5, 5, 5));
         }
 

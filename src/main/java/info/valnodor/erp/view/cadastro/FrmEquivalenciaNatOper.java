@@ -346,9 +346,8 @@ public class FrmEquivalenciaNatOper extends javax.swing.JInternalFrame {
             dispose();
         } else {
             int retorno = JOptionPane.showConfirmDialog(this, "Deseja fechar sem salvar as alterações?", "Atenção", JOptionPane.YES_NO_OPTION);
-            // 0 is JOptionPane.YES_OPTION. Answering No or closing the dialog leaves the frame
-            // open.
-            if (retorno == 0) {
+            // Answering No or closing the dialog leaves the frame open.
+            if (retorno == JOptionPane.YES_OPTION) {
                 dispose();
             }
         }

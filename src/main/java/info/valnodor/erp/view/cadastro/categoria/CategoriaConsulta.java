@@ -163,7 +163,7 @@ public class CategoriaConsulta extends AbstractEntityConsulta<CategoriaListagemD
 		 
 		int linha = getTable().getSelectedRow();
 		if(linha < 0) {
-			 JOptionPane.showMessageDialog(this, "Selecione o item que deseja Excluir!", "Atenção", 1);
+			 JOptionPane.showMessageDialog(this, "Selecione o item que deseja Excluir!", "Atenção", JOptionPane.INFORMATION_MESSAGE);
 		}else {
 			 CategoriaListagemDTO categoria = getTableModel().getValue(linha);
 			 

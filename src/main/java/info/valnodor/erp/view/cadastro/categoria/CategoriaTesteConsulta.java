@@ -278,8 +278,7 @@ public class CategoriaTesteConsulta extends JInternalFrame {
 
         int linha = jTable.getSelectedRow();
 		if(linha < 0) {
-			 // 1 is JOptionPane.INFORMATION_MESSAGE.
-			 JOptionPane.showMessageDialog(this, "Selecione o item que deseja Excluir!", "Atenção", 1);
+			 JOptionPane.showMessageDialog(this, "Selecione o item que deseja Excluir!", "Atenção", JOptionPane.INFORMATION_MESSAGE);
 		}else {
 			 CategoriaListagemDTO categoria = tableModelCategorias.getValue(jTable.convertRowIndexToModel(linha));
 			 

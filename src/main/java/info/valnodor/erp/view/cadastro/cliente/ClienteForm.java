@@ -2083,7 +2083,7 @@ public final class ClienteForm extends javax.swing.JInternalFrame {
                 msg.append("IE: ").append(cliente.getIe());
 
                 final int resp = Notificacao.monta(true)
-                        .setTipo(0xb)
+                        .setTipo(Notificacao.Tipo.SIM_NAO_OPCAO)
                         .setIcon("icons8_ask_question_110px.png")
                         .setMensagem("Oops!<br/>Já existe um cadastro com este CNPJ/CPF e I.E. deseja continuar?")
                         .setDescricao(msg.toString())

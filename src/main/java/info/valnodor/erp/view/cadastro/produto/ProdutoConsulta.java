@@ -1455,7 +1455,7 @@ public final class ProdutoConsulta extends JInternalFrame {
             return;
         }
         Long id = tableModelProdutos.getValue(filterProdutos.getModelRow(linha)).getId();
-        int retorno = Notificacao.monta().setIcon("icons8_ask_question_110px.png").setTipo(11)
+        int retorno = Notificacao.monta().setIcon("icons8_ask_question_110px.png").setTipo(Notificacao.Tipo.SIM_NAO_OPCAO)
                 .setMensagem("Deseja realmente duplicar o cadastro do produto \"" + id + "\"?")
                 .get();
         if (retorno == 1) {

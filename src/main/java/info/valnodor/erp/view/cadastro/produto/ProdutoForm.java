@@ -3430,7 +3430,7 @@ public final class ProdutoForm extends JInternalFrame {
             boolean validar = produtoController.isExisteReferencia(referencia, jtfCodigo.getText());
             if (validar) {
                 int resp = Notificacao.monta()
-                        .setTipo(11)
+                        .setTipo(Notificacao.Tipo.SIM_NAO_OPCAO)
                         .setIcon("icons8_ask_question_110px.png")
                         .setMensagem("Já existe um produto com esta referência, deseja continuar?")
                         .get();
@@ -4415,7 +4415,7 @@ public final class ProdutoForm extends JInternalFrame {
             if (validar) {
                 this.jtfCodBarras.requestFocus();
                 int resp = Notificacao.monta()
-                        .setTipo(11)
+                        .setTipo(Notificacao.Tipo.SIM_NAO_OPCAO)
                         .setIcon("icons8_ask_question_110px.png")
                         .setMensagem("Já existe um produto com este código de barras, deseja continuar?")
                         .get();
