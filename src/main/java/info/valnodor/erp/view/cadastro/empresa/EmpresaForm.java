@@ -4113,7 +4113,7 @@ public final class EmpresaForm extends JInternalFrame {
             }
             // The extensions are cloned before toLower changes them in place, so the caller's
             // array keeps its original case.
-            this.extensions = (String[]) extensions.clone();
+            this.extensions = extensions.clone();
             toLower(this.extensions);
         }
 

@@ -2695,8 +2695,7 @@ public final class ProdutoForm extends JInternalFrame {
 	private void jftfVlrCustoFocusLost(java.awt.event.FocusEvent evt) {// GEN-FIRST:event_jftfVlrCustoFocusLost
 		try {
 			BigDecimal vlrCusto = FormatterUtil.currency(jftfVlrCusto.getText());
-			String formatado = FormatterUtil.currency(vlrCusto);
-			jftfVlrCusto.setText(formatado);
+			jftfVlrCusto.setText(FormatterUtil.currency(vlrCusto));
 		} catch (Exception ex) {
 			jftfVlrCusto.setText("");
 			jftfVlrCusto.requestFocus();

@@ -45,7 +45,7 @@ public class TransportadoraConsulta extends AbstractEntityConsulta<Pessoa> {
         this.pessoaController = pessoaController;
         // The screen key must match the one passed to super. A user with no entry for it gets a
         // plain new Permissao.
-        this.permissao = (Permissao) FrmPrincipal.getUsuarioAtual().getPermissoes().stream().filter(p -> p.getTela().equals("Cadastros-Transportadoras")).findFirst()
+        this.permissao = FrmPrincipal.getUsuarioAtual().getPermissoes().stream().filter(p -> p.getTela().equals("Cadastros-Transportadoras")).findFirst()
                 .orElse(new Permissao());
 
         super.addInternalFrameListener(new InternalFrameAdapter() {

@@ -68,7 +68,7 @@ public final class VeiculoConsulta extends javax.swing.JInternalFrame {
     public VeiculoConsulta() {
         initComponents();
 
-        this.permissao = (Permissao) FrmPrincipal.getUsuarioAtual().getPermissoes().stream()
+        this.permissao = FrmPrincipal.getUsuarioAtual().getPermissoes().stream()
                 .filter(p -> p.getTela().equals("Cadastros-Veiculos"))
                 .findFirst().orElse(new Permissao());
 
@@ -130,8 +130,7 @@ public final class VeiculoConsulta extends javax.swing.JInternalFrame {
 
         this.filterVeiculos = new TableFilter(this.jTable);
 
-        String formVeiculoConsulta = "VeiculoConsulta";
-        this.jTable.getTableHeader().setComponentPopupMenu(new TableHeaderPopupMenu(this.jTable, formVeiculoConsulta));
+        this.jTable.getTableHeader().setComponentPopupMenu(new TableHeaderPopupMenu(this.jTable, "VeiculoConsulta"));
         VeiculosCellRenderer renderer = new VeiculosCellRenderer();
 
         // Renderiza a tabela JTable

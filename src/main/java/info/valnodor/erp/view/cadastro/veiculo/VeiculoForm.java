@@ -1595,7 +1595,7 @@ public final class VeiculoForm extends JInternalFrame {
 
                     // get() rethrows any failure from the background query. It is handled by the
                     // catch below.
-                    List<MovDoc> movimentacaoProduto = (List<MovDoc>) get();
+                    List<MovDoc> movimentacaoProduto = get();
                     // Newest first: ordered by date, then time, then reversed. Two movements on
                     // the same day at 10:00 and 15:00 list the 15:00 one first.
                     Comparator<MovDoc> sorted = Comparator.comparing(MovDoc::getDataMov)
