@@ -3336,14 +3336,14 @@ public final class ProdutoForm extends JInternalFrame {
 
     private void jtProdFornMouseClicked(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_jtProdFornMouseClicked
         // On a single right-click, the cell under the pointer is selected before the popup opens,
-        // so the menu actions act on that row. Here y holds the column and x the row.
+        // so the menu actions act on that row.
         if (evt.getClickCount() == 1 && evt.getButton() == MouseEvent.BUTTON3) {
-            int y = jtProdForn.columnAtPoint(evt.getPoint());
-            int x = jtProdForn.rowAtPoint(evt.getPoint());
+            int col = jtProdForn.columnAtPoint(evt.getPoint());
+            int row = jtProdForn.rowAtPoint(evt.getPoint());
 
-            if (x != -1 && y != -1) {
-                jtProdForn.setColumnSelectionInterval(y, y);
-                jtProdForn.setRowSelectionInterval(x, x);
+            if (row != -1 && col != -1) {
+                jtProdForn.setColumnSelectionInterval(col, col);
+                jtProdForn.setRowSelectionInterval(row, row);
             }
 
             jPopupMenu1.show(jtProdForn, evt.getX(), evt.getY());
