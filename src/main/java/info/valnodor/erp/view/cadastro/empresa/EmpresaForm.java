@@ -28,6 +28,7 @@ import info.valnodor.erp.enums.TipoEmpresaEnum;
 import info.valnodor.erp.integracao.poscontrole.PosControleService;
 import info.valnodor.erp.service.EmpresaService;
 import info.valnodor.erp.util.DataUtil;
+import info.valnodor.erp.util.ErpConst;
 import info.valnodor.erp.util.ErpUtil;
 import info.valnodor.erp.util.FormatterUtil;
 import info.valnodor.erp.view.FrmPrincipal;
@@ -3815,7 +3816,7 @@ public final class EmpresaForm extends JInternalFrame {
             switch (empresa.getOrigemCertificado()) {
                 // Only origem 0 lets the user pick A1 or A3. Origens 1 and 2 disable all
                 // certificate selection controls.
-                case 0:
+                case ErpConst.ORIGEM_CERT_PADRAO:
                     jrbOriginPadrao.setSelected(true);
                     jrbA1.setEnabled(true);
                     jrbA3.setEnabled(true);
@@ -3846,7 +3847,7 @@ public final class EmpresaForm extends JInternalFrame {
                         }
                     }
                     break;
-                case 1:
+                case ErpConst.ORIGEM_CERT_REPOSITORIO:
                     jrbOriginRepo.setSelected(true);
                     jrbA1.setEnabled(false);
                     jrbA3.setEnabled(false);
@@ -3854,7 +3855,7 @@ public final class EmpresaForm extends JInternalFrame {
                     jbSelCertDigital.setEnabled(false);
                     this.jcbTipoA3.setEnabled(false);
                     break;
-                case 2:
+                case ErpConst.ORIGEM_CERT_NENHUM:
                     jrbNenhum.setSelected(true);
                     jrbA1.setEnabled(false);
                     jrbA3.setEnabled(false);
@@ -4001,11 +4002,11 @@ public final class EmpresaForm extends JInternalFrame {
                 //OBTENDO A ORIGEM DO CERTIFICADO
                 int origemCertificado = -1;
                 if (jrbOriginRepo.isSelected()) {
-                    origemCertificado = 1;
+                    origemCertificado = ErpConst.ORIGEM_CERT_REPOSITORIO;
                 } else if (jrbOriginPadrao.isSelected()) {
-                    origemCertificado = 0;
+                    origemCertificado = ErpConst.ORIGEM_CERT_PADRAO;
                 } else if (jrbNenhum.isSelected()) {
-                    origemCertificado = 2;
+                    origemCertificado = ErpConst.ORIGEM_CERT_NENHUM;
                 }
 
                 empresa.setOrigemCertificado(origemCertificado);
