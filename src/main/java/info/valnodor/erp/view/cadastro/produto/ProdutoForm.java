@@ -114,6 +114,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
@@ -2002,8 +2003,7 @@ public final class ProdutoForm extends JInternalFrame {
         jtProdForn.setCellSelectionEnabled(true);
         jtProdForn.setGridColor(new Color(204, 204, 204));
         jtProdForn.setMaximumSize(null);
-        // 0 is ListSelectionModel.SINGLE_SELECTION.
-        jtProdForn.setSelectionMode(0);
+        jtProdForn.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         jtProdForn.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent evt) {
                 jtProdFornMouseClicked(evt);
