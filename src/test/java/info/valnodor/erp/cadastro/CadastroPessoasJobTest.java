@@ -50,7 +50,7 @@ import org.junit.jupiter.api.Test;
 import stubs.servers.StandIns;
 
 /**
- * Issue 9: customers, suppliers, employees and carriers (PessoaController, as ClienteForm,
+ * Customers, suppliers, employees and carriers (PessoaController, as ClienteForm,
  * FrmCadFornecedor, FuncionarioForm and TransportadoraForm save them and their lists read them),
  * the company (EmpresaService, as EmpresaForm), users' permissions (FrmPermissoes) and the
  * credit limit rule of the sales screens.

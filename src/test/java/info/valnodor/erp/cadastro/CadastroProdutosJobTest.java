@@ -83,7 +83,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 10: products and their stock adjustment, categories, units, tax tables, cities, banks,
+ * Products and their stock adjustment, categories, units, tax tables, cities, banks,
  * payment methods, equipment, vehicles, labels and the scale export, each through the controller
  * or service its screen calls.
  */
