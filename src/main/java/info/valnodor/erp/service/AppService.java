@@ -47,9 +47,9 @@ public class AppService {
             SystemTray tray = SystemTray.getSystemTray();
             MenuItem sairItem = new MenuItem("Fechar");
             sairItem.addActionListener((evt) -> {
-                // 0 is JOptionPane.YES_OPTION; any other answer or closing the dialog keeps the
-                // system running.
-                if(JOptionPane.showConfirmDialog(null, "Confirma finalizar o sistema?", "ValnoDor", JOptionPane.YES_NO_OPTION) == 0) System.exit(0);
+                // Any answer other than YES_OPTION, or closing the dialog, keeps the system
+                // running.
+                if(JOptionPane.showConfirmDialog(null, "Confirma finalizar o sistema?", "ValnoDor", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) System.exit(0);
             });
 
             popup.add(sairItem);

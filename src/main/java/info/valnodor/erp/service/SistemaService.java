@@ -28,6 +28,7 @@ import info.valnodor.erp.service.ativacao.dto.shortlink.ShortLinkArquivoProcessa
 import info.valnodor.erp.service.ativacao.dto.shortlink.ShortLinkDTO;
 import info.valnodor.erp.service.email.EmailApiService;
 import info.valnodor.erp.util.DataUtil;
+import info.valnodor.erp.util.ErpConst;
 import info.valnodor.erp.util.ErpUtil;
 import info.valnodor.erp.util.TocaAudioUtil;
 import info.valnodor.erp.util.enums.DocUtil;
@@ -97,9 +98,9 @@ public class SistemaService extends SwingWorker<Void, Void> {
             Empresa empresaAtual = FrmPrincipal.getEmpresaAtual();
 
             LocalDate vencimento = empresaAtual.getVencimentoCertificado();
-            // With no expiry date, or an origin value of 2, no validity check is done and the
+            // With no expiry date, or no certificate origin, no validity check is done and the
             // tooltip only says there is no information.
-            if (vencimento == null || empresaAtual.getOrigemCertificado() == 2) {
+            if (vencimento == null || empresaAtual.getOrigemCertificado() == ErpConst.ORIGEM_CERT_NENHUM) {
                 FrmPrincipal.tooltipCertificado.setText("Sem informações!");
             } else {
                 StringBuilder msg = new StringBuilder();

@@ -398,7 +398,7 @@ public class NfeService {
                     ErpUtil.criarArquivo(XmlNfeUtil.objectToXml(retorno), proLotXml);
 
                     if (exibirJanelas) {
-                        Notificacao.monta(true).setIcon("icons8_high_risk_110px.png").setTipo(14)
+                        Notificacao.monta(true).setIcon("icons8_high_risk_110px.png").setTipo(Notificacao.Tipo.DIRETORIO_OPCAO)
                                 .setMensagem("[" + retorno.getCStat() + "] Erro ao enviar!\nVerifique abaixo os problemas encontrados:")
                                 .setDiretorio(empresa.getNfceCaminhoXml())
                                 .setDescricao(retorno.getProtNFe().getInfProt().getXMotivo())
@@ -410,7 +410,7 @@ public class NfeService {
                     }
                 } else if (retorno.getProtNFe() != null && "539".equals(retorno.getProtNFe().getInfProt().getCStat())) {
                     if (exibirJanelas) {
-                        Notificacao.monta(true).setIcon("icons8_high_risk_110px.png").setTipo(14)
+                        Notificacao.monta(true).setIcon("icons8_high_risk_110px.png").setTipo(Notificacao.Tipo.DIRETORIO_OPCAO)
                                 .setMensagem("[" + retorno.getProtNFe().getInfProt().getCStat() + "] Erro ao enviar!\nVerifique abaixo os problemas encontrados:")
                                 .setDiretorio(empresa.getNfceCaminhoXml())
                                 .setDescricao(retorno.getProtNFe().getInfProt().getXMotivo())
@@ -427,7 +427,7 @@ public class NfeService {
 
                 String xMotivo = retorno.getProtNFe() != null ? retorno.getProtNFe().getInfProt().getXMotivo() : retorno.getXMotivo();
                 if (exibirJanelas) {
-                    Notificacao.monta(true).setIcon("icons8_high_risk_110px.png").setTipo(14)
+                    Notificacao.monta(true).setIcon("icons8_high_risk_110px.png").setTipo(Notificacao.Tipo.DIRETORIO_OPCAO)
                             .setMensagem("[" + retorno.getCStat() + "] Erro ao enviar!\nVerifique abaixo os problemas encontrados:")
                             .setDiretorio(empresa.getNfceCaminhoXml())
                             .setDescricao(xMotivo)
@@ -525,7 +525,7 @@ public class NfeService {
                     ErpUtil.criarArquivo(XmlNfeUtil.objectToXml(enviNFe), envLotXml);
                     ErpUtil.criarArquivo(XmlNfeUtil.objectToXml(retorno), proLotXml);
 
-                    Notificacao.monta(true).setIcon("icons8_high_risk_110px.png").setTipo(14)
+                    Notificacao.monta(true).setIcon("icons8_high_risk_110px.png").setTipo(Notificacao.Tipo.DIRETORIO_OPCAO)
                             .setMensagem("[" + retorno.getCStat() + "] Erro ao enviar!\nVerifique abaixo os problemas encontrados:")
                             .setDiretorio(empresa.getNfceCaminhoXml())
                             .setDescricao(retorno.getXMotivo())
@@ -550,7 +550,7 @@ public class NfeService {
                         ErpUtil.criarArquivo(XmlNfeUtil.objectToXml(enviNFe), envLotXml);
                         ErpUtil.criarArquivo(XmlNfeUtil.objectToXml(retorno), proLotXml);
 
-                        Notificacao.monta(true).setIcon("icons8_high_risk_110px.png").setTipo(14)
+                        Notificacao.monta(true).setIcon("icons8_high_risk_110px.png").setTipo(Notificacao.Tipo.DIRETORIO_OPCAO)
                                 .setMensagem("[" + retorno.getCStat() + "] Erro ao enviar!\nVerifique abaixo os problemas encontrados:")
                                 .setDiretorio(empresa.getNfceCaminhoXml())
                                 .setDescricao(retorno.getXMotivo())
@@ -558,7 +558,7 @@ public class NfeService {
                         FrmCadNFCeEnvio.getInstancia().dispose();
                     }
                 } else if ("539".equals(retorno.getProtNFe().getInfProt().getCStat())) {
-                    Notificacao.monta(true).setIcon("icons8_high_risk_110px.png").setTipo(14)
+                    Notificacao.monta(true).setIcon("icons8_high_risk_110px.png").setTipo(Notificacao.Tipo.DIRETORIO_OPCAO)
                             .setMensagem("[" + retorno.getProtNFe().getInfProt().getCStat() + "] Erro ao enviar!\nVerifique abaixo os problemas encontrados:")
                             .setDiretorio(empresa.getNfceCaminhoXml())
                             .setDescricao(retorno.getProtNFe().getInfProt().getXMotivo())
@@ -569,7 +569,7 @@ public class NfeService {
                     // sending.
                     ErpUtil.criarArquivo(XmlNfeUtil.objectToXml(retorno), proLotXml);
 
-                    Notificacao.monta(true).setIcon("icons8_high_risk_110px.png").setTipo(14)
+                    Notificacao.monta(true).setIcon("icons8_high_risk_110px.png").setTipo(Notificacao.Tipo.DIRETORIO_OPCAO)
                             .setMensagem("[" + retorno.getProtNFe().getInfProt().getCStat() + "] Erro ao enviar!\nVerifique abaixo os problemas encontrados:")
                             .setDiretorio(empresa.getNfceCaminhoXml())
                             .setDescricao(retorno.getProtNFe().getInfProt().getXMotivo())
@@ -603,7 +603,7 @@ public class NfeService {
                         // key, so existing settings keep working.
                         boolean isAviso = ErpApplication.EProp.prop().getBoolean("valnodor.usuario." + FrmPrincipal.getUsuarioAtual().getId() + ".avisoImprimirNFCeConfissaoDivida", avisoImprimirAntigo);
                         if (isAviso) {
-                            int resp = Notificacao.monta().setIcon("icons8_ask_question_110px.png").setTipo(11).setMensagem("Deseja realizar a impressão da confissão de divida?").get();
+                            int resp = Notificacao.monta().setIcon("icons8_ask_question_110px.png").setTipo(Notificacao.Tipo.SIM_NAO_OPCAO).setMensagem("Deseja realizar a impressão da confissão de divida?").get();
                             // Only answer 1 prints; any other answer skips.
                             if (resp == 1) {
                                 imprimirConfissaoNFCe(doc);
@@ -622,7 +622,7 @@ public class NfeService {
                     ErpUtil.criarArquivo(XmlNfeUtil.objectToXml(enviNFe), envLotXml);
                     ErpUtil.criarArquivo(XmlNfeUtil.objectToXml(retorno), proLotXml);
 
-                    Notificacao.monta(true).setIcon("icons8_high_risk_110px.png").setTipo(14)
+                    Notificacao.monta(true).setIcon("icons8_high_risk_110px.png").setTipo(Notificacao.Tipo.DIRETORIO_OPCAO)
                             .setMensagem("[" + retorno.getCStat() + "] Erro ao enviar!\nVerifique abaixo os problemas encontrados:")
                             .setDiretorio(empresa.getNfceCaminhoXml())
                             .setDescricao(retorno.getXMotivo())
@@ -713,7 +713,7 @@ public class NfeService {
         boolean avisoImprimirAntigo = ErpApplication.EProp.prop().getBoolean("valnodor.usuario." + FrmPrincipal.getUsuarioAtual().getId() + ".avisoImprimir", false);
         boolean isAviso = ErpApplication.EProp.prop().getBoolean("valnodor.usuario." + FrmPrincipal.getUsuarioAtual().getId() + ".avisoImprimirNFCe", avisoImprimirAntigo);
         if (isAviso) {
-            int resp = Notificacao.monta().setTitulo("Impressão de documento").setIcon("icons8_ask_question_110px.png").setTipo(11).setMensagem("Deseja realizar a impressão do cupom?").get();
+            int resp = Notificacao.monta().setTitulo("Impressão de documento").setIcon("icons8_ask_question_110px.png").setTipo(Notificacao.Tipo.SIM_NAO_OPCAO).setMensagem("Deseja realizar a impressão do cupom?").get();
             // Only answer 2 skips the receipt; any other answer prints.
             if (resp == 2) {
                 imprimir = false;
@@ -746,7 +746,7 @@ public class NfeService {
         boolean isExisteTransacaoTef = doc.getPagamentos().stream().anyMatch(p -> p.isTransacaoTef() || p.isTransacaoPosControle());
         // Asked once for all payments, not once per payment.
         if (isExisteTransacaoTef && ImprimirComprovanteTefEnum.PERGUNTAR_IMPRIMIR_1VIA_APOS_IMPRIMIR_CUPOM.equals(imprimirComprovanteEnum)) {
-            int resp = Notificacao.monta().setTitulo("Impressão de comprovantes").setIcon("icons8_ask_question_110px.png").setTipo(11).setMensagem("Deseja realizar a impressão do comprovante?").get();
+            int resp = Notificacao.monta().setTitulo("Impressão de comprovantes").setIcon("icons8_ask_question_110px.png").setTipo(Notificacao.Tipo.SIM_NAO_OPCAO).setMensagem("Deseja realizar a impressão do comprovante?").get();
             if (resp == 2) {
                 imprimirComprovante.set(false);
             }

@@ -220,7 +220,7 @@ public class TefService {
 					// Resposta Sim/Não
 					int resp = Mensagem.monta(tefComunicacao).simNao().setTitulo(titulo).setMensagem(retornoSitef.getBuffer()).get();
 					cliSiTefI = ConfiguracoesTef.getInstancia();
-					cliSiTefI.setBuffer(resp == 1 ? "0" : "1"); // 0 - Sim | 1 - Não
+					cliSiTefI.setBuffer(resp == Mensagem.SIM ? "0" : "1"); // 0 - Sim | 1 - Não
 					break;
 				case EXIBIR_QRCODE:
 				case MSG:
@@ -262,10 +262,10 @@ public class TefService {
 						PegarInformacao pInfo = PegarInformacao.monta(tefComunicacao, solicitaSenha).setTamanhoMinimo(retornoSitef.getTamanhoMinimo()).setTamanhoMaximo(retornoSitef.getTamanhoMaximo()).setTitulo(pegaInfoTitulo);
 						navegacao = pInfo.get();
 						switch (navegacao) {
-						case -1:
+						case PegarInformacao.CANCELAR:
 							cancela[0] = true;
 							break;
-						case 0:
+						case PegarInformacao.CONFIRMAR:
 							resposta = pInfo.getInfo();
 							if (resposta.length() >= retornoSitef.getTamanhoMinimo() && resposta.length() <= retornoSitef.getTamanhoMaximo()) {
 								break;
@@ -284,13 +284,13 @@ public class TefService {
 					// Para pegar o Valor Monetário a ser enviado para o SiTef
 					PegarInformacao pInfo = PegarInformacao.monta(tefComunicacao).setMoeda().setTitulo(retornoSitef.getBuffer());
 					navegacao = pInfo.get();
-					if (navegacao == 0) {
+					if (navegacao == PegarInformacao.CONFIRMAR) {
 						resposta = pInfo.getInfo();
 						if (StringUtils.isBlank(resposta)) {
 							// A blank amount is sent as navigation 1 instead of 0.
 							navegacao = 1;
 						}
-					} else if (navegacao == -1) {
+					} else if (navegacao == PegarInformacao.CANCELAR) {
 						cancela[0] = true;
 					}
 
@@ -435,7 +435,7 @@ public class TefService {
 			});
 			log.warn("Stacks snapshot on TEF Timeout (opId={}):\n{}", opId, sb.toString());
 
-			Notificacao.monta(tela, false).setTipo(64).setIcon("icons8_high_risk_110px.png").setMensagem("Tempo de espera excedido, verifique se seu serviço TEF esteja funcionando corretamente!").get();
+			Notificacao.monta(tela, false).setTipo(Notificacao.Tipo.FECHAR_OPCAO).setIcon("icons8_high_risk_110px.png").setMensagem("Tempo de espera excedido, verifique se seu serviço TEF esteja funcionando corretamente!").get();
 			if (tefComunicacao.isVisible()) {
 				tefComunicacao.dispose();
 			}
@@ -459,11 +459,11 @@ public class TefService {
 				// Matched by substring, so this text must stay identical to the library's
 				// exception message.
 				if (ex.getMessage().contains("processo iterativo anterior não foi finalizado até o final")) {
-					Notificacao.monta(tela, true).setTipo(64).setIcon("icons8_high_risk_110px.png").setMensagem("Processo anterior não finalizado, reinicie o sistema!").setDescricao(ExceptionUtils.getStackTrace(ex)).get();
+					Notificacao.monta(tela, true).setTipo(Notificacao.Tipo.FECHAR_OPCAO).setIcon("icons8_high_risk_110px.png").setMensagem("Processo anterior não finalizado, reinicie o sistema!").setDescricao(ExceptionUtils.getStackTrace(ex)).get();
 				} else if ("Operação cancelada pelo operador.".equalsIgnoreCase(ex.getMessage())) {
-					Notificacao.monta(tela, false).setTipo(64).setIcon("icons8_high_risk_110px.png").setMensagem(StringUtils.capitalize(ex.getMessage())).get();
+					Notificacao.monta(tela, false).setTipo(Notificacao.Tipo.FECHAR_OPCAO).setIcon("icons8_high_risk_110px.png").setMensagem(StringUtils.capitalize(ex.getMessage())).get();
 				} else {
-					Notificacao.monta(tela).setTipo(64).setIcon("icons8_high_risk_110px.png").setMensagem(StringUtils.capitalize(ex.getMessage())).setDescricao(ExceptionUtils.getStackTrace(ex)).get();
+					Notificacao.monta(tela).setTipo(Notificacao.Tipo.FECHAR_OPCAO).setIcon("icons8_high_risk_110px.png").setMensagem(StringUtils.capitalize(ex.getMessage())).setDescricao(ExceptionUtils.getStackTrace(ex)).get();
 				}
 			} else {
 				DialogException.open(tela, "Problemas na transação via TEF", ex).get();
