@@ -8,7 +8,6 @@ import br.com.swconsultoria.nfe.dom.enuns.PessoaEnum;
 import br.com.swconsultoria.nfe.dom.enuns.StatusEnum;
 import br.com.swconsultoria.nfe.schema.envConfRecebto.TEnvEvento;
 import br.com.swconsultoria.nfe.schema.envConfRecebto.TRetEnvEvento;
-import br.com.swconsultoria.nfe.schema.envConfRecebto.TretEvento;
 import br.com.swconsultoria.nfe.schema.resevento.ResEvento;
 import br.com.swconsultoria.nfe.schema.resnfe.ResNFe;
 import br.com.swconsultoria.nfe.schema.retdistdfeint.RetDistDFeInt;
@@ -374,7 +373,7 @@ public class JobBuscaNotasEntrada implements Job {
     private void trataSchemaEventoResumo(String xml) {
         try {
             // Schema resEvento - evento resumido que relaciona chave de acesso + evento
-            ResEvento resEvento = (ResEvento) XmlNfeUtil.xmlToObject(xml, ResEvento.class);
+            ResEvento resEvento = XmlNfeUtil.xmlToObject(xml, ResEvento.class);
 
             log.info("Schema resEvento processado: DATA_EVENTO={} | CHAVE_NFE={} | TP_EVENTO={} | DESC_EVENTO={}",
                     resEvento.getDhRecbto(),
@@ -587,7 +586,7 @@ public class JobBuscaNotasEntrada implements Job {
 
                             // One event is sent per request, so only the first retEvento entry is
                             // read.
-                            String proc = br.com.swconsultoria.nfe.util.ManifestacaoUtil.criaProcEventoManifestacao(this.certificado, enviEvento, (TretEvento) retorno.getRetEvento().get(0));
+                            String proc = br.com.swconsultoria.nfe.util.ManifestacaoUtil.criaProcEventoManifestacao(this.certificado, enviEvento, retorno.getRetEvento().get(0));
                             evento.setProcEvento(proc);
 
                             // The event Id is taken from the signed procEvento, not from the

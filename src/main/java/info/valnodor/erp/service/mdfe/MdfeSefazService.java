@@ -474,7 +474,7 @@ public class MdfeSefazService {
         mdfeProc.setVersao("3.00");
         // TMDFe from the mdfe schema and the procMDFe schema are distinct classes. The round trip
         // through XML converts one into the other.
-        mdfeProc.setMDFe((br.com.swconsultoria.mdfe.schema_300.procMDFe.TMDFe) XmlMdfeUtil.xmlToObject(XmlMdfeUtil.objectMdfeToXml(mdfe), br.com.swconsultoria.mdfe.schema_300.procMDFe.TMDFe.class));
+        mdfeProc.setMDFe(XmlMdfeUtil.xmlToObject(XmlMdfeUtil.objectMdfeToXml(mdfe), br.com.swconsultoria.mdfe.schema_300.procMDFe.TMDFe.class));
         mdfeEnviar.setXmlPendente(XmlMdfeUtil.objectMdfeToXml(mdfeProc));
 
         return new MontaXmlPrevia(config, mdfe);
