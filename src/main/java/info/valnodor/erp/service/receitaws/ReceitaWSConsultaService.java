@@ -44,8 +44,7 @@ public class ReceitaWSConsultaService {
             // The API message is thrown so that the catch below can match "Too many requests" or
             // "rejeitado" in it.
             if (retorno != null && retorno.getStatus().equals("ERROR")) {
-                String texto = retorno.getMessage();
-                throw new Exception(texto);
+                throw new Exception(retorno.getMessage());
             }
 
             System.out.println(": (RetornoReceitaCnpj) :");
@@ -93,17 +92,14 @@ public class ReceitaWSConsultaService {
             // Rate-limit text is checked first, then rejection; any other failure gets the generic
             // message.
             if(StringUtils.contains(e.getMessage(), "Too many requests")) {
-                String texto = "CNPJ com muitas consultas em sequência, aguarde alguns minutos ou insira os dados manualmente!";
-                throw new Exception(texto);
+                throw new Exception("CNPJ com muitas consultas em sequência, aguarde alguns minutos ou insira os dados manualmente!");
             }
 
             if(StringUtils.contains(e.getMessage(), "rejeitado")) {
-                String texto = "CNPJ rejeitado pela Receita Federal, insira os dados manualmente!";
-                throw new Exception(texto);
+                throw new Exception("CNPJ rejeitado pela Receita Federal, insira os dados manualmente!");
             }
 
-            String texto = "Erro ao consultar Cliente na Receita Federal, insira os dados manualmente!";
-            throw new Exception(texto);
+            throw new Exception("Erro ao consultar Cliente na Receita Federal, insira os dados manualmente!");
         }
     }
 
