@@ -263,8 +263,8 @@ public class JCliSiTefI {
             host = host.substring(0, host.indexOf(':'));
         }
         try {
-            InetAddress endereco0 = InetAddress.getByName(host);
-            return endereco0.isLoopbackAddress() || endereco0.isAnyLocalAddress() || NetworkInterface.getByInetAddress(endereco0) != null;
+            InetAddress enderecoIp = InetAddress.getByName(host);
+            return enderecoIp.isLoopbackAddress() || enderecoIp.isAnyLocalAddress() || NetworkInterface.getByInetAddress(enderecoIp) != null;
         } catch (Exception e) {
             return false;
         }

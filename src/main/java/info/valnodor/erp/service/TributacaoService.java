@@ -93,9 +93,9 @@ public class TributacaoService {
                 // here, while the two code fields below compare the term exactly as typed. '%' or
                 // '_' typed by the user act as LIKE wildcards.
                 Predicate filtroDescricao = cb.like(cb.lower(registro.get("descricaoClassTrib")), ("%" + filtro.getGeral().toLowerCase() + "%"));
-                Predicate filtro2 = cb.like(registro.get("codigoCst"), ("%" + filtro.getGeral() + "%"));
-                Predicate filtro3 = cb.like(registro.get("codigoClassTrib"), ("%" + filtro.getGeral() + "%"));
-                predicates.add(cb.or(filtroDescricao, filtro2, filtro3));
+                Predicate filtroCodigoCst = cb.like(registro.get("codigoCst"), ("%" + filtro.getGeral() + "%"));
+                Predicate filtroCodigoClassTrib = cb.like(registro.get("codigoClassTrib"), ("%" + filtro.getGeral() + "%"));
+                predicates.add(cb.or(filtroDescricao, filtroCodigoCst, filtroCodigoClassTrib));
             }
 
             // Filtro especial: indNFeOuNFCe vira um OR entre indNFe OU indNFCe
