@@ -12,6 +12,7 @@ import info.valnodor.erp.controller.ProdutoController;
 import info.valnodor.erp.controller.SitTribController;
 import info.valnodor.erp.entity.Empresa;
 import info.valnodor.erp.entity.Produto;
+import info.valnodor.erp.util.ErpConst;
 import info.valnodor.erp.util.ErpUtil;
 import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.view.ENotificacao;
@@ -124,7 +125,7 @@ final class FiscalAmbiente {
         empresa.setCertificado(pfx.getAbsolutePath());
         empresa.setVencimentoCertificado(java.time.LocalDate.now().plusYears(1));
         empresa.setSenhaCertificado(SENHA);
-        empresa.setOrigemCertificado(0);
+        empresa.setOrigemCertificado(ErpConst.ORIGEM_CERT_PADRAO);
         empresa.setTipoCertificado(1);
         empresa.setAmbiente("2");
         empresa.setTokenId(1);

@@ -13,6 +13,7 @@ import info.valnodor.erp.enums.MdfeEstadoEnum;
 import info.valnodor.erp.infra.Database;
 import info.valnodor.erp.service.mdfe.MdfeConfiguracaoService;
 import info.valnodor.erp.service.mdfe.MdfeService;
+import info.valnodor.erp.util.ErpConst;
 import info.valnodor.erp.util.ErpUtil;
 import info.valnodor.erp.view.FrmPrincipal;
 import info.valnodor.erp.view.mdfe.MdfeConfiguracaoForm;
@@ -116,7 +117,7 @@ class MdfeJobTest extends ErpTest {
         }
         // An installation has the MDF-e schema folder (from arquivos/schemas.mdfe.zip) under lib/.
         new File(System.getProperty("user.dir"), "lib/schemas.mdfe").mkdirs();
-        empresa.setOrigemCertificado(0);
+        empresa.setOrigemCertificado(ErpConst.ORIGEM_CERT_PADRAO);
         empresa.setTipoCertificado(1);
         empresa.setCertificado(pfx.getAbsolutePath());
         empresa.setSenhaCertificado("123456");

@@ -531,14 +531,14 @@ class VendaJobTest extends ErpTest {
     @Test
     void descontoPercentualSobreValorGrandeMantemOsCentavos() throws Exception {
         AcrescimoDescontoUtil.Retorno res = edt(() -> {
-            AcrescimoDescontoUtil dialogo = AcrescimoDescontoUtil.open().setTipo(6).setValorBase(new BigDecimal("1234567.89"));
+            AcrescimoDescontoUtil dialogo = AcrescimoDescontoUtil.open().setTipo(AcrescimoDescontoUtil.DESCONTO).setValorBase(new BigDecimal("1234567.89"));
             ((JRadioButton) campo(dialogo, "jrbPercent")).setSelected(true);
             ((JTextField) campo(dialogo, "jtfValor")).setText("10,00");
             AbstractButton aplicar = (AbstractButton) campo(dialogo, "jbAplly");
             SwingUtilities.invokeLater(aplicar::doClick);
             return dialogo.get();
         });
-        assertEquals(1, res.getRetorno());
+        assertEquals(AcrescimoDescontoUtil.APLICAR, res.getRetorno());
         assertEquals("123.456,79", FormatterUtil.currency(res.getValor()));
     }
 
