@@ -218,34 +218,34 @@ public final class ContasPagarConsulta extends JInternalFrame {
 			c.addKeyListener(new KeyAdapter() {
 				public void keyReleased(KeyEvent evt) {
 					switch (evt.getKeyCode()) {
-					case 10:
-					case 17:
-					case 18:
+					case KeyEvent.VK_ENTER:
+					case KeyEvent.VK_CONTROL:
+					case KeyEvent.VK_ALT:
 					default:
 						break;
-					case 27:
+					case KeyEvent.VK_ESCAPE:
 						ContasPagarConsulta.this.dispose();
 						break;
-					case 112:
+					case KeyEvent.VK_F1:
 						ContasPagarConsulta.this.incluir();
 						break;
-					case 113:
+					case KeyEvent.VK_F2:
 						ContasPagarConsulta.this.editar();
 						break;
-					case 116:
+					case KeyEvent.VK_F5:
 						ContasPagarConsulta.this.carregarTabela();
 						break;
-					case 127:
+					case KeyEvent.VK_DELETE:
 						if (!ContasPagarConsulta.jTable.isFocusOwner()) {
 							ContasPagarConsulta.this.excluir();
 						}
 					}
 
-					if (!ContasPagarConsulta.jTable.isFocusOwner() && (evt.getKeyCode() == 38 || evt.getKeyCode() == 40)) {
+					if (!ContasPagarConsulta.jTable.isFocusOwner() && (evt.getKeyCode() == KeyEvent.VK_UP || evt.getKeyCode() == KeyEvent.VK_DOWN)) {
 						ContasPagarConsulta.jTable.requestFocus();
 					}
 
-					if (ContasPagarConsulta.jTable.isFocusOwner() && evt.getKeyCode() == 127) {
+					if (ContasPagarConsulta.jTable.isFocusOwner() && evt.getKeyCode() == KeyEvent.VK_DELETE) {
 						ContasPagarConsulta.this.excluir();
 					}
 
@@ -936,7 +936,7 @@ public final class ContasPagarConsulta extends JInternalFrame {
 			this.editar();
 		}
 
-		if (evt.getClickCount() == 1 && evt.getButton() == 3) {
+		if (evt.getClickCount() == 1 && evt.getButton() == MouseEvent.BUTTON3) {
 			int col = jTable.columnAtPoint(evt.getPoint());
 			int row = jTable.rowAtPoint(evt.getPoint());
 			if (col != -1 && row != -1) {
@@ -1012,7 +1012,7 @@ public final class ContasPagarConsulta extends JInternalFrame {
 	}
 
 	private void jcbPlanoContaItemStateChanged(ItemEvent evt) {
-		if (evt.getStateChange() == 1) {
+		if (evt.getStateChange() == ItemEvent.SELECTED) {
 			this.carregarTabela();
 		}
 
@@ -1022,7 +1022,7 @@ public final class ContasPagarConsulta extends JInternalFrame {
 	}
 
 	private void jcbCentroCustoItemStateChanged(ItemEvent evt) {
-		if (evt.getStateChange() == 1) {
+		if (evt.getStateChange() == ItemEvent.SELECTED) {
 			this.carregarTabela();
 		}
 
@@ -1036,7 +1036,7 @@ public final class ContasPagarConsulta extends JInternalFrame {
 	}
 
 	private void jcbSituacaoItemStateChanged(ItemEvent evt) {
-		if (evt.getStateChange() == 1) {
+		if (evt.getStateChange() == ItemEvent.SELECTED) {
 			this.carregarTabela();
 		}
 

@@ -92,8 +92,7 @@ public final class REP10 extends JInternalFrame {
                 .forEach(c -> c.addKeyListener(new KeyAdapter() {
             @Override
             public void keyReleased(KeyEvent evt) {
-                // 27 is the ESC key code (KeyEvent.VK_ESCAPE).
-                if (evt.getKeyCode() == 27) {
+                if (evt.getKeyCode() == KeyEvent.VK_ESCAPE) {
                     dispose();
                 }
             }

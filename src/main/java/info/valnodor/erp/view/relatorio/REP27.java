@@ -56,8 +56,7 @@ public final class REP27 extends javax.swing.JInternalFrame {
             c.addKeyListener(new java.awt.event.KeyAdapter() {
                 @Override
                 public void keyReleased(java.awt.event.KeyEvent evt) {
-                    int key = evt.getKeyCode();
-                    if (key == java.awt.event.KeyEvent.VK_ESCAPE) {
+                    if (evt.getKeyCode() == java.awt.event.KeyEvent.VK_ESCAPE) {
                         dispose();
                     }
                 }
@@ -558,9 +557,9 @@ public final class REP27 extends javax.swing.JInternalFrame {
      * @param evt
      */
     private void jcbDataItemStateChanged(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_jcbDataItemStateChanged
-        // 1 is ItemEvent.SELECTED. The DESELECTED event for the previous item is ignored, so only
-        // the newly chosen text is saved.
-        if (evt.getStateChange() == 1) {
+        // The DESELECTED event for the previous item is ignored, so only the newly chosen text is
+        // saved.
+        if (evt.getStateChange() == java.awt.event.ItemEvent.SELECTED) {
             ErpApplication.EProp.setProp("FrmRelatorioFinanceiroCobranca.filtrar.data", jcbData.getSelectedItem().toString());
         }
     }//GEN-LAST:event_jcbDataItemStateChanged
@@ -573,7 +572,7 @@ public final class REP27 extends javax.swing.JInternalFrame {
     private void jcbOrdemTituloItemStateChanged(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_jcbOrdemTituloItemStateChanged
         // Saves only on SELECTED, as in jcbDataItemStateChanged. The stored text is what the
         // constructor restores into jcbOrdemTitulo.
-        if (evt.getStateChange() == 1) {
+        if (evt.getStateChange() == java.awt.event.ItemEvent.SELECTED) {
             ErpApplication.EProp.setProp("FrmRelatorioFinanceiroCobranca.ordem", jcbOrdemTitulo.getSelectedItem().toString());
         }
     }//GEN-LAST:event_jcbOrdemTituloItemStateChanged
@@ -587,7 +586,7 @@ public final class REP27 extends javax.swing.JInternalFrame {
         // This key uses the FrmRelatorioFinanceiro prefix, unlike the other two. The constructor
         // restores only the data-field and title-order keys, so the situation combo opens on its
         // first item.
-        if (evt.getStateChange() == 1) {
+        if (evt.getStateChange() == java.awt.event.ItemEvent.SELECTED) {
             ErpApplication.EProp.setProp("FrmRelatorioFinanceiro.situacao", jcbSituacao.getSelectedItem().toString());
         }
     }//GEN-LAST:event_jcbSituacaoItemStateChanged

@@ -71,12 +71,12 @@ public final class REP28 extends javax.swing.JInternalFrame {
      */
     public REP28() {
         initComponents();
-        // Pressing Escape (key code 27) in any component already inside the content pane closes
+        // Pressing Escape in any component already inside the content pane closes
         // the frame. Components added later do not get this listener.
         ErpUtil.findComponents(getRootPane().getContentPane(), JComponent.class).forEach(c -> c.addKeyListener(new KeyAdapter() {
             @Override
             public void keyReleased(KeyEvent evt) {
-                if (evt.getKeyCode() == 27) {
+                if (evt.getKeyCode() == KeyEvent.VK_ESCAPE) {
                     dispose();
                 }
             }
