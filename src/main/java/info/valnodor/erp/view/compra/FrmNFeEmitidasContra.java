@@ -1069,7 +1069,7 @@ public final class FrmNFeEmitidasContra extends JInternalFrame {
             XMLInputFactory factory = XMLInputFactory.newFactory();
             factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
             factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-            resNFe = (ResNFe) unmarshaller.unmarshal(factory.createXMLStreamReader(new StringReader(xml)), ResNFe.class).getValue();
+            resNFe = unmarshaller.unmarshal(factory.createXMLStreamReader(new StringReader(xml)), ResNFe.class).getValue();
         } catch (Exception ex) {
             this.log("Erro ao converter NFe Resumida para objeto, motivo:");
             this.log(ex.getMessage());
@@ -1089,7 +1089,7 @@ public final class FrmNFeEmitidasContra extends JInternalFrame {
             XMLInputFactory factory = XMLInputFactory.newFactory();
             factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
             factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-            nfe = (TNfeProc) unmarshaller.unmarshal(factory.createXMLStreamReader(new StringReader(xml)), TNfeProc.class).getValue();
+            nfe = unmarshaller.unmarshal(factory.createXMLStreamReader(new StringReader(xml)), TNfeProc.class).getValue();
         } catch (Exception ex) {
             this.log("Erro ao converter NFe Completa para objeto, motivo:");
             this.log(ex.getMessage());

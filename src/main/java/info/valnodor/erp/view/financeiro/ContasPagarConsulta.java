@@ -1002,9 +1002,9 @@ public final class ContasPagarConsulta extends JInternalFrame {
 	private void abrirBaixaRapida() {
 		int linha = jTable.getSelectedRow();
 		if (linha != -1) {
-			Financeiro financeiro = (Financeiro) this.tableModelFinanceiro.getValue(linha);
+			Financeiro financeiro = this.tableModelFinanceiro.getValue(linha);
 			FrmPrincipal.carregarTela(false, false, new FinanceiroBaixaRapida(FinanceiroUtil.Tipo.P, this.titulos,
-					(Pessoa) financeiro.getCliForn().get()));
+					financeiro.getCliForn().get()));
 		} else {
 			ENotificacao.monta(ENotificacao.Tipo.INFO, "Contas a Pagar - Baixar", "Selecione um titulo para abrir a janela de baixa multiplas!").get();
 		}
@@ -1237,14 +1237,14 @@ public final class ContasPagarConsulta extends JInternalFrame {
 					cell1.setCellValue(titulo.getSerie());
 					Cell cliFornNome = row.createCell(2);
 					if (titulo.getCliForn().isPresent()) {
-						cliFornNome.setCellValue(((Pessoa) titulo.getCliForn().get()).getNome());
+						cliFornNome.setCellValue(titulo.getCliForn().get().getNome());
 					} else {
 						cliFornNome.setCellValue("Fornecedor não identificado");
 					}
 
 					Cell cell3 = row.createCell(3);
 					if (titulo.getCliForn().isPresent()) {
-						cell3.setCellValue(((Pessoa) titulo.getCliForn().get()).getCpfCnpj());
+						cell3.setCellValue(titulo.getCliForn().get().getCpfCnpj());
 					} else {
 						cell3.setCellValue("Não informado");
 					}
@@ -1260,7 +1260,7 @@ public final class ContasPagarConsulta extends JInternalFrame {
 					cell7.setCellValue(titulo.getVlrTitulo().doubleValue());
 					Cell cell8 = row.createCell(8);
 					if (titulo.getFormaPagamento().isPresent()) {
-						cell8.setCellValue(((FormaPagamento) titulo.getFormaPagamento().get()).getNome());
+						cell8.setCellValue(titulo.getFormaPagamento().get().getNome());
 					} else {
 						cell8.setCellValue("");
 					}
@@ -1319,7 +1319,7 @@ public final class ContasPagarConsulta extends JInternalFrame {
 
 	private void collapseFiltro() {
 		if (!this.jcbFixarFiltro.isSelected() || !this.filtroExpandido) {
-			this.collapseFiltro((Boolean) null);
+			this.collapseFiltro(null);
 		}
 
 	}
@@ -1338,7 +1338,7 @@ public final class ContasPagarConsulta extends JInternalFrame {
 		int startHeight = this.filtroExpandido ? collapsed.height : expanded.height;
 		int endHeight = this.filtroExpandido ? expanded.height : collapsed.height;
 		Animator animator = new Animator(300, (fraction) -> {
-			int newHeight = (int) ((float) startHeight + (float) (endHeight - startHeight) * fraction);
+			int newHeight = (int) (startHeight + (endHeight - startHeight) * fraction);
 			this.jpFiltro.setPreferredSize(new Dimension(d.width, newHeight));
 			this.jpFiltro.revalidate();
 			this.jpFiltro.repaint();
@@ -1413,7 +1413,7 @@ public final class ContasPagarConsulta extends JInternalFrame {
 			if (linha < 0) {
 				ENotificacao.monta(ENotificacao.Tipo.INFO, "Contas a Receber", "Selecione o item que deseja editar!").get();
 			} else {
-				Financeiro financeiro = (Financeiro) this.tableModelFinanceiro.getValue(linha);
+				Financeiro financeiro = this.tableModelFinanceiro.getValue(linha);
 				FrmPrincipal.carregarTela(false, true, new FinanceiroForm(FinanceiroUtil.Tipo.P, financeiro));
 			}
 		} else {
@@ -1431,7 +1431,7 @@ public final class ContasPagarConsulta extends JInternalFrame {
 				List<Financeiro> titulos = new ArrayList();
 
 				for (int linha : linhas) {
-					Financeiro financeiro = (Financeiro) this.tableModelFinanceiro.getValue(linha);
+					Financeiro financeiro = this.tableModelFinanceiro.getValue(linha);
 					titulos.add(financeiro);
 				}
 
@@ -1592,9 +1592,9 @@ public final class ContasPagarConsulta extends JInternalFrame {
 						ContasPagarConsulta.this.jlVlrTotalTitulos.setForeground(FlatUIUtils.getUIColor("Success", new Color(38, 38, 38)));
 					}
 
-					ContasPagarConsulta.this.titulos = (List) this.get();
-					BigDecimal vlrTotal = (BigDecimal) ContasPagarConsulta.this.titulos.stream().map((t) -> {
-						return (BigDecimal) (t.getSituacao() == FinanceiroUtil.Situacao.A ? t.getVlrSaldo() : t.getVlrTotal());
+					ContasPagarConsulta.this.titulos = this.get();
+					BigDecimal vlrTotal = ContasPagarConsulta.this.titulos.stream().map((t) -> {
+						return t.getSituacao() == FinanceiroUtil.Situacao.A ? t.getVlrSaldo() : t.getVlrTotal();
 					}).collect(Collectors.toList()).stream().reduce(BigDecimal.ZERO, BigDecimal::add);
 					ContasPagarConsulta.this.jlVlrTotalTitulos.setText(FormatterUtil.currency(vlrTotal));
 					ContasPagarConsulta.this.jlContaRegistros.setText(String.valueOf(ContasPagarConsulta.this.titulos.size()));
@@ -1628,7 +1628,7 @@ public final class ContasPagarConsulta extends JInternalFrame {
 		} else if (String.valueOf(jTable.getValueAt(linha, jTable.getColumnModel().getColumnIndex("Situação"))).equals("C")) {
 			ENotificacao.monta(ENotificacao.Tipo.INFO, "Contas a Receber - Baixar", "Não é possível baixar um título cancelado!").get();
 		} else {
-			Financeiro financeiro = (Financeiro) this.tableModelFinanceiro.getValue(linha);
+			Financeiro financeiro = this.tableModelFinanceiro.getValue(linha);
 			FrmPrincipal.carregarTela(false, true, FinanceiroBaixar.getInstancia(financeiro));
 		}
 

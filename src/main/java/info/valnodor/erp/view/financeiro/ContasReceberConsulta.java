@@ -2062,7 +2062,7 @@ public final class ContasReceberConsulta extends JInternalFrame {
                     }
 
                     titulos = get();
-                    BigDecimal vlrTotal = (BigDecimal) titulos.stream().map(t -> t.getSituacao() == FinanceiroUtil.Situacao.A ? t.getVlrSaldo() : t.getVlrTotal()).toList().stream().reduce(BigDecimal.ZERO, BigDecimal::add);
+                    BigDecimal vlrTotal = titulos.stream().map(t -> t.getSituacao() == FinanceiroUtil.Situacao.A ? t.getVlrSaldo() : t.getVlrTotal()).toList().stream().reduce(BigDecimal.ZERO, BigDecimal::add);
                     jlVlrTotalTitulos.setText(FormatterUtil.currency(vlrTotal));
                     jlContaRegistros.setText(String.valueOf(titulos.size()));
                     tableModelFinanceiro.clear();

@@ -2921,7 +2921,7 @@ public final class FinanceiroForm extends JInternalFrame {
     private void jbCopiarLinhaDigitavelActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jbCopiarLinhaDigitavelActionPerformed
         Clipboard board = Toolkit.getDefaultToolkit().getSystemClipboard();
         ClipboardOwner selection = new StringSelection(jtfLinhaDigitavel.getText());
-        board.setContents((Transferable) selection, (ClipboardOwner) selection);
+        board.setContents((Transferable) selection, selection);
         Notifications.getInstance().show(Notifications.Type.INFO, "Linha digitável copiada!");
     }//GEN-LAST:event_jbCopiarLinhaDigitavelActionPerformed
 
@@ -2933,7 +2933,7 @@ public final class FinanceiroForm extends JInternalFrame {
     private void jbRemoverPagamentoActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jbRemoverPagamentoActionPerformed
         int linha = jTableTitulos.getSelectedRow();
         if (linha >= 0) {
-            PagFin pagFin = (PagFin) tableModelPagFin.getValue(linha);
+            PagFin pagFin = tableModelPagFin.getValue(linha);
             String msg = String.format("Deseja realmente excluir o pagamento?\nNúmero: %s\nParcela: %s\nValor: %s",
                     pagFin.getNumero(),
                     pagFin.getParcela(),

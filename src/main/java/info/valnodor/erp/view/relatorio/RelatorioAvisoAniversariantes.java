@@ -161,7 +161,7 @@ public final class RelatorioAvisoAniversariantes extends JInternalFrame {
                 // If get() throws, it does so before setRowCount(0), so the rows from the previous
                 // load stay visible.
                 try {
-                    List<Pessoa> clientes = (List<Pessoa>) get();
+                    List<Pessoa> clientes = get();
                     DefaultTableModel table = (DefaultTableModel) jTable.getModel();
                     // Rows are cleared first, so a reload replaces the list instead of appending
                     // to it.
