@@ -1324,11 +1324,11 @@ public final class ContasPagarConsulta extends JInternalFrame {
 
 	}
 
-	private void collapseFiltro(Boolean expadir) {
-		if (expadir == null) {
+	private void collapseFiltro(Boolean expandir) {
+		if (expandir == null) {
 			this.filtroExpandido = !this.filtroExpandido;
 		} else {
-			this.filtroExpandido = expadir;
+			this.filtroExpandido = expandir;
 		}
 
 		this.jtbFiltros.setSelected(this.filtroExpandido);

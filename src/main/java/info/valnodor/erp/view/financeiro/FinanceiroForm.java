@@ -566,8 +566,8 @@ public final class FinanceiroForm extends JInternalFrame {
         pagamentos = financeiroController.getAllPagFin(financeiro);
         tableModelPagFin.clear();
         tableModelPagFin.addAll(pagamentos);
-        TableColumnAdjuster tableColumnAjuster = new TableColumnAdjuster(jTableTitulos);
-        tableColumnAjuster.adjustColumns();
+        TableColumnAdjuster tableColumnAdjuster = new TableColumnAdjuster(jTableTitulos);
+        tableColumnAdjuster.adjustColumns();
         if (jTableTitulos.getRowCount() > 0) {
             jbSalvar.setEnabled(false);
         } else {
@@ -2453,7 +2453,7 @@ public final class FinanceiroForm extends JInternalFrame {
                                 preencheQuebraParcelasFinalizar(parcelasQuebra);
                             }
                             // COMPARA PARCELAS COM O LIMITE DE CREDITO DO CLIENTE
-                            litimeOfCreditoDoClientesNodoProximoNivel:
+                            verificacaoLimiteCredito:
                             if (CLIFORN != null && CLIFORN.getTipoPessoa() == Pessoa.TipoPessoa.CLIENTE) {
                                 pessoaController.findVlrCreditoUtilizado(CLIFORN);
                                 BigDecimal limiteCredito = CLIFORN.getVlrCredito();
@@ -2482,7 +2482,7 @@ public final class FinanceiroForm extends JInternalFrame {
                                             Usuario usuario = FrmPrincipal.getUsuarioAtual();
                                             String senha = StringUtils.trimToEmpty(avisoLimite.getSenha());
                                             if (!senha.isEmpty() && senha.equals(StringUtils.trimToEmpty(usuario.getSenhaLiberacaoAcesso()))) {
-                                                break litimeOfCreditoDoClientesNodoProximoNivel;
+                                                break verificacaoLimiteCredito;
                                             } else {
                                                 JOptionPane.showMessageDialog(rootPane, "Senha incorreta!", "Atenção", JOptionPane.INFORMATION_MESSAGE);
                                             }
