@@ -2474,11 +2474,11 @@ public final class FinanceiroForm extends JInternalFrame {
                                                 vlrTotalParcelas.subtract(limiteDisponivel)
                                         );
                                         TocaAudioUtil.exec(TocaAudioUtil.Audio.VALIDACAO);
-                                        // abrir() returning 1 together with a matching release
+                                        // abrir() returning CONFIRMAR together with a matching release
                                         // password is the only way past the limit. Both the typed
                                         // password and the user's stored one are trimmed before
                                         // the comparison.
-                                        if (avisoLimite.abrir() == 1) {
+                                        if (avisoLimite.abrir() == AvisoLimiteDeCredito.CONFIRMAR) {
                                             Usuario usuario = FrmPrincipal.getUsuarioAtual();
                                             String senha = StringUtils.trimToEmpty(avisoLimite.getSenha());
                                             if (!senha.isEmpty() && senha.equals(StringUtils.trimToEmpty(usuario.getSenhaLiberacaoAcesso()))) {
