@@ -53,7 +53,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Modal dialog that converts one item row of an NF-e entry by a factor. The caller reads the
- * result from get(): retorno is 1 when the user saves and -1 when the user cancels with the button
+ * result from get(): retorno is FATORADO when the user saves and CANCELADO when the user cancels with the button
  * or with Esc on the unit combo. On save the result carries the recalculated FatorarItem.
  */
 public final class FrmCadNotaEntradaFatorar extends JDialog {
@@ -470,14 +470,14 @@ public final class FrmCadNotaEntradaFatorar extends JDialog {
 
     /**
      * Enter moves on to the operation combo. Esc cancels the dialog the same way as the Cancel
-     * button, returning -1.
+     * button, returning CANCELADO.
      */
     private void jcbUnFatorKeyPressed(KeyEvent evt) {                                      
         if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
             jcbOperacao.requestFocus();
         }
         if (evt.getKeyCode() == KeyEvent.VK_ESCAPE) {
-            itemFatorar.setRetorno(-1);
+            itemFatorar.setRetorno(FatorarRetorno.CANCELADO);
             this.dispose();
         }
     }                                     
@@ -539,7 +539,7 @@ public final class FrmCadNotaEntradaFatorar extends JDialog {
     }                                        
 
     private void jbCancelarActionPerformed(ActionEvent evt) {                                           
-        itemFatorar.setRetorno(-1);
+        itemFatorar.setRetorno(FatorarRetorno.CANCELADO);
         this.dispose();
     }                                          
 
@@ -617,11 +617,11 @@ public final class FrmCadNotaEntradaFatorar extends JDialog {
     /**
      * Stores the operation as "X" for index 0 and "/" otherwise. It also stores the final quantity
      * exactly as shown on screen, replacing the value set in calculaQtd, along with the chosen
-     * unit. The item is marked as factored and returned with retorno 1.
+     * unit. The item is marked as factored and returned with retorno FATORADO.
      */
     private void salvarFatoracao() {
         if (!jtfQtdFator.getText().equals("") && !jtfQtdFinal.getText().equals("") ) {
-            itemFatorar.setRetorno(1);
+            itemFatorar.setRetorno(FatorarRetorno.FATORADO);
             if (jcbOperacao.getSelectedIndex() == 0) {                        
                 itemFatorado.setOperacao("X");                        
             } else {                        

@@ -358,13 +358,13 @@ public class FrmFatorarMultiplos extends JDialog {
     }
 
     private void jbFecharActionPerformed(ActionEvent evt) {
-        // Same -1 as a failed save; only a successful Salvar sets 1.
-        fatorar.setRetorno(-1);
+        // Same CANCELADO as a failed save; only a successful Salvar sets FATORADO.
+        fatorar.setRetorno(FatorarRetorno.CANCELADO);
         dispose();
     }
 
     /**
-     * Builds one FatorarItem per row. If any row fails, retorno becomes -1, setItems is not
+     * Builds one FatorarItem per row. If any row fails, retorno becomes CANCELADO, setItems is not
      * called, and the dialog still closes.
      */
     private void jbSalvarActionPerformed(ActionEvent evt) {
@@ -404,10 +404,10 @@ public class FrmFatorarMultiplos extends JDialog {
                 itemFatorado.setFatorado(fatorado);
                 itemsFatorados.add(itemFatorado);
             }
-            fatorar.setRetorno(1);
+            fatorar.setRetorno(FatorarRetorno.FATORADO);
             fatorar.setItems(itemsFatorados);
         } catch (Exception ex) {
-            fatorar.setRetorno(-1);
+            fatorar.setRetorno(FatorarRetorno.CANCELADO);
             DialogException.open("Problemas ao fatorar itens", ex).get();
         }
         dispose();
