@@ -69,9 +69,9 @@ public class EDatePicker extends DatePicker {
             // Applies the dd/MM/yyyy mask while typing
             @Override
             public void keyReleased(KeyEvent e) {
-                // Key code 8 is backspace. Skipping it lets the user delete a slash the mask just
+                // Skipping backspace lets the user delete a slash the mask just
                 // added without the slash coming back on release.
-                if (e.getKeyCode() != 8) {
+                if (e.getKeyCode() != KeyEvent.VK_BACK_SPACE) {
                     JTextField campo = (JTextField) e.getSource();
                     // Only the digits count, so slashes typed by hand don't shift the mask.
                     // Example: '1234' becomes '12/34/' and '12345678' becomes '12/34/5678'. Other

@@ -107,15 +107,14 @@ public final class SelecionarInformacao extends javax.swing.JDialog {
                 .forEach(c -> c.addKeyListener(new KeyAdapter() {
                     @Override
                     public void keyReleased(KeyEvent e) {
-                        // 10 = Enter, 123 = F12, 27 = Esc, 115 = F4. The listener only reaches
-                        // components that exist when the constructor runs.
-                        if ((e.getKeyCode() == 10) || (e.getKeyCode() == 123)) {
+                        // The listener only reaches components that exist when the constructor runs.
+                        if ((e.getKeyCode() == KeyEvent.VK_ENTER) || (e.getKeyCode() == KeyEvent.VK_F12)) {
                             confirmar();
                         }
-                        if (e.getKeyCode() == 27) {
+                        if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
                             voltar();
                         }
-                        if (e.getKeyCode() == 115) {
+                        if (e.getKeyCode() == KeyEvent.VK_F4) {
                             cancelar();
                         }
                     }

@@ -114,7 +114,7 @@ public class TefComunicacao extends JDialog {
                         // doClick goes through the button's action listener. While
                         // setCancelarEnabled(false) is in effect, the disabled button fires no
                         // action, so Esc is blocked as well.
-                        if (evt.getKeyCode() == 27) {
+                        if (evt.getKeyCode() == KeyEvent.VK_ESCAPE) {
                             jbCancelar.doClick();
                         }
                     }

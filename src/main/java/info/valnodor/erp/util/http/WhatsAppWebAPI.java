@@ -150,7 +150,7 @@ public class WhatsAppWebAPI {
 
                 int confirma = JOptionPane.showConfirmDialog(null, ob, "Atenção", JOptionPane.OK_CANCEL_OPTION);
 
-                if (confirma == 0) {
+                if (confirma == JOptionPane.OK_OPTION) {
                     setPhone(combo.getSelectedItem().toString());
                 }
                 
