@@ -84,8 +84,7 @@ public final class Menu extends JPanel {
      */
     public static Menu build(final JComponent component, final int position, final boolean exibirAoPressionarOuMoverMouse) {
         // Plain factory, same result as calling the constructor with the same arguments.
-        final Menu pm = new Menu(position, component, exibirAoPressionarOuMoverMouse);
-        return pm;
+        return new Menu(position, component, exibirAoPressionarOuMoverMouse);
     }
 
     //<editor-fold desc="Construtores">

@@ -292,8 +292,7 @@ public class ErpProp {
 	 */
 	public Configuration prop() {
 		try {
-			Configuration config = builder.getConfiguration();
-			return config;
+			return builder.getConfiguration();
 		}catch(ConfigurationException cex) {
 			log.error("Erro ao setar propriedades, motivo:");
 			log.error(ExceptionUtils.getStackTrace(cex));

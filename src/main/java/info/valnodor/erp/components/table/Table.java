@@ -88,18 +88,15 @@ public class Table extends JTable {
     public Component prepareRenderer(TableCellRenderer tcr, int row, int column) {
         if (isColumn(column, "Situação")) {
             DocUtil.Situacao situacao = (DocUtil.Situacao) getValueAt(row, column);
-            TableCellStatus cell = new TableCellStatus(situacao != null ? situacao.getDescricao() : "Situação");
-            return cell;
+            return new TableCellStatus(situacao != null ? situacao.getDescricao() : "Situação");
         }
         if (isColumn(column, "Tipo Doc.")) {
             DocUtil.TipoDoc tipoDoc = (DocUtil.TipoDoc) getValueAt(row, column);
-            TableCellStatus cell = new TableCellStatus(tipoDoc != null ? tipoDoc.name() : "Tipo Doc.");
-            return cell;
+            return new TableCellStatus(tipoDoc != null ? tipoDoc.name() : "Tipo Doc.");
         }
         if (isColumn(column, "Ocorrência")) {
             String ocorrencia = (String) getValueAt(row, column);
-            TableCellStatus cell = new TableCellStatus(ocorrencia != null ? ocorrencia : "Ocorrência");
-            return cell;
+            return new TableCellStatus(ocorrencia != null ? ocorrencia : "Ocorrência");
         }
         // All other values: dates and BigDecimal amounts go through their formatters, and null
         // shows as empty text.
