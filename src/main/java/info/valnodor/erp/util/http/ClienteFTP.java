@@ -205,7 +205,7 @@ public class ClienteFTP {
         public void bytesTransferred(long totalBytesTransferred, int bytesTransferred, long streamSize) {
             double result = 0.0;
             result += (int) totalBytesTransferred;
-            double rec = (double) result/(1024*1024);
+            double rec = result/(1024*1024);
             double finalLengthFile = (double) fileSize/(1024*1024);
             FrmPrincipal.setCarregando(
                     "Baixando atualizações " +
@@ -219,7 +219,7 @@ public class ClienteFTP {
         public void bytesTransferred(long totalBytesTransferred, int bytesTransferred, long streamSize) {
             double result = 0.0;
             result += (int) totalBytesTransferred;
-            double rec = (double) result/(1024*1024);
+            double rec = result/(1024*1024);
             double finalLengthFile = (double) fileSize/(1024*1024);
             FrmPrincipal.setCarregando("Subindo arquivo " + CalcUtil.getPorcentagem(new BigDecimal(rec), new BigDecimal(finalLengthFile)) +
                     " (" + fileName + ")"
@@ -231,7 +231,7 @@ public class ClienteFTP {
         public void bytesTransferred(long totalBytesTransferred, int bytesTransferred, long streamSize) {
             double result = 0.0;
             result += (int) totalBytesTransferred;
-            double rec = (double) result/(1024*1024);
+            double rec = result/(1024*1024);
             double finalLengthFile = (double) fileSize/(1024*1024);
             log.info("Baixando " + CalcUtil.getPorcentagem(new BigDecimal(rec), new BigDecimal(finalLengthFile))
                     + " (" + fileName + ")"
