@@ -131,21 +131,17 @@ public class ExportUtil {
                             // Integer and Long are written as text, so they never get the currency
                             // style or a total. Only BigDecimal and Double columns are summed.
                             if (value != null && value instanceof Integer) {
-                                Integer valueInteger = (Integer) value;
-                                cell.setCellValue("" + valueInteger);
+                                cell.setCellValue("" + value);
                                 cell.setCellType(CellType.STRING);
                             } else if (value != null && value instanceof Long) {
-                                Long valueLong = (Long) value;
-                                cell.setCellValue("" + valueLong);
+                                cell.setCellValue("" + value);
                                 cell.setCellType(CellType.STRING);
                             } else if (value != null && value instanceof BigDecimal) {
-                                BigDecimal valueBigDecimal = (BigDecimal) value;
-                                cell.setCellValue(valueBigDecimal.doubleValue());
+                                cell.setCellValue(((BigDecimal) value).doubleValue());
                                 cell.setCellType(CellType.NUMERIC);
                                 numericColumns.add(cellIndex);
                             } else if (value != null && value instanceof Double) {
-                                Double valueDouble = (Double) value;
-                                cell.setCellValue(valueDouble.doubleValue());
+                                cell.setCellValue(((Double) value).doubleValue());
                                 cell.setCellType(CellType.NUMERIC);
                                 numericColumns.add(cellIndex);
                             } else if (value == null) {
