@@ -65,7 +65,7 @@ public class EButton extends JButton {
     super.setOpaque(false);
     super.setContentAreaFilled(false);
     super.setBorder(new FlatButtonBorder());
-    super.setFont(new Font("Segoe UI Semibold", 0, 12));
+    super.setFont(new Font("Segoe UI Semibold", Font.PLAIN, 12));
     super.setForeground(new Color(13, 134, 202));
     super.setCursor(new Cursor(Cursor.HAND_CURSOR));
   }

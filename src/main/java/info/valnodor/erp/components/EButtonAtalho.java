@@ -13,6 +13,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 
 import javax.swing.JButton;
+import javax.swing.SwingConstants;
 
 /**
  * Button that draws a shortcut label in its top-right corner.
@@ -38,12 +39,12 @@ public class EButtonAtalho extends JButton {
     public EButtonAtalho(FormaPagamento formaPagamento) {
         super.setCursor(new Cursor(Cursor.HAND_CURSOR));
         super.setBackground(new Color(13, 134, 202));
-        super.setFont(new java.awt.Font("Segoe UI", 0, 14));
+        super.setFont(new java.awt.Font("Segoe UI", Font.PLAIN, 14));
         super.setForeground(new Color(255, 255, 255));
-        // 0 and 3 are SwingConstants.CENTER and BOTTOM, putting the text centred below the icon.
-        super.setHorizontalTextPosition(0);
+        // Puts the text centred below the icon.
+        super.setHorizontalTextPosition(SwingConstants.CENTER);
         super.setPreferredSize(new Dimension(165, 90));
-        super.setVerticalTextPosition(3);
+        super.setVerticalTextPosition(SwingConstants.BOTTOM);
     }
 
     @Override
