@@ -69,7 +69,7 @@ public final class PegarInformacao extends JDialog {
     private int retorno = -1;
 
     // Informação digitada pelo usuário
-    private String info_2;
+    private String informacao;
 
     /**
      * Selects which card and which field are used. It is fixed at construction.
@@ -137,11 +137,11 @@ public final class PegarInformacao extends JDialog {
     }
 
     /**
-     * @param info1 Placeholder do textField
+     * @param placeholder Placeholder do textField
      * @return
      */
-    public PegarInformacao setInfoPlaceholder(String info1) {
-        jtfInfo.setPlaceholder(info1);
+    public PegarInformacao setInfoPlaceholder(String placeholder) {
+        jtfInfo.setPlaceholder(placeholder);
         return this;
     }
 
@@ -184,7 +184,7 @@ public final class PegarInformacao extends JDialog {
      */
     public String getInfo() {
         // The value is trimmed, and is null when nothing was confirmed or the text was blank.
-        return StringUtils.trimToNull(info_2);
+        return StringUtils.trimToNull(informacao);
     }
 
     /**
@@ -408,19 +408,19 @@ public final class PegarInformacao extends JDialog {
         // Retorno será o que foi preenchido no campo de informação ou senha
         if (solicitaSenha) {
             char[] password = jpfInfo.getPassword();
-            info_2 = new String(password);
+            informacao = new String(password);
         } else {
             if (!validaMoedaRetorno) {
-                info_2 = jtfInfo.getText();
+                informacao = jtfInfo.getText();
             } else {
                 // The text is parsed to BigDecimal and formatted back through FormatterUtil, so
                 // the returned string is the formatted value rather than what was typed.
                 BigDecimal moeda = FormatterUtil.currency(jtfInfo.getText());
-                info_2 = FormatterUtil.currency(moeda);
+                informacao = FormatterUtil.currency(moeda);
             }
         }
         // Se a informação não estiver em branco, fecha a janela
-        if (StringUtils.isNotBlank(info_2)) {
+        if (StringUtils.isNotBlank(informacao)) {
             // Blank input keeps the dialog open and leaves retorno unchanged.
             retorno = CONFIRMAR;
             dispose();

@@ -54,7 +54,7 @@ public final class SelecionarInformacao extends javax.swing.JDialog {
         return this;
     }
 
-    public SelecionarInformacao setInfoPlaceholder(String info1) {
+    public SelecionarInformacao setInfoPlaceholder(String placeholder) {
         
         return this;
     }

@@ -55,7 +55,7 @@ public class RetornosCellRenderer extends DefaultTableCellRenderer {
 		if(column == this.getColumn(table, "Ocorrência") && value instanceof String) {
 
 			EPanelRound panel = null;
-			Color aux = Color.red;
+			Color corFundo = Color.red;
 
 			String tipo = String.valueOf(value);
 
@@ -66,29 +66,29 @@ public class RetornosCellRenderer extends DefaultTableCellRenderer {
 			case "Rejeitado":
 				foreground = Color.WHITE;
 				if (row % 2 == 0) {
-					aux = new Color(235, 77, 75);
+					corFundo = new Color(235, 77, 75);
 				} else {
-					aux = new Color(215, 57, 55);
+					corFundo = new Color(215, 57, 55);
 				}
 				break;
 
 			case "Recebido":
 				foreground = Color.WHITE;
 				if (row % 2 == 0) {
-					aux = new Color(106, 176, 76);
+					corFundo = new Color(106, 176, 76);
 				} else {
-					aux = new Color(86, 156, 56);
+					corFundo = new Color(86, 156, 56);
 				}
 				break;
 
 			case "Confirmado":
 				foreground = Color.WHITE;
-				aux = new Color(46, 134, 222);
+				corFundo = new Color(46, 134, 222);
 				break;
 
 			default:
 				foreground = Color.WHITE;
-				aux = new Color(47, 53, 66);
+				corFundo = new Color(47, 53, 66);
 				break;
 			}
 
@@ -101,7 +101,7 @@ public class RetornosCellRenderer extends DefaultTableCellRenderer {
 			panel.setRoundTopRight(30);
 			panel.setRoundBottomLeft(30);
 			panel.setRoundBottomRight(30);
-			panel.setBackground(aux);
+			panel.setBackground(corFundo);
 			JLabel label = new JLabel();
 			label.setText((String) value);
 			label.setToolTipText((String) value);

@@ -101,9 +101,9 @@ public class ConfigAtalhosImpressao extends JDialog {
      * The parent is used only when no instance exists yet. While a dialog is cached, it is
      * returned as is, and a different parent passed here is ignored.
      */
-    public static ConfigAtalhosImpressao getInstancia(JDialog jf) {
+    public static ConfigAtalhosImpressao getInstancia(JDialog parent) {
         if (configAtalhosImpressao == null) {
-            configAtalhosImpressao = new ConfigAtalhosImpressao(jf, true);
+            configAtalhosImpressao = new ConfigAtalhosImpressao(parent, true);
         }
         return configAtalhosImpressao;
     }
