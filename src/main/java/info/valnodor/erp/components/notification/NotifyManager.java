@@ -42,7 +42,7 @@ public class NotifyManager {
     }
 
     public static void sucesso(String mensagem, Notification.Command comando) {
-        n(mensagem, Notification.Type.SUCCESS, comando);
+        notificar(mensagem, Notification.Type.SUCCESS, comando);
     }
 
     public static void info(String mensagem) {
@@ -51,7 +51,7 @@ public class NotifyManager {
     }
 
     public static void info(String mensagem, Notification.Command comando) {
-        n(mensagem, Notification.Type.INFO, comando);
+        notificar(mensagem, Notification.Type.INFO, comando);
     }
 
     public static void aviso(String mensagem) {
@@ -60,7 +60,7 @@ public class NotifyManager {
     }
 
     public static void aviso(String mensagem, Notification.Command comando) {
-        n(mensagem, Notification.Type.WARNING, comando);
+        notificar(mensagem, Notification.Type.WARNING, comando);
     }
 
     public static void erro(String mensagem) {
@@ -69,14 +69,13 @@ public class NotifyManager {
     }
 
     public static void erro(String mensagem, Notification.Command comando) {
-        n(mensagem, Notification.Type.ERROR, comando);
+        notificar(mensagem, Notification.Type.ERROR, comando);
     }
 
     /**
      * Always shown at the bottom center of the main frame, which must exist by then.
      */
-    public static void n(String mensagem, Notification.Type type, Notification.Command comando) {
-        Notification noti = new Notification(FrmPrincipal.getInstancia(), type, Notification.Location.BOTTOM_CENTER, mensagem, comando);
-        noti.showNotification();
+    public static void notificar(String mensagem, Notification.Type type, Notification.Command comando) {
+        new Notification(FrmPrincipal.getInstancia(), type, Notification.Location.BOTTOM_CENTER, mensagem, comando).showNotification();
     }
 }
