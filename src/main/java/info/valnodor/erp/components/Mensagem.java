@@ -40,7 +40,7 @@ public class Mensagem extends javax.swing.JDialog {
      * Starts as NAO (-1). Closing from the window, or pressing Escape in OPT_OK mode, disposes
      * without setting it, so both of those return NAO.
      */
-    private int retorno = -1;
+    private int retorno = NAO;
 
     /**
      * Builds a modal dialog and registers it with parent through DialogLayerUtil before options

@@ -66,7 +66,7 @@ public final class PegarInformacao extends JDialog {
     /**
      * Starts as CANCELAR, so a dialog closed without any of the three actions reports cancel.
      */
-    private int retorno = -1;
+    private int retorno = CANCELAR;
 
     // Informação digitada pelo usuário
     private String informacao;
