@@ -210,11 +210,11 @@ public class EJRViewer extends JRViewer {
         // (Locale, ResourceBundle) constructor, and a slot whose construction throws stays null.
         JRSaveContributor[] jrsc = new JRSaveContributor[extensions.length];
         Class[] type = {Locale.class, ResourceBundle.class};
-        Object[] obj = {locale, resBundle};
+        Object[] args = {locale, resBundle};
         for (int i = 0; i < extensions.length; i++) {
             try {
                 Constructor cons = extensions[i].getClazz().getConstructor(type);
-                jrsc[i] = (JRSaveContributor) cons.newInstance(obj);
+                jrsc[i] = (JRSaveContributor) cons.newInstance(args);
             } catch (Exception e) {
             }
         }

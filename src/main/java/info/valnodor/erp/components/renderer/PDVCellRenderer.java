@@ -115,9 +115,9 @@ public class PDVCellRenderer extends DefaultTableCellRenderer {
 
         // This runs after the Situação step, whose labels are Strings and so pass through
         // unchanged. Unlike the service-order renderer, LocalDateTime is formatted here as well.
-        if (value instanceof BigDecimal aux) {
+        if (value instanceof BigDecimal valor) {
 
-            value = FormatterUtil.currency(aux);
+            value = FormatterUtil.currency(valor);
 
         } else if (value instanceof LocalDate) {
 
@@ -127,9 +127,9 @@ public class PDVCellRenderer extends DefaultTableCellRenderer {
 
             value = DataUtil.asLocalDateTime((LocalDateTime) value);
 
-        } else if (value instanceof LocalTime aux) {
+        } else if (value instanceof LocalTime hora) {
 
-            value = DataUtil.asLocalTime(aux);
+            value = DataUtil.asLocalTime(hora);
         }
 
         // Matches on the text form after formatting, so an Integer 1 and "1" both show the done

@@ -146,9 +146,9 @@ public class WhatsAppWebAPI {
                 combo.addItem(telefone2);
                 combo.addAncestorListener(new RequestFocusListener());
                 
-                Object[] ob = {jLabel, combo};
+                Object[] mensagem = {jLabel, combo};
 
-                int confirma = JOptionPane.showConfirmDialog(null, ob, "Atenção", JOptionPane.OK_CANCEL_OPTION);
+                int confirma = JOptionPane.showConfirmDialog(null, mensagem, "Atenção", JOptionPane.OK_CANCEL_OPTION);
 
                 if (confirma == JOptionPane.OK_OPTION) {
                     setPhone(combo.getSelectedItem().toString());
