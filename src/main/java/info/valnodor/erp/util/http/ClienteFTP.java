@@ -164,7 +164,7 @@ public class ClienteFTP {
                 if (isJanelaPrincipal)
                     ftp.setCopyStreamListener(streamListener);
                 else
-                    ftp.setCopyStreamListener(streamListener2);
+                    ftp.setCopyStreamListener(streamListenerLog);
                 for (FTPFile file : files) {
                     fileSize = (int)file.getSize();
                     fileName = localFilePath.getPath();
@@ -227,7 +227,7 @@ public class ClienteFTP {
         }
     };
 
-    CopyStreamAdapter streamListener2 = new CopyStreamAdapter() {
+    CopyStreamAdapter streamListenerLog = new CopyStreamAdapter() {
         public void bytesTransferred(long totalBytesTransferred, int bytesTransferred, long streamSize) {
             double result = 0.0;
             result += (int) totalBytesTransferred;
