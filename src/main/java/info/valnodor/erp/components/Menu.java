@@ -24,6 +24,7 @@ import javax.swing.JComponent;
 import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 // Botões menu principal
@@ -288,8 +289,8 @@ public final class Menu extends JPanel {
         jbConfiguracoes.setFont(new Font("Segoe UI Semibold", 0, 14));
         // 0 is SwingConstants.CENTER and 3 is SwingConstants.BOTTOM, so the text sits centered
         // below the icon. Font style 0 is plain.
-        jbConfiguracoes.setHorizontalTextPosition(0);
-        jbConfiguracoes.setVerticalTextPosition(3);
+        jbConfiguracoes.setHorizontalTextPosition(SwingConstants.CENTER);
+        jbConfiguracoes.setVerticalTextPosition(SwingConstants.BOTTOM);
         add(jbConfiguracoes);
 
         jbUltimoCupom.setBackground(new Color(79, 97, 142));
@@ -299,8 +300,8 @@ public final class Menu extends JPanel {
         jbUltimoCupom.setFocusPainted(false);
         jbUltimoCupom.setFocusable(false);
         jbUltimoCupom.setFont(new java.awt.Font("Segoe UI Semibold", 0, 14));
-        jbUltimoCupom.setHorizontalTextPosition(0);
-        jbUltimoCupom.setVerticalTextPosition(3);
+        jbUltimoCupom.setHorizontalTextPosition(SwingConstants.CENTER);
+        jbUltimoCupom.setVerticalTextPosition(SwingConstants.BOTTOM);
         add(jbUltimoCupom);
 
         jbUltimoComprovante.setBackground(new Color(79, 97, 142));
@@ -310,8 +311,8 @@ public final class Menu extends JPanel {
         jbUltimoComprovante.setFocusPainted(false);
         jbUltimoComprovante.setFocusable(false);
         jbUltimoComprovante.setFont(new java.awt.Font("Segoe UI Semibold", 0, 14));
-        jbUltimoComprovante.setHorizontalTextPosition(0);
-        jbUltimoComprovante.setVerticalTextPosition(3);
+        jbUltimoComprovante.setHorizontalTextPosition(SwingConstants.CENTER);
+        jbUltimoComprovante.setVerticalTextPosition(SwingConstants.BOTTOM);
         add(jbUltimoComprovante);
 
         jbTEF.setBackground(new Color(79, 97, 142));
@@ -321,8 +322,8 @@ public final class Menu extends JPanel {
         jbTEF.setFocusPainted(false);
         jbTEF.setFocusable(false);
         jbTEF.setFont(new java.awt.Font("Segoe UI Semibold", 0, 14));
-        jbTEF.setHorizontalTextPosition(0);
-        jbTEF.setVerticalTextPosition(3);
+        jbTEF.setHorizontalTextPosition(SwingConstants.CENTER);
+        jbTEF.setVerticalTextPosition(SwingConstants.BOTTOM);
         add(jbTEF);
 
         jbTEFTestarComunicacao.setBackground(new Color(79, 97, 142));
@@ -332,8 +333,8 @@ public final class Menu extends JPanel {
         jbTEFTestarComunicacao.setFocusPainted(false);
         jbTEFTestarComunicacao.setFocusable(false);
         jbTEFTestarComunicacao.setFont(new java.awt.Font("Segoe UI Semibold", 0, 14));
-        jbTEFTestarComunicacao.setHorizontalTextPosition(0);
-        jbTEFTestarComunicacao.setVerticalTextPosition(3);
+        jbTEFTestarComunicacao.setHorizontalTextPosition(SwingConstants.CENTER);
+        jbTEFTestarComunicacao.setVerticalTextPosition(SwingConstants.BOTTOM);
         add(jbTEFTestarComunicacao);
 
         jbTEFCargaTabelasPinpad.setBackground(new Color(79, 97, 142));
@@ -343,8 +344,8 @@ public final class Menu extends JPanel {
         jbTEFCargaTabelasPinpad.setFocusPainted(false);
         jbTEFCargaTabelasPinpad.setFocusable(false);
         jbTEFCargaTabelasPinpad.setFont(new java.awt.Font("Segoe UI Semibold", 0, 14));
-        jbTEFCargaTabelasPinpad.setHorizontalTextPosition(0);
-        jbTEFCargaTabelasPinpad.setVerticalTextPosition(3);
+        jbTEFCargaTabelasPinpad.setHorizontalTextPosition(SwingConstants.CENTER);
+        jbTEFCargaTabelasPinpad.setVerticalTextPosition(SwingConstants.BOTTOM);
         add(jbTEFCargaTabelasPinpad);
 
         jbStatusServico.setBackground(new Color(79, 97, 142));
@@ -354,8 +355,8 @@ public final class Menu extends JPanel {
         jbStatusServico.setFocusPainted(false);
         jbStatusServico.setFocusable(false);
         jbStatusServico.setFont(new Font("Segoe UI Semibold", 0, 14));
-        jbStatusServico.setHorizontalTextPosition(0);
-        jbStatusServico.setVerticalTextPosition(3);
+        jbStatusServico.setHorizontalTextPosition(SwingConstants.CENTER);
+        jbStatusServico.setVerticalTextPosition(SwingConstants.BOTTOM);
         add(jbStatusServico);
 
         jbAbrirGaveta.setBackground(new Color(79, 97, 142));
@@ -365,8 +366,8 @@ public final class Menu extends JPanel {
         jbAbrirGaveta.setFocusPainted(false);
         jbAbrirGaveta.setFocusable(false);
         jbAbrirGaveta.setFont(new java.awt.Font("Segoe UI Semibold", 0, 14));
-        jbAbrirGaveta.setHorizontalTextPosition(0);
-        jbAbrirGaveta.setVerticalTextPosition(3);
+        jbAbrirGaveta.setHorizontalTextPosition(SwingConstants.CENTER);
+        jbAbrirGaveta.setVerticalTextPosition(SwingConstants.BOTTOM);
         add(jbAbrirGaveta);
 
         jbMinimizarJanela.setBackground(new java.awt.Color(79, 97, 142));
@@ -376,8 +377,8 @@ public final class Menu extends JPanel {
         jbMinimizarJanela.setFocusPainted(false);
         jbMinimizarJanela.setFocusable(false);
         jbMinimizarJanela.setFont(new java.awt.Font("Segoe UI Semibold", 0, 14));
-        jbMinimizarJanela.setHorizontalTextPosition(0);
-        jbMinimizarJanela.setVerticalTextPosition(3);
+        jbMinimizarJanela.setHorizontalTextPosition(SwingConstants.CENTER);
+        jbMinimizarJanela.setVerticalTextPosition(SwingConstants.BOTTOM);
         add(jbMinimizarJanela);
     }
 

@@ -258,7 +258,7 @@ public final class EtiquetaTermicaProduto extends javax.swing.JInternalFrame {
       jtProdutos.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
       jtProdutos.setRowHeight(30);
       jtProdutos.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-      jtProdutos.setSelectionMode(0);
+      jtProdutos.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       jtProdutos.getTableHeader().setReorderingAllowed(false);
       jtProdutos.addMouseListener(new MouseAdapter() {
          public void mousePressed(MouseEvent evt) {
@@ -344,7 +344,7 @@ public final class EtiquetaTermicaProduto extends javax.swing.JInternalFrame {
       jtEtiquetas.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
       jtEtiquetas.setRowHeight(30);
       jtEtiquetas.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-      jtEtiquetas.setSelectionMode(0);
+      jtEtiquetas.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       jtEtiquetas.setShowGrid(true);
       jtEtiquetas.getTableHeader().setReorderingAllowed(false);
       jScrollPane2.setViewportView(jtEtiquetas);

@@ -99,6 +99,8 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.LayoutStyle.ComponentPlacement;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.Timer;
@@ -469,7 +471,7 @@ public final class ContasPagarConsulta extends JInternalFrame {
 		this.setResizable(true);
 		this.setTitle("Contas a Pagar");
 		this.setFrameIcon(new ImageIcon(this.getClass().getResource("/icons/icon.png")));
-		this.setMaximumSize((Dimension) null);
+		this.setMaximumSize(null);
 		this.setMinimumSize(new Dimension(1129, 563));
 		this.setNormalBounds(new Rectangle(0, 0, 0, 0));
 		this.setPreferredSize(new Dimension(1129, 563));
@@ -506,8 +508,8 @@ public final class ContasPagarConsulta extends JInternalFrame {
 		this.jpTitulos.setLayout(new BorderLayout());
 		this.jPanel1.setPreferredSize(new Dimension(452, 200));
 		this.jPanel1.setLayout(new CardLayout());
-		this.jScrollPane1.setMaximumSize((Dimension) null);
-		this.jScrollPane1.setMinimumSize((Dimension) null);
+		this.jScrollPane1.setMaximumSize(null);
+		this.jScrollPane1.setMinimumSize(null);
 		jTable.setModel(new DefaultTableModel(new Object[0][],
 				new String[] { "Título", "Série", "Parcela", "Emissão", "Vencimento", "Pagamento", "Situação",
 						"Forn.", "Nome Fornecedor", "Valor Título", "Valor Saldo", "Valor Total", "Forma de pagamento",
@@ -519,11 +521,11 @@ public final class ContasPagarConsulta extends JInternalFrame {
 				return this.canEdit[columnIndex];
 			}
 		});
-		jTable.setAutoResizeMode(0);
+		jTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		jTable.setGridColor(new Color(204, 204, 204));
-		jTable.setMaximumSize((Dimension) null);
+		jTable.setMaximumSize(null);
 		jTable.setRowSorter(null);
-		jTable.setSelectionMode(0);
+		jTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		jTable.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent evt) {
 				ContasPagarConsulta.this.jTableMouseClicked(evt);
@@ -615,7 +617,7 @@ public final class ContasPagarConsulta extends JInternalFrame {
 		this.jPanel2.add(this.jtbFiltros);
 		this.jpFiltroInfo.add(this.jPanel2);
 		this.jlVencimentoTitulo.setFont(new Font("Segoe UI", 1, 14));
-		this.jlVencimentoTitulo.setHorizontalAlignment(0);
+		this.jlVencimentoTitulo.setHorizontalAlignment(SwingConstants.CENTER);
 		this.jlVencimentoTitulo.setText("Título vencerá em:");
 		this.jlVencimentoTitulo.setPreferredSize(new Dimension(130, 30));
 		this.jpFiltroInfo.add(this.jlVencimentoTitulo);
@@ -624,32 +626,32 @@ public final class ContasPagarConsulta extends JInternalFrame {
 		this.jlVencimentoDias.setPreferredSize(new Dimension(80, 30));
 		this.jpFiltroInfo.add(this.jlVencimentoDias);
 		this.jlTitulos.setFont(new Font("Segoe UI", 1, 14));
-		this.jlTitulos.setHorizontalAlignment(0);
+		this.jlTitulos.setHorizontalAlignment(SwingConstants.CENTER);
 		this.jlTitulos.setText("Registro(s):");
 		this.jlTitulos.setPreferredSize(new Dimension(80, 30));
 		this.jpFiltroInfo.add(this.jlTitulos);
 		this.jlContaRegistros.setFont(new Font("Segoe UI", 1, 14));
-		this.jlContaRegistros.setHorizontalAlignment(2);
+		this.jlContaRegistros.setHorizontalAlignment(SwingConstants.LEFT);
 		this.jlContaRegistros.setText("0");
 		this.jlContaRegistros.setPreferredSize(new Dimension(60, 30));
 		this.jpFiltroInfo.add(this.jlContaRegistros);
 		this.jlSaldo.setFont(new Font("Segoe UI", 1, 14));
-		this.jlSaldo.setHorizontalAlignment(0);
+		this.jlSaldo.setHorizontalAlignment(SwingConstants.CENTER);
 		this.jlSaldo.setText("A PAGAR:");
 		this.jlSaldo.setPreferredSize(new Dimension(90, 30));
 		this.jpFiltroInfo.add(this.jlSaldo);
 		this.jlVlrTotalTitulos.setFont(new Font("Segoe UI", 1, 14));
 		this.jlVlrTotalTitulos.setForeground(new Color(16, 172, 132));
-		this.jlVlrTotalTitulos.setHorizontalAlignment(2);
+		this.jlVlrTotalTitulos.setHorizontalAlignment(SwingConstants.LEFT);
 		this.jlVlrTotalTitulos.setText("0,00");
 		this.jlVlrTotalTitulos.setPreferredSize(new Dimension(160, 30));
 		this.jpFiltroInfo.add(this.jlVlrTotalTitulos);
 		this.jpFiltro.add(this.jpFiltroInfo, "North");
 		this.jpFiltroCampos.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		this.jLabel1.setHorizontalAlignment(4);
+		this.jLabel1.setHorizontalAlignment(SwingConstants.RIGHT);
 		this.jLabel1.setText("Fornecedor:");
 		this.jLabel1.setPreferredSize(new Dimension(69, 30));
-		this.jLabel11.setHorizontalAlignment(4);
+		this.jLabel11.setHorizontalAlignment(SwingConstants.RIGHT);
 		this.jLabel11.setText("Forma de Pgto:");
 		this.jLabel11.setPreferredSize(new Dimension(90, 30));
 		this.jcbCentroCusto.setPreferredSize(new Dimension(190, 30));
@@ -675,15 +677,15 @@ public final class ContasPagarConsulta extends JInternalFrame {
 			}
 		});
 		this.jlCodigoDeBarras.setBackground(new Color(255, 255, 255));
-		this.jlCodigoDeBarras.setHorizontalAlignment(0);
+		this.jlCodigoDeBarras.setHorizontalAlignment(SwingConstants.CENTER);
 		this.jlCodigoDeBarras.setText("REPRESENTAÇÃO DE BARRAS");
-		this.jLabel6.setHorizontalAlignment(4);
+		this.jLabel6.setHorizontalAlignment(SwingConstants.RIGHT);
 		this.jLabel6.setText("Emissão:");
 		this.jLabel6.setPreferredSize(new Dimension(67, 30));
-		this.jLabel4.setHorizontalAlignment(4);
+		this.jLabel4.setHorizontalAlignment(SwingConstants.RIGHT);
 		this.jLabel4.setText("Vencimento:");
 		this.jLabel4.setPreferredSize(new Dimension(67, 30));
-		this.jLabel5.setHorizontalAlignment(4);
+		this.jLabel5.setHorizontalAlignment(SwingConstants.RIGHT);
 		this.jLabel5.setText("Pagamento:");
 		this.jLabel5.setPreferredSize(new Dimension(67, 30));
 		this.jtfNomeFormaPag.setPreferredSize(new Dimension(45, 30));

@@ -639,7 +639,7 @@ public final class FrmCadPedidoVenda extends JDialog {
         jpCabecalho.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 16, 0, 16));
         jpCabecalho.setPreferredSize(new java.awt.Dimension(189, 50));
 
-        label2.setHorizontalAlignment(0);
+        label2.setHorizontalAlignment(SwingConstants.CENTER);
         label2.setText("Finalizar venda - PDV");
         label2.setFont(new java.awt.Font("Roboto Bold", 1, 24)); // NOI18N
 
