@@ -482,9 +482,9 @@ public class PessoaController {
                     cliente.getVlrCreditoUtilizado(), valorReceber.subtract(limiteDisponivel));
 
             TocaAudioUtil.exec(TocaAudioUtil.Audio.VALIDACAO);
-            // Only a result of 1 from the dialog leads to the password check. Any other result
+            // Only CONFIRMAR from the dialog leads to the password check. Any other result
             // falls through to refusal.
-            if (avisoLimite.abrir() == 1) {
+            if (avisoLimite.abrir() == AvisoLimiteDeCredito.CONFIRMAR) {
                 // Surrounding spaces are dropped and a null entry becomes an empty string before
                 // the lookup.
                 String senha = StringUtils.trimToEmpty(avisoLimite.getSenha());
