@@ -1664,7 +1664,7 @@ public class DocController {
 			} else {
 				// Reverses the stock changes of the previous save before that save's item rows are
 				// deleted below. It must run first because it reads those rows. Only rows flagged
-				// movEstoque = 'S' are reversed, which is the flag written at 595.
+				// movEstoque = 'S' are reversed, which is the flag the item insert below writes.
 				if (isBaixaEstoque && isGeraMovimento(entity)) {
 					// Estorna no estoque as quantidades gravadas anteriormente
 					try (PreparedStatement pst = conn.prepareStatement("SELECT idProduto, quantidade FROM movdocs WHERE idEmpresa = ? AND tipoDoc = ? AND numero = ? AND serie = ? AND movEstoque = ?")) {

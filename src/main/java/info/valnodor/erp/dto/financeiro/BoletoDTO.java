@@ -42,7 +42,7 @@ public class BoletoDTO {
         beneficiario.setDocumento(StringUtils.trimToEmpty(banco.getBeneficiarioCpfCnpj()).replaceAll("\\D", ""));
         beneficiario.setNomeBeneficiario(banco.getBeneficiarioNome());
         // Pads the convenio to 7 digits, for example "12345" becomes "0012345". Longer values are
-        // left as they are. Line 73 must use the same padding for the digit to match.
+        // left as they are. The check digit below must use the same padding for the digit to match.
         beneficiario.setNumeroConvenio(StringUtils.leftPad(banco.getConvenioComDV(),7, "0"));
         Endereco enderecoBenef = new Endereco();
         enderecoBenef.setBairro(banco.getBeneficiarioBairro());

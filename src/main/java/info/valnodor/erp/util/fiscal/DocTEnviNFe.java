@@ -308,7 +308,7 @@ public class DocTEnviNFe {
                 
         // DET - Detalhamento Produtos
         log.info("Preenche Det");
-        // Items must be built before the reform totals at 286, because the same ibsCbsUtil
+        // Items must be built before the reform totals below, because the same ibsCbsUtil
         // instance that builds each item's IBSCBS group is then asked for vNFTot and the IBSCBS
         // totals.
         infNFe.getDet().addAll(preencheDet(doc, ibsCbsUtil));
@@ -321,7 +321,7 @@ public class DocTEnviNFe {
         // tax class. Items with no product are ignored by this check.
         boolean isReformaTrib = doc.getMovdocs().stream().anyMatch(m -> m.getProduto() != null && StringUtils.isNotBlank(doc.getTipoDoc() == DocUtil.TipoDoc.NFE ? m.getProduto().getClasseTributaria() : m.getProduto().getClasseTributariaNFCe()));
         if (isReformaTrib) {
-            // vNFTot is derived from the vNF already set by preencheTotal at 282, so that call
+            // vNFTot is derived from the vNF already set by preencheTotal above, so that call
             // must come first. The result is stored with two decimal places.
             BigDecimal vNfTot = ibsCbsUtil.calculaVnfTot(infNFe.getTotal().getICMSTot().getVNF());
             infNFe.getTotal().setVNFTot(ObjetoUtil.getValor2Casas(vNfTot));
@@ -777,7 +777,7 @@ public class DocTEnviNFe {
             cpfCnpj = doc.getCpfCnpjCliForn().replaceAll("\\D", "");
         }
         // A blank IE becomes "ISENTO". With indIEDest "1" that value is what reaches the IE check
-        // at 710.
+        // below.
         if (StringUtils.isBlank(ie)) {
             ie = "ISENTO";
         }
