@@ -449,7 +449,6 @@ public class UsuarioController {
 			
 		}catch (Exception ex) {
 			DialogException.open("Problemas ao obter próximo ID de usuário", ex).get();
-			proxId = null;
 		}
 		
 		return proxId;
