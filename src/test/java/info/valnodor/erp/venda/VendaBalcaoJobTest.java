@@ -20,9 +20,11 @@ import info.valnodor.erp.components.EPrefs;
 import info.valnodor.erp.components.datetime.DatePicker;
 import info.valnodor.erp.controller.CaixaController;
 import info.valnodor.erp.controller.PessoaController;
+import info.valnodor.erp.infra.Database;
 import info.valnodor.erp.entity.FormaPagamento;
 import info.valnodor.erp.entity.Pessoa;
 import info.valnodor.erp.entity.Produto;
+import info.valnodor.erp.util.ErpUtil;
 import info.valnodor.erp.util.FormatterUtil;
 import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.view.FrmPrincipal;
@@ -37,7 +39,10 @@ import info.valnodor.erp.view.venda.pdv.FrmCadPedidoVendaRapida;
 
 import java.awt.Window;
 import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -47,6 +52,8 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -345,6 +352,32 @@ class VendaBalcaoJobTest extends ErpTest {
         fecharAvisos();
         Thread.sleep(500);
         assertNull(janela(FrmCadPedidoFatura.class));
+
+        // F11 again with an active manager's release password (not the company's CNPJ digits): the invoice opens
+        try (Connection c = Database.get(); PreparedStatement st = c.prepareStatement("update usuarios set senhaLiberacaoAcesso = ? where id = ?")) {
+            st.setString(1, "9876");
+            st.setLong(2, FrmPrincipal.getUsuarioAtual().getId());
+            st.executeUpdate();
+        }
+        depois(() -> {
+            pdv.finalizaPDVF11();
+            return null;
+        });
+        JOptionPane senha = null;
+        for (int i = 0; i < 100 && senha == null; i++) {
+            Thread.sleep(100);
+            senha = edt(() -> Arrays.stream(Window.getWindows())
+                    .filter(w -> w.isShowing() && w instanceof JDialog)
+                    .flatMap(w -> ErpUtil.findComponents(((JDialog) w).getContentPane(), JOptionPane.class).stream())
+                    .findFirst().orElse(null));
+        }
+        JOptionPane pane = senha;
+        edt(() -> {
+            ErpUtil.findComponents(pane, JPasswordField.class).get(0).setText("9876");
+            pane.setValue(JOptionPane.OK_OPTION);
+            return null;
+        });
+        fechar(esperar(FrmCadPedidoFatura.class));
 
         // F12 paid on account: PessoaController.validarLimiteDeCredito opens AvisoLimiteDeCredito; cancelled, nothing is saved
         depois(() -> {

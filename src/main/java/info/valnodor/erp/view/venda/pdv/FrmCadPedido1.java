@@ -18,6 +18,7 @@ import info.valnodor.erp.entity.Produto;
 import info.valnodor.erp.entity.Usuario;
 import info.valnodor.erp.interfaces.Venda;
 import info.valnodor.erp.service.ativacao.CrmService;
+import info.valnodor.erp.service.UsuarioService;
 import info.valnodor.erp.util.CalcUtil;
 import info.valnodor.erp.util.ErpUtil;
 import info.valnodor.erp.util.FormatterUtil;
@@ -97,6 +98,7 @@ import javax.swing.Timer;
 import javax.swing.WindowConstants;
 import javax.swing.table.DefaultTableModel;
 
+import org.apache.commons.lang3.StringUtils;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import org.slf4j.Logger;
@@ -2339,8 +2341,6 @@ public class FrmCadPedido1 extends JDialog implements Venda {
         BigDecimal limiteDisponivel = FormatterUtil.currency(this.jlLimiteCreditoDisponivel.getText());
 
         if (limiteCredito.compareTo(BigDecimal.ZERO) == 1 && vlrTotalPedido.compareTo(limiteDisponivel) == 1) {
-            Empresa empresaAtual = FrmPrincipal.getEmpresaAtual();
-
             JPasswordField password = new JPasswordField();
             password.addFocusListener(new FocusAdapter() {
                 @Override
@@ -2360,10 +2360,10 @@ public class FrmCadPedido1 extends JDialog implements Venda {
             int result = JOptionPane.showConfirmDialog(null, panel, "Atenção", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
             if (result == JOptionPane.OK_OPTION) {
                 String senha = password.getText().trim();
-                // a senha de liberação são os quatro primeiros dígitos do CPF/CNPJ da empresa
-                String cpfCnpjEmpresa = empresaAtual.getCpfCnpj().replaceAll("\\D", "").substring(0, 4);
+                // a senha de liberação é a de um gerente ativo da empresa, como em FrmCadPedidoVenda
+                Optional<Usuario> usuarioLiberacao = SpringContext.getBean(UsuarioService.class).findUsuarioAtivoBySenhaEquals(senha);
 
-                if (senha.equals(cpfCnpjEmpresa)) {
+                if (usuarioLiberacao.isPresent() && StringUtils.isNotBlank(usuarioLiberacao.get().getSenhaLiberacaoAcesso())) {
                     return true;
                 } else {
                     JOptionPane.showMessageDialog(rootPane, "Senha incorreta!", "Atenção", JOptionPane.INFORMATION_MESSAGE);
