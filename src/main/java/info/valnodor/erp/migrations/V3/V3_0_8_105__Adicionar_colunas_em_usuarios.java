@@ -49,10 +49,10 @@ public class V3_0_8_105__Adicionar_colunas_em_usuarios extends BaseJavaMigration
 		try (PreparedStatement pst2 = context.getConnection().
 				prepareStatement("UPDATE usuarios u "
 								+ "LEFT JOIN empresas e ON u.idEmpresa = e.id "
-								+ "SET u.senhaLiberacaoAcesso = SUBSTRING(REPLACE(e.cpfCnpj, '.', ''), 1, 4)")) {
-			// There is no WHERE clause, so every user's senhaLiberacaoAcesso is overwritten on
-			// each run. Only dots are removed: "12.345.678/0001-90" gives "1234". Users with no
-			// matching company get NULL.
+								+ "SET u.senhaLiberacaoAcesso = SUBSTRING(REPLACE(e.cpfCnpj, '.', ''), 1, 4) "
+								+ "WHERE u.senhaLiberacaoAcesso IS NULL")) {
+			// Only users with no senhaLiberacaoAcesso yet get one. Only dots are removed:
+			// "12.345.678/0001-90" gives "1234". Users with no matching company get NULL.
 			pst2.execute();
 		}
 	}
