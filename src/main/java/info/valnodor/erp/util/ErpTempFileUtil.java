@@ -10,22 +10,23 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Base64;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Keeps file contents in a pending directory under the system temp directory, named so the
- * absolute destination path can be recovered, and later moves them back to that destination.
+ * Keeps file contents in a pending directory under the user's home, private to the user, named so
+ * the absolute destination path can be recovered, and later moves them back to that destination.
  */
 public final class ErpTempFileUtil {
 
     private static final Logger log = LoggerFactory.getLogger(ErpTempFileUtil.class);
     /**
-     * Resolved once at class load, so a later change to java.io.tmpdir has no effect.
+     * Resolved once at class load, so a later change to user.home has no effect.
      */
-    private static final String PENDING_DIR = System.getProperty("java.io.tmpdir") + File.separator + "valnodor_pending_xml";
+    private static final String PENDING_DIR = System.getProperty("user.home") + File.separator + ".valnodor_pending_xml";
 
     private ErpTempFileUtil() {
     }
@@ -38,7 +39,13 @@ public final class ErpTempFileUtil {
         Path p = Paths.get(PENDING_DIR);
         if (!Files.exists(p)) {
             try {
-                Files.createDirectories(p);
+                // Owner-only where the file system has POSIX permissions: other users can neither
+                // read nor plant pending entries.
+                if (p.getFileSystem().supportedFileAttributeViews().contains("posix")) {
+                    Files.createDirectories(p, PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rwx------")));
+                } else {
+                    Files.createDirectories(p);
+                }
             } catch (IOException e) {
                 log.warn("Não foi possível criar diretório de pendentes {}: {}", PENDING_DIR, e.getMessage());
             }

@@ -19,6 +19,7 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.time.Instant;
@@ -100,6 +101,18 @@ class UtilRulesTest extends ErpTest {
         } finally {
             Files.deleteIfExists(pendente);
             Files.deleteIfExists(outro.toPath());
+        }
+    }
+
+    @Test
+    void pendenteEmPastaSoDoUsuario() throws Exception {
+        Path base = Files.createTempDirectory("pendentes");
+        Path pendente = ErpTempFileUtil.savePending(base.resolve(base.getFileName() + ".xml").toFile(), "<a/>".getBytes(StandardCharsets.UTF_8));
+        try {
+            // other local users can neither read what waits there nor add entries to it
+            assertEquals(PosixFilePermissions.fromString("rwx------"), Files.getPosixFilePermissions(pendente.getParent()));
+        } finally {
+            Files.deleteIfExists(pendente);
         }
     }
 
