@@ -26,9 +26,11 @@ import info.valnodor.erp.util.MapperUtil;
 import info.valnodor.erp.util.enums.PessoaUtil;
 import info.valnodor.erp.view.cadastro.FrmConsultaCNPJ;
 import info.valnodor.erp.view.cadastro.cliente.ClienteForm;
+import info.valnodor.erp.view.exception.DialogException;
 import info.valnodor.erp.view.preferencia.FrmPermissoes;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -42,6 +44,7 @@ import java.util.Optional;
 import javax.swing.JFormattedTextField;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -261,6 +264,20 @@ class CadastroPessoasJobTest extends ErpTest {
             // every wrapped line of the message fits the height it was given
             assertTrue(mensagem.getHeight() >= mensagem.getPreferredSize().height, mensagem.getSize() + " " + mensagem.getPreferredSize());
             SwingUtilities.getWindowAncestor(mensagem).dispose();
+        });
+    }
+
+    @Test
+    void erroComTextoLongoRolaAteOFim() throws Exception {
+        String texto = "linha\n".repeat(60) + "x".repeat(300);
+        SwingUtilities.invokeAndWait(() -> {
+            DialogException dialogo = new DialogException(null, false, "Erro", texto);
+            JTextArea area = ErpUtil.findComponents(dialogo.getContentPane(), JTextArea.class).stream()
+                    .filter(a -> texto.equals(a.getText())).findFirst().orElseThrow();
+            // the scroll pane scrolls over the whole text, rows and width past the dialog's size
+            Dimension inteiro = area.getUI().getPreferredSize(area), rolavel = ((JViewport) area.getParent()).getViewSize();
+            assertTrue(rolavel.width >= inteiro.width && rolavel.height >= inteiro.height, rolavel + " " + inteiro);
+            dialogo.dispose();
         });
     }
 }

@@ -142,9 +142,10 @@ public final class DialogException extends JDialog {
         int newHeight = Math.min(Math.max(textHeight + 16, getHeight()), 700); // Limitando a altura a 700 pixels
 
         Dimension dimension = new Dimension(newWidth, newHeight);
-        // The text area keeps this fixed size. The scroll pane and pack() size themselves from it.
+        // The scroll pane takes this size and pack() sizes the dialog from it; the text area keeps
+        // the size of its whole text, so the scroll pane can scroll to the end of it.
         jtpDescricao.setSize(dimension);
-        jtpDescricao.setPreferredSize(dimension);
+        scrollPane.setPreferredSize(dimension);
         jtpDescricao.setMinimumSize(dimension);
 
         // Adicionando o painel de rolagem ao painel principal
