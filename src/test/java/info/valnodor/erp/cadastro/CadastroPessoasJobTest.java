@@ -40,12 +40,16 @@ import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFormattedTextField;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -239,6 +243,27 @@ class CadastroPessoasJobTest extends ErpTest {
             });
             int l = marcas[0].getWidth(), a = marcas[0].getHeight();
             assertFalse(Arrays.equals(marcas[0].getRGB(0, 0, l, a, null, 0, l), marcas[1].getRGB(0, 0, l, a, null, 0, l)));
+            assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
+        }
+    }
+
+    @Test
+    void permissoesSalvasPelaTelaFechamNaThreadDeEventos() throws Exception {
+        FrmPermissoes tela = FrmPermissoes.getInstancia();
+        List<Boolean> fechada = new CopyOnWriteArrayList<>();
+        tela.addInternalFrameListener(new InternalFrameAdapter() {
+            @Override
+            public void internalFrameClosed(InternalFrameEvent e) {
+                fechada.add(SwingUtilities.isEventDispatchThread());
+            }
+        });
+        try (Dialogos dialogos = new Dialogos()) {
+            SwingUtilities.invokeAndWait(CadastroProdutosJobTest.<AbstractButton>campo(tela, "jbSalvar")::doClick);
+            for (int i = 0; i < 100 && fechada.isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+            // saved, then the screen closes on the event thread, not on the worker's
+            assertEquals(List.of(true), fechada);
             assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
         }
     }

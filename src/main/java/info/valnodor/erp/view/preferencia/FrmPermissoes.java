@@ -494,45 +494,53 @@ public final class FrmPermissoes extends JInternalFrame {
 	 */
 	private void jbSalvarActionPerformed(ActionEvent evt) {
 		
+		// The button, the progress window and the table are used here, on the event thread; the
+		// worker only stores the list, and done() closes up on the event thread again.
+		jbSalvar.setEnabled(false);
+		FrmStatusProgress progress = FrmStatusProgress.get();
+		progress.setMensagem("Gravando permissões, aguarde...");
+		progress.setVisible(true);
+		
+		List<Permissao> permissoes = new ArrayList<>();
+		for (int row = 0; row < jTable.getRowCount(); row++) {						
+			String codigo = String.valueOf(jTable.getValueAt(row, getColumn("Codigo")));
+			// A null flag cell reads as the text null and so counts as false.
+			// Boolean.valueOf yields true only for the text "true", ignoring case.
+			boolean visivel = Boolean.valueOf(String.valueOf(jTable.getValueAt(row, getColumn("Visivel"))));
+			boolean incluir = Boolean.valueOf(String.valueOf(jTable.getValueAt(row, getColumn("Incluir"))));
+			boolean alterar = Boolean.valueOf(String.valueOf(jTable.getValueAt(row, getColumn("Alterar"))));
+			boolean excluir = Boolean.valueOf(String.valueOf(jTable.getValueAt(row, getColumn("Excluir"))));
+			// The same selected user is read for every row, so all records belong to
+			// that user.
+			Usuario usuario = (Usuario)jcbUsuarios.getSelectedItem();
+			
+			// Cria objeto permissão
+			Permissao p = new Permissao();
+			p.setUsuario(usuario.getId());
+			p.setTela(codigo);
+			p.setAcesso(visivel);
+			p.setIncluir(incluir);
+			p.setAlterar(alterar);
+			p.setExcluir(excluir);
+			permissoes.add(p);
+		}
+		
 		SwingWorker<Void,Void> worker = new SwingWorker<Void,Void>() {
 			
 			
 			@Override
 			protected Void doInBackground() {
 				
-				jbSalvar.setEnabled(false);
-				FrmStatusProgress progress = FrmStatusProgress.get();
-				progress.setMensagem("Gravando permissões, aguarde...");
-				progress.setVisible(true);
-					
+				// Every row is sent, group header rows included, each keyed by its Codigo
+				// value.
+				permissaoController.saveAll(permissoes);
+				return null;
+			}
+			
+			@Override
+			protected void done() {
 				try {
-					List<Permissao> permissoes = new ArrayList<>();
-					for (int row = 0; row < jTable.getRowCount(); row++) {						
-						String codigo = String.valueOf(jTable.getValueAt(row, getColumn("Codigo")));
-						// A null flag cell reads as the text null and so counts as false.
-						// Boolean.valueOf yields true only for the text "true", ignoring case.
-						boolean visivel = Boolean.valueOf(String.valueOf(jTable.getValueAt(row, getColumn("Visivel"))));
-						boolean incluir = Boolean.valueOf(String.valueOf(jTable.getValueAt(row, getColumn("Incluir"))));
-						boolean alterar = Boolean.valueOf(String.valueOf(jTable.getValueAt(row, getColumn("Alterar"))));
-						boolean excluir = Boolean.valueOf(String.valueOf(jTable.getValueAt(row, getColumn("Excluir"))));
-						// The same selected user is read for every row, so all records belong to
-						// that user.
-						Usuario usuario = (Usuario)jcbUsuarios.getSelectedItem();
-						
-						// Cria objeto permissão
-						Permissao p = new Permissao();
-						p.setUsuario(usuario.getId());
-						p.setTela(codigo);
-						p.setAcesso(visivel);
-						p.setIncluir(incluir);
-						p.setAlterar(alterar);
-						p.setExcluir(excluir);
-						permissoes.add(p);
-					}
-					
-					// Every row is sent, group header rows included, each keyed by its Codigo
-					// value.
-					permissaoController.saveAll(permissoes);
+					get();
 					progress.dispose();
 					jbSalvar.setEnabled(true);
 					dispose();
@@ -541,8 +549,6 @@ public final class FrmPermissoes extends JInternalFrame {
 					jbSalvar.setEnabled(true);
 					DialogException.open("Problemas ao salvar permissões", ex).get();
 				}
-				
-				return null;
 			}
 		};
 		
