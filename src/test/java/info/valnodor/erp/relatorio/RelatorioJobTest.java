@@ -163,6 +163,30 @@ class RelatorioJobTest extends ErpTest {
         assertFalse(print.getPages().isEmpty(), menu + ": no pages");
     }
 
+    /**
+     * Resumo de Lançamentos: Visualizar is off once its click is handled, so the second click of a
+     * double click starts no second report; it is on again when the report shows.
+     */
+    @Test
+    void resumoDeLancamentosDesligaVisualizarNoClique() throws Exception {
+        JInternalFrame tela = abrirPeloMenu("Resumo de Lançamentos");
+        try {
+            AbstractButton visualizar = (AbstractButton) campo(tela, "jbVisualizar1");
+            List<Window> antes = new ArrayList<>(); // the progress window included
+            boolean[] ligado = new boolean[1];
+            SwingUtilities.invokeAndWait(() -> {
+                visualizar.doClick(0);
+                ligado[0] = visualizar.isEnabled();
+                antes.addAll(List.of(Window.getWindows()));
+            });
+            assertFalse(ligado[0]);
+            assertNotNull(esperarVisualizador(antes));
+            assertTrue(visualizar.isEnabled());
+        } finally {
+            SwingUtilities.invokeAndWait(tela::dispose);
+        }
+    }
+
     /** A period with no sales: PrinterService shows its "no information" message instead of the viewer. */
     @Test
     void periodoSemVendasMostraMensagemSemPaginas() throws Exception {

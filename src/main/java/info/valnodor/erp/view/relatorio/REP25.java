@@ -295,50 +295,58 @@ public class REP25 extends javax.swing.JInternalFrame {
     // </editor-fold>
 
     public void relCaixaGeral() {
-        SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
-            // The progress window is obtained when the worker is created, before doInBackground
-            // runs.
-            FrmStatusProgress progress = FrmStatusProgress.get();
+        // The progress window is shown and the button disabled here, on the event thread, so a
+        // second click cannot start another report; done() enables it again.
+        FrmStatusProgress progress = FrmStatusProgress.get();
+        progress.setMensagem("Gerando relatório, aguarde...");
+        progress.setVisible(true);
+        jbVisualizar1.setEnabled(false);
+        SwingWorker<JasperPrint, String> worker = new SwingWorker<JasperPrint, String>() {
+            // The dates and the selections are read when the worker is created, on the event
+            // thread, and are used both for the query and as report parameters.
+            String dataInicio = dpPeriodoEmissao.getSelectedDateStartAsStringOrEmpty();
+            String dataFim = dpPeriodoEmissao.getSelectedDateFinalAsStringOrEmpty();
+            PlanoConta planoConta = (PlanoConta) jcbPlanosConta.getSelectedItem();
+            CentroCusto centroCusto = (CentroCusto) jcbCentrosCusto.getSelectedItem();
+            Usuario usuario = (Usuario) jcbUsuarios.getSelectedItem();
 
             @Override
-            protected Void doInBackground() throws Exception {
-                progress.setMensagem("Gerando relatório, aguarde...");
-                progress.setVisible(true);
-                // The button stays disabled until the report is shown or fails, so a second
-                // request cannot start meanwhile.
-                jbVisualizar1.setEnabled(false);
-                // The dates are read before the try block and are used both for the query and as
-                // report parameters.
-                String dataInicio = dpPeriodoEmissao.getSelectedDateStartAsStringOrEmpty();
-                String dataFim = dpPeriodoEmissao.getSelectedDateFinalAsStringOrEmpty();
+            protected JasperPrint doInBackground() throws Exception {
+                publish("Obtendo lançamentos do periodo, aguarde...");
+                // Empty selections are wrapped with Optional.ofNullable, so a null plan or
+                // cost centre reaches getCaixa as an empty Optional.
+                List<Caixa> lancamentos = caixaController.getCaixa(usuario, dataInicio, dataFim, Optional.ofNullable(planoConta), Optional.ofNullable(centroCusto));
+                // An empty result list still fills the report, just with no rows.
+                JRDataSource dataSource = new JRBeanCollectionDataSource(lancamentos);
+                // The report reads its parameters by these key names, so they must match the
+                // ones declared in REP25.jasper.
+                HashMap param = new HashMap();
+                param.put("pDataInicial", dataInicio);
+                param.put("pDataFinal", dataFim);
+                // A null user from an empty combo throws here at the latest, and the exception
+                // reaches the catch block of done().
+                param.put("pUsuario", usuario.getId() + " - " + usuario.getNome());
+                // An id of 0 is treated as no plan chosen, and pPlanoConta is then left out of
+                // the report parameters. The same rule applies to the cost centre below.
+                if (planoConta.getId() != 0L) {
+                    param.put("pPlanoConta", planoConta.getId() + " - " + planoConta.getDescricao());
+                }
+                if (centroCusto.getId() != 0L) {
+                    param.put("pCentroCusto", centroCusto.getId() + " - " + centroCusto.getDescricao());
+                }
+                publish("Gerando impressão na tela, aguarde...");
+                return JasperFillManager.fillReport(JasperUtil.loadReport("REP25.jasper"), param, dataSource);
+            }
+
+            @Override
+            protected void process(List<String> mensagens) {
+                progress.setMensagem(mensagens.get(mensagens.size() - 1));
+            }
+
+            @Override
+            protected void done() {
                 try {
-                    progress.setMensagem("Obtendo lançamentos do periodo, aguarde...");
-                    PlanoConta planoConta = (PlanoConta) jcbPlanosConta.getSelectedItem();
-                    CentroCusto centroCusto = (CentroCusto) jcbCentrosCusto.getSelectedItem();
-                    Usuario usuario = (Usuario) jcbUsuarios.getSelectedItem();
-                    // Empty selections are wrapped with Optional.ofNullable, so a null plan or
-                    // cost centre reaches getCaixa as an empty Optional.
-                    List<Caixa> lancamentos = caixaController.getCaixa(usuario, dataInicio, dataFim, Optional.ofNullable(planoConta), Optional.ofNullable(centroCusto));
-                    // An empty result list still fills the report, just with no rows.
-                    JRDataSource dataSource = new JRBeanCollectionDataSource(lancamentos);
-                    // The report reads its parameters by these key names, so they must match the
-                    // ones declared in REP25.jasper.
-                    HashMap param = new HashMap();
-                    param.put("pDataInicial", dataInicio);
-                    param.put("pDataFinal", dataFim);
-                    // A null user from an empty combo throws here at the latest, and the exception
-                    // ends up in the catch block below.
-                    param.put("pUsuario", usuario.getId() + " - " + usuario.getNome());
-                    // An id of 0 is treated as no plan chosen, and pPlanoConta is then left out of
-                    // the report parameters. The same rule applies to the cost centre below.
-                    if (planoConta.getId() != 0L) {
-                        param.put("pPlanoConta", planoConta.getId() + " - " + planoConta.getDescricao());
-                    }
-                    if (centroCusto.getId() != 0L) {
-                        param.put("pCentroCusto", centroCusto.getId() + " - " + centroCusto.getDescricao());
-                    }
-                    progress.setMensagem("Gerando impressão na tela, aguarde...");
-                    JasperPrint jpPrint = JasperFillManager.fillReport(JasperUtil.loadReport("REP25.jasper"), param, dataSource);
+                    JasperPrint jpPrint = get();
                     // The progress window closes and the button comes back before the print dialog
                     // opens. The catch block repeats both steps, so keep the two paths in step.
                     progress.dispose();
@@ -349,7 +357,6 @@ public class REP25 extends javax.swing.JInternalFrame {
                     jbVisualizar1.setEnabled(true);
                     DialogException.open("Problemas ao gerar relatório", ex).get();
                 }
-                return null;
             }
         };
         worker.execute();
