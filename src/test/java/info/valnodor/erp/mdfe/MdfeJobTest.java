@@ -6,11 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import info.valnodor.erp.ErpTest;
 import info.valnodor.erp.MainWindowLauncher;
+import info.valnodor.erp.SpringContext;
 import info.valnodor.erp.entity.Empresa;
 import info.valnodor.erp.entity.mdfe.Mdfe;
 import info.valnodor.erp.entity.mdfe.MdfeConfiguracao;
 import info.valnodor.erp.enums.MdfeEstadoEnum;
 import info.valnodor.erp.infra.Database;
+import info.valnodor.erp.service.EmpresaService;
 import info.valnodor.erp.service.mdfe.MdfeConfiguracaoService;
 import info.valnodor.erp.service.mdfe.MdfeService;
 import info.valnodor.erp.util.ErpConst;
@@ -142,6 +144,16 @@ class MdfeJobTest extends ErpTest {
         assertEquals(previa, configuracaoService.getProximoNumero(1L));
         assertEquals(previa + 1, configuracaoService.getPreviaProxNumero(1L));
         assertEquals(config.getId(), configuracaoService.findByEmpresaId(1L).getId());
+    }
+
+    @Test
+    void emitenteLevaComplementoDaEmpresa() throws Exception {
+        Empresa empresa = SpringContext.getBean(EmpresaService.class).findByIdLazy(1L);
+        empresa.setComplemento("SALA 2");
+        Mdfe mdfe = new Mdfe();
+        mdfe.getEmitente().preencher(empresa);
+        assertEquals("SALA 2", mdfe.getEmitente().getComplemento());
+        assertEquals("CENTRO", mdfe.getEmitente().getBairro());
     }
 
     @Test

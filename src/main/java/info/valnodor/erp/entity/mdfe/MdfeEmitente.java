@@ -8,6 +8,7 @@ import javax.persistence.Embeddable;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.Setter;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Issuer snapshot embedded in the owning MDF-e row. Every column carries the emitente_ prefix so
@@ -71,7 +72,8 @@ public class MdfeEmitente {
         // Keeps digits only, e.g. "12.345.678/0001-90" becomes "12345678000190".
         this.cpfCnpj = empresa.getCpfCnpj().replaceAll("\\D", "");
         this.municipioCodigo = empresa.getCidade().getCodIbge();
-        this.complemento = empresa.getBairro();
+        // A blank complement is left out (null), as the MDF-e accepts no empty xCpl.
+        this.complemento = StringUtils.trimToNull(empresa.getComplemento());
         this.fantasia = empresa.getFantasia();
         this.ie = empresa.getIe();
         this.logradouro = empresa.getEndereco();
