@@ -12,9 +12,9 @@ import org.springframework.stereotype.Repository;
 @Repository
 public interface MdfeRepository extends JpaRepository<Mdfe, Long>, JpaSpecificationExecutor<Mdfe> {
     /**
-     * Looks up by ide.numero and ide.serie across all companies; more than one match makes this
+     * Looks up by ide.numero and ide.serie within one company; more than one match makes this
      * single-result query fail.
      */
-    @Query("SELECT m FROM Mdfe m WHERE m.ide.numero = :numero AND m.ide.serie = :serie")
-    Optional<Mdfe> findByNumeroAndSerie(int numero, String serie);
+    @Query("SELECT m FROM Mdfe m WHERE m.empresa.id = :empresaId AND m.ide.numero = :numero AND m.ide.serie = :serie")
+    Optional<Mdfe> findByNumeroAndSerie(Long empresaId, int numero, String serie);
 }

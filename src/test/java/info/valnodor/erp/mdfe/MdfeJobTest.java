@@ -147,6 +147,27 @@ class MdfeJobTest extends ErpTest {
     }
 
     @Test
+    void outraEmpresaSalvaMesmoNumeroESerie() throws Exception {
+        MainWindowLauncher.abrir(1, "ADMIN");
+        configurar();
+        Mdfe daPrimeira = new Mdfe();
+        daPrimeira.getIde().setSerie("7");
+        int numero = mdfeService.save(daPrimeira).getIde().getNumero();
+        // A second company whose own counter, on the same series, draws that number next.
+        try (Connection c = Database.get(); PreparedStatement empresa = c.prepareStatement("insert into empresas (id, nome) values (2, 'SEGUNDA EMPRESA')");
+             PreparedStatement contador = c.prepareStatement("insert into mdfe_configuracao (empresa_id, numero, serie) values (2, ?, '7')")) {
+            empresa.executeUpdate();
+            contador.setInt(1, numero - 1);
+            contador.executeUpdate();
+        }
+        Mdfe daSegunda = new Mdfe();
+        daSegunda.setEmpresa(new Empresa());
+        daSegunda.getEmpresa().setId(2L);
+        daSegunda.getIde().setSerie("7");
+        assertEquals(numero, mdfeService.save(daSegunda).getIde().getNumero());
+    }
+
+    @Test
     void emitenteLevaComplementoDaEmpresa() throws Exception {
         Empresa empresa = SpringContext.getBean(EmpresaService.class).findByIdLazy(1L);
         empresa.setComplemento("SALA 2");

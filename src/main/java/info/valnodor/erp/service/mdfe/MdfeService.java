@@ -62,11 +62,11 @@ public class MdfeService implements GenericEntityService<Mdfe, Long> {
             entity.getIde().setNumero(numero);
         }
 
-        // The duplicate check runs on insert only. It looks up by numero and serie alone, with no
-        // company in the lookup, and rejects the save with MainException.
+        // The duplicate check runs on insert only. It looks up by numero and serie within the
+        // MDF-e's company, and rejects the save with MainException.
         if (entity.getId() == null) {
             repository
-                    .findByNumeroAndSerie(entity.getIde().getNumero(), entity.getIde().getSerie())
+                    .findByNumeroAndSerie(entity.getEmpresa().getId(), entity.getIde().getNumero(), entity.getIde().getSerie())
                     .ifPresent(m -> {
                                 throw new MainException("Já existe um MDF-e com o número "
                                         + entity.getIde().getNumero() + " e série " + entity.getIde().getSerie());
