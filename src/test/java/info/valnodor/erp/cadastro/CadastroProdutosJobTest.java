@@ -48,6 +48,7 @@ import info.valnodor.erp.service.CategoriaService;
 import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.view.cadastro.banco.BancoConsulta;
 import info.valnodor.erp.view.cadastro.cidade.CidadeForm;
+import info.valnodor.erp.view.cadastro.equipamento.EquipamentoFormAssitenciaTec;
 import info.valnodor.erp.view.cadastro.natoper.NatOperForm;
 import info.valnodor.erp.view.cadastro.produto.ProdutoConsulta;
 import info.valnodor.erp.view.cadastro.produto.ProdutoForm;
@@ -64,6 +65,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Optional;
 
@@ -273,6 +275,32 @@ class CadastroProdutosJobTest extends ErpTest {
             bancos.delete(bancoLido);
             assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
         }
+    }
+
+    @Test
+    void equipamentoAlteradoNaAssistenciaTecnicaGuardaGarantiaESerie() throws Exception {
+        // EquipamentoFormAssitenciaTec opened on an equipment with a warranty date and a serial, its model changed, Salvar
+        EquipamentoController equipamentos = new EquipamentoController();
+        Equipamento eq = new Equipamento();
+        eq.setMarca("CAD JOB GARANTIA");
+        eq.setModelo("M1");
+        eq.setSerie("S1");
+        eq.setDtGarantia(LocalDate.of(2030, 5, 17));
+        equipamentos.save(eq);
+        Equipamento lido = equipamentos.getAll().stream().filter(e -> "CAD JOB GARANTIA".equals(e.getMarca())).findFirst().orElseThrow();
+        try (Dialogos dialogos = new Dialogos()) {
+            SwingUtilities.invokeAndWait(() -> {
+                EquipamentoFormAssitenciaTec form = new EquipamentoFormAssitenciaTec(lido);
+                CadastroProdutosJobTest.<JTextField>campo(form, "jtfModelo").setText("M2");
+                CadastroProdutosJobTest.<AbstractButton>campo(form, "jbSalvar").doClick();
+            });
+            assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
+        }
+        Equipamento salvo = equipamentos.getAll().stream().filter(e -> "CAD JOB GARANTIA".equals(e.getMarca())).findFirst().orElseThrow();
+        equipamentos.deleteById(salvo.getId());
+        assertEquals("M2", salvo.getModelo());
+        assertEquals(LocalDate.of(2030, 5, 17), salvo.getDtGarantia());
+        assertEquals("S1", salvo.getSerie());
     }
 
     @Test

@@ -40,6 +40,8 @@ public final class EquipamentoFormAssitenciaTec extends JInternalFrame {
 
     private final EquipamentoController equipamentoController = new EquipamentoController();
     private Permissao permissao;
+    // The record opened for editing: salvar keeps the fields this form does not show.
+    private Equipamento equipamento;
     private DatePicker dpGarantia;
     private JLabel jLabel1;
     private JLabel jLabel2;
@@ -232,9 +234,11 @@ public final class EquipamentoFormAssitenciaTec extends JInternalFrame {
      * later routes the save to update.
      */
     public void setEquipamento(final Equipamento equipamento) {
+        this.equipamento = equipamento;
         jtfCodigo.setText(equipamento.getId().toString());
         jtfMarca.setText(equipamento.getMarca());
         jtfModelo.setText(equipamento.getModelo());
+        dpGarantia.setSelectedDate(equipamento.getDtGarantia());
     }
 
     /**
@@ -259,7 +263,7 @@ public final class EquipamentoFormAssitenciaTec extends JInternalFrame {
     // region SQL
     private void salvar() {
         if (validarCampos()) {
-            final Equipamento equipamento = new Equipamento();
+            final Equipamento equipamento = this.equipamento != null ? this.equipamento : new Equipamento();
             equipamento.setMarca(jtfMarca.getText().trim());
             equipamento.setModelo(jtfModelo.getText().trim());
             equipamento.setDtGarantia(dpGarantia.getSelectedDate());
