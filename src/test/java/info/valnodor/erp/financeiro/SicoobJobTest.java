@@ -32,6 +32,8 @@ import java.util.Optional;
 
 import javax.swing.JInternalFrame;
 import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingWorker;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -192,6 +194,33 @@ class SicoobJobTest extends ErpTest {
         assertEquals(1, financeiroController.getAllPagFin(baixado).size());
         assertEquals(FinanceiroUtil.Situacao.A, financeiroController.find(segundo).orElseThrow().getSituacao());
         assertEquals(77, new RetornoController().find(banco, 77).orElseThrow().getNumeroRetorno());
+    }
+
+    @Test
+    void remessaGeradaPassaAoNumeroSeguinteSemOsTitulosEnviados() throws Exception {
+        // after Gerar the screen shows the bank's next number and no longer lists the título sent
+        Path pasta = Files.createTempDirectory("sicoob");
+        Banco banco = banco(pasta);
+        Financeiro t = titulo(banco, "50.00");
+        t.setNossoNumero("4322");
+        assertFalse(financeiroController.updateNossoNumero(t));
+        FrmSicoobRemessa remessa = (FrmSicoobRemessa) FinanceiroJobTest.menu("Remessa Sicoob (CNAB240)");
+        Telas.edt(() -> Telas.chamar(remessa, "setBanco", banco));
+        JTable tabela = Telas.campo(remessa, "jTable");
+        Telas.esperar(() -> tabela.getRowCount() == 1);
+        SwingWorker<?, ?> carga = Telas.edt(() -> {
+            Telas.chamar(remessa, "marcarOuDesmarcarTodos", Boolean.TRUE);
+            Telas.chamar(remessa, "gerar");
+            return Telas.campo(remessa, "workerCarregaTitulos");
+        });
+        Telas.esperar(carga::isDone);
+        assertEquals(1, pasta.resolve("remessas").toFile().listFiles().length);
+        assertEquals("2", Telas.<JTextField>campo(remessa, "jtfRemessaNumero").getText());
+        assertEquals(0, tabela.getRowCount());
+        Telas.edt(() -> {
+            remessa.dispose();
+            return null;
+        });
     }
 
     @Test

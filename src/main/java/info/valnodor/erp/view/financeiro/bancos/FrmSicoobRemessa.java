@@ -1018,7 +1018,8 @@ public final class FrmSicoobRemessa extends JInternalFrame {
 
     /**
      * Stamps every marked title with the remessa number just used and stores number + 1 as the
-     * bank's next number. Example: remessa 7 marks the titles with 7 and sets the bank to 8.
+     * bank's next number. Example: remessa 7 marks the titles with 7 and sets the bank to 8. The
+     * screen then shows 8 and reloads the titles, which leaves out the ones just sent.
      */
     private void atualizaRemessa() {
         int remessaNumero = StringUtils.isNotBlank(jtfRemessaNumero.getText()) ? Integer.parseInt(jtfRemessaNumero.getText()) : 1;
@@ -1027,6 +1028,8 @@ public final class FrmSicoobRemessa extends JInternalFrame {
 
         Banco banco = bancoSelecionado;
         bancoController.atualizaRemessa(banco, remessaNumero + 1);
+        banco.setRemessaNumero(remessaNumero + 1);
+        setBanco(banco);
     }
 
     /**
