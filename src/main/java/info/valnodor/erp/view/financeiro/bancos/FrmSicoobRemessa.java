@@ -967,7 +967,7 @@ public final class FrmSicoobRemessa extends JInternalFrame {
             // before any file is written.
             List<RemessaRetornoModel> remessas = obterTituloParaRemessa();
             if (remessas.isEmpty()) {
-                Notifications.getInstance().show(Notifications.Type.WARNING, "Arquivo exportado!");
+                Notifications.getInstance().show(Notifications.Type.WARNING, "Nenhum título selecionado para remessa!");
                 jTable.requestFocus();
                 return;
             }
