@@ -30,6 +30,7 @@ import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.view.AcrescimoDescontoUtil;
 import info.valnodor.erp.view.FrmPrincipal;
 import info.valnodor.erp.view.caixa.FrmCaixaAbertura;
+import info.valnodor.erp.view.venda.EnviosUtil;
 import info.valnodor.erp.view.venda.GerarMultiplosDoc;
 import info.valnodor.erp.view.venda.nfe.FrmCadNFe;
 import info.valnodor.erp.view.venda.os.FrmCadOrdemServico3;
@@ -41,6 +42,7 @@ import info.valnodor.erp.view.venda.pdv.FrmPedidos;
 import info.valnodor.erp.view.venda.pdv.FrmPedidosCondicional;
 
 import java.awt.Window;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -525,6 +527,26 @@ class VendaJobTest extends ErpTest {
             nfe.dispose();
             return null;
         });
+    }
+
+    /** EnviosUtil: an extra attachment added, then a send (the e-mail one leaves the rows on the doc) and a second send. */
+    @Test
+    void anexoAdicionalVaiUmaVezEmCadaEnvio() throws Exception {
+        Doc d = new Doc();
+        d.setTipoDoc(DocUtil.TipoDoc.PDV);
+        File anexo = File.createTempFile("anexo", ".pdf");
+        anexo.deleteOnExit();
+        List<?> segundo = edt(() -> {
+            EnviosUtil envios = new EnviosUtil(FrmPrincipal.getInstancia(), false, d);
+            ((DefaultTableModel) ((JTable) campo(envios, "jtAnexosAdicionais")).getModel()).addRow(new Object[]{anexo.getName(), anexo.getPath(), anexo});
+            @SuppressWarnings("unchecked")
+            List<File> primeiro = (List<File>) chamar(envios, "obterAnexosAdicionais");
+            d.setAnexosAdicionais(primeiro);
+            List<?> r = (List<?>) chamar(envios, "obterAnexosAdicionais");
+            envios.dispose();
+            return r;
+        });
+        assertEquals(List.of(anexo), segundo);
     }
 
     /** A percent discount over an amount of six integer digits keeps its cents: 10 % of 1.234.567,89 is 123.456,79. */

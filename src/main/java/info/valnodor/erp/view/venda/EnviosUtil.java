@@ -898,9 +898,9 @@ public class EnviosUtil extends javax.swing.JDialog {
     }
 
     private List<File> obterAnexosAdicionais() {
-        // Table rows are appended in table order to the list the doc returns. With an empty table,
-        // that list comes back unchanged.
-        List<File> anexosAdicionais = doc.getAnexosAdicionais();
+        // A new list of the table rows, in table order, so a second send does not add them again
+        // to the list an earlier send left on the doc. With an empty table, the list is empty.
+        List<File> anexosAdicionais = new ArrayList<>();
 
         int linhas = jtAnexosAdicionais.getRowCount();
         for (int linha = 0; linha < linhas; linha++) {
