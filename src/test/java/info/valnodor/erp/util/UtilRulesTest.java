@@ -13,24 +13,52 @@ import info.valnodor.erp.ErpTest;
 import info.valnodor.erp.exception.MainException;
 import info.valnodor.erp.util.documento.DocumentoInvalidoException;
 import info.valnodor.erp.util.documento.DocumentoUtil;
+import info.valnodor.erp.util.email.EmailUtil;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * The rules of the shared helpers that the jobs rest on: money and date text, installment due
- * dates, CPF/CNPJ, EAN check digit, the two ciphers and the TOTP of the activation dialog.
+ * dates, CPF/CNPJ, EAN check digit, the two ciphers, the TOTP of the activation dialog and the
+ * e-mail sender's STARTTLS.
  */
 class UtilRulesTest extends ErpTest {
 
@@ -114,6 +142,88 @@ class UtilRulesTest extends ErpTest {
         } finally {
             Files.deleteIfExists(pendente);
         }
+    }
+
+    @Test
+    void emailPorStarttlsParaServidorDeCertificadoConfiavel() throws Exception {
+        // an SMTP server on this machine with STARTTLS and a certificate for "localhost" made here
+        KeyPairGenerator gerador = KeyPairGenerator.getInstance("RSA");
+        gerador.initialize(2048);
+        KeyPair par = gerador.generateKeyPair();
+        X500Name nome = new X500Name("CN=localhost");
+        long agora = System.currentTimeMillis();
+        X509v3CertificateBuilder construtor = new JcaX509v3CertificateBuilder(nome, BigInteger.valueOf(agora),
+                new Date(agora - 86_400_000L), new Date(agora + 86_400_000L), nome, par.getPublic());
+        X509Certificate cert = new JcaX509CertificateConverter().getCertificate(
+                construtor.build(new JcaContentSignerBuilder("SHA256withRSA").build(par.getPrivate())));
+        KeyStore chaves = KeyStore.getInstance("PKCS12");
+        chaves.load(null, null);
+        chaves.setKeyEntry("smtp", par.getPrivate(), "x".toCharArray(), new Certificate[] {cert});
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(chaves, "x".toCharArray());
+        SSLContext servidor = SSLContext.getInstance("TLS");
+        servidor.init(kmf.getKeyManagers(), null, null);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(chaves);
+        SSLContext confia = SSLContext.getInstance("TLS");
+        confia.init(null, tmf.getTrustManagers(), null);
+
+        SSLContext padrao = SSLContext.getDefault();
+        List<String> recebido;
+        try {
+            SSLContext.setDefault(confia); // as a certificate the machine trusts
+            recebido = enviarPorSmtp(servidor);
+        } finally {
+            SSLContext.setDefault(padrao);
+        }
+        assertTrue(recebido.contains("DATA"), recebido.toString());
+    }
+
+    /** Sends one e-mail with EmailUtil to a one-message SMTP server; returns the lines the server got. */
+    private static List<String> enviarPorSmtp(SSLContext contexto) throws Exception {
+        List<String> linhas = Collections.synchronizedList(new ArrayList<>());
+        try (ServerSocket escuta = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
+            escuta.setSoTimeout(10_000);
+            Thread servidor = new Thread(() -> {
+                try (Socket plano = escuta.accept()) {
+                    plano.setSoTimeout(10_000);
+                    Socket s = plano;
+                    responder(s, "220 localhost ESMTP");
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+                    for (String l; (l = in.readLine()) != null; ) {
+                        linhas.add(l);
+                        if (l.startsWith("STARTTLS")) {
+                            responder(s, "220 pronto");
+                            s = contexto.getSocketFactory().createSocket(plano, "localhost", plano.getPort(), true);
+                            ((SSLSocket) s).setUseClientMode(false);
+                            in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+                        } else if (l.startsWith("DATA")) {
+                            responder(s, "354 termine com .");
+                            while (!".".equals(in.readLine())) {
+                                // the message itself
+                            }
+                            responder(s, "250 na fila");
+                        } else {
+                            responder(s, l.startsWith("EHLO") ? "250-localhost\r\n" + (s == plano ? "250-STARTTLS\r\n" : "") + "250 AUTH PLAIN"
+                                    : l.startsWith("AUTH") ? "235 ok" : l.startsWith("QUIT") ? "221 tchau" : "250 ok");
+                        }
+                    }
+                } catch (Exception e) {
+                    // the client left, as on a refused handshake
+                }
+            });
+            servidor.start();
+            assertTrue(EmailUtil.builder().setHost("localhost").setPort(escuta.getLocalPort()).setUsername("loja@exemplo.com.br")
+                    .setPassword("senha").setFromAddress("loja@exemplo.com.br").setFromName("LOJA").setToAddress("cliente@exemplo.com.br")
+                    .setReplyTo("loja@exemplo.com.br").setSubject("Pedido").setMessage("<p>Segue</p>").sendMail());
+            servidor.join(10_000);
+        }
+        return linhas;
+    }
+
+    private static void responder(Socket s, String resposta) throws java.io.IOException {
+        s.getOutputStream().write((resposta + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        s.getOutputStream().flush();
     }
 
     @Test

@@ -256,7 +256,9 @@ public class EmailUtil {
 		prop.put("mail.smtp.starttls.enable", "true");
 		prop.put("mail.smtp.host", host);
 		prop.put("mail.smtp.port", port);
-		prop.put("mail.smtp.ssl.trust", host);
+		prop.put("mail.smtp.ssl.checkserveridentity", "true");
+		// Unset, this mail library enables only TLSv1, which Java 17 refuses.
+		prop.put("mail.smtp.ssl.protocols", "TLSv1.2 TLSv1.3");
         log.info("Propriedades de E-mail criadas");
 		Session session = Session.getInstance(prop, new Authenticator() {
 			@Override
