@@ -5,6 +5,7 @@ import static org.hamcrest.Matchers.not;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.patch;
@@ -13,6 +14,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import br.com.swconsultoria.clisitef.enums.Funcoes;
+import br.com.swconsultoria.clisitef.exception.TefException;
+import info.valnodor.erp.ErpApplication;
 
 import info.valnodor.erp.ErpTest;
 import info.valnodor.erp.MainWindowLauncher;
@@ -41,6 +44,7 @@ import info.valnodor.erp.view.exception.DialogException;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -324,6 +328,31 @@ public class PagamentoJobTest extends ErpTest {
         assertTrue(operador.avisos.contains("Operação cancelada pelo operador."), operador.avisos.toString());
         assertEquals(null, pagamento.getCAut());
         assertEquals(null, pagamento.getPrimeiraVia());
+    }
+
+    @Test
+    void tefConfiguradoNoPagamentoSeguinteAUmaConfiguracaoQueFalhou() throws Exception {
+        MainWindowLauncher.abrir(1, "ADMIN");
+        Field inicializado = TefService.class.getDeclaredField("INICIALIZADO");
+        inicializado.setAccessible(true);
+        inicializado.set(null, false); // as when the program starts
+        String loja = "valnodor.usuario." + FrmPrincipal.getUsuarioAtual().getId() + ".codigoLoja";
+        ErpApplication.EProp.setProp(loja, "123"); // a store code typed short
+        try {
+            assertThrows(TefException.class, TefService::iniciaConfiguracao);
+        } finally {
+            ErpApplication.EProp.prop().clearProperty(loja);
+        }
+        // corrected, the next payment configures the client and reaches the card prompt
+        Pagamento pagamento = pagamentoCartao(numeroUnico(), "04", "10.00");
+        Operador operador = new Operador(p -> null);
+        try {
+            TefService.inicializaTef(FrmPrincipal.getInstancia(), pagamento, Funcoes.DEBITTO, null);
+        } finally {
+            operador.parar();
+            fecharJanelasTef();
+        }
+        assertTrue(operador.prompts.stream().anyMatch(p -> p.contains("número do cartão")), operador.prompts + " " + operador.avisos);
     }
 
     @Test

@@ -63,8 +63,8 @@ public class TefService {
 
 	private static final Logger log = LoggerFactory.getLogger("TefService");
 	/**
-	 * Static and never reset. Configuration runs once per JVM, so a later user or changed
-	 * properties are not applied until restart.
+	 * Static and never reset once a configuration succeeds. Configuration then runs once per
+	 * JVM, so a later user or changed properties are not applied until restart.
 	 */
 	private static boolean INICIALIZADO = false;
 
@@ -99,8 +99,8 @@ public class TefService {
 			log.info("# Params         : " + params);
 			log.info("# ---------------------------------------------");
 
-			INICIALIZADO = true;
 			ConfiguracoesTef.configuraTef(codigoLoja, enderecoSiTef, numeroTerminal, params);
+			INICIALIZADO = true;
 		}
 	}
 
