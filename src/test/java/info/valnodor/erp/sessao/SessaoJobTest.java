@@ -432,6 +432,12 @@ class SessaoJobTest extends ErpTest {
     }
 
     @Test
+    void whatsappInstanciaComNumeroQueJaTraz55() {
+        evolutionApiService.criarInstancia("sessao-loja-55", "+55 (11) 98765-4321");
+        assertEquals("5511987654321", StandIns.evolution().getInstancias().get("sessao-loja-55").getNumero());
+    }
+
+    @Test
     void whatsappTesteDaTelaVaiPara55MaisONumeroDigitado() throws Exception {
         FrmPrincipal principal = MainWindowLauncher.abrir(1, "ADMIN");
         // the screen lists the company's instances, named after its CNPJ

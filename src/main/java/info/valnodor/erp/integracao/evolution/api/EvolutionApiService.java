@@ -35,9 +35,9 @@ public class EvolutionApiService {
         // Strips every non-digit, e.g. "(11) 98765-4321" becomes "11987654321".
         if (StringUtils.isNotBlank(number)) number = number.replaceAll("\\D", "");
 
-        // "55" is prepended only when 11 or more digits remain, so "11987654321" becomes
-        // "5511987654321". A 10-digit or blank number is sent unchanged.
-        if (StringUtils.isNotBlank(number) && number.length() >= 11) number = "55" + number;
+        // "55" is prepended only when 11 digits remain (DDD + number), so "11987654321" becomes
+        // "5511987654321". A number that already carries it, a 10-digit or blank one is sent unchanged.
+        if (StringUtils.isNotBlank(number) && number.length() == 11) number = "55" + number;
 
         CreateInstanceRequestDTO request = CreateInstanceRequestDTO.builder()
                 .instanceName(nomeInstancia)
