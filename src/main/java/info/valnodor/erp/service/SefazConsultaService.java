@@ -34,7 +34,7 @@ public class SefazConsultaService {
 
 		try{
 			ConfiguracoesNfe config = ConfigController.iniciaConfiguracoes();
-			retorno = Nfe.consultaCadastro(config, PessoaEnum.JURIDICA, cnpjCpf.replaceAll("", ""), EstadosEnum.valueOf(uf));	
+			retorno = Nfe.consultaCadastro(config, PessoaEnum.JURIDICA, cnpjCpf.replaceAll("\\D", ""), EstadosEnum.valueOf(uf));	
 			if (!retorno.getInfCons().getCStat().equals(StatusEnum.CADASTRO_ENCONTRADO.getCodigo())) {
 				Notificacao.monta(true)
 				.setIcon("icons8_nothing_found_110px.png")

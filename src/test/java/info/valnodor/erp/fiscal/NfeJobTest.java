@@ -24,6 +24,7 @@ import info.valnodor.erp.entity.SitTrib;
 import info.valnodor.erp.enums.CrtEnum;
 import info.valnodor.erp.entity.Pessoa;
 import info.valnodor.erp.infra.Database;
+import info.valnodor.erp.service.SefazConsultaService;
 import info.valnodor.erp.service.dfe.NfeService;
 import info.valnodor.erp.util.ErpProp;
 import info.valnodor.erp.util.ErpUtil;
@@ -55,7 +56,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
@@ -412,6 +417,41 @@ class NfeJobTest extends ErpTest {
         } finally {
             SwingUtilities.invokeAndWait(tela::reinicializarNFe);
         }
+    }
+
+    /**
+     * The taxpayer lookup at SEFAZ with the CNPJ as typed, punctuation and all: the request carries its digits. The
+     * library sends this request to its own SEFAZ address whatever the web-services file says, so it is read from
+     * the library's log and stopped there, before it leaves.
+     */
+    @Test
+    void consultaCadastroNaSefazComCnpjFormatado() throws Exception {
+        List<String> enviados = new CopyOnWriteArrayList<>();
+        Logger log = Logger.getLogger("br.com.swconsultoria.nfe.ConsultaCadastro");
+        Handler registro = new Handler() {
+            @Override
+            public void publish(LogRecord r) {
+                if (r.getMessage().startsWith("[XML-ENVIO]")) {
+                    enviados.add(r.getMessage());
+                    throw new IllegalStateException("parado antes da rede");
+                }
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        log.addHandler(registro);
+        try {
+            new SefazConsultaService().consulta("06.990.590/0001-23", "RS");
+        } finally {
+            log.removeHandler(registro);
+        }
+        assertTrue(enviados.stream().anyMatch(m -> m.contains("<CNPJ>06990590000123</CNPJ>")), enviados.toString());
     }
 
     /**
