@@ -43,6 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
+import javax.swing.JButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
@@ -411,6 +412,40 @@ class FinanceiroJobTest extends ErpTest {
         Financeiro salvo = financeiroController.find(titulo).orElseThrow();
         assertEquals("25", salvo.getEspecieTitulo());
         assertEquals("PAGAVEL EM QUALQUER BANCO", salvo.getLocaisDePagamento());
+    }
+
+    /** Baixa múltipla in Contas a Pagar on a título with no supplier linked opens the baixa rápida window. */
+    @Test
+    void baixaMultiplaPagarSemFornecedorAbreBaixaRapida() throws Exception {
+        garantirCaixaAberto();
+        Financeiro f = new Financeiro();
+        f.setTipoDoc(DocUtil.TipoDoc.AE);
+        f.setTipo(FinanceiroUtil.Tipo.P);
+        f.setSituacao(FinanceiroUtil.Situacao.A);
+        f.setSerie("FJB");
+        f.setParcela(1);
+        f.setCliForn(Optional.empty());
+        f.setNomeCliForn("FORNECEDOR AVULSO");
+        f.setDataEmissao(LocalDate.now());
+        f.setDataVencimento(LocalDate.now().plusDays(5));
+        f.setVlrTitulo(new BigDecimal("12.00"));
+        f.setVlrTotal(new BigDecimal("12.00"));
+        f.setVlrSaldo(new BigDecimal("12.00"));
+        assertFalse(financeiroController.save(f));
+        ContasPagarConsulta consulta = (ContasPagarConsulta) menu("Contas a Pagar");
+        JTable tabela = Telas.campo(consulta, "jTable");
+        Telas.edt(() -> {
+            ((JTextField) Telas.campo(consulta, "jtfSerieTitulo")).setText("FJB");
+            consulta.carregarTabela();
+            return null;
+        });
+        Telas.esperar(() -> tabela.getRowCount() == 1);
+        Telas.edt(() -> {
+            tabela.setRowSelectionInterval(0, 0);
+            ((JButton) Telas.campo(consulta, "jbMultiplasBaixas")).doClick();
+            return null;
+        });
+        assertTrue(Telas.edt(() -> Arrays.stream(desktop().getAllFrames()).anyMatch(FinanceiroBaixaRapida.class::isInstance)));
     }
 
     /** Duplicating a título whose last parcel is settled adds an open parcel with the full value. */

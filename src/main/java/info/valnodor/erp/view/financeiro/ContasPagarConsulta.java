@@ -1006,7 +1006,7 @@ public final class ContasPagarConsulta extends JInternalFrame {
 		if (linha != -1) {
 			Financeiro financeiro = this.tableModelFinanceiro.getValue(linha);
 			FrmPrincipal.carregarTela(false, false, new FinanceiroBaixaRapida(FinanceiroUtil.Tipo.P, this.titulos,
-					financeiro.getCliForn().get()));
+					financeiro.getCliForn().orElse(Pessoa.empty())));
 		} else {
 			ENotificacao.monta(ENotificacao.Tipo.INFO, "Contas a Pagar - Baixar", "Selecione um titulo para abrir a janela de baixa multiplas!").get();
 		}
