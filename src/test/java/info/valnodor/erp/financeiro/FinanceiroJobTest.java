@@ -50,6 +50,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -395,23 +396,32 @@ class FinanceiroJobTest extends ErpTest {
         assertEquals(1, contar("SELECT COUNT(*) FROM caixa WHERE serie = ?", "H21"));
     }
 
-    /** Saving a título edited in its form keeps its locais de pagamento and stores the espécie chosen (code 25). */
+    /**
+     * Saving a título edited in its form keeps its locais de pagamento and stores the espécie chosen (code 25);
+     * the boleto message is shown in its area and the one typed there is stored.
+     */
     @Test
     void edicaoNoFormularioGuardaEspecieELocaisDePagamento() throws Exception {
         Financeiro titulo = criarNoFormulario(FinanceiroUtil.Tipo.R, cliente, "FJA", "30,00");
         titulo.setLocaisDePagamento("PAGAVEL EM QUALQUER BANCO");
+        titulo.setObservacaoBoleto("MENSAGEM ANTERIOR");
         assertFalse(financeiroController.update(titulo));
         FinanceiroForm edicao = Telas.edt(() -> new FinanceiroForm(FinanceiroUtil.Tipo.R, financeiroController.find(titulo).orElseThrow()));
-        Telas.edt(() -> {
+        String mostrada = Telas.edt(() -> {
             FrmPrincipal.carregarTela(false, true, edicao);
             ((javax.swing.JComboBox<?>) Telas.campo(edicao, "jcbEspecieTitulo")).setSelectedItem("25 - Cédula de Produto Rural");
+            JTextArea mensagem = Telas.campo(edicao, "jtaObsMesagemBoleto");
+            String antes = mensagem.getText();
+            mensagem.setText("NAO RECEBER APOS O VENCIMENTO");
             Telas.chamar(edicao, "salvar");
-            return null;
+            return antes;
         });
         Telas.esperar(() -> !edicao.isDisplayable());
         Financeiro salvo = financeiroController.find(titulo).orElseThrow();
         assertEquals("25", salvo.getEspecieTitulo());
         assertEquals("PAGAVEL EM QUALQUER BANCO", salvo.getLocaisDePagamento());
+        assertEquals("MENSAGEM ANTERIOR", mostrada);
+        assertEquals("NAO RECEBER APOS O VENCIMENTO", salvo.getObservacaoBoleto());
     }
 
     /** Baixa múltipla in Contas a Pagar on a título with no supplier linked opens the baixa rápida window. */

@@ -528,6 +528,7 @@ public final class FinanceiroForm extends JInternalFrame {
         jlVlrSaldo.setText(FormatterUtil.currency(financeiroAtual.getVlrSaldo()));
         jlVlrTotal.setText(FormatterUtil.currency(financeiroAtual.getVlrTotal()));
         jtaObs.setText(financeiroAtual.getObservacao());
+        jtaObsMesagemBoleto.setText(financeiroAtual.getObservacaoBoleto());
         jtfNossoNumero.setText(financeiroAtual.getNossoNumero());
         jlRemessaNumero.setText(String.valueOf(financeiroAtual.getRemessaNumero()));
         setCodigo(jcbEspecieTitulo, financeiroAtual.getEspecieTitulo());
@@ -2419,6 +2420,7 @@ public final class FinanceiroForm extends JInternalFrame {
                             financeiroAtual.setIdBanco(null);
                         }
                         financeiroAtual.setObservacao(jtaObs.getText().trim());
+                        financeiroAtual.setObservacaoBoleto(jtaObsMesagemBoleto.getText().trim());
                         financeiroAtual.setProtestar(jcbProtestar.getSelectedIndex() == 1);
                         // Protest days and remessa number are parsed only when their fields are
                         // non-blank. A blank field leaves financeiroAtual's earlier value in
