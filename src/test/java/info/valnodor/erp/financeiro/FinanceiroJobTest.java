@@ -331,6 +331,7 @@ class FinanceiroJobTest extends ErpTest {
         assertEquals(2, criados.size());
 
         FrmAjustesFinanceiro ajustes = (FrmAjustesFinanceiro) menu("Ferramentas");
+        JButton executar = Telas.campo(ajustes, "jbExecutar");
         Telas.senha = "senha-exemplo";
         try {
             Telas.edt(() -> {
@@ -339,10 +340,14 @@ class FinanceiroJobTest extends ErpTest {
                 ((JTextField) Telas.campo(ajustes, "jtfSerie")).setText("FJ3");
                 ((JTextField) Telas.campo(ajustes, "jtfNTitulosInicio")).setText(String.valueOf(criados.get(0).getNumero()));
                 ajustes.executar();
+                // the prompt was answered on the event thread and Executar is off while the worker runs
+                assertTrue(Telas.houve("Editor SQL"));
+                assertFalse(executar.isEnabled());
                 return null;
             });
             Telas.esperar(() -> titulos(FinanceiroUtil.Tipo.P, "FJ3").stream()
                     .filter(t -> t.getSituacao() == FinanceiroUtil.Situacao.C).count() == 1);
+            Telas.esperar(executar::isEnabled);
         } finally {
             Telas.senha = null;
         }

@@ -24,7 +24,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -562,11 +561,10 @@ public class FrmAjustesFinanceiro extends JInternalFrame {
 	// company does not affect a run already started.
 	Empresa empresa = FrmPrincipal.getEmpresaAtual();
     FrmStatusProgress progress = FrmStatusProgress.get();
-	// The statement runs in a SwingWorker's doInBackground, off the event thread, so the progress
-	// dialog can show while it runs. executar returns as soon as the worker is started.
-	SwingWorker worker = new SwingWorker<Void, Void>() {
-      @Override
-      protected Void doInBackground() throws Exception {
+	// The filters are read and the password is asked here, on the event thread. Only the statement
+	// runs in a SwingWorker's doInBackground, off the event thread, so the progress dialog can show
+	// while it runs; its done() closes up on the event thread again. executar returns once the
+	// worker is started.
     	try {  
 		progress.setMensagem("Executando operação, aguarde...");
 		progress.setVisible(true);
@@ -640,27 +638,41 @@ public class FrmAjustesFinanceiro extends JInternalFrame {
             parametros.add(jtfSerie.getText().trim());
           }
         }
+        SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
+          @Override
+          protected Void doInBackground() throws Exception {
+            try(Connection conn = Database.get();
+            PreparedStatement pst = conn.prepareStatement(query.toString())){
+              // Placeholders are bound by position in the order they were appended, so parametros
+              // must stay in step with the query text. In a full filter the number bounds come
+              // first, then the series; dates and the company id are written into the text and take
+              // no slot.
+              for (int i = 0; i < parametros.size(); i++) {
+                pst.setObject(i + 1, parametros.get(i));
+              }
+              pst.execute();
+            }
+            return null;
+          }
+
+          @Override
+          protected void done() {
+            try {
+              get();
+              progress.dispose();
+              jbExecutar.setEnabled(true);
+            } catch (Exception ex) {
+              jbExecutar.setEnabled(true);
+              progress.dispose();
+              DialogException.open("Problemas ao executar ação", ex).get();
+            }
+          }
+        };
         // A password accepted once stays in senhaExecutar for the life of this window, so later
         // runs go straight to execution without asking again. Until then, every run shows the
         // prompt.
         if (senhaExecutar != null && senhaExecutar.toLowerCase().equals("senha-exemplo")) {
-          try(Connection conn = Database.get();
-          PreparedStatement pst = conn.prepareStatement(query.toString())){
-            // Placeholders are bound by position in the order they were appended, so parametros
-            // must stay in step with the query text. In a full filter the number bounds come
-            // first, then the series; dates and the company id are written into the text and take
-            // no slot.
-            for (int i = 0; i < parametros.size(); i++) {
-              pst.setObject(i + 1, parametros.get(i));
-            }
-            pst.execute();
-            progress.dispose();
-            jbExecutar.setEnabled(true);
-          } catch (SQLException ex) {
-            jbExecutar.setEnabled(true);
-            progress.dispose();
-            DialogException.open("Problemas ao executar ação", ex).get();
-          }
+          worker.execute();
         }else{
           // The prompt uses a password field, so the typed characters are masked on screen.
           JLabel jlSenha = new JLabel("Digite a senha para executar script!");
@@ -674,19 +686,7 @@ public class FrmAjustesFinanceiro extends JInternalFrame {
             // letter case.
             senhaExecutar = jtfSenha.getText().trim();
             if (senhaExecutar.toLowerCase().equals("senha-exemplo")) {
-              try(Connection conn = Database.get();
-              PreparedStatement pst = conn.prepareStatement(query.toString())){
-                for (int i = 0; i < parametros.size(); i++) {
-                  pst.setObject(i + 1, parametros.get(i));
-                }
-                pst.execute();
-                progress.dispose();
-                jbExecutar.setEnabled(true);  
-              } catch (SQLException ex) {
-                jbExecutar.setEnabled(true);
-                progress.dispose();
-                DialogException.open("Problemas ao executar ação", ex).get();
-              }
+              worker.execute();
             } else {
               // A wrong password clears the cached value, so the next run prompts again.
               senhaExecutar = null;
@@ -708,10 +708,6 @@ public class FrmAjustesFinanceiro extends JInternalFrame {
         progress.dispose();
         DialogException.open("Problemas ao executar ação", ex).get();
       }
-      return null;
-      }
-      };
-    worker.execute();
     }
 
 }
