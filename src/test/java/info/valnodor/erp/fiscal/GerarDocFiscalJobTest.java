@@ -9,6 +9,7 @@ import com.towel.swing.table.ObjectTableModel;
 import info.valnodor.erp.ErpTest;
 import info.valnodor.erp.controller.CidadeController;
 import info.valnodor.erp.controller.DocController;
+import info.valnodor.erp.controller.NatOperController;
 import info.valnodor.erp.controller.PessoaController;
 import info.valnodor.erp.entity.Doc;
 import info.valnodor.erp.entity.Pessoa;
@@ -207,5 +208,11 @@ class GerarDocFiscalJobTest extends ErpTest {
         assertEquals(DocUtil.Situacao.NFE_APROVADA, nfe.getSituacao(), FiscalAmbiente.MENSAGENS.toString());
         assertEquals(cliente.getId(), nfe.getIdCliForn());
         assertOrigemEItens(nfe, pedido);
+    }
+
+    @Test
+    void naturezaVendaComStSemeadaUsaCfopInterestadualForaDoEstado() {
+        // DocTEnviNFe writes cfopFora on an NF-e to a client of another UF
+        assertEquals("6.403", new NatOperController().findById("2", DocUtil.Tipo.S).orElseThrow().getCfopFora());
     }
 }
