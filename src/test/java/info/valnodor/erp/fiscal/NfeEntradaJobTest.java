@@ -57,6 +57,7 @@ import java.util.Optional;
 
 import javax.swing.JButton;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -243,11 +244,10 @@ class NfeEntradaJobTest extends ErpTest {
         assertEquals(LocalDate.now().plusDays(30), nff.getFinanceiro().get(0).getDataVencimento());
     }
 
-    @Test
-    void itemFatoradoSemDigitarOFatorFicaComAQuantidadeDoXml() throws Exception {
+    /** Item 1 (12 UN) of a supplier's XML on FrmCadNFFornecedorXML with its factor dialog open; returns the dialog. */
+    private static FrmCadNotaEntradaFatorar fatorarItem1(JTable[] tabela) throws Exception {
         File arquivo = File.createTempFile("nfe-fornecedor", ".xml");
         Files.writeString(arquivo.toPath(), notaDoFornecedor(numero(), "SEM GTIN")[1], StandardCharsets.UTF_8);
-        JTable[] tabela = new JTable[1];
         SwingUtilities.invokeAndWait(() -> {
             try {
                 FrmCadNFFornecedorXML tela = FrmCadNFFornecedorXML.getInstancia(null);
@@ -260,15 +260,41 @@ class NfeEntradaJobTest extends ErpTest {
                 throw new IllegalStateException(e);
             }
         });
-        JButton fatorar = null;
-        for (int i = 0; i < 100 && fatorar == null; i++) {
-            Thread.sleep(100);
-            fatorar = Arrays.stream(Window.getWindows()).filter(w -> w instanceof FrmCadNotaEntradaFatorar && w.isShowing())
-                    .flatMap(w -> ErpUtil.findComponents(w, JButton.class).stream()).filter(b -> "Fatorar (F2)".equals(b.getText())).findFirst().orElse(null);
-        }
-        SwingUtilities.invokeAndWait(fatorar::doClick);
+        Window[] dialogo = new Window[1];
+        NfeJobTest.esperar(() -> (dialogo[0] = Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof FrmCadNotaEntradaFatorar && w.isShowing()).findFirst().orElse(null)) != null, 10);
+        return (FrmCadNotaEntradaFatorar) dialogo[0];
+    }
+
+    @Test
+    void itemFatoradoSemDigitarOFatorFicaComAQuantidadeDoXml() throws Exception {
+        JTable[] tabela = new JTable[1];
+        FrmCadNotaEntradaFatorar dialogo = fatorarItem1(tabela);
+        SwingUtilities.invokeAndWait(NfeJobTest.botao(dialogo.getContentPane(), "Fatorar (F2)")::doClick);
         SwingUtilities.invokeAndWait(() -> { });
         // the XML's 12 UN, factor 1 as shown
         assertEquals(FormatterUtil.currency(new BigDecimal("12"), 4), tabela[0].getValueAt(0, tabela[0].getColumnModel().getColumnIndex("Qtd. Final")));
+    }
+
+    @Test
+    void fatorZeradoNaoSalvaOFatorAnterior() throws Exception {
+        JTable[] tabela = new JTable[1];
+        FrmCadNotaEntradaFatorar dialogo = fatorarItem1(tabela);
+        FiscalAmbiente.MENSAGENS.clear();
+        JTextField fator = (JTextField) NfeJobTest.campo(dialogo, "jtfQtdFator").get(dialogo);
+        SwingUtilities.invokeAndWait(() -> {
+            // typed 2, then 0 in its place; each key release recalculates
+            fator.setText("2");
+            dialogo.calculaQtd();
+            fator.setText("0");
+            dialogo.calculaQtd();
+            NfeJobTest.botao(dialogo.getContentPane(), "Fatorar (F2)").doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(FiscalAmbiente.mensagemContem("Informe a quantidade!"), FiscalAmbiente.MENSAGENS.toString());
+        assertTrue(dialogo.isShowing());
+        SwingUtilities.invokeAndWait(dialogo::dispose);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(false, tabela[0].getValueAt(0, tabela[0].getColumnModel().getColumnIndex("Fatorado")));
     }
 }

@@ -620,7 +620,7 @@ public final class FrmCadNotaEntradaFatorar extends JDialog {
      * unit. The item is marked as factored and returned with retorno FATORADO.
      */
     private void salvarFatoracao() {
-        if (!jtfQtdFator.getText().equals("") && !jtfQtdFinal.getText().equals("") ) {
+        if (FormatterUtil.currency(jtfQtdFator.getText()).compareTo(BigDecimal.ZERO) == 1 && FormatterUtil.currency(jtfQtdFinal.getText()).compareTo(BigDecimal.ZERO) == 1) {
             itemFatorar.setRetorno(FatorarRetorno.FATORADO);
             if (jcbOperacao.getSelectedIndex() == 0) {                        
                 itemFatorado.setOperacao("X");                        
