@@ -116,6 +116,12 @@ class UtilRulesTest extends ErpTest {
     }
 
     @Test
+    void gtin14ComIndicadorDeEmbalagem() {
+        // a box of a Brazilian item: packaging indicator 1, then the 789 prefix
+        assertEquals("17891234567892", GTINUtil.validar("17891234567892"));
+    }
+
+    @Test
     void pendenteSoVoltaParaOMesmoCaminho() throws Exception {
         Path base = Files.createTempDirectory("pendentes");
         String nome = base.getFileName() + ".xml";
