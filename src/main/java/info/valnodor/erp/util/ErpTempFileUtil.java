@@ -12,13 +12,14 @@ import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Base64;
+import java.util.UUID;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Keeps file contents in a pending directory under the user's home, private to the user, named so
- * the absolute destination path can be recovered, and later moves them back to that destination.
+ * Keeps file contents in a pending directory under the user's home, private to the user, named by
+ * a digest of the absolute destination path, and later moves them back to that destination.
  */
 public final class ErpTempFileUtil {
 
@@ -59,12 +60,13 @@ public final class ErpTempFileUtil {
      */
     public static Path savePending(File destFile, byte[] content) throws IOException {
         Path dir = pendingDirPath();
-        // URL-safe Base64 without padding keeps path separators and '=' out of the file name.
-        String encoded = Base64.getUrlEncoder().withoutPadding()
-                .encodeToString(destFile.getAbsolutePath().getBytes(StandardCharsets.UTF_8));
+        // A name-based UUID of the absolute path keeps the file name within the file system's
+        // limit however long the path is.
+        String encoded = UUID.nameUUIDFromBytes(destFile.getAbsolutePath().getBytes(StandardCharsets.UTF_8)).toString();
         String originalName = destFile.getName();
-        // Name layout is <millis>__<base64 of absolute path>__<original name>, e.g. "/tmp/a.xml"
-        // gives "123__L3RtcC9hLnhtbA__a.xml".
+        // Name layout is <millis>__<UUID of absolute path>__<original name>, e.g. "/tmp/a.xml"
+        // gives "123__<36-character UUID>__a.xml". Names written earlier carry the URL-safe
+        // Base64 of the path in the middle instead.
         String filename = System.currentTimeMillis() + "__" + encoded + "__" + originalName;
         Path target = dir.resolve(filename);
         // CREATE_NEW never overwrites: the same destination saved twice in one millisecond throws
@@ -85,14 +87,18 @@ public final class ErpTempFileUtil {
             }
             try (DirectoryStream<Path> ds = Files.newDirectoryStream(dir)) {
                 String destAbs = destFile.getAbsolutePath();
-                // Each entry is checked by exact decoded path; only entries whose path cannot be
-                // decoded are checked by name suffix, which can precede a later exact match.
+                // Each entry is checked by the UUID of the path, then by exact decoded path (the
+                // earlier Base64 form); only entries whose middle part cannot be decoded are
+                // checked by name suffix, which can precede a later exact match.
                 for (Path p : ds) {
                     String name = p.getFileName().toString();
-                    // formato esperado: <ts>__<b64>__<originalName>
+                    // formato esperado: <ts>__<uuid ou b64>__<originalName>
                     String[] parts = name.split("__", 3);
                     if (parts.length >= 3) {
                         String encoded = parts[1];
+                        if (encoded.equals(UUID.nameUUIDFromBytes(destAbs.getBytes(StandardCharsets.UTF_8)).toString())) {
+                            return p;
+                        }
                         try {
                             // Undecodable segments are skipped here, but the entry can still match
                             // by suffix below.

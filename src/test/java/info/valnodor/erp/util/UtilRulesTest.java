@@ -122,6 +122,21 @@ class UtilRulesTest extends ErpTest {
     }
 
     @Test
+    void pendenteDeCaminhoLongoVoltaAoDestino() throws Exception {
+        // an XML folder some 200 characters deep, as on a network share
+        Path base = Files.createTempDirectory("pendentes");
+        File destino = base.resolve("x".repeat(60)).resolve("y".repeat(60)).resolve(base.getFileName() + ".xml").toFile();
+        Path pendente = ErpTempFileUtil.savePending(destino, "<a/>".getBytes(StandardCharsets.UTF_8));
+        try {
+            assertEquals(destino.toPath(), ErpTempFileUtil.resolveExistingOrPending(destino));
+            assertEquals("<a/>", Files.readString(destino.toPath()));
+        } finally {
+            Files.deleteIfExists(pendente);
+            Files.deleteIfExists(destino.toPath());
+        }
+    }
+
+    @Test
     void pendenteSoVoltaParaOMesmoCaminho() throws Exception {
         Path base = Files.createTempDirectory("pendentes");
         String nome = base.getFileName() + ".xml";
