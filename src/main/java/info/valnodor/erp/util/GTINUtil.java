@@ -22,13 +22,14 @@ public class GTINUtil {
         }
 
         // The length is counted on digits only, but the prefix check below uses the raw string,
-        // except for a GTIN-14, whose GS1 prefix follows its packaging indicator digit. A leading
-        // non-digit therefore makes the other lengths fail.
+        // except for a GTIN-14, whose GS1 prefix follows its packaging indicator digit, and a
+        // GTIN-12, read as the GTIN-13 led by a zero that the prefix table is written for. A
+        // leading non-digit therefore makes the other lengths fail.
         String numeric = barras.replaceAll("\\D", "");
         int length = numeric.length();
         // Lengths 9 to 11 pass here but map to GTINEnum.SEM_GTIN later, so validar still returns
         // SEM_GTIN for them.
-        return (length >= 8 && length <= 14) && validaPrefixos(length == 14 ? numeric.substring(1) : barras);
+        return (length >= 8 && length <= 14) && validaPrefixos(length == 14 ? numeric.substring(1) : length == 12 ? "0" + numeric : barras);
     }
 
     /**

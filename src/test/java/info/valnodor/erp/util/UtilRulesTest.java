@@ -116,9 +116,11 @@ class UtilRulesTest extends ErpTest {
     }
 
     @Test
-    void gtin14ComIndicadorDeEmbalagem() {
+    void gtin14E12NaFaixaDePrefixo() {
         // a box of a Brazilian item: packaging indicator 1, then the 789 prefix
         assertEquals("17891234567892", GTINUtil.validar("17891234567892"));
+        // a UPC-A of an imported item: GS1 US 061 once led by a zero
+        assertEquals("614141000036", GTINUtil.validar("614141000036"));
     }
 
     @Test
