@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import info.valnodor.erp.ErpTest;
 import info.valnodor.erp.MainWindowLauncher;
+import info.valnodor.erp.SpringContext;
 import info.valnodor.erp.components.EPrefs;
 import info.valnodor.erp.controller.CaixaController;
 import info.valnodor.erp.controller.DocController;
@@ -23,6 +24,7 @@ import info.valnodor.erp.entity.Produto;
 import info.valnodor.erp.entity.Veiculo;
 import info.valnodor.erp.enums.TipoPagamentoValnodorPayEnum;
 import info.valnodor.erp.infra.Database;
+import info.valnodor.erp.integracao.evolution.api.EvolutionApiService;
 import info.valnodor.erp.util.ErpUtil;
 import info.valnodor.erp.util.FormatterUtil;
 import info.valnodor.erp.util.JasperUtil;
@@ -51,10 +53,12 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Collections;
 import java.util.List;
+import java.util.Optional;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -64,6 +68,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
 import javax.swing.Timer;
 import javax.swing.table.DefaultTableModel;
 
@@ -73,6 +78,8 @@ import org.junit.jupiter.api.Test;
 import com.towel.swing.table.ObjectTableModel;
 
 import net.sf.jasperreports.engine.JasperPrint;
+
+import stubs.servers.StandIns;
 
 /**
  * The sales jobs as the main window starts them ("Novo Pedido de Venda" / "Nova Ordem de
@@ -547,6 +554,32 @@ class VendaJobTest extends ErpTest {
             return r;
         });
         assertEquals(List.of(anexo), segundo);
+    }
+
+    /** EnviosUtil over the Evolution API: the client's phone reaches the server with 55 before it, also in area code 55. */
+    @Test
+    void whatsappDoDocumentoVaiComDdi55() throws Exception {
+        StandIns.start();
+        EvolutionApiService evolution = SpringContext.getBean(EvolutionApiService.class);
+        evolution.criarInstancia("vendas-envio", "(11) 91234-5678");
+        evolution.connectInstance("vendas-envio");
+        evolution.getConnectionState("vendas-envio");
+        Pessoa p = new Pessoa();
+        p.setTelefone1("(55) 3222-1234");
+        Doc d = new Doc();
+        d.setTipoDoc(DocUtil.TipoDoc.CX);
+        d.setVlrTotal(BigDecimal.TEN);
+        d.setCliForn(Optional.of(p));
+        int enviadas = StandIns.evolution().getMensagens().size();
+        EnviosUtil envios = edt(() -> new EnviosUtil(FrmPrincipal.getInstancia(), false, d));
+        EPrefs.getState().put(EPrefs.EAPI_INSTANCE_NAME, "vendas-envio");
+        try {
+            edt(() -> chamar(envios, "jbWhatsappWebActionPerformed", (Object) null));
+            ((SwingWorker<?, ?>) campo(envios, "workerWhatsapp")).get(30, TimeUnit.SECONDS);
+        } finally {
+            EPrefs.getState().remove(EPrefs.EAPI_INSTANCE_NAME);
+        }
+        assertEquals("555532221234", StandIns.evolution().getMensagens().get(enviadas).getNumero());
     }
 
     /** A percent discount over an amount of six integer digits keeps its cents: 10 % of 1.234.567,89 is 123.456,79. */

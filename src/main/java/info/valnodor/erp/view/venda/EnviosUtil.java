@@ -540,10 +540,10 @@ public class EnviosUtil extends javax.swing.JDialog {
                         // "11987654321". The number in this form is the one used for both the text
                         // and the media requests.
                         telefone = telefone.replaceAll("\\D", "");
-                        // The "55" prefix is added only when the digits do not already start with
-                        // 55 and there are fewer than 11 of them. "1187654321" (10 digits) becomes
-                        // "551187654321", while an 11-digit string is left unchanged.
-                        if (!telefone.startsWith("55") && telefone.length() < 11) {
+                        // The "55" prefix is added when there are fewer than 11 digits, area code 55
+                        // included: "5532221234" (10 digits) becomes "555532221234". An 11-digit
+                        // string is left unchanged, as enviarTexto and enviarMidia prefix it.
+                        if (telefone.length() < 11) {
                             telefone = "55" + telefone;
                         }
 
