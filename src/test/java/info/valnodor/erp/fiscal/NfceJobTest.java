@@ -30,6 +30,7 @@ import info.valnodor.erp.view.StatusServicoCertificado;
 import info.valnodor.erp.view.caixa.FrmCaixaAbertura;
 import info.valnodor.erp.view.venda.nfce.ComprovanteTransacoesTef;
 import info.valnodor.erp.view.venda.nfce.FrmCadNFCe;
+import info.valnodor.erp.view.venda.nfce.FrmCadNFCeFatura;
 import info.valnodor.erp.view.venda.nfce.FrmCadNFCeVenda;
 import info.valnodor.erp.view.venda.nfce.FrmCadNFCeVendaRapida;
 import info.valnodor.erp.view.venda.nfce.FrmNFCe;
@@ -48,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -422,6 +424,30 @@ class NfceJobTest extends ErpTest {
             }
         });
         assertEquals(List.of(base, base.plusMonths(1), base.plusMonths(2)), datas[0]);
+    }
+
+    /** F11 (FrmCadNFCeFatura) paid all in cash: the NFC-e is à vista. */
+    @Test
+    void faturaPagaEmDinheiroFicaAVista() throws Exception {
+        doisItens();
+        SwingUtilities.invokeLater(() -> FrmCadNFCe.getInstancia().finalizaPDVF11());
+        NfeJobTest.esperar(() -> FrmCadNFCeFatura.getInstancia() != null && FrmCadNFCeFatura.getInstancia().isShowing(), 10);
+        FrmCadNFCeFatura fatura = FrmCadNFCeFatura.getInstancia();
+        Doc[] doc = {null};
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                ((JComboBox<?>) campo(fatura, "jcbFormaPag")).setSelectedItem(FiscalAmbiente.dinheiro);
+                ((JTextField) campo(fatura, "jtfVlrParcela")).setText("20,00");
+                ((AbstractButton) campo(fatura, "jbCalcular_Caixa")).doClick();
+                ((AbstractButton) campo(fatura, "jbFinalizar")).doClick();
+                doc[0] = (Doc) campo(fatura, "doc");
+                fatura.dispose();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals(1, doc[0].getPagamentos().size());
+        assertEquals(DocUtil.CondPag.A_VISTA, doc[0].getCondPag());
     }
 
     @Test

@@ -944,7 +944,7 @@ public final class FrmCadNFCeFatura extends javax.swing.JDialog {
     public void geraXmlNFCe() {
         try {
             doc.setSituacao(DocUtil.Situacao.NFCE_AGUARDANDO);
-            doc.setCondPag(DocUtil.CondPag.A_PRAZO);
+            doc.setCondPag("A".equals(tipoPgto()) ? DocUtil.CondPag.A_PRAZO : DocUtil.CondPag.A_VISTA);
             // The lists are emptied before being rebuilt from the table, so calling this again
             // replaces earlier payments, titles and cash entries instead of adding to them.
             doc.getFinanceiro().clear();
