@@ -580,10 +580,10 @@ public final class FrmEvolutionApiConsulta extends javax.swing.JInternalFrame {
         if (telefone != null && !telefone.trim().isEmpty()) {
             // Only digits are kept. For example, "(11) 98765-4321" becomes "11987654321".
             telefone = telefone.replaceAll("\\D", ""); // Remove todos os caracteres não numéricos
-            // The country code 55 is added only when the digits do not already start with 55 and
-            // are at most 11 long. "11987654321" becomes "5511987654321". Input of 12 or more
-            // digits, or any input starting with 55, is sent as typed.
-            if (!telefone.startsWith("55") && telefone.length() <= 11) {
+            // The country code 55 is added when the digits are at most 11 long, area code 55
+            // included. "11987654321" becomes "5511987654321". Input of 12 or more digits is sent
+            // as typed.
+            if (telefone.length() <= 11) {
                 telefone = "55" + telefone; // Adiciona o código do país se não estiver presente
             }
             // This copy is needed because telefone is reassigned above. Only an effectively final
