@@ -438,7 +438,7 @@ class SessaoJobTest extends ErpTest {
     }
 
     @Test
-    void whatsappTesteDaTelaVaiPara55MaisONumeroDigitado() throws Exception {
+    void whatsappTesteDaTelaVaiPara55MaisONumeroDigitadoMesmoNoDdd55() throws Exception {
         FrmPrincipal principal = MainWindowLauncher.abrir(1, "ADMIN");
         // the screen lists the company's instances, named after its CNPJ
         String nome = FrmPrincipal.getEmpresaAtual().getCpfCnpj().replaceAll("\\D", "") + "-teste";
@@ -463,7 +463,7 @@ class SessaoJobTest extends ErpTest {
         }
         List<EvolutionStandIn.Mensagem> mensagens = StandIns.evolution().getMensagens();
         assertEquals(enviadas + 1, mensagens.size());
-        assertEquals("5511987654321", mensagens.get(enviadas).getNumero());
+        assertEquals("555532221234", mensagens.get(enviadas).getNumero());
         SwingUtilities.invokeAndWait(tela::dispose);
     }
 
@@ -486,7 +486,7 @@ class SessaoJobTest extends ErpTest {
     private static void digitarTelefone(int tentativas) {
         for (Window w : Window.getWindows()) {
             if (w instanceof ENotificacao && w.isVisible() && ((JTextField) campo(w, "jtfInput")).isVisible()) {
-                ((JTextField) campo(w, "jtfInput")).setText("(11) 98765-4321");
+                ((JTextField) campo(w, "jtfInput")).setText("(55) 3222-1234");
                 ((AbstractButton) campo(w, "jbOk")).doClick();
                 return;
             }
