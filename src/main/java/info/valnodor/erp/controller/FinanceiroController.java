@@ -1288,6 +1288,7 @@ public class FinanceiroController {
         Usuario usuarioAtual = FrmPrincipal.getUsuarioAtual();
 
         try(Connection conn = Database.get()) {
+            conn.setAutoCommit(false);
 
             // nossoNumero and idBanco are part of the key, so nothing is updated when they do not
             // match the stored title. getIdBanco must not be null, because setLong unboxes it.
@@ -1368,8 +1369,8 @@ public class FinanceiroController {
                 caixa.setSerie(entity.getSerie());
                 caixa.setParcela(entity.getParcela());
                 caixa.setIdPgt(pgt);
-                // getCaixaHistorico must return a session here. A null one ends in the catch after
-                // the title update and the payment insert have already run.
+                // getCaixaHistorico must return a session here. A null one ends in the catch, and
+                // closing the uncommitted connection undoes the title update and the payment insert.
                 caixa.setIdCaixa(caixaHistorico.getId());
                 caixa.setDataLanc(entity.getDataPagamento());
                 caixa.setHoraLanc(LocalTime.now());
@@ -1390,8 +1391,17 @@ public class FinanceiroController {
                 caixa.setIdBanco(entity.getIdBanco());
                 caixa.setFormaPagamento(entity.getFormaPagamento());
                 caixa.setIdFormaPag(entity.getIdFormaPag());
-                caixaController.save(caixa);
+                if (caixaController.save(caixa)) {
+                    conn.rollback();
+                    conn.setAutoCommit(true);
+                    return;
+                }
 
+            }
+
+            if (!conn.getAutoCommit()) {
+                conn.commit();
+                conn.setAutoCommit(true);
             }
 
         } catch(Exception ex) {
@@ -1409,6 +1419,7 @@ public class FinanceiroController {
         Usuario usuarioAtual = FrmPrincipal.getUsuarioAtual();
 
         try(Connection conn = Database.get()) {
+            conn.setAutoCommit(false);
 
             try(PreparedStatement pst = conn.prepareStatement("UPDATE financeiro SET idFormaPag=?, situacao=?, vlrAcrescimo=?, vlrDesconto=?, " +
                     "vlrTotal=?, vlrPago=?, vlrSaldo=?, juros=?, multa=?, usuario=?, dataPagamento=?, dtAtualizacao=now() where idEmpresa=? AND numero=? AND " +
@@ -1499,8 +1510,17 @@ public class FinanceiroController {
                 caixa.setIdBanco(entity.getIdBanco());
                 caixa.setFormaPagamento(entity.getFormaPagamento());
                 caixa.setIdFormaPag(entity.getIdFormaPag());
-                caixaController.save(caixa);
+                if (caixaController.save(caixa)) {
+                    conn.rollback();
+                    conn.setAutoCommit(true);
+                    return;
+                }
 
+            }
+
+            if (!conn.getAutoCommit()) {
+                conn.commit();
+                conn.setAutoCommit(true);
             }
 
         } catch(Exception ex) {
@@ -1518,6 +1538,7 @@ public class FinanceiroController {
         Usuario usuarioAtual = FrmPrincipal.getUsuarioAtual();
 
         try(Connection conn = Database.get()) {
+            conn.setAutoCommit(false);
 
             for (Financeiro entity : titulos) {
 
@@ -1614,10 +1635,17 @@ public class FinanceiroController {
                     caixa.setIdBanco(entity.getIdBanco());
                     caixa.setFormaPagamento(entity.getFormaPagamento());
                     caixa.setIdFormaPag(entity.getIdFormaPag());
-                    caixaController.save(caixa);
+                    if (caixaController.save(caixa)) {
+                        conn.rollback();
+                        conn.setAutoCommit(true);
+                        return;
+                    }
 
                 }
+                // Each title is committed with its cash entry, which caixaController saves apart.
+                conn.commit();
             }
+            conn.setAutoCommit(true);
         } catch(Exception ex) {
             DialogException.open("Problemas ao baixar titulo", ex).get();
         }

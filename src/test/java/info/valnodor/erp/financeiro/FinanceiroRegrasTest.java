@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import info.valnodor.erp.ErpTest;
+import info.valnodor.erp.controller.CaixaController;
 import info.valnodor.erp.controller.FinanceiroController;
 import info.valnodor.erp.controller.ParametroController;
 import info.valnodor.erp.entity.Financeiro;
@@ -100,6 +101,31 @@ class FinanceiroRegrasTest extends ErpTest {
         });
         assertTrue(Telas.houve("Valor pago não pode ser maior que o saldo do título!"));
         assertTrue(Telas.houve("Informe o valor do pagamento!"));
+        Financeiro depois = financeiroController.find(titulo).orElseThrow();
+        assertEquals(FinanceiroUtil.Situacao.A, depois.getSituacao());
+        assertTrue(financeiroController.getAllPagFin(depois).isEmpty());
+    }
+
+    /** With no cash session open the settlement fails, and the título stays open with no payment. */
+    @Test
+    void baixaSemCaixaAbertoNaoFicaPelaMetade() throws Exception {
+        Financeiro titulo = titulo("FJC", LocalDate.now().plusDays(30), "0.00");
+        CaixaController caixa = new CaixaController();
+        if (caixa.isCaixaAberto()) {
+            caixa.encerrarCaixaHistorico(caixa.getCaixaHistorico(), BigDecimal.ZERO);
+        }
+        try {
+            FinanceiroBaixar baixar = Telas.edt(() -> FinanceiroBaixar.getInstancia(titulo));
+            Telas.edt(() -> {
+                ((JTextField) Telas.campo(baixar, "jtfVlrPago")).setText("100,00");
+                Telas.chamar(baixar, "baixar");
+                baixar.dispose();
+                return null;
+            });
+        } finally {
+            FinanceiroJobTest.garantirCaixaAberto();
+        }
+        assertTrue(Telas.houve("Problemas ao baixar titulo"));
         Financeiro depois = financeiroController.find(titulo).orElseThrow();
         assertEquals(FinanceiroUtil.Situacao.A, depois.getSituacao());
         assertTrue(financeiroController.getAllPagFin(depois).isEmpty());
