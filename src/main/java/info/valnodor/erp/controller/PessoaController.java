@@ -795,8 +795,9 @@ public class PessoaController {
     }
 
     /**
-     * Returns true when the person has no rows in movdocs for the current company. A query error
-     * leaves the default true, after the error dialog, so the caller sees "no movement".
+     * Returns true when the person has no rows in movdocs for the current company: supplier notes
+     * (NFF) for a supplier, any other document for a client. A query error leaves the default
+     * true, after the error dialog, so the caller sees "no movement".
      */
     public boolean isNaoMovimentouDoc(final TipoPessoa tipoPessoa, Long idPessoa) {
         Empresa empresaAtual = FrmPrincipal.getEmpresaAtual();
@@ -807,11 +808,13 @@ public class PessoaController {
              PreparedStatement pst = conn.prepareStatement("SELECT COUNT(*) AS TOTAL FROM movdocs m "
                      + "LEFT JOIN pessoas p ON m.idEmpresa = p.idEmpresa "
                      + "AND m.idCliForn = p.id AND p.tipoPessoa = ? "
-                     + "WHERE m.idEmpresa = ? AND m.idCliForn = ?")) {
+                     + "WHERE m.idEmpresa = ? AND m.idCliForn = ? AND (m.tipoDoc = ?) = (p.tipoPessoa = ?)")) {
 
             pst.setInt(1, tipoPessoa.getCodigo());
             pst.setLong(2, empresaAtual.getId());
             pst.setLong(3, idPessoa);
+            pst.setInt(4, DocUtil.TipoDoc.NFF.getCodigo());
+            pst.setInt(5, TipoPessoa.FORNECEDOR.getCodigo());
 
             try (ResultSet rs = pst.executeQuery()) {
                 if (rs.next()) {

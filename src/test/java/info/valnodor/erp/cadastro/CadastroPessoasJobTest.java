@@ -19,10 +19,12 @@ import info.valnodor.erp.entity.Permissao;
 import info.valnodor.erp.entity.Pessoa;
 import info.valnodor.erp.entity.Pessoa.TipoPessoa;
 import info.valnodor.erp.entity.Usuario;
+import info.valnodor.erp.infra.Database;
 import info.valnodor.erp.service.EmpresaService;
 import info.valnodor.erp.service.UsuarioService;
 import info.valnodor.erp.util.ErpUtil;
 import info.valnodor.erp.util.MapperUtil;
+import info.valnodor.erp.util.enums.DocUtil;
 import info.valnodor.erp.util.enums.PessoaUtil;
 import info.valnodor.erp.view.cadastro.FrmConsultaCNPJ;
 import info.valnodor.erp.view.cadastro.cliente.ClienteForm;
@@ -36,6 +38,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.image.BufferedImage;
 import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.List;
@@ -176,6 +180,26 @@ class CadastroPessoasJobTest extends ErpTest {
             controller.delete(fornecedor);
             assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
         }
+    }
+
+    @Test
+    void notaDoFornecedorDeMesmoCodigoNaoPrendeOCliente() throws Exception {
+        PessoaController controller = new PessoaController();
+        Pessoa cliente = pessoa(TipoPessoa.CLIENTE, "CAD JOB MESMO CODIGO");
+        assertFalse(controller.save(cliente));
+        try (Connection c = Database.get()) {
+            for (DocUtil.TipoDoc tipo : new DocUtil.TipoDoc[] {DocUtil.TipoDoc.NFF, DocUtil.TipoDoc.PDV}) {
+                try (PreparedStatement pst = c.prepareStatement("INSERT INTO movdocs (idEmpresa, tipoDoc, numero, serie, sequencia, idProduto, idCliForn) VALUES (1, ?, 990001, 'CJ', 1, 1, ?)")) {
+                    pst.setInt(1, tipo.getCodigo());
+                    pst.setLong(2, cliente.getId());
+                    pst.execute();
+                }
+                // the supplier of the same code's note leaves the client free to delete; the client's own order does not
+                assertEquals(tipo == DocUtil.TipoDoc.NFF, controller.isNaoMovimentouDoc(TipoPessoa.CLIENTE, cliente.getId()), tipo.name());
+            }
+            c.prepareStatement("DELETE FROM movdocs WHERE serie = 'CJ'").execute();
+        }
+        controller.delete(cliente);
     }
 
     @Test
