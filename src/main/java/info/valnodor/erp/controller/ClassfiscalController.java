@@ -93,7 +93,7 @@ public class ClassfiscalController {
     }
 
     public Classfiscal findById(Long id) {
-        Classfiscal classFiscal = new Classfiscal();
+        Classfiscal classFiscal = null;
 
         try (Connection conn = Database.get();
                 PreparedStatement pst = conn.prepareStatement("SELECT * FROM classfiscal WHERE id = ?")) {
@@ -101,6 +101,7 @@ public class ClassfiscalController {
 
             try (ResultSet rs = pst.executeQuery()) {
                 if (rs != null && rs.next()) {
+                    classFiscal = new Classfiscal();
                     classFiscal.setId(rs.getLong("id"));
                     classFiscal.setNcm(rs.getString("ncm"));
                     classFiscal.setDescricao(rs.getString("descricao"));

@@ -383,6 +383,7 @@ class CadastroProdutosJobTest extends ErpTest {
             executar("DELETE FROM movVeiculos WHERE idEmpresa = 1 AND veiculo = ?", vLido.getId());
             veiculos.delete(vLido);
             ncms.deleteById(ncmLido.getId());
+            assertFalse(ncms.findById(String.valueOf(ncmLido.getId())).isPresent()); // the code search of a removed NCM finds nothing
             naturezas.deleteById(natLida.getId());
             assertTrue(dialogos.ate().isEmpty(), dialogos.textos.toString());
         }
