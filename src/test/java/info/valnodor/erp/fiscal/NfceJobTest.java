@@ -426,28 +426,32 @@ class NfceJobTest extends ErpTest {
         assertEquals(List.of(base, base.plusMonths(1), base.plusMonths(2)), datas[0]);
     }
 
-    /** F11 (FrmCadNFCeFatura) paid all in cash: the NFC-e is à vista. */
+    /** F11 (FrmCadNFCeFatura) paid all in cash, "Enviar (F12)" pressed twice: the NFC-e is saved à vista once, authorised, and the dialog closes. */
     @Test
     void faturaPagaEmDinheiroFicaAVista() throws Exception {
         doisItens();
         SwingUtilities.invokeLater(() -> FrmCadNFCe.getInstancia().finalizaPDVF11());
         NfeJobTest.esperar(() -> FrmCadNFCeFatura.getInstancia() != null && FrmCadNFCeFatura.getInstancia().isShowing(), 10);
         FrmCadNFCeFatura fatura = FrmCadNFCeFatura.getInstancia();
-        Doc[] doc = {null};
+        Doc doc = (Doc) campo(fatura, "doc");
+        int enviadas = StandIns.sefaz().getDocumentos().size();
         SwingUtilities.invokeAndWait(() -> {
             try {
                 ((JComboBox<?>) campo(fatura, "jcbFormaPag")).setSelectedItem(FiscalAmbiente.dinheiro);
                 ((JTextField) campo(fatura, "jtfVlrParcela")).setText("20,00");
                 ((AbstractButton) campo(fatura, "jbCalcular_Caixa")).doClick();
                 ((AbstractButton) campo(fatura, "jbFinalizar")).doClick();
-                doc[0] = (Doc) campo(fatura, "doc");
-                fatura.dispose();
+                ((AbstractButton) campo(fatura, "jbFinalizar")).doClick();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         });
-        assertEquals(1, doc[0].getPagamentos().size());
-        assertEquals(DocUtil.CondPag.A_VISTA, doc[0].getCondPag());
+        NfeJobTest.esperar(() -> !fatura.isDisplayable(), 60);
+        Doc gravada = docController.find(doc, DocUtil.TipoConsulta.COMPLETA);
+        assertEquals(DocUtil.Situacao.NFCE_APROVADA, gravada.getSituacao(), FiscalAmbiente.MENSAGENS.toString());
+        assertEquals(1, gravada.getPagamentos().size());
+        assertEquals(DocUtil.CondPag.A_VISTA, gravada.getCondPag());
+        assertEquals(enviadas + 1, StandIns.sefaz().getDocumentos().size());
     }
 
     @Test

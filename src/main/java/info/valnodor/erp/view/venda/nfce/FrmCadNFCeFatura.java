@@ -37,6 +37,7 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 import javax.swing.text.JTextComponent;
@@ -54,6 +55,7 @@ public final class FrmCadNFCeFatura extends javax.swing.JDialog {
     private final DocController docController = new DocController();
     private final FormaPagamentoController formaPagamentoController = new FormaPagamentoController();
     private Doc doc;
+    private SwingWorker<Boolean, Void> workerEnviar;
 
     public static FrmCadNFCeFatura getInstancia() {
         return instancia;
@@ -577,6 +579,10 @@ public final class FrmCadNFCeFatura extends javax.swing.JDialog {
     }
 
     private void jbFinalizarActionPerformed(java.awt.event.ActionEvent evt) {
+        // A send still running blocks a second one, as FrmCadNFCeVenda.finalizarNFCe does.
+        if (workerEnviar != null && !workerEnviar.isDone()) {
+            return;
+        }
         BigDecimal valor = FormatterUtil.currency(jlVlrRestante.getText());
         // Finalizing is refused while any amount remains. A restante of zero (or less) goes
         // straight to geraXmlNFCe.
@@ -984,6 +990,7 @@ public final class FrmCadNFCeFatura extends javax.swing.JDialog {
                 pag.setValor(valor);
                 pag.setBarras(barras);
                 pag.setDataEmissao(LocalDate.now());
+                pag.setHoraEmissao(LocalTime.now());
                 // The date comes from the editable column 4. Text that does not parse as
                 // dd/MM/yyyy throws into the catch below, and the doc keeps only the entries added
                 // for earlier rows.
@@ -1062,6 +1069,25 @@ public final class FrmCadNFCeFatura extends javax.swing.JDialog {
 
             // The change saved on the doc is whatever the troco label shows at this moment.
             doc.setVlrTroco(FormatterUtil.currency(jlVlrTroco.getText()));
+            // The consumer's CPF/CNPJ is the counter client's, as FrmCadNFCeVenda shows it, or none.
+            doc.setCpfCnpjCliForn(doc.getCliForn().map(c -> c.getCpfCnpj()).orElse(""));
+
+            workerEnviar = new SwingWorker<>() {
+                @Override
+                protected Boolean doInBackground() {
+                    return FrmCadNFCeVenda.gravarEnviarNFCe(FrmCadNFCeFatura.this, doc);
+                }
+
+                // NfeService resets the sale once the NFC-e is authorised or kept in contingency; otherwise this
+                // dialog stays open to send again, as the counter's payment dialog does.
+                @Override
+                protected void done() {
+                    if (doc.getSituacao() != DocUtil.Situacao.NFCE_AGUARDANDO) {
+                        dispose();
+                    }
+                }
+            };
+            workerEnviar.execute();
         } catch (Exception ex) {
             DialogException.open("Problemas ao gravar NFCe", ex).get();
         }
