@@ -37,9 +37,11 @@ public class Database {
     /*
      * Metodo geral para obter uma conexão com o banco de dados
      */
-    public static Connection get() throws SQLException {
+    public static synchronized Connection get() throws SQLException {
     	// Each call opens a new connection and replaces the shared one, so a connection stored by
-    	// the constructor or an earlier call is no longer reachable here.
+    	// the constructor or an earlier call is no longer reachable here. It is synchronized, so a
+    	// call on another thread cannot replace it before it is returned and hand one connection to two
+    	// callers, where the first to close it breaks the other's result set.
     	try {
     		URL = "jdbc:mysql://"+ErpApplication.EProp.prop().getString("host.name", "localhost")+":"+ErpApplication.EProp.prop().getString("host.port", "3306")+"/"+ErpApplication.EProp.prop().getString("host.database", "sistema")+"?serverTimezone=America/Sao_Paulo&useUnicode=true&characterEncoding=utf-8&allowPublicKeyRetrieval=true&sslMode=PREFERRED"+ErpApplication.EProp.prop().getString("host.params", "");
             USERNAME = ErpApplication.EProp.prop().getString("host.user", "root");
