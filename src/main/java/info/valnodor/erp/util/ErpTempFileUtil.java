@@ -87,6 +87,7 @@ public final class ErpTempFileUtil {
             }
             try (DirectoryStream<Path> ds = Files.newDirectoryStream(dir)) {
                 String destAbs = destFile.getAbsolutePath();
+                String destUuid = UUID.nameUUIDFromBytes(destAbs.getBytes(StandardCharsets.UTF_8)).toString();
                 // Each entry is checked by the UUID of the path, then by exact decoded path (the
                 // earlier Base64 form); only entries whose middle part cannot be decoded are
                 // checked by name suffix, which can precede a later exact match.
@@ -96,7 +97,7 @@ public final class ErpTempFileUtil {
                     String[] parts = name.split("__", 3);
                     if (parts.length >= 3) {
                         String encoded = parts[1];
-                        if (encoded.equals(UUID.nameUUIDFromBytes(destAbs.getBytes(StandardCharsets.UTF_8)).toString())) {
+                        if (encoded.equals(destUuid)) {
                             return p;
                         }
                         try {
